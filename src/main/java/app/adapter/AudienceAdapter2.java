@@ -1,0 +1,26 @@
+package app.adapter;
+
+import android.content.Context;
+
+import net.prilevel.app.R;
+import net.prilevel.app.adapter.base.BaseAdapter;
+import net.prilevel.app.adapter.base.BaseViewHolder2;
+import net.prilevel.app.entry.AudienceEntity;
+
+public class AudienceAdapter2 extends BaseAdapter<AudienceEntity> {
+    public AudienceAdapter2(Context context) {
+        super(context, R.layout.item_nice_multi_image_view_layout);
+    }
+
+    @Override
+    public void onUpdate(BaseViewHolder2 holder, AudienceEntity entity, int position) {
+        holder.setText(R.id.item_title_tv,entity.username);
+
+        // With a null avatar_small no image call is made, so the photo view keeps whatever it last
+        // showed.
+        String avatar = entity.avatar_small;
+        if (avatar != null) {
+            holder.setImageUrl(R.id.item_followers_photo_tv,avatar);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.api;
+
+import io.reactivex.o_2;
+
+import net.prilevel.app.entry.ContactEntity;
+import net.prilevel.app.entry.GetFollowListEntity;
+import net.prilevel.app.entry.HttpResult;
+import net.prilevel.app.entry.RequestSearchUserEntity;
+import net.prilevel.app.entry.live.LiveAudienceList;
+
+import nf.h0_2;
+
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/**
+ * follow/operation is also declared in LiveStreamApi and UserApi2, so its request and
+ * ContactEntity response must stay in step across all three.
+ */
+public interface FollowApi {
+
+//搜索用户列表
+    @POST("search/forward")
+    o_2<HttpResult<LiveAudienceList>> searchUser(@Body RequestSearchUserEntity requestSearchUserEntity);
+
+//    关注相关操作
+    @POST("follow/operation")
+    o_2<HttpResult<ContactEntity>> followOperation(@Body h0_2 requestSearchUserEntity);
+
+    @POST("follow/list")
+    o_2<HttpResult<LiveAudienceList>> getFollowList(@Body GetFollowListEntity getFollowListEntity) ;
+
+
+}

@@ -1,0 +1,40 @@
+package app.live.room
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.api2.UserRepository
+import net.prilevel.app.base.HttpObserver
+import net.prilevel.app.entry.BaseDataPager
+import net.prilevel.app.entry.HttpResult
+import net.prilevel.app.entry.user.BaseUserInfo
+
+/**
+ * @Description User search VM
+ */
+class UserSearchViewModel : ViewModel() {
+
+    private val userService by lazy { UserRepository() }
+
+    val state: MutableLiveData<UserSearchState> = MutableLiveData(UserSearchState())
+
+    fun searchUsers(keyword: String, pageNum: Int = 0) {
+        // Each search replaces the whole state; users from earlier pages are not kept here.
+        state.value = UserSearchState(loading = true)
+        userService.searchUsers(keyword, pageNum)?.subscribe(object : HttpObserver<HttpResult<BaseDataPager<BaseUserInfo>>>() {
+            override fun onFail(s: String?) {
+                state.value = UserSearchState(errorMessage = s)
+            }
+
+            override fun onSuccess(result: HttpResult<BaseDataPager<BaseUserInfo>>?) {
+                // users is null when result or its data is null, which looks the same as a failure
+                // because the error text is not kept.
+                state.value = UserSearchState(users = result?.data?.list)
+            }
+        })
+    }
+
+    /**
+     * Search user state; the error message is only a constructor argument and is not kept
+     */
+    inner class UserSearchState(val loading: Boolean = false, errorMessage: String? = null, val users: List<BaseUserInfo>? = null)
+}

@@ -1,0 +1,9 @@
+package app.reactive;
+
+/**
+ * Implementers expose their data as the type returned by asFlowable.
+ */
+public interface FlowableSource<T> {
+
+    io.reactivex.f_2<T> asFlowable();
+}

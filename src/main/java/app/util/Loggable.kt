@@ -1,0 +1,10 @@
+package app.util
+
+interface Loggable {
+    /**
+     * Defaults to the runtime class's simple name, so each implementing class logs under its own
+     * name.
+     */
+    val loggerTag: String
+        get() = this.javaClass.simpleName
+}

@@ -1,0 +1,11 @@
+package net.prilevel.app.base;
+
+/**
+ * BaseMvpActivity has methods with these signatures, backed by the base loading dialog.
+ */
+public interface LoadingView {
+    void showLoadingMessage(String msg);
+
+    void hideLoading();
+
+}

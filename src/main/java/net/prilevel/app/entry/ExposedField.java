@@ -1,0 +1,7 @@
+package net.prilevel.app.entry;
+
+/**
+ * Final with no members, so it cannot be subclassed and holds no data.
+ */
+public final class ExposedField {
+}

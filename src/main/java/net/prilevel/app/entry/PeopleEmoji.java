@@ -1,0 +1,80 @@
+package net.prilevel.app.entry;
+
+public class PeopleEmoji {
+    /**
+     * All these code points lie above 0xFFFF, so each emoji takes two Java chars, a surrogate
+     * pair, in a String. Array order is kept as written: the 0x1F600 run skips 0x1F645 and
+     * 0x1F646, and the 0x1F680 run is not in numeric order. Any index into DATA depends on this
+     * order, so inserting an entry shifts every later one. The array is built once, when the class
+     * loads.
+     */
+    public static final Emojicon[] DATA = new Emojicon[]{
+
+            Emojicon.fromCodePoint(0x1F600),
+            Emojicon.fromCodePoint(0x1F601),
+            Emojicon.fromCodePoint(0x1F602),
+            Emojicon.fromCodePoint(0x1F603),
+            Emojicon.fromCodePoint(0x1F604),
+            Emojicon.fromCodePoint(0x1F605),
+            Emojicon.fromCodePoint(0x1F606),
+            Emojicon.fromCodePoint(0x1F607),
+            Emojicon.fromCodePoint(0x1F608),
+            Emojicon.fromCodePoint(0x1F609),
+            Emojicon.fromCodePoint(0x1F610),
+            Emojicon.fromCodePoint(0x1F611),
+            Emojicon.fromCodePoint(0x1F612),
+            Emojicon.fromCodePoint(0x1F613),
+            Emojicon.fromCodePoint(0x1F614),
+            Emojicon.fromCodePoint(0x1F615),
+            Emojicon.fromCodePoint(0x1F616),
+            Emojicon.fromCodePoint(0x1F617),
+            Emojicon.fromCodePoint(0x1F618),
+            Emojicon.fromCodePoint(0x1F619),
+            Emojicon.fromCodePoint(0x1F620),
+            Emojicon.fromCodePoint(0x1F621),
+            Emojicon.fromCodePoint(0x1F622),
+            Emojicon.fromCodePoint(0x1F623),
+            Emojicon.fromCodePoint(0x1F624),
+            Emojicon.fromCodePoint(0x1F625),
+            Emojicon.fromCodePoint(0x1F626),
+            Emojicon.fromCodePoint(0x1F627),
+            Emojicon.fromCodePoint(0x1F628),
+            Emojicon.fromCodePoint(0x1F629),
+            Emojicon.fromCodePoint(0x1F630),
+            Emojicon.fromCodePoint(0x1F631),
+            Emojicon.fromCodePoint(0x1F632),
+            Emojicon.fromCodePoint(0x1F633),
+            Emojicon.fromCodePoint(0x1F634),
+            Emojicon.fromCodePoint(0x1F635),
+            Emojicon.fromCodePoint(0x1F636),
+            Emojicon.fromCodePoint(0x1F637),
+            Emojicon.fromCodePoint(0x1F638),
+            Emojicon.fromCodePoint(0x1F639),
+            Emojicon.fromCodePoint(0x1F640),
+            Emojicon.fromCodePoint(0x1F641),
+            Emojicon.fromCodePoint(0x1F642),
+            Emojicon.fromCodePoint(0x1F643),
+            Emojicon.fromCodePoint(0x1F644),
+            Emojicon.fromCodePoint(0x1F647),
+            Emojicon.fromCodePoint(0x1F648),
+            Emojicon.fromCodePoint(0x1F649),
+
+            Emojicon.fromCodePoint(0x1F680),
+            Emojicon.fromCodePoint(0x1F681),
+            Emojicon.fromCodePoint(0x1F682),
+            Emojicon.fromCodePoint(0x1F689),
+            Emojicon.fromCodePoint(0x1F686),
+            Emojicon.fromCodePoint(0x1F684),
+            Emojicon.fromCodePoint(0x1F685),
+            Emojicon.fromCodePoint(0x1F688),
+            Emojicon.fromCodePoint(0x1F687),
+            Emojicon.fromCodePoint(0x1F683),
+            Emojicon.fromCodePoint(0x1F697),
+            Emojicon.fromCodePoint(0x1F695),
+            Emojicon.fromCodePoint(0x1F693),
+            Emojicon.fromCodePoint(0x1F694),
+            Emojicon.fromCodePoint(0x1F692),
+            Emojicon.fromCodePoint(0x1F691),
+            Emojicon.fromCodePoint(0x1F690),
+    };
+}

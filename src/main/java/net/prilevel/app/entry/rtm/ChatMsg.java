@@ -1,0 +1,8 @@
+package net.prilevel.app.entry.rtm;
+
+/**
+ * Chat message holding only a like count.
+ */
+public class ChatMsg {
+	public int like_num;
+}

@@ -1,0 +1,57 @@
+package net.prilevel.app.ui.me
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.api2.WalletApi
+import net.prilevel.app.entry.HttpResult
+import net.prilevel.app.entry.RechargeHistoryEntity
+import net.prilevel.app.entry.RechargeHistoryListEntity
+
+class RechargeHistoryViewModel : ViewModel() {
+    inner class RechargeHistoryState(
+            loading: Boolean = false,
+            error: String? = null,
+            val list: List<RechargeHistoryEntity>? = null,
+            val isAppend: Boolean = false
+    )
+
+    private val apiService: WalletApi by lazy { WalletApi() }
+    /**
+     * This is the paging cursor. An empty value asks for the first page.
+     */
+    private var sinceId = ""
+    val state = MutableLiveData<RechargeHistoryState>(RechargeHistoryState())
+    fun loadRecharges(isAppend: Boolean) {
+        // A refresh drops the cursor, so the next request starts over from the first page.
+        if (!isAppend) {
+            sinceId = ""
+        }
+
+        val p: MutableMap<String, String> = HashMap()
+        p["since_id"] = sinceId
+        apiService.getRechargeHistory(p)
+                ?.subscribe(object : net.prilevel.app.base.HttpObserver<HttpResult<RechargeHistoryListEntity?>?>() {
+                    override fun onSuccess(listHttpResult: HttpResult<RechargeHistoryListEntity?>?) {
+                        // The server's next cursor is kept. If it is missing, the cursor falls
+                        // back to empty, and the next load-more asks for the first page again.
+                        sinceId = listHttpResult?.data?.since_id ?: ""
+                        // The isAppend flag is passed along so the fragment knows whether to add
+                        // or replace rows.
+                        state.n(RechargeHistoryState(
+                                loading = false,
+                                list = listHttpResult?.data?.list,
+                                isAppend = isAppend
+                        ))
+                    }
+
+                    override fun onFail(message: String?) {
+                        // This state has no list, so the fragment's history observer leaves the
+                        // rows and indicators as they are.
+                        state.n(RechargeHistoryState(
+                                loading = false,
+                                error = message
+                        ))
+                    }
+                })
+    }
+}

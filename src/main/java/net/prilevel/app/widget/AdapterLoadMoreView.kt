@@ -1,0 +1,55 @@
+package net.prilevel.app.widget
+
+import android.view.View
+import android.view.ViewGroup
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.github.jdsjlzx.view.LoadingFooter
+
+import loadmore.BaseLoadMoreView
+import loadmore.LoadMoreStatus
+
+class AdapterLoadMoreView : BaseLoadMoreView() {
+    /**
+     * All four state getters return the whole item view, which is the single LoadingFooter from
+     * getRootView.
+     */
+    override fun getLoadingView(holder: BaseViewHolder): View {
+        return holder.itemView
+    }
+
+    override fun getLoadComplete(holder: BaseViewHolder): View {
+        return holder.itemView
+    }
+
+    override fun getLoadEndView(holder: BaseViewHolder): View {
+        return holder.itemView
+    }
+
+    override fun getLoadFailView(holder: BaseViewHolder): View {
+        return holder.itemView
+    }
+
+    // Every state shares the same footer view.
+    override fun getRootView(parent: ViewGroup): View {
+        return LoadingFooter(parent.getContext())
+    }
+
+    override fun convert(
+        holder: BaseViewHolder, position: Int, loadMoreStatus: LoadMoreStatus
+    ) {
+        // Only Loading and Complete update the footer. Other statuses leave it showing whatever it
+        // last displayed, and a view that is not a LoadingFooter is skipped.
+        when (loadMoreStatus) {
+            LoadMoreStatus.Loading -> {
+                (holder.itemView as? LoadingFooter)?.onLoading()
+            }
+
+            LoadMoreStatus.Complete -> {
+                (holder.itemView as? LoadingFooter)?.onComplete()
+            }
+
+            else -> {}
+        }
+    }
+}
