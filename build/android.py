@@ -290,7 +290,8 @@ def copy_sources():
     src = os.path.join(ROOT, 'src/main/java')
     out = os.path.join(T, 'app-src')
     excluded = set()
-    for line in open(os.path.join(ROOT, 'build/excluded-sources.txt')):
+    # EXCLUDED_SOURCES may name another copy of the list, to try a change to it before making it.
+    for line in open(os.environ.get('EXCLUDED_SOURCES', os.path.join(ROOT, 'build/excluded-sources.txt'))):
         line = line.split('#', 1)[0].strip()
         if line:
             excluded.add(line)

@@ -3,7 +3,11 @@ package net.prilevel.app;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import net.prilevel.app.app.App;
+import net.prilevel.app.testing.Screens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,9 +15,17 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The program starts: Robolectric creates the Application named in the manifest and runs its onCreate. */
+/**
+ * The program starts as a user starts it: the Application named in the manifest, then the launcher
+ * activity and the screens it leads to. Also the README's start command: it prints what the screen
+ * shows and writes target/screens/start.png.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStartTest {
     @After
     public void stopKoin() {
@@ -21,8 +33,13 @@ public class AppStartTest {
     }
 
     @Test
-    public void applicationStartsAndStartsKoin() {
+    public void startsFromTheLauncher() throws Exception {
         assertSame(RuntimeEnvironment.getApplication(), App.getInstance());
         assertNotNull(GlobalContext.INSTANCE.getOrNull());
+        Class<? extends Activity> launcher = Screens.launcher();
+        if (launcher == null) return;
+        Activity screen = Screens.start(new Intent(RuntimeEnvironment.getApplication(), launcher), 3);
+        System.out.println("== Screen: " + screen.getClass().getName() + "\n" + Screens.texts(screen));
+        System.out.println("== Screenshot: " + Screens.screenshot(screen, "start").getAbsolutePath());
     }
 }
