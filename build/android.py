@@ -42,8 +42,10 @@ def unpack_aars():
     test = [a for a in read_list(os.path.join(T, 'test-aars.txt')) if a not in main]
     unpacked = []
     for aars, classes in ((main, 'classes'), (test, 'test-classes')):
+        # Emptied on each build, so no class of a file that has left the build stays behind.
         out_classes = os.path.join(T, classes)
-        os.makedirs(out_classes, exist_ok=True)
+        shutil.rmtree(out_classes, ignore_errors=True)
+        os.makedirs(out_classes)
         for aar in aars:
             name = os.path.basename(aar)[:-4]
             d = os.path.join(T, 'aar', name)
@@ -52,20 +54,20 @@ def unpack_aars():
                 shutil.rmtree(d, ignore_errors=True)
                 with zipfile.ZipFile(aar) as z:
                     z.extractall(d)
-                jars = [os.path.join(d, 'classes.jar')]
-                libs = os.path.join(d, 'libs')
-                if os.path.isdir(libs):
-                    jars += [os.path.join(libs, j) for j in sorted(os.listdir(libs)) if j.endswith('.jar')]
-                for jar in jars:
-                    if os.path.exists(jar):
-                        with zipfile.ZipFile(jar) as z:
-                            for member in z.namelist():
-                                # META-INF/*.kotlin_module lets kotlinc find Kotlin top-level functions.
-                                if not member.endswith('/') and (not member.startswith('META-INF/') or member.endswith('.kotlin_module')):
-                                    z.extract(member, out_classes)
                 if os.path.isdir(os.path.join(d, 'res')):
                     fix_res(os.path.join(d, 'res'))
                 open(stamp, 'w').close()
+            jars = [os.path.join(d, 'classes.jar')]
+            libs = os.path.join(d, 'libs')
+            if os.path.isdir(libs):
+                jars += [os.path.join(libs, j) for j in sorted(os.listdir(libs)) if j.endswith('.jar')]
+            for jar in jars:
+                if os.path.exists(jar):
+                    with zipfile.ZipFile(jar) as z:
+                        for member in z.namelist():
+                            # META-INF/*.kotlin_module lets kotlinc find Kotlin top-level functions.
+                            if not member.endswith('/') and (not member.startswith('META-INF/') or member.endswith('.kotlin_module')):
+                                z.extract(member, out_classes)
             if classes == 'classes':
                 unpacked.append(d)
     return unpacked

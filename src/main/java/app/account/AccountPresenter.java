@@ -2,12 +2,14 @@ package app.account;
 
 import app.mvp.AccountService;
 import app.mvp.AccountServiceImpl;
-import app.mvp.BasePresenter;
 
 import app.common.AnalyticsLogger;
 
-import app.constant.IntentExtras;
+import constants.IntentExtras;
 
+import contract.LoginView;
+
+import net.prilevel.app.base.BasePresenter;
 import net.prilevel.app.base.HttpObserver;
 import net.prilevel.app.entry.HttpResult;
 import net.prilevel.app.entry.SendCodeEntity;
@@ -17,10 +19,10 @@ import net.prilevel.app.entry.UserInfoEntity;
  * Each request calls showLoading first, and every outcome calls hideLoading: success, intercepted
  * code and failure.
  */
-public class AccountPresenter extends BasePresenter {
+public class AccountPresenter extends BasePresenter<LoginView, AccountService> {
 
     @Override
-    protected AccountService createService() {
+    protected AccountService createModel() {
         return new AccountServiceImpl();
     }
 
@@ -34,9 +36,9 @@ public class AccountPresenter extends BasePresenter {
                          String gender,
                          String birthday) {
         getView().showLoading(null);
-        // Casts agoraService to AccountService, so that field must hold the AccountService that
-        // createService supplies. All fields are forwarded unchecked.
-        subscribe(((AccountService) agoraService).register(area,
+        // Casts model to AccountService, so that field must hold the AccountService that
+        // createModel supplies. All fields are forwarded unchecked.
+        subscribe(((AccountService) model).register(area,
                 phone,
                 verifyCode,
                 username,
@@ -58,7 +60,7 @@ public class AccountPresenter extends BasePresenter {
                 // observer's default handling. Other codes go to super. The same pattern repeats
                 // in every request below.
                 if (IntentExtras.CODE_INTERCEPT == entity.code) {
-                    getView().onSpecialError();
+                    getView().showRulesDialog();
                     getView().hideLoading();
                     return true;
                 } else {
@@ -69,26 +71,26 @@ public class AccountPresenter extends BasePresenter {
             @Override
             protected void onFail(String msg) {
                 getView().hideLoading();
-                getView().onRequestFailed(msg);
+                getView().showError(msg);
             }
         });
     }
 
     public void sendVerifyCode(String area, String phone) {
         getView().showLoading(null);
-        subscribe(((AccountService)agoraService).sendVerifyCode(area, phone)
+        subscribe(((AccountService)model).sendVerifyCode(area, phone)
                 , new HttpObserver<HttpResult<SendCodeEntity>>() {
                     @Override
                     protected void onSuccess(HttpResult<SendCodeEntity> entity) {
                         getView().hideLoading();
                         // area and phone are echoed back to the view with the result.
-                        getView().onSendCodeSuccess(entity.data, area, phone);
+                        getView().onCodeSent(entity.data, area, phone);
                     }
 
                     @Override
                     public boolean onEspecialErrorAndIntercept(HttpResult<Object> entity) {
                         if (IntentExtras.CODE_INTERCEPT == entity.code) {
-                            getView().onSpecialError();
+                            getView().showRulesDialog();
                             getView().hideLoading();
                             return true;
                         } else {
@@ -102,25 +104,25 @@ public class AccountPresenter extends BasePresenter {
             // hidden.
             AnalyticsLogger.smsError(msg);
                         getView().hideLoading();
-                        getView().onRequestFailed(msg);
+                        getView().showError(msg);
                     }
                 });
     }
 
     public void resetPassword(String area, String phone, String verifyCode, String newPassword) {
         getView().showLoading(null);
-        subscribe(((AccountService) agoraService).resetPassword(area, phone, verifyCode, newPassword
+        subscribe(((AccountService) model).resetPassword(area, phone, verifyCode, newPassword
                 ), new HttpObserver<HttpResult<UserInfoEntity>>() {
                     @Override
                     protected void onSuccess(HttpResult<UserInfoEntity> entity) {
                         getView().hideLoading();
-                        getView().onResetPasswordSuccess(entity.data);
+                        getView().onLoginSucceeded(entity.data);
                     }
 
                     @Override
                     public boolean onEspecialErrorAndIntercept(HttpResult<Object> entity) {
                         if (IntentExtras.CODE_INTERCEPT == entity.code) {
-                            getView().onSpecialError();
+                            getView().showRulesDialog();
                             getView().hideLoading();
                             return true;
                         } else {
@@ -131,7 +133,7 @@ public class AccountPresenter extends BasePresenter {
                     @Override
                     protected void onFail(String msg) {
                         getView().hideLoading();
-                        getView().onRequestFailed(msg);
+                        getView().showError(msg);
                     }
                 });
     }
@@ -141,18 +143,18 @@ public class AccountPresenter extends BasePresenter {
          */
         public void loginByCode(String verifyCode) {
         getView().showLoading(null);
-        subscribe(((AccountService)agoraService).loginByCode(verifyCode)
+        subscribe(((AccountService)model).loginByCode(verifyCode)
                 , new HttpObserver<HttpResult<UserInfoEntity>>() {
                     @Override
                     protected void onSuccess(HttpResult<UserInfoEntity> entity) {
                         getView().hideLoading();
-                        getView().onLoginByCodeSuccess(entity.data);
+                        getView().onLoginSuccess(entity.data);
                     }
 
                     @Override
                     public boolean onEspecialErrorAndIntercept(HttpResult<Object> entity) {
                         if (IntentExtras.CODE_INTERCEPT == entity.code) {
-                            getView().onSpecialError();
+                            getView().showRulesDialog();
                             getView().hideLoading();
                             return true;
                         } else {
@@ -163,7 +165,7 @@ public class AccountPresenter extends BasePresenter {
                     @Override
                     protected void onFail(String msg) {
                         getView().hideLoading();
-                        getView().onRequestFailed(msg);
+                        getView().showError(msg);
                     }
                 });
     }

@@ -14,7 +14,7 @@ public class AudienceAdapter2 extends BaseAdapter<AudienceEntity> {
 
     @Override
     public void onUpdate(BaseViewHolder2 holder, AudienceEntity entity, int position) {
-        holder.setText(R.id.item_title_tv,entity.username);
+        holder.setText2(R.id.item_title_tv,entity.username);
 
         // With a null avatar_small no image call is made, so the photo view keeps whatever it last
         // showed.

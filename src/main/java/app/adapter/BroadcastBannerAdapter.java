@@ -29,7 +29,7 @@ import net.prilevel.app.widget.gift.CustomLottieView;
 
 import app.listener.OnItemClickListener;
 
-import v2.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Banner of broadcast cards. mDatas holds the real items. In loop mode the banner adds copies at
@@ -74,10 +74,10 @@ public class BroadcastBannerAdapter extends BannerAdapter<BroadCastJoinEntity,
 
     @Override
     public void onBindView(BroadcastViewHolder holder, BroadCastJoinEntity entity, int position, int size) {
-        ImageLoaderKt.loadImage(holder.coverImage, context, entity.cover_image, 0);
+        ImageLoaderKt.loadRoundedCornerImage(holder.coverImage, context, entity.cover_image, 0);
         // user_info is used without a null check here and for the name below.
         ImageLoaderKt.loadAvatar(holder.avatarImage, context, entity.user_info.avatar_small);
-        h_2 options = new h_2().U(DensityUtil.dpToPx(20));
+        RequestOptions options = new RequestOptions().override(DensityUtil.dpToPx(20));
         ImageLoaderKt.loadImageWithOptions(holder.categoryImage, context, entity.cate_img, options);
 
         // A null or empty ticket_price means no ticket: the top price is hidden and the layout

@@ -2,7 +2,11 @@ package app.adapter
 
 import android.content.Context
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import app.common.TimeUtils
 import app.common.UserSession
 import app.listener.OnItemClickListener
@@ -101,20 +105,20 @@ class BroadcastJoinAdapter(context: Context) : BaseAdapter<BroadCastJoinEntity>(
     }
 
 
-    private val coverOptions: v2.h_2 = v2.h_2()
-        .P()
-        .m0(
-            m2.i_2(),
-            m2.z_2(DensityUtil.dp(6))
+    private val coverOptions: RequestOptions = RequestOptions()
+        .optionalCenterCrop()
+        .transform(
+            CenterCrop(),
+            RoundedCorners(DensityUtil.dp(6))
         )
-        .V(DensityUtil.dp(120), DensityUtil.dp(190))
-    private val cateOptions: v2.h_2 = v2.h_2()
-        .U(DensityUtil.dp(20))
+        .override(DensityUtil.dp(120), DensityUtil.dp(190))
+    private val cateOptions: RequestOptions = RequestOptions()
+        .override(DensityUtil.dp(20))
     override fun onUpdate(helper: BaseViewHolder2, item: BroadCastJoinEntity, position: Int) {
         // 加载图片
-        loadImageWithOptions(helper.getView(R.id.img_content), mContext, item.cover_image, coverOptions)
-        loadImageWithOptions(helper.getView(R.id.img_cate), mContext, item.cate_img, cateOptions)
-        loadSmallAvatar(helper.getView(R.id.img_avatar), mContext, item.user_info.avatar_small)
+        helper.getView<ImageView>(R.id.img_content).loadImageWithOptions(mContext, item.cover_image, coverOptions)
+        helper.getView<ImageView>(R.id.img_cate).loadImageWithOptions(mContext, item.cate_img, cateOptions)
+        helper.getView<ImageView>(R.id.img_avatar).loadSmallAvatar(mContext, item.user_info.avatar_small)
 
         //是否显示状态标记
         helper.setVisibleOrGone(R.id.status_badge, item.visible==0)
@@ -127,12 +131,12 @@ class BroadcastJoinAdapter(context: Context) : BaseAdapter<BroadCastJoinEntity>(
         }
         val priceText = helper.getView<TextView>(R.id.txt_ticket_price)
         val productId = item.ticket_product_id
-        setVisibleOrGone(priceText, productId.isNullOrEmpty())
+        priceText.setVisibleOrGone(productId.isNullOrEmpty())
         // Once a ticket is bought, the paid label replaces the price.
         if (item.ticket_purchased > 0) {
             priceText.setText(R.string.broadcast_join_paid)
         } else {
-            setSuperscriptPrice(priceText, item.ticket_price)
+            priceText.setSuperscriptPrice(item.ticket_price)
         }
 
 
@@ -140,24 +144,24 @@ class BroadcastJoinAdapter(context: Context) : BaseAdapter<BroadCastJoinEntity>(
         val paidTicket = helper.getView<View>(R.id.layout_paid_ticket)
         val pendingJoin = helper.getView<View>(R.id.layout_pending_join)
         if(item.type == 1){
-            hide(pendingJoin)
-            show(paidTicket)
+            pendingJoin.hide()
+            paidTicket.show()
             //是否付费
             if(item.isPaidLive() && item.ticket_purchased==0){
-                show(paidTitle)
-                setSuperscriptPrice(paidTitle, item.ticket_price)
+                paidTitle.show()
+                paidTitle.setSuperscriptPrice(item.ticket_price)
             }else{
-                hide(paidTitle)
+                paidTitle.hide()
             }
         }else{
-            show(pendingJoin)
-            hide(paidTicket)
-            hide(paidTitle)
+            pendingJoin.show()
+            paidTicket.hide()
+            paidTitle.hide()
             // 设置预约时间
             val txtDate = helper.getView<ScrollableDateTimeView>(R.id.txt_cal_schedule)
             txtDate.setDateTime(
-                TimeUtils.getBroadCastDate(item.scheduled_time),
-                TimeUtils.getBroadCastTime(item.scheduled_time)
+                TimeUtils.formatDateLabel(item.scheduled_time),
+                TimeUtils.formatHourMinute(item.scheduled_time)
             )
             // 设置付费样式
             if(item.isPaidLive()){

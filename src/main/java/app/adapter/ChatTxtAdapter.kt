@@ -98,7 +98,7 @@ class ChatTxtAdapter(context: Context,
         val txv = helper.getView<TextView>(R.id.txv_context)
         val imageView: ImageView? = helper.getView(R.id.item_chat_avatar)
         if (imageView != null) {
-            loadSmallAvatar(imageView, mContext, item.avatar)
+            imageView.loadSmallAvatar(mContext, item.avatar)
         }
         // The listener is cleared on every bind so that only the branches below that set one make
         // the row act on taps. The row stays clickable either way.

@@ -11,7 +11,7 @@ import net.prilevel.app.entry.CoinBuyEntity;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.event.CoinBuyEvent;
+import event.CoinBuyEvent;
 
 /**
  * Coin purchase options. Rows only read entity.select; a click does not change it, but passes a
@@ -29,8 +29,8 @@ public class CoinBuyAdapter extends BaseAdapter<CoinBuyEntity> {
 
     @Override
     public void onUpdate(BaseViewHolder2 holder, final CoinBuyEntity entity, int position) {
-        holder.setText(R.id.item_gift_coin_count, entity.coin);
-        holder.setText(R.id.item_gift_prince, entity.price);
+        holder.setText2(R.id.item_gift_coin_count, entity.coin);
+        holder.setText2(R.id.item_gift_prince, entity.price);
         // A selected row is fully opaque with white text; other rows drop to 0.8 alpha with grey
         // text.
         holder.setAlpha(R.id.item_gift_detail_image, entity.select ? 1.0f : 0.8f);
@@ -42,6 +42,6 @@ public class CoinBuyAdapter extends BaseAdapter<CoinBuyEntity> {
     }
 
     private static void postCoinSelected(CoinBuyEntity entity, View v) {
-        EventBus.getDefault().l(new CoinBuyEvent(entity));
+        EventBus.getDefault().post(new CoinBuyEvent(entity));
     }
 }

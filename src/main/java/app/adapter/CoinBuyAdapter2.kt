@@ -5,7 +5,7 @@ import net.prilevel.app.R
 import net.prilevel.app.adapter.base.BaseAdapter
 import net.prilevel.app.adapter.base.BaseViewHolder2
 import net.prilevel.app.entry.CoinBuyEntity
-import re.OnItemClickListener
+import app.listener.OnItemClickListener
 
 class CoinBuyAdapter2(context: Context) : BaseAdapter<CoinBuyEntity>(context, R.layout.item_coin_buy2) {
 

@@ -37,7 +37,7 @@ class FollowAdapter(mContext: Context) : BaseAdapter<AudienceEntity>(mContext, R
     override fun onUpdate(helper: BaseViewHolder2, item: AudienceEntity, position: Int) {
         helper.setVisibleOrGone(R.id.btn_follow, item.guid != selfGuid)
         val img = helper.getView<ImageView>(R.id.img_avatar)
-        loadAvatar(img, mContext, item.avatar_small)
+        img.loadAvatar(mContext, item.avatar_small)
         helper.setOnClick(R.id.llyt_content) { onProfileClick(item, it) }
         val lastName = item.last_name
         // Only the last name's initial is shown. For example, "Ada" + "smith" displays "Ada S.",

@@ -2,11 +2,11 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentListPagerAdapter extends n_2 {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
 
     public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> list) {

@@ -10,7 +10,7 @@ import net.prilevel.app.entry.GiftDetailEntity;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.event.GiftSelectEvent;
+import event.GiftSelectEvent;
 
 public class GiftDetailAdapter extends BaseAdapter<GiftDetailEntity> {
 
@@ -27,8 +27,8 @@ public class GiftDetailAdapter extends BaseAdapter<GiftDetailEntity> {
     @Override
     public void onUpdate(BaseViewHolder2 holder, final GiftDetailEntity entity, int position) {
         holder.setImageUrl(R.id.item_gift_detail_image, entity.image);
-        holder.setText(R.id.item_gift_detail_name_tv, entity.name);
-        holder.setText(R.id.item_gift_detail_coin_tv, String.valueOf(entity.coin));
+        holder.setText2(R.id.item_gift_detail_name_tv, entity.name);
+        holder.setText2(R.id.item_gift_detail_coin_tv, String.valueOf(entity.coin));
         holder.setVisibleOrGone(R.id.item_gift_detail_select_image, entity.select);
         // The click is on the whole layout, not the balance-gated image, so a GiftSelectEvent is
         // passed to EventBus whatever the balance is.
@@ -38,7 +38,7 @@ public class GiftDetailAdapter extends BaseAdapter<GiftDetailEntity> {
                 postGiftSelected(v);
             }
             private void postGiftSelected(View v) {
-                EventBus.getDefault().l(new GiftSelectEvent(entity));
+                EventBus.getDefault().post(new GiftSelectEvent(entity));
             }
         });
 

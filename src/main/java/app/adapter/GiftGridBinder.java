@@ -6,18 +6,18 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import y1.b_2;
+import com.bigkoo.convenientbanner.holder.Holder;
 
 /**
- * a builds a single five-column grid and keeps it in a field. b only attaches the adapter to that
- * grid, so a must run before b on the same instance.
+ * createView builds a single five-column grid and keeps it in a field. UpdateUI only attaches the
+ * adapter to that grid, so createView must run before UpdateUI on the same instance.
  */
-public class GiftGridBinder implements b_2<GiftDetailAdapter> {
+public class GiftGridBinder implements Holder<GiftDetailAdapter> {
 
     private RecyclerView recyclerView;
 
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         recyclerView = new RecyclerView(context);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 5);
         recyclerView.setLayoutManager(layoutManager);
@@ -27,7 +27,7 @@ public class GiftGridBinder implements b_2<GiftDetailAdapter> {
     }
 
     @Override
-    public void b(Context context, final int position, GiftDetailAdapter adapter) {
+    public void UpdateUI(Context context, final int position, GiftDetailAdapter adapter) {
         recyclerView.setAdapter(adapter);
     }
 }

@@ -64,8 +64,8 @@ class GroupVideoAdapter(context: Context): RecyclerView.Adapter<GroupVideoAdapte
       sort: List<Int>
     ) {
       containerLayout.setVideos(
-        videos = videos,
-        currentLayoutType = currentLayout,
+        comingVideos = videos,
+        newLayoutType = currentLayout,
         sort = sort
       )
     }
@@ -73,7 +73,7 @@ class GroupVideoAdapter(context: Context): RecyclerView.Adapter<GroupVideoAdapte
     fun toggleVideoOverlay(
       isHostVideoFront: Boolean
     ) {
-      containerLayout.toggleVideoOverlay(isHostVideoFront = isHostVideoFront)
+      containerLayout.toggleVideoOverlay(hide = isHostVideoFront)
     }
     
     fun updateCoHost(footHost: FootHost?) {
@@ -131,7 +131,7 @@ class GroupVideoAdapter(context: Context): RecyclerView.Adapter<GroupVideoAdapte
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
     val containerLayout = LayoutInflater.from(parent.context)
         .inflate(R.layout.adapter_item_group_video, parent, false) as LiveVideoLayout
-    containerLayout.setLayoutRequestListener(layoutListener)
+    containerLayout.layoutRequestListener = layoutListener
     // A new holder starts out of edit mode, and the outer listener is told so.
     editMode = false
     layoutListener.onCloseEditMode()

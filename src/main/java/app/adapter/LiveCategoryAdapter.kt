@@ -2,6 +2,7 @@ package app.adapter
 
 import android.content.Context
 import android.graphics.Color
+import android.widget.ImageView
 import app.util.DensityUtil
 import app.util.loadImageWithOptions
 import net.prilevel.app.R
@@ -10,7 +11,7 @@ import net.prilevel.app.adapter.base.BaseViewHolder2
 import net.prilevel.app.entry.LiveCategoryEntity
 
 class LiveCategoryAdapter(context: Context) : BaseAdapter<LiveCategoryEntity>(context, R.layout.item_live_category) {
-    private val imageOptions = v2.h_2().U(DensityUtil.dp(20))
+    private val imageOptions = com.bumptech.glide.request.RequestOptions().override(DensityUtil.dp(20))
 
     /**
      * Single selection: every row is cleared before the tapped one is set. The whole list is
@@ -28,7 +29,7 @@ class LiveCategoryAdapter(context: Context) : BaseAdapter<LiveCategoryEntity>(co
 
     override fun onUpdate(helper: BaseViewHolder2, item: LiveCategoryEntity, position: Int) {
         // 加载图标
-        loadImageWithOptions(helper.getView(R.id.img_category), mContext, item.img_url, imageOptions)
+        helper.getView<ImageView>(R.id.img_category).loadImageWithOptions(mContext, item.img_url, imageOptions)
 
         // 设置名称
         helper.setText2(R.id.title, item.name)

@@ -42,7 +42,7 @@ class ModeratorAdapter(mContext: Context) : BaseAdapter<AudienceEntity>(mContext
     override fun onUpdate(helper: BaseViewHolder2?, item: AudienceEntity, position: Int) {
         helper?.apply {
             val imgAvatar: ImageView = getView<ImageView>(R.id.item_moderation_avatar)
-            loadAvatar(imgAvatar, mContext, item.avatar_small)
+            imgAvatar.loadAvatar(mContext, item.avatar_small)
             setText2(R.id.item_moderation_name, item.first_name + " " + item.last_name)
 
             // The action listener is attached only while the button is meant to show. Its

@@ -14,7 +14,7 @@ import app.util.hide
 import app.util.logDebug
 import app.util.makeInvisible
 import app.util.show
-import app.util.visibleOrGone
+import app.util.setVisibleOrGone
 import kotlinx.android.synthetic.main.item_trivia_option.view.*
 import net.prilevel.app.R
 import net.prilevel.app.entry.TriviaOptionEntity
@@ -180,7 +180,7 @@ class TriviaOptionAdapter(private val mContext: Context, private val showPercent
         }
 
         fun bindResultState(option: TriviaOptionEntity, position: Int) {
-            itemView.trivia_option_selectable.visibleOrGone(!selectable)
+            itemView.trivia_option_selectable.setVisibleOrGone(!selectable)
             itemView.trivia_option.apply {
                 this.isEnabled = state != STATE_FINAL
                 this.isSelected = position == selectedIndex && state == STATE_CORRECT
@@ -202,9 +202,9 @@ class TriviaOptionAdapter(private val mContext: Context, private val showPercent
         }
 
         fun bindOptionState(option: TriviaOptionEntity, position: Int) {
-            // The selectable marker is hidden only while selection is enabled and the state is at
+            // The selectable marker is shown only while selection is enabled and the state is at
             // most SHOW_OPTIONS.
-            itemView.trivia_option_selectable.visibleOrGone(!selectable || state > STATE_SHOW_OPTIONS)
+            itemView.trivia_option_selectable.setVisibleOrGone(!selectable || state > STATE_SHOW_OPTIONS)
             itemView.trivia_option.apply {
                 this.isEnabled = state != STATE_FINAL
                 this.isSelected = position == selectedIndex && state == STATE_CORRECT

@@ -19,7 +19,7 @@ class TriviaPlayerAdapter(mContext: Context) : BaseAdapter<TriviaPlayer>(mContex
 
     override fun onUpdate(helper: BaseViewHolder2, item: TriviaPlayer, position: Int) {
         val view = helper.getView<ImageView>(R.id.winner_avatar)
-        loadImageWithPlaceholder(view, mContext, item.avatar_small)
+        view.loadImageWithPlaceholder(mContext, item.avatar_small)
 
         val last = item.last_name
         // An empty last name adds nothing. Otherwise only its uppercased initial is kept, for

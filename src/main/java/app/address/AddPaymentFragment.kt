@@ -63,7 +63,7 @@ class AddPaymentFragment : BaseDialogFragment() {
         // Only existing cards are prefilled. The save option is hidden because submit always saves
         // an existing card.
         if (!getPayment().cardId.isNullOrEmpty()) {
-            hide(requireView().findViewById<Group>(R.id.payment_save))
+            requireView().findViewById<Group>(R.id.payment_save).hide()
             requireView().findViewById<SemiBoldTextView>(R.id.payment_add_title).setText(2131820750)
             requireView().findViewById<CommerceField>(R.id.payment_credit_num).setValue(getPayment().cardNumber)
             requireView().findViewById<CommerceField>(R.id.payment_credit_expire).setValue(getPayment().cardExpirationDate)
@@ -105,14 +105,14 @@ class AddPaymentFragment : BaseDialogFragment() {
                     viewModel.savePayment(getPayment())
                 } else {
                     viewModel.setSelectedPayment(getPayment())
-                    popBackStackTo(PurchaseFragment::class.java.simpleName)
+                    popBackStackTo(CheckoutFragment::class.java.simpleName)
                 }
             }
         }
 
         view.findViewById<ImageView>(R.id.payment_error_close).run {
             setOnClickListener {
-                hide(view.findViewById<Group>(R.id.payment_error))
+                view.findViewById<Group>(R.id.payment_error).hide()
             }
         }
 
@@ -157,12 +157,12 @@ class AddPaymentFragment : BaseDialogFragment() {
         // An error message shows the error banner and keeps the dialog open; a card change with no
         // error closes it.
         viewModel.uiState.observe(viewLifecycleOwner) {
-            if (!it.getErrorMessage().isNullOrEmpty()) {
+            if (!it.errorMessage.isNullOrEmpty()) {
                 view.findViewById<NormalTextView>(R.id.payment_error_text)?.run {
-                    text = it.getErrorMessage()
+                    text = it.errorMessage
                 }
-                view.findViewById<Group>(R.id.payment_error)?.let { group -> show(group) }
-            } else if (it.isCardChanged()) {
+                view.findViewById<Group>(R.id.payment_error)?.let { group -> group.show() }
+            } else if (it.cardChanged) {
                 dismiss()
             }
         }
@@ -170,9 +170,9 @@ class AddPaymentFragment : BaseDialogFragment() {
         // Add mode only: once a selected payment is set, return to the purchase screen. Edit mode
         // skips this and closes on a card change instead.
         if (!onFormChanged) {
-            viewModel.getSelectedPayment().observe(viewLifecycleOwner) { payment ->
+            viewModel.selectedPayment.observe(viewLifecycleOwner) { payment ->
                 payment?.run {
-                    popBackStackTo(PurchaseFragment::class.java.simpleName)
+                    popBackStackTo(CheckoutFragment::class.java.simpleName)
                 }
             }
         }

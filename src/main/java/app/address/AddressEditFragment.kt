@@ -78,7 +78,7 @@ class AddressEditFragment : BaseDialogFragment() {
 
     private fun onBillingChecked(button: CompoundButton, checked: Boolean) {
         // The entity stores the billing flag as 1 or 0, not as a boolean.
-        addressInfoEntity.billingAddress = if (checked) 1 else 0
+        addressInfoEntity.isBillingAddress = if (checked) 1 else 0
     }
 
     private fun onSubmitClicked(view: View) {
@@ -98,19 +98,19 @@ class AddressEditFragment : BaseDialogFragment() {
         // When saving, navigation waits for onSaveResult. Otherwise the entity is used directly
         // and the dialog returns to the purchase screen at once.
         if (requireView().findViewById<SwitchCompat>(R.id.address_set_save_switch).isChecked) {
-            getViewModel().saveAddress(addressInfoEntity)
+            viewModel.saveAddress(addressInfoEntity)
         } else {
-            getViewModel().setSelectedAddress(addressInfoEntity)
-            popBackStackTo(PurchaseFragment::class.java.simpleName)
+            viewModel.setSelectedAddress(addressInfoEntity)
+            popBackStackTo(CheckoutFragment::class.java.simpleName)
         }
     }
 
     /**
      * Only states that carry an address navigate back. Other states are ignored.
      */
-    private fun onSaveResult(result: CommerceViewModel.UiState) {
+    private fun onSaveResult(result: CheckoutViewModel.UiState) {
         result.address?.let {
-            popBackStackTo(PurchaseFragment::class.java.simpleName)
+            popBackStackTo(CheckoutFragment::class.java.simpleName)
         }
     }
 
@@ -192,7 +192,7 @@ class AddressEditFragment : BaseDialogFragment() {
         requireView().findViewById<SemiBoldTextView>(R.id.add_submit).setSelected(false)
         requireView().findViewById<SemiBoldTextView>(R.id.add_submit).setOnClickListener { onSubmitClicked(it) }
         fillFields()
-        getViewModel().getUiState().observe(viewLifecycleOwner, ::onSaveResult)
+        viewModel.uiState.observe(viewLifecycleOwner, ::onSaveResult)
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_add_edit

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import app.shop.adapter.AddressAdapter
 import app.util.hideKeyboard
 import net.prilevel.app.R
@@ -14,8 +14,7 @@ import net.prilevel.app.entry.commerce.AddressInfoEntity
 
 class AddressListFragment : BaseDialogFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.bottom_address_layout
+    override fun getLayoutId(): Int = R.layout.bottom_address_layout
 
     private var adapter: AddressAdapter? = null
 
@@ -23,14 +22,14 @@ class AddressListFragment : BaseDialogFragment() {
      * Rows holding an AddressInfoEntity select that address and close the sheet. Any other row,
      * including a position with no item, opens the edit form instead.
      */
-    private val clickListener: ItemClickListener by lazy {
-        ItemClickListener { adapter, view, position ->
+    private val clickListener: OnItemClickListener by lazy {
+        OnItemClickListener { adapter, view, position ->
             val any = adapter.getItemOrNull(position)
             if (any is AddressInfoEntity) {
-                viewModel.select(any)
+                viewModel.setSelectedAddress(any)
                 dismiss()
             } else {
-                activity?.apply { hideKeyboard(this) }
+                activity?.apply { hideKeyboard() }
                 val tag = AddressEditFragment::class.java.simpleName
                 // Show the existing edit fragment if there is one, otherwise add a new one
                 parentFragmentManager.findFragmentByTag(tag)?.let {
@@ -95,12 +94,12 @@ class AddressListFragment : BaseDialogFragment() {
                     adapter = it.adapter as AddressAdapter
                 }
             }
-            adapter?.replaceAll(list)
+            adapter?.setList(list)
         }
     }
 
     private fun onFootViewClick(footView: View) {
-        activity?.apply { hideKeyboard(this) }
+        activity?.apply { hideKeyboard() }
         val tag = LocationSearchFragment::class.java.simpleName
         // Show the existing search fragment if there is one, otherwise add a new one
         parentFragmentManager.findFragmentByTag(tag)?.let {
@@ -133,9 +132,9 @@ class AddressListFragment : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The current value is shown right away, before load() refreshes it. A repeated delivery
         // of the same list just passes through replaceAll again.
-        viewModel.addresses.observe(viewLifecycleOwner) { showAddresses(it) }
-        showAddresses(viewModel.addresses.value)
-        viewModel.load()
+        viewModel.addressList.observe(viewLifecycleOwner) { showAddresses(it) }
+        showAddresses(viewModel.addressList.value)
+        viewModel.loadAddresses()
     }
 
     companion object Factory {

@@ -18,7 +18,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 abstract class BaseDialogFragment : BaseFragment() {
 
-    private val viewModel: CheckoutViewModel by sharedViewModel()
+    protected val viewModel: CheckoutViewModel by sharedViewModel()
 
     /**
      * nextAnim is ignored. Entering always slides in from the bottom and leaving always slides
@@ -74,8 +74,6 @@ abstract class BaseDialogFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    protected fun getViewModel() = viewModel
-
     /**
      * Dismissal goes through the activity's back handling instead of removing the fragment
      * directly.
@@ -90,16 +88,16 @@ abstract class BaseDialogFragment : BaseFragment() {
      */
     protected fun popAllFragments() {
         activity?.apply {
-            hideKeyboard(this@apply)
+            hideKeyboard()
         }
-        parentFragmentManager.b1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        parentFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     protected fun popBackStackTo(tag: String) {
         activity?.let {
-            hideKeyboard(it)
+            it.hideKeyboard()
         }
-        parentFragmentManager.b1(tag, 0)
+        parentFragmentManager.popBackStack(tag, 0)
     }
 
     private fun onBackgroundClick(view: View) {

@@ -17,10 +17,8 @@ import net.prilevel.app.widget.dialog.CommonDialog
 class CardEditFragment : BaseDialogFragment() {
 
     private var selectedId: String = ""
-    override val layoutId: Int
-        get() = R.layout.dialogfragment_card_edit_layout
-    override val height: Int
-        get() = ViewGroup.LayoutParams.WRAP_CONTENT
+    override fun getLayoutId(): Int = R.layout.dialogfragment_card_edit_layout
+    override fun getHeight(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
     private var adapter: PaymentAdapter? = null
 
     companion object Factory {
@@ -56,7 +54,7 @@ class CardEditFragment : BaseDialogFragment() {
             } else {
                 viewModel.setSelectedPayment(null)
                 activity?.let {
-                    hideKeyboard(it)
+                    it.hideKeyboard()
                 }
 
                 var tag = AddPaymentFragment::class.java.simpleName
@@ -141,7 +139,7 @@ class CardEditFragment : BaseDialogFragment() {
         when (view.id) {
             R.id.payment_list_item_edit -> {
                 activity?.let {
-                    hideKeyboard(it)
+                    it.hideKeyboard()
                 }
                 val tag = AddPaymentFragment::class.java.simpleName
                 val currentFragment = parentFragmentManager.findFragmentByTag(tag)
@@ -176,7 +174,7 @@ class CardEditFragment : BaseDialogFragment() {
     private fun onAddClick(view: View) {
         viewModel.setSelectedPayment(null)
         activity?.let {
-            hideKeyboard(it)
+            it.hideKeyboard()
         }
 
         val tag = AddPaymentFragment::class.java.simpleName
@@ -213,7 +211,7 @@ class CardEditFragment : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Size the list to fit every payment row plus the footer
-        viewModel.payments.value?.let {
+        viewModel.paymentList.value?.let {
             val recyclerView = view.findViewById<RecyclerView>(R.id.my_payment_list)
             val menuItemHeight = DensityUtil.dp(54)
             // With 3 payments the list gets 101 + 3 × 54 = 263 dp, converted to pixels. It is
@@ -222,10 +220,10 @@ class CardEditFragment : BaseDialogFragment() {
         }
 
 
-        viewModel.payments.observe(viewLifecycleOwner, ::onPaymentsChanged)
+        viewModel.paymentList.observe(viewLifecycleOwner, ::onPaymentsChanged)
         // The adapter guard in bindPayments keeps this call and the observer's first delivery from
         // building the list twice.
-        bindPayments(viewModel.payments.value)
+        bindPayments(viewModel.paymentList.value)
     }
 
     override fun onDestroyView() {

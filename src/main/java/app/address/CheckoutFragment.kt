@@ -21,7 +21,7 @@ import net.prilevel.app.entry.commerce.Payment
 import net.prilevel.app.widget.LocatedPopupWindow
 import net.prilevel.app.widget.NormalTextView
 import net.prilevel.app.widget.SemiBoldTextView
-import v2.h_2
+import com.bumptech.glide.request.RequestOptions
 
 class CheckoutFragment : BaseDialogFragment() {
 
@@ -92,11 +92,10 @@ class CheckoutFragment : BaseDialogFragment() {
 
         if (!images.isNullOrEmpty()) {
             val coverIV = view.findViewById<ImageFilterView>(R.id.cp_cover)
-            loadImageWithOptionsFromFragment(
-                coverIV,
+            coverIV.loadImageWithOptionsFromFragment(
                 this,
                 images.first(),
-                h_2().V(DensityUtil.dp(110), DensityUtil.dp(152))
+                RequestOptions().override(DensityUtil.dp(110), DensityUtil.dp(152))
             )
         }
 
@@ -104,7 +103,7 @@ class CheckoutFragment : BaseDialogFragment() {
         val priceTV = view.findViewById<SemiBoldTextView>(R.id.cp_price)
         priceTV.setPriceText(
             selectedGoods.sellingPrice,
-            isShowArrow = true
+            bold = true
         )
 
         // Shows the count then the label, e.g. "2 " plus the quantity string.
@@ -136,12 +135,12 @@ class CheckoutFragment : BaseDialogFragment() {
         totalTV.setPriceText(totalAmount)
 
         if (selectedGoods.sellingPrice < selectedGoods.originalPrice) {
-            view.findViewById<Group>(R.id.cp_group_discount).setVisibleOrGone(visible = false)
+            view.findViewById<Group>(R.id.cp_group_discount).setVisibleOrGone(false)
             view.findViewById<NormalTextView>(R.id.cp_discount).setPriceText(
                 (selectedGoods.originalPrice - selectedGoods.sellingPrice) * selectedGoods.selectedCount
             )
         } else {
-            view.findViewById<Group>(R.id.cp_group_discount).setVisibleOrGone(visible = true)
+            view.findViewById<Group>(R.id.cp_group_discount).setVisibleOrGone(true)
         }
         //3. 填充订单参数
         orderCreate.goodsId = selectedGoods.goodsId
@@ -239,20 +238,20 @@ class CheckoutFragment : BaseDialogFragment() {
 
         if (fragment != null) {
             parentFragmentManager.beginTransaction()
-                .v(fragment)
-                .o(this)
+                .show(fragment)
+                .hide(this)
                 .addToBackStack(tag)
-                .h()
+                .commit()
 
             return
         }
         val cardId = orderCreate.cardInfo?.cardId ?: ""
-        val f = CardEditFragment.factory.newInstance(cardId)
+        val f = CardEditFragment.newInstance(cardId)
         parentFragmentManager.beginTransaction()
-            .b(R.id.global_layer_container, f, tag)
-            .o(this)
+            .add(R.id.global_layer_container, f, tag)
+            .hide(this)
             .addToBackStack(tag)
-            .h()
+            .commit()
     }
 
 
@@ -286,29 +285,29 @@ class CheckoutFragment : BaseDialogFragment() {
     /**
      * 订单创建下单结果 返回
      */
-    private fun onSubmitResult(uiState: CommerceViewModel.UiState) {
+    private fun onSubmitResult(uiState: CheckoutViewModel.UiState) {
 
         // Only a popup state opens the CVV dialog; other states change nothing here.
-        if (uiState.isPopup) {
+        if (uiState.popup) {
             activity?.hideKeyboard()
             val tag = CvvConfirmDialog::class.java.simpleName
             val fragment = parentFragmentManager.findFragmentByTag(tag)
 
             if (fragment != null) {
                 parentFragmentManager.beginTransaction()
-                    .v(fragment)
-                    .o(this)
+                    .show(fragment)
+                    .hide(this)
                     .addToBackStack(tag)
-                    .h()
+                    .commit()
 
                 return
             }
-            val f = CvvConfirmDialog.factory.newInstance(orderCreate)
+            val f = CvvConfirmDialog.createInstance(orderCreate)
             parentFragmentManager.beginTransaction()
-                .b(R.id.global_layer_container, f, tag)
-                .o(this)
+                .add(R.id.global_layer_container, f, tag)
+                .hide(this)
                 .addToBackStack(tag)
-                .h()
+                .commit()
         }
     }
 
@@ -324,10 +323,10 @@ class CheckoutFragment : BaseDialogFragment() {
 
         if (fragment != null) {
             parentFragmentManager.beginTransaction()
-                .v(fragment)
-                .o(this)
+                .show(fragment)
+                .hide(this)
                 .addToBackStack(tag)
-                .h()
+                .commit()
 
             return
         }
@@ -337,17 +336,17 @@ class CheckoutFragment : BaseDialogFragment() {
         //c.1 地址为空
         if (orderCreate.addressInfo == null) {
             // 跳转地址搜索界面
-            baseDialogFragment = LocationSearchFragment.factory.create(true)
+            baseDialogFragment = LocationSearchFragment.create(true)
         } else {//c.2
             val addressName = orderCreate.addressInfo?.addressId ?: ""
-            baseDialogFragment = AddressListFragment.factory.create(addressName)
+            baseDialogFragment = AddressListFragment.create(addressName)
         }
         //d. 提交 地址更新
         parentFragmentManager.beginTransaction()
-            .b(R.id.global_layer_container, baseDialogFragment, tag)
-            .o(this)
+            .add(R.id.global_layer_container, baseDialogFragment, tag)
+            .hide(this)
             .addToBackStack(tag)
-            .h()
+            .commit()
     }
 
     private fun showAddress(addressInfoEntity: AddressInfoEntity?) {

@@ -3,8 +3,6 @@ package app.address
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-import id.i_2
-import id.y_2
 
 import app.common.AnalyticsLogger
 
@@ -25,7 +23,7 @@ import net.prilevel.app.entry.commerce.SalesData
 
 import app.api2.CommerceRepository
 
-import app.config.IntentExtras
+import constants.IntentExtras
 
 /**
  * Every UiState posted here replaces the previous one as a whole, so a bare UiState() clears
@@ -65,17 +63,17 @@ class CheckoutViewModel(): ViewModel() {
         if(goodsId == current?.goodsId) return
 
         if(showLoading)
-            uiState.n(UiState(loading = true))
+            uiState.setValue(UiState(loading = true))
         api.getGoodsDetail(goodsId)?.also{
             it.subscribe(object : HttpObserver<HttpResult<Goods>>(){
                 override fun onSuccess(t: HttpResult<Goods>?) {
-                    selectedGoods.n(t?.data)
+                    selectedGoods.setValue(t?.data)
 
-                    uiState.n(UiState())
+                    uiState.setValue(UiState())
                 }
 
                 override fun onFail(msg: String?) {
-                    uiState.n(UiState(message = msg))
+                    uiState.setValue(UiState(message = msg))
                 }
 
             })
@@ -84,7 +82,7 @@ class CheckoutViewModel(): ViewModel() {
 
     fun loadGoodsList(page: Int, type: Int = 1, showLoading: Boolean = false){
         if(showLoading)
-            uiState.n(UiState(loading = true))
+            uiState.setValue(UiState(loading = true))
         // Without a live entity the list is requested with an empty user id.
         api.getGoodsList(liveEntity?.user_id?:"", type, page)?.also{
 
@@ -93,12 +91,12 @@ class CheckoutViewModel(): ViewModel() {
                     // The requested type is stamped onto the result so observers can tell which
                     // list came back.
                     t?.data?.type = type
-                    goodsList.n(t?.data)
-                    uiState.n(UiState())
+                    goodsList.setValue(t?.data)
+                    uiState.setValue(UiState())
                 }
 
                 override fun onFail(msg: String?) {
-                    uiState.n(UiState(message = msg))
+                    uiState.setValue(UiState(message = msg))
                 }
 
             })
@@ -106,17 +104,17 @@ class CheckoutViewModel(): ViewModel() {
     }
 
     fun loadAddresses() {
-        uiState.n(UiState(loading = true))
+        uiState.setValue(UiState(loading = true))
 
-        api.addressList?.also{
+        api.getAddressList().also{
             it.subscribe(object:HttpObserver<HttpResult<MutableList<AddressInfoEntity>>>(){
                 override fun onSuccess(t: HttpResult<MutableList<AddressInfoEntity>>?) {
-                    addressList.n(t?.data)
-                    uiState.n(UiState())
+                    addressList.setValue(t?.data)
+                    uiState.setValue(UiState())
                 }
 
                 override fun onFail(msg: String?) {
-                    uiState.n(UiState(message = msg))
+                    uiState.setValue(UiState(message = msg))
                 }
             })
         }
@@ -125,12 +123,12 @@ class CheckoutViewModel(): ViewModel() {
 
     /** settings: address,payment card === begin **/
     fun loadPayments(){
-        uiState.n(UiState(loading = true))
+        uiState.setValue(UiState(loading = true))
 
-        api.paymentCards?.also{
+        api.getPaymentCards().also{
             it.subscribe(object:HttpObserver<HttpResult<MutableList<Payment>>>(){
                 override fun onSuccess(t: HttpResult<MutableList<Payment>>?) {
-                    paymentList.n(t?.data)
+                    paymentList.setValue(t?.data)
 
                     var selected:Payment? = null
                     // A null or empty list leaves the selection null. Otherwise the card with
@@ -139,23 +137,23 @@ class CheckoutViewModel(): ViewModel() {
                         selected = it.find{it.isDefault == 1}
 
                         if(null == selected)
-                            selected = i_2.y(it)
+                            selected = it.first()
                     }
 
-                    selectedPayment.n(selected)
+                    selectedPayment.setValue(selected)
 
-                    uiState.n(UiState())
+                    uiState.setValue(UiState())
                 }
 
                 override fun onFail(msg: String?) {
-                    uiState.n(UiState(message = msg))
+                    uiState.setValue(UiState(message = msg))
                 }
             })
         }
     }
 
     fun deletePayment(payment: Payment){
-        uiState.n(UiState(loading = true))
+        uiState.setValue(UiState(loading = true))
 
         api.deleteCard(payment)?.also{
             it.subscribe(object: HttpObserver<HttpResult<Any>>(){
@@ -164,7 +162,7 @@ class CheckoutViewModel(): ViewModel() {
                 }
 
                 override fun onFail(msg: String?) {
-                    uiState.n(UiState(message = msg))
+                    uiState.setValue(UiState(message = msg))
                 }
 
             })
@@ -173,13 +171,13 @@ class CheckoutViewModel(): ViewModel() {
 
     // payment["card_id"] == null : create new card payment
     fun savePayment(payment: Payment){
-        uiState.n(UiState(loading = true))
+        uiState.setValue(UiState(loading = true))
 
         api.updateCard(payment)?.also{
             it.subscribe(object:HttpObserver<HttpResult<Payment>>(){
                 override fun onSuccess(t: HttpResult<Payment>?) {
                     // notify interested listener
-                    uiState.n(UiState(cardChanged = !payment.cardId.isNullOrEmpty()))
+                    uiState.setValue(UiState(cardChanged = !payment.cardId.isNullOrEmpty()))
 
                     // new card: set selectedPayment to {cardId}
                     if(payment.cardId.isNullOrEmpty()) {
@@ -195,22 +193,22 @@ class CheckoutViewModel(): ViewModel() {
                 }
 
                 override fun onFail(msg: String?) {
-                    uiState.n(UiState(errorMessage = msg))
+                    uiState.setValue(UiState(errorMessage = msg))
                 }
             })
         }
     }
 
     fun setSelectedPayment(data: Payment?) {
-        selectedPayment.n(data)
+        selectedPayment.setValue(data)
     }
 
     fun setSelectedAddress(address: AddressInfoEntity) {
-        selectedAddress.n(address)
+        selectedAddress.setValue(address)
     }
 
     fun saveAddress(address: AddressInfoEntity) {
-        uiState.n(UiState(loading = true))
+        uiState.setValue(UiState(loading = true))
 
         api.saveAddress(address)?.also{
             it.subscribe(object:HttpObserver<HttpResult<AddressInfoEntity>>(){
@@ -218,14 +216,14 @@ class CheckoutViewModel(): ViewModel() {
                     // The server-assigned addressId is written into the caller's object in place.
                     // A null response keeps whatever id it already had.
                     t?.data?.also { address.addressId = it.addressId }
-                    uiState.n(UiState(message = "", address = address))
+                    uiState.setValue(UiState(message = "", address = address))
 
                     // refresh selectedAddress
                     setSelectedAddress(address)
                 }
 
                 override fun onFail(msg: String?) {
-                    uiState.n(UiState(message = msg ))
+                    uiState.setValue(UiState(message = msg ))
                 }
 
             })
@@ -236,7 +234,7 @@ class CheckoutViewModel(): ViewModel() {
 
 
     fun createOrder(param: OrderCreate){
-        uiState.n(UiState(loading = true))
+        uiState.setValue(UiState(loading = true))
 
         // The channel of the joined live entity overrides the caller's channelId. Without one,
         // param is sent as given.
@@ -252,7 +250,7 @@ class CheckoutViewModel(): ViewModel() {
                         // The request's goodsId is copied onto the result so observers can tie the
                         // order back to the goods.
                         it.goodsId = param.goodsId
-                        uiState.n(UiState(orderResult = it))
+                        uiState.setValue(UiState(orderResult = it))
                     }
 
                 }
@@ -261,7 +259,7 @@ class CheckoutViewModel(): ViewModel() {
                     // For the popup code, the server message is shown with popup = true. Every
                     // other code goes through the base handling.
                     if(IntentExtras.ORDER_POPUP_CODE == t?.code) {
-                        uiState.n(UiState( message = t?.message, popup = true))
+                        uiState.setValue(UiState( message = t?.message, popup = true))
 
                         return false
                     }
@@ -270,7 +268,7 @@ class CheckoutViewModel(): ViewModel() {
                 }
 
                 override fun onFail(msg: String?) {
-                    uiState.n(UiState(message = msg ))
+                    uiState.setValue(UiState(message = msg ))
                 }
 
             })
@@ -279,14 +277,14 @@ class CheckoutViewModel(): ViewModel() {
 
     fun loadOrders(pageIndex: Int){
         // Unlike the other loads, no loading state is posted here.
-        api.getOrderList(y_2.e("page" to pageIndex, "page_size" to IntentExtras.PAGE_SIZE))?.also{
+        api.getOrderList(hashMapOf("page" to pageIndex, "page_size" to IntentExtras.PAGE_SIZE))?.also{
             it.subscribe(object:HttpObserver<HttpResult<OrderList>>(){
                 override fun onSuccess(t: HttpResult<OrderList>?) {
-                    orderList.n(t?.data)
+                    orderList.setValue(t?.data)
                 }
 
                 override fun onFail(msg: String?) {
-                    uiState.n(UiState(message = msg))
+                    uiState.setValue(UiState(message = msg))
                 }
             })
         }
@@ -297,18 +295,18 @@ class CheckoutViewModel(): ViewModel() {
         if(orderId == detail?.orderId) return
 
         // fresh detail data
-        orderDetail.n(null)
-        uiState.n(UiState(loading = true))
+        orderDetail.setValue(null)
+        uiState.setValue(UiState(loading = true))
         api.getOrderDetail(orderId)?.also{
             it.subscribe(object : HttpObserver<HttpResult<OrderDetail>>(){
                 override fun onSuccess(t: HttpResult<OrderDetail>?) {
-                    orderDetail.n(t?.data)
+                    orderDetail.setValue(t?.data)
 
-                    uiState.n(UiState())
+                    uiState.setValue(UiState())
                 }
 
                 override fun onFail(msg: String?) {
-                    uiState.n(UiState(message = msg))
+                    uiState.setValue(UiState(message = msg))
                 }
             })
         }
@@ -316,7 +314,7 @@ class CheckoutViewModel(): ViewModel() {
 
     /*** rtm message send and receive  **/
     fun postRtmMessage(msg: CommerceRtmMsg){
-        rtmMessage.n(msg)
+        rtmMessage.setValue(msg)
     }
 
 
@@ -332,23 +330,23 @@ class CheckoutViewModel(): ViewModel() {
             it.subscribe(object: HttpObserver<HttpResult<SalesData>?>(){
                 override fun onSuccess(t: HttpResult<SalesData>?) {
 
-                    salesData.n(t?.data)
-                    uiState.n(UiState())
+                    salesData.setValue(t?.data)
+                    uiState.setValue(UiState())
                 }
 
                 override fun onFail(msg: String?) {
                     // On failure, sales data is cleared rather than leaving stale figures.
-                    salesData.n(null)
-                    uiState.n(UiState(message = msg))
+                    salesData.setValue(null)
+                    uiState.setValue(UiState(message = msg))
                 }
             })
         }
     }
 
     fun toggleTopping(goods: Goods) {
-        uiState.n(UiState(loading = true))
+        uiState.setValue(UiState(loading = true))
 
-        api.operateGoods(y_2.e("channelId" to (liveEntity?.channel_id?:""), "goodsId" to goods.goodsId,
+        api.operateGoods(hashMapOf("channelId" to (liveEntity?.channel_id?:""), "goodsId" to goods.goodsId,
             "operate" to if(1 == goods.isTopping) 22 else 21))?.also {
             it.subscribe(object: HttpObserver<HttpResult<GoodsOperateResult>?>(){
                 override fun onSuccess(t: HttpResult<GoodsOperateResult>?) {
@@ -357,13 +355,13 @@ class CheckoutViewModel(): ViewModel() {
                     // This assumes isTopping is 0 or 1: 1 - 1 = 0 and 1 - 0 = 1. The flip happens
                     // only after the server accepts it.
                     goods.isTopping = 1 - goods.isTopping
-                    goodsUpdate.n(goods)
+                    goodsUpdate.setValue(goods)
 
-                    uiState.n(UiState())
+                    uiState.setValue(UiState())
                 }
 
                 override fun onFail(msg: String?) {
-                    uiState.n(UiState(message = msg))
+                    uiState.setValue(UiState(message = msg))
                 }
 
             })
@@ -371,24 +369,24 @@ class CheckoutViewModel(): ViewModel() {
     }
 
     fun toggleVisible(goods: Goods) {
-        uiState.n(UiState(loading = true))
+        uiState.setValue(UiState(loading = true))
 
-        api.operateGoods(y_2.e("channelId" to (liveEntity?.channel_id?:""), "goodsId" to goods.goodsId,
+        api.operateGoods(hashMapOf("channelId" to (liveEntity?.channel_id?:""), "goodsId" to goods.goodsId,
             "operate" to if(1 == goods.visible) 24 else 23))?.also {
             it.subscribe(object: HttpObserver<HttpResult<GoodsOperateResult>?>(){
                 override fun onSuccess(t: HttpResult<GoodsOperateResult>?) {
                     // The visible flag is flipped only when the response carries data. A null body
                     // posts null and leaves the goods unchanged.
-                    operateResult.n(t?.data?.also {
+                    operateResult.setValue(t?.data?.also {
                         goods.visible = 1 - goods.visible
                         it.targetGoods = goods
                     })
 
-                    uiState.n(UiState())
+                    uiState.setValue(UiState())
                 }
 
                 override fun onFail(msg: String?) {
-                    uiState.n(UiState(message = msg))
+                    uiState.setValue(UiState(message = msg))
                 }
             })
         }
@@ -409,13 +407,13 @@ class CheckoutViewModel(): ViewModel() {
         // the result is -1 as well.
         val index = goodsList.value?.list?.indexOfFirst{ it.goodsId == goodsId }?: -1
         if(-1 != index)
-            uiState.n(UiState(goodsId = goodsId))
+            uiState.setValue(UiState(goodsId = goodsId))
         else
-            uiState.n(UiState(goodsId = ""))
+            uiState.setValue(UiState(goodsId = ""))
     }
 
     fun setSelectedGoods(goods: Goods) {
-        selectedGoods.n(goods)
+        selectedGoods.setValue(goods)
     }
 
     fun getLiveEntity(): BroadCastJoinEntity? = liveEntity

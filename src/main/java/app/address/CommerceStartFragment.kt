@@ -32,7 +32,7 @@ import net.prilevel.app.entry.commerce.Goods
 import net.prilevel.app.entry.commerce.GoodsList
 import net.prilevel.app.widget.SemiBoldTextView
 import net.prilevel.app.widget.gift.CustomLottieView
-import listener.EmptyAnimatorListener
+import anim.EmptyAnimatorListener
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import java.util.concurrent.LinkedBlockingQueue
 
@@ -74,11 +74,11 @@ class CommerceStartFragment : BaseDialogFragment() {
             return
         }
         this.isHost = isHost
-        KeyboardUtils.e(requireActivity())
+        KeyboardUtils.hideSoftInput(requireActivity())
         val fm = childFragmentManager
         // Pages opened under the old mode are host- or viewer-specific, so the whole child stack
         // is dropped on a switch.
-        fm.b1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         val size = viewModel.goodsList.value?.list?.size ?: 0
         requireView().findViewById<Group>(R.id.live_commerce_group_more)
             .setVisibleOrGone(!isHost && size == 1)
@@ -92,18 +92,18 @@ class CommerceStartFragment : BaseDialogFragment() {
             val factory = GoodsPagerFragment.FACTORY
             factory.newInstance().let { fragment ->
                 val tag = GoodsPagerFragment::class.java.simpleName
-                fm.m()
-                    .b(R.id.global_frame_container, fragment, tag)
+                fm.beginTransaction()
+                    .add(R.id.global_frame_container, fragment, tag)
                     .addToBackStack(tag)
-                    .h()
+                    .commit()
             }
         } else {
             GoodsListFragment.newInstance().let { fragment ->
                 val tag = GoodsListFragment::class.java.simpleName
-                fm.m()
-                    .b(R.id.global_frame_container, fragment, tag)
+                fm.beginTransaction()
+                    .add(R.id.global_frame_container, fragment, tag)
                     .addToBackStack(tag)
-                    .h()
+                    .commit()
             }
         }
     }
@@ -219,11 +219,10 @@ class CommerceStartFragment : BaseDialogFragment() {
         // Without an image the cover keeps its previous content and click listener.
         if (!image.isNullOrEmpty()) {
             requireView().findViewById<ImageFilterView>(R.id.live_commerce_cover).let {
-                loadImageWithOptionsFromFragment(
-                    it,
+                it.loadImageWithOptionsFromFragment(
                     this,
                     image.first(),
-                    RequestOptions().override(dp(110), dp(152))
+                    RequestOptions().override(110.dp, 152.dp)
                 )
                 it.setOnClickListener {
                     onGoodsClicked(goodsItem, it)
@@ -258,18 +257,18 @@ class CommerceStartFragment : BaseDialogFragment() {
             val factory = HostGoodsDetailFragment.FACTORY
             factory.newInstance(goods.goodsId, goods).let { fragment ->
                 val tag = HostGoodsDetailFragment::class.java.simpleName
-                fm.m()
-                    .b(R.id.global_frame_container, fragment, tag)
+                fm.beginTransaction()
+                    .add(R.id.global_frame_container, fragment, tag)
                     .addToBackStack(tag)
-                    .h()
+                    .commit()
             }
         } else {
             GoodsDetailFragment.FACTORY.newInstance(goods.goodsId, goods).let { fragment ->
                 val tag = GoodsDetailFragment::class.java.simpleName
-                fm.m()
-                    .b(R.id.global_frame_container, fragment, tag)
+                fm.beginTransaction()
+                    .add(R.id.global_frame_container, fragment, tag)
                     .addToBackStack(tag)
-                    .h()
+                    .commit()
             }
         }
     }
@@ -281,7 +280,7 @@ class CommerceStartFragment : BaseDialogFragment() {
         if(fm.backStackEntryCount == 0) {
             return false
         } else {
-            fm.Y0()
+            fm.popBackStack()
             return true
         }
     }
@@ -303,7 +302,7 @@ class CommerceStartFragment : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.liveEntity?.let {
+        viewModel.getLiveEntity()?.let {
             // Initial role only; cameraEnabled may switch it later through updateHostMode.
             isHost = it.my_role == 1 || it.my_role == 3
 
@@ -330,24 +329,24 @@ class CommerceStartFragment : BaseDialogFragment() {
         viewModel.goodsList.observe(viewLifecycleOwner, Observer(this::onGoodsListChanged))
         viewModel.rtmMessage.observe(viewLifecycleOwner, Observer(this::onRtmMessage))
         viewModel.uiState.observe(viewLifecycleOwner, Observer(this::onOrderChanged))
-        viewModel2.cameraEnabled.observe(viewLifecycleOwner, Observer(this::onHostFlagChanged))
+        viewModel2.coHostStatus.observe(viewLifecycleOwner, Observer(this::onHostFlagChanged))
 
         // Starts the loop; it waits on rtmQueue until the first message arrives.
         animateOrder()
     }
 
-    private fun onOrderChanged(state: CommerceViewModel.UiState) {
+    private fun onOrderChanged(state: CheckoutViewModel.UiState) {
         // A placed order clears the child stack and shows the success page on its own.
         if (state.orderResult != null) {
-            KeyboardUtils.e(requireActivity())
+            KeyboardUtils.hideSoftInput(requireActivity())
             val back = childFragmentManager
-            back.b1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            back.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             val fragment = OrderSuccessFragment.newInstance(state.orderResult)
             val tag = OrderSuccessFragment::class.java.simpleName
-            childFragmentManager.m()
-                .b(R.id.global_frame_container,fragment,tag)
+            childFragmentManager.beginTransaction()
+                .add(R.id.global_frame_container,fragment,tag)
                 .addToBackStack(tag)
-                .h()
+                .commit()
         }
 
         val goodsId = state.goodsId
@@ -361,18 +360,18 @@ class CommerceStartFragment : BaseDialogFragment() {
                     val factory = HostGoodsDetailFragment.FACTORY
                     factory.newInstance(goodsId).let { fragment ->
                         val tag = HostGoodsDetailFragment::class.java.simpleName
-                        fm.m()
-                            .b(R.id.global_frame_container, fragment, tag)
+                        fm.beginTransaction()
+                            .add(R.id.global_frame_container, fragment, tag)
                             .addToBackStack(tag)
-                            .h()
+                            .commit()
                     }
                 } else {
                     GoodsDetailFragment.FACTORY.newInstance(goodsId).let { fragment ->
                         val tag = GoodsDetailFragment::class.java.simpleName
-                        fm.m()
-                            .b(R.id.global_frame_container, fragment, tag)
+                        fm.beginTransaction()
+                            .add(R.id.global_frame_container, fragment, tag)
                             .addToBackStack(tag)
-                            .h()
+                            .commit()
                     }
                 }
 
@@ -380,10 +379,10 @@ class CommerceStartFragment : BaseDialogFragment() {
                 val fm = childFragmentManager
                 val fragment = GoodsListFragment.newInstance()
                 val tag = GoodsListFragment::class.java.simpleName
-                fm.m()
-                    .b(R.id.global_frame_container, fragment, tag)
+                fm.beginTransaction()
+                    .add(R.id.global_frame_container, fragment, tag)
                     .addToBackStack(tag)
-                    .h()
+                    .commit()
             }
         }
 

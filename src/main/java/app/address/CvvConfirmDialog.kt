@@ -36,7 +36,7 @@ class CvvConfirmDialog : BaseDialogFragment() {
         viewModel.uiState.observe(viewLifecycleOwner) {
             // The entry is cleared whenever the state reports isPopup, so an earlier code is not
             // resent.
-            if(it.isPopup) {
+            if(it.popup) {
                 confirm_cvv_edit?.run {
                     setText("")
                     setSelection(0)

@@ -25,7 +25,7 @@ import net.prilevel.app.widget.decoration.CommerceLeadingMMarginSpan
 
 class GoodsDetailFragment : BaseDialogFragment() {
 
-    companion object {
+    companion object FACTORY {
         fun newInstance(goodsId: String, goods: Goods? = null): GoodsDetailFragment {
             return GoodsDetailFragment().apply {
                 arguments = Bundle().apply {
@@ -50,7 +50,7 @@ class GoodsDetailFragment : BaseDialogFragment() {
 
         view.findViewById<AmountView>(R.id.gd_quantities).setOnAmountChangeListener(object : AmountView.OnAmountChangeListener {
             // Keeps the count the user picked on goods. onBuyClicked hands that object on to
-            // PurchaseFragment.
+            // CheckoutFragment.
             override fun onAmountChange(amountView: View, amount: Int, lastCount: Int) {
                 goods?.selectedCount = amount
             }
@@ -66,7 +66,7 @@ class GoodsDetailFragment : BaseDialogFragment() {
         })
 
         // Users with role 3 cannot buy
-        val buyDisabled = getViewModel().liveEntity?.my_role == 3
+        val buyDisabled = viewModel.getLiveEntity()?.my_role == 3
 
         if (buyDisabled) {
             view.findViewById<SemiBoldTextView>(R.id.gd_buy).isEnabled = false
@@ -74,8 +74,8 @@ class GoodsDetailFragment : BaseDialogFragment() {
             view.findViewById<SemiBoldTextView>(R.id.gd_buy).setOnClickListener { onBuyClicked(it) }
         }
 
-        getViewModel().getSelectedGoods().observe(viewLifecycleOwner) { onGoodsChanged(it) }
-        getViewModel().loadGoods(goodsId)
+        viewModel.selectedGoods.observe(viewLifecycleOwner) { onGoodsChanged(it) }
+        viewModel.loadGoods(goodsId)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -122,7 +122,7 @@ class GoodsDetailFragment : BaseDialogFragment() {
         // only for a positive starting amount.
         val amount = minOf(1, g.stock)
         requireView().findViewById<AmountView>(R.id.gd_quantities).let {
-            it.goods_storage = g.stock
+            it.setGoods_storage(g.stock)
             // Set together with the view's amount so that buying without touching the picker still
             // carries the shown count.
             g.selectedCount = amount
@@ -132,19 +132,19 @@ class GoodsDetailFragment : BaseDialogFragment() {
         if (g.sellingPrice < g.originalPrice) {
             requireView().findViewById<Group>(R.id.gd_group_discount)?.setVisibleOrGone(false)
             requireView().findViewById<SemiBoldTextView>(R.id.gd_price_discount)?.text = g.offText
-            requireView().findViewById<NormalTextView>(R.id.gd_original_price)?.setPriceText(g.originalPrice, strikeout = true)
+            requireView().findViewById<NormalTextView>(R.id.gd_original_price)?.setPriceText(g.originalPrice, strikethrough = true)
         } else {
             requireView().findViewById<Group>(R.id.gd_group_discount)?.setVisibleOrGone(true)
         }
         if (!g.image.isNullOrEmpty()) {
             val covers = g.image
             requireView().findViewById<AppCompatImageView>(R.id.gg_sold_out_marker).setVisibleOrGone(g.stock > 0)
-            requireView().findViewById<Banner>(R.id.gd_cover)?.apply {
-                adapter = BannerImageAdapter(this@GoodsDetailFragment, covers, g.stock == 0)
+            requireView().findViewById<Banner<String, BannerImageAdapter>>(R.id.gd_cover)?.apply {
+                setAdapter(BannerImageAdapter(this@GoodsDetailFragment, covers, g.stock == 0))
             }
         }
         requireView().findViewById<SemiBoldTextView>(R.id.gd_name)?.text = g.title
-        requireView().findViewById<SemiBoldTextView>(R.id.gd_sale_price)?.setPriceText(g.sellingPrice, underline = true)
+        requireView().findViewById<SemiBoldTextView>(R.id.gd_sale_price)?.setPriceText(g.sellingPrice, bold = true)
         renderDescription(g.description)
     }
 
@@ -168,9 +168,9 @@ class GoodsDetailFragment : BaseDialogFragment() {
     private fun onBuyClicked(v: View) {
         val g = goods ?: return
         activity?.hideKeyboard()
-        val tag = PurchaseFragment::class.java.simpleName
+        val tag = CheckoutFragment::class.java.simpleName
         val existed = parentFragmentManager.findFragmentByTag(tag)
-        // hid holds the commit result and is null only when no PurchaseFragment exists. The
+        // hid holds the commit result and is null only when no CheckoutFragment exists. The
         // existing one is shown again instead of a second one being added.
         val hid = if (existed == null) {
             null
@@ -185,7 +185,7 @@ class GoodsDetailFragment : BaseDialogFragment() {
         // the purchase screen and shows this dialog again.
         if (hid == null) {
             parentFragmentManager.beginTransaction()
-                .add(R.id.main_container, PurchaseFragment.newInstance(g), tag)
+                .add(R.id.main_container, CheckoutFragment.newInstance(g), tag)
                 .hide(this)
                 .addToBackStack(tag)
                 .commit()

@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
-import app.config.IntentExtras
+import constants.IntentExtras
 import app.listener.OnItemClickListener
-import app.listener.RefreshListener
+import refresh.RefreshListener
 import app.shop.adapter.GoodsAdapter
 import app.util.dp
 import app.util.hideKeyboard
@@ -59,8 +59,8 @@ class GoodsListFragment : BaseDialogFragment() {
 
                 setListener(object : OnItemClickListener<Goods> {
                     override fun onItemClicked(position: Int, item: Goods) {
-                        viewModel.selectedGoods = item
-                        activity?.apply(::hideKeyboard)
+                        viewModel.setSelectedGoods(item)
+                        activity?.hideKeyboard()
 
                         val backTag = GoodsDetailFragment::class.java.simpleName
                         // If a detail page was already added, it is shown again instead of adding
@@ -93,7 +93,7 @@ class GoodsListFragment : BaseDialogFragment() {
                 override fun onLoadMore() {
                     // Uses the page applyGoodsList stored as the next page, so nothing is
                     // incremented here.
-                    viewModel.loadGoodsList(page, loadMore = true)
+                    viewModel.loadGoodsList(page, showLoading = true)
                 }
 
                 override fun onRefresh() {
@@ -141,7 +141,7 @@ class GoodsListFragment : BaseDialogFragment() {
     }
 
     companion object {
-        fun create() = GoodsListFragment().apply {
+        fun newInstance() = GoodsListFragment().apply {
             val args = Bundle()
             arguments = args
         }

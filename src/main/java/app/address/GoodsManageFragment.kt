@@ -5,9 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
-import app.constant.IntentExtras
+import constants.IntentExtras
 import app.listener.OnItemClickListener
-import app.listener.RefreshListener
+import refresh.RefreshListener
 import app.shop.adapter.ToppingGoodsAdapter
 import app.util.DensityUtil
 import app.util.hideKeyboard
@@ -86,17 +86,17 @@ class GoodsManageFragment: BaseDialogFragment() {
 
             ToppingGoodsAdapter(requireContext()).apply {
                 this@GoodsManageFragment.adapter = this
-                setToppingActionListener(object : ToppingGoodsAdapter.ToppingActionListener{
+                setListener2(object : ToppingGoodsAdapter.ToppingActionListener{
 
-                    override fun onToggleTopping(goods: Goods) {
+                    override fun onFirstAction(goods: Goods) {
                         viewModel.toggleTopping(goods)
                     }
 
-                    override fun onToggleVisible(goods: Goods) {
+                    override fun onSecondAction(goods: Goods) {
                         viewModel.toggleVisible(goods)
                     }
                 })
-                setOnItemClickListener(object : OnItemClickListener<Goods> {
+                setListener(object : OnItemClickListener<Goods> {
                     override fun onItemClicked(index: Int, data: Goods) {
                         viewModel.setSelectedGoods(data)
 
@@ -195,7 +195,7 @@ class GoodsManageFragment: BaseDialogFragment() {
 
     companion object FACTORY {
 
-        fun createInstance(): GoodsManageFragment {
+        fun newInstance(): GoodsManageFragment {
             return GoodsManageFragment()
         }
     }

@@ -19,7 +19,7 @@ import net.prilevel.app.widget.SemiBoldTextView
 
 class GoodsPagerFragment : BaseDialogFragment() {
 
-    companion object {
+    companion object FACTORY {
         fun newInstance() = GoodsPagerFragment()
     }
 

@@ -26,7 +26,7 @@ import net.prilevel.app.widget.decoration.CommerceLeadingMMarginSpan
  */
 class HostGoodsDetailFragment : BaseDialogFragment() {
 
-    companion object {
+    companion object FACTORY {
         fun newInstance(goodsId: String, goods: Goods? = null): HostGoodsDetailFragment {
             return HostGoodsDetailFragment().apply {
                 arguments = Bundle().apply {
@@ -47,10 +47,10 @@ class HostGoodsDetailFragment : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getViewModel().getSelectedGoods().observe(viewLifecycleOwner) { onGoodsChanged(it) }
+        viewModel.selectedGoods.observe(viewLifecycleOwner) { onGoodsChanged(it) }
         // The goods passed in the arguments are only held. Views are filled when the observed
         // goods arrive.
-        getViewModel().loadGoods(goodsId)
+        viewModel.loadGoods(goodsId)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,19 +79,19 @@ class HostGoodsDetailFragment : BaseDialogFragment() {
         if (g.sellingPrice < g.originalPrice) {
             requireView().findViewById<Group>(R.id.gd_group_discount)?.setVisibleOrGone(false)
             requireView().findViewById<SemiBoldTextView>(R.id.gd_price_discount)?.text = g.offText
-            requireView().findViewById<NormalTextView>(R.id.gd_original_price)?.setPriceText(g.originalPrice, strikeout = true)
+            requireView().findViewById<NormalTextView>(R.id.gd_original_price)?.setPriceText(g.originalPrice, strikethrough = true)
         } else {
             requireView().findViewById<Group>(R.id.gd_group_discount)?.setVisibleOrGone(true)
         }
         if (!g.image.isNullOrEmpty()) {
             val covers = g.image
             requireView().findViewById<AppCompatImageView>(R.id.gg_host_sold_out_marker).setVisibleOrGone(g.stock > 0)
-            requireView().findViewById<Banner>(R.id.gd_cover)?.apply {
-                adapter = BannerImageAdapter(this@HostGoodsDetailFragment, covers, g.stock == 0)
+            requireView().findViewById<Banner<String, BannerImageAdapter>>(R.id.gd_cover)?.apply {
+                setAdapter(BannerImageAdapter(this@HostGoodsDetailFragment, covers, g.stock == 0))
             }
         }
         requireView().findViewById<SemiBoldTextView>(R.id.gd_name)?.text = g.title
-        requireView().findViewById<SemiBoldTextView>(R.id.gd_sale_price)?.setPriceText(g.sellingPrice, underline = true)
+        requireView().findViewById<SemiBoldTextView>(R.id.gd_sale_price)?.setPriceText(g.sellingPrice, bold = true)
         renderDescription(g.description)
 
         requireView().findViewById<SemiBoldTextView>(R.id.tv_total_sold)

@@ -29,10 +29,8 @@ import net.prilevel.app.widget.SemiBoldTextView
 
 class LocationSearchFragment : BaseDialogFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.bottom_location_search_layout
-    override val height: Int
-        get() = ViewGroup.LayoutParams.WRAP_CONTENT
+    override fun getLayoutId(): Int = R.layout.bottom_location_search_layout
+    override fun getHeight(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
 
     /**
      * Null unless create() received a non-null value. It is forwarded as is to
@@ -97,7 +95,7 @@ class LocationSearchFragment : BaseDialogFragment() {
     }
 
     private fun openAddressForm(entity: AddressInfoEntity?) {
-        activity?.apply { hideKeyboard(this) }
+        activity?.apply { hideKeyboard() }
         val tag = AddressEditFragment::class.java.simpleName
         // Show the existing edit fragment if there is one, otherwise add a new one
         parentFragmentManager.findFragmentByTag(tag)?.let {
@@ -124,7 +122,7 @@ class LocationSearchFragment : BaseDialogFragment() {
      * afterwards, so no search can run first.
      */
     private fun initPlaces() {
-        Places.initialize(requireContext(), resources.getString(R.string.google_maps_key))
+        Places.initializeWithNewPlacesApiEnabled(requireContext(), resources.getString(R.string.google_maps_key))
         requireView().findViewById<NormalEditText>(R.id.edit_location).apply {
             addTextChangedListener(textWatcher)
         }
@@ -139,16 +137,16 @@ class LocationSearchFragment : BaseDialogFragment() {
         // added here.
         val placeFields = listOf(
             Place.Field.ID,
-            Place.Field.NAME,
+            Place.Field.DISPLAY_NAME,
             Place.Field.ADDRESS_COMPONENTS,
-            Place.Field.ADDRESS
+            Place.Field.FORMATTED_ADDRESS
         )
         val placeRequest = FetchPlaceRequest.newInstance(prediction.placeId, placeFields)
         // A null style returns the text without span styling.
         val fullText = prediction.getFullText(null)
         val primaryText = prediction.getPrimaryText(null)
         val secondaryText = prediction.getSecondaryText(null)
-        logDebug(this, "clicked item:full=$fullText..primary=$primaryText..secondary=$secondaryText")
+        logDebug("clicked item:full=$fullText..primary=$primaryText..secondary=$secondaryText")
         val placeClient = Places.createClient(requireContext())
         placeClient.fetchPlace(placeRequest)
             .addOnSuccessListener { onPlaceFetched(it) }
@@ -160,9 +158,9 @@ class LocationSearchFragment : BaseDialogFragment() {
     private fun onPlaceFetched(response: FetchPlaceResponse) {
         val place = response.place
         val address = AddressInfoEntity()
-        val name = place.name
+        val name = place.displayName
         val addressComponents = place.addressComponents
-        val placeAddress = place.address
+        val placeAddress = place.formattedAddress
 
         Log.i("queryplace", "Place found: $name------$addressComponents-----$placeAddress")
 
@@ -212,7 +210,7 @@ class LocationSearchFragment : BaseDialogFragment() {
     }
 
     override fun onPause() {
-        KeyboardUtils.d(requireView().findViewById<NormalEditText>(R.id.edit_location))
+        KeyboardUtils.hideSoftInput(requireView().findViewById<NormalEditText>(R.id.edit_location))
         super.onPause()
     }
 
@@ -244,7 +242,7 @@ class LocationSearchFragment : BaseDialogFragment() {
                 onEmptyAddressClick(it)
             }
         }
-        KeyboardUtils.g(requireView().findViewById<NormalEditText>(R.id.edit_location))
+        KeyboardUtils.showSoftInput(requireView().findViewById<NormalEditText>(R.id.edit_location))
     }
 
     companion object Factory {

@@ -36,10 +36,9 @@ import app.util.loadImageWithOptionsFromFragment
 import app.util.logDebug
 import app.util.setPriceText
 import app.util.show
-import id.i_2
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import v2.h_2
-import z.b_2
+import com.bumptech.glide.request.RequestOptions
+import androidx.core.os.bundleOf
 
 class OrderDetailDialog : ThemedDialogFragment() {
     private lateinit var order: Order
@@ -56,7 +55,7 @@ class OrderDetailDialog : ThemedDialogFragment() {
         // The order travels in the arguments, so it must be Serializable and it survives fragment
         // recreation.
         fun newInstance(order: Order) = OrderDetailDialog().apply {
-            arguments = b_2.a().apply {
+            arguments = bundleOf().apply {
                 putSerializable("key_order", order)
             }
         }
@@ -83,7 +82,7 @@ class OrderDetailDialog : ThemedDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (view as? SlideToHideFrameLayout)?.setActionHandler(object :
+        (view as? SlideToHideFrameLayout)?.actionHandler = (object :
             SlideToHideFrameLayout.ActionHandler {
             override fun onContentOutSideTouched(): Boolean {
                 return true
@@ -118,9 +117,9 @@ class OrderDetailDialog : ThemedDialogFragment() {
         Navigator.sendEmail(requireContext(), "compras@shop.example")
     }
 
-    private fun onLoadingStateChanged(state: CheckoutViewModel.ActionResult) {
+    private fun onLoadingStateChanged(state: CheckoutViewModel.UiState) {
         showToast(state.message)
-        showLoading(state.isLoading)
+        showLoading(state.loading)
     }
 
     private fun onOrderDetailLoaded(orderDetail: OrderDetail?) {
@@ -132,8 +131,8 @@ class OrderDetailDialog : ThemedDialogFragment() {
             if (!goods.image.isNullOrEmpty()) {
                 requireView().findViewById<ImageFilterView>(R.id.order_detail_goods_cover)
                     .loadImageWithOptionsFromFragment(
-                        this, i_2.y(order.goods.image),
-                        h_2().V(DensityUtil.dpToPx(60), DensityUtil.dpToPx(85))
+                        this, order.goods.image.first(),
+                        RequestOptions().override(DensityUtil.dpToPx(60), DensityUtil.dpToPx(85))
                     )
             }
 
@@ -141,11 +140,11 @@ class OrderDetailDialog : ThemedDialogFragment() {
                 // The badge shows only when the selling price is strictly below the original
                 // price.
                 if (goods.sellingPrice < goods.originalPrice) {
-                    show(it)
+                    it.show()
 
                     it.text = goods.getOffText()
                 } else {
-                    hide(it)
+                    it.hide()
                 }
             }
         }
@@ -188,14 +187,14 @@ class OrderDetailDialog : ThemedDialogFragment() {
             requireView().findViewById<Group>(R.id.order_detail_group_discount)
                 .let { discountGroup ->
                     if (goods.sellingPrice < goods.originalPrice) {
-                        show(discountGroup)
+                        discountGroup.show()
                         requireView().findViewById<NormalTextView>(
                             R.id.order_detail_discount
                         ).setPriceText(
                             (goods.originalPrice - goods.sellingPrice).toDouble() * order.count
                         )
                     } else {
-                        hide(discountGroup)
+                        discountGroup.hide()
                     }
                 }
         }
@@ -222,42 +221,42 @@ class OrderDetailDialog : ThemedDialogFragment() {
         orderDetail.address?.let { address ->
 
             requireView().findViewById<SemiBoldTextView>(R.id.order_detail_address_street).text =
-                address.getStreetAddress()
+                address.streetAddress
 
             requireView().findViewById<NormalTextView>(R.id.order_detail_address_num).let {
 
-                val houseNumber = address.getHouseNumber()
-                val complement = address.getComplement()
+                val houseNumber = address.houseNumber
+                val complement = address.complement
 
                 // Gives "N°12 - Apto 3", or just "N°12" when the complement is null or empty.
                 it.text = "N°${houseNumber}${
-                    if (complement.isNullOrEmpty()) "" else " - ${address.getComplement()}"
+                    if (complement.isNullOrEmpty()) "" else " - ${address.complement}"
                 }"
             }
 
             // Empty district or city parts are skipped with their separators. The state is always
             // appended.
             requireView().findViewById<NormalTextView>(R.id.order_detail_address_city).text =
-                "${if (address.getDistrict().isEmpty()) "" else "${address.getDistrict()} - "}${
-                    if (address.getCity().isEmpty()) "" else "${address.getCity()} - "
-                }${address.getState()}"
+                "${if (address.district.isEmpty()) "" else "${address.district} - "}${
+                    if (address.city.isEmpty()) "" else "${address.city} - "
+                }${address.state}"
 
             requireView().findViewById<NormalTextView>(R.id.order_detail_address_zip_code)
                 .let {
                     // Every run of five digits gets a hyphen after it. Example: "12345678" becomes
                     // "12345-678".
-                    val zipCode = address.getZipCode()
+                    val zipCode = address.zipCode
                     // Insert a hyphen after the first five digits
                     it.text = Regex("((\\d){5})").replace(zipCode, "$1-")
                 }
 
             // The reference view is only ever shown here, never hidden, so it relies on the
             // layout's initial state.
-            if (address.getPointReference().isNotEmpty()) {
-                show(requireView().findViewById<NormalTextView>(R.id.order_detail_address_reference))
+            if (address.pointReference.isNotEmpty()) {
+                requireView().findViewById<NormalTextView>(R.id.order_detail_address_reference).show()
 
                 requireView().findViewById<NormalTextView>(R.id.order_detail_address_reference).text =
-                    address.getPointReference()
+                    address.pointReference
             }
         }
 
@@ -282,7 +281,7 @@ class OrderDetailDialog : ThemedDialogFragment() {
             val t2 = getString(R.string.ORDER_CONTACT_2, orderDetail.hostEmail)
 
             var contact = SpannableString("$t1$t2")
-            logDebug(this, "contact = $contact")
+            logDebug("contact = $contact")
             // The link runs from the email to the end of the string, so any text after the email
             // in ORDER_CONTACT_2 is clickable too. If the email is not found, no link is added.
             val emailIndex = contact.indexOf(orderDetail.hostEmail)

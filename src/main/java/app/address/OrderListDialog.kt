@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.common.Navigator
-import app.config.IntentExtras
-import app.listener.RefreshListener
+import constants.IntentExtras
+import refresh.RefreshListener
 import app.shop.adapter.OrderAdapter
 import net.prilevel.app.R
 import net.prilevel.app.base.ThemedDialogFragment
@@ -19,7 +19,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class OrderListDialog : ThemedDialogFragment() {
 
-    private val viewModel by sharedViewModel<CommerceViewModel>()
+    private val viewModel by sharedViewModel<CheckoutViewModel>()
 
     private var adapter: OrderAdapter? = null
     private var page = 1
@@ -92,7 +92,7 @@ class OrderListDialog : ThemedDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (view is SlideToHideFrameLayout) {
-            view.setActionHandler(object : SlideToHideFrameLayout.ActionHandler {
+            view.actionHandler = (object : SlideToHideFrameLayout.ActionHandler {
                 override fun onContentOutSideTouched(): Boolean {
                     return true
                 }
@@ -153,7 +153,7 @@ class OrderListDialog : ThemedDialogFragment() {
     }
 
     companion object {
-        fun create() = OrderListDialog()
+        fun newInstance() = OrderListDialog()
     }
 
 }

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
-import app.anim.EmptyAnimatorListener
+import anim.EmptyAnimatorListener
 import app.common.Navigator
 import app.util.DensityUtil
 import app.util.hide
@@ -74,17 +74,17 @@ class OrderSuccessFragment : BaseDialogFragment() {
         // The hint text is followed by a clickable, underlined green email span that opens the
         // email action.
         SpanUtils.with(view.findViewById<NormalTextView>(R.id.commerce_order_hint))
-            .a(getString(R.string.commerce_order_email_suffix))
-            .b()
-            .a("sales@shop.example")
-            .i(
+            .append(getString(R.string.commerce_order_email_suffix))
+            .appendLine()
+            .append("sales@shop.example")
+            .setFontSize(
                 DensityUtil.dp(10)
             )
             .setClickSpan(
                 Color.parseColor("#34A654"),
                 true
             ) { v -> onEmailClick(v) }
-            .e()
+            .create()
 
         view.findViewById<NormalTextView>(R.id.oc_done).setOnClickListener { v -> onDoneClick(v) }
     }

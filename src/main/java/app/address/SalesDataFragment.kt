@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.refresh.RefreshListener
+import refresh.RefreshListener
 import app.shop.adapter.SalesGoodsAdapter
 import app.util.DensityUtil
 import app.util.setPriceText
@@ -73,10 +73,10 @@ class SalesDataFragment : BaseDialogFragment() {
                 setLayoutManager(LinearLayoutManager(requireContext()))
             }
             // The adapter is kept so bindSalesData can replace its items later.
-            adapter = SalesGoodsAdapter(requireContext()).also { salesAdapter = it }
+            setAdapter(SalesGoodsAdapter(requireContext()).also { salesAdapter = it })
             setRefreshListener(object : RefreshListener {
                 override fun onRefresh() {
-                    this@SalesDataFragment.getViewModel().loadSales()
+                    this@SalesDataFragment.viewModel.loadSales()
                 }
 
                 override fun onLoadMore() {}
@@ -86,14 +86,14 @@ class SalesDataFragment : BaseDialogFragment() {
         }
         // Tied to the view lifecycle, so updates stop once the view is gone and the view lookups
         // in bindSalesData would return null.
-        getViewModel().getSalesData().observe(viewLifecycleOwner, ::handleSalesData)
+        viewModel.salesData.observe(viewLifecycleOwner, ::handleSalesData)
         requireView().findViewById<CommRecyclerView>(R.id.ms_list)?.refresh()
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_sales_data
 
     companion object {
-        fun create(): SalesDataFragment {
+        fun newInstance(): SalesDataFragment {
             return SalesDataFragment()
         }
     }

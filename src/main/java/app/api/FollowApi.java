@@ -1,6 +1,6 @@
 package app.api;
 
-import io.reactivex.o_2;
+import io.reactivex.Observable;
 
 import net.prilevel.app.entry.ContactEntity;
 import net.prilevel.app.entry.GetFollowListEntity;
@@ -8,7 +8,7 @@ import net.prilevel.app.entry.HttpResult;
 import net.prilevel.app.entry.RequestSearchUserEntity;
 import net.prilevel.app.entry.live.LiveAudienceList;
 
-import nf.h0_2;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -21,14 +21,14 @@ public interface FollowApi {
 
 //搜索用户列表
     @POST("search/forward")
-    o_2<HttpResult<LiveAudienceList>> searchUser(@Body RequestSearchUserEntity requestSearchUserEntity);
+    Observable<HttpResult<LiveAudienceList>> searchUser(@Body RequestSearchUserEntity requestSearchUserEntity);
 
 //    关注相关操作
     @POST("follow/operation")
-    o_2<HttpResult<ContactEntity>> followOperation(@Body h0_2 requestSearchUserEntity);
+    Observable<HttpResult<ContactEntity>> followOperation(@Body RequestBody requestSearchUserEntity);
 
     @POST("follow/list")
-    o_2<HttpResult<LiveAudienceList>> getFollowList(@Body GetFollowListEntity getFollowListEntity) ;
+    Observable<HttpResult<LiveAudienceList>> getFollowList(@Body GetFollowListEntity getFollowListEntity) ;
 
 
 }

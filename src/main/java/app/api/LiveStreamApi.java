@@ -1,6 +1,6 @@
 package app.api;
 
-import io.reactivex.o_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import net.prilevel.app.entry.trivia.TriviaLoseReason;
 import net.prilevel.app.entry.trivia.TriviaPlayerList;
 import net.prilevel.app.entry.trivia.TriviaWinnerResult;
 
-import nf.h0_2;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -34,135 +34,135 @@ import retrofit2.http.POST;
 public interface LiveStreamApi {
 
     @POST("livestream/list")
-    o_2<HttpResult<BroadCastListEntity>> getBroadcastList(@Body h0_2 requestEntity);
+    Observable<HttpResult<BroadCastListEntity>> getBroadcastList(@Body RequestBody requestEntity);
 
     @POST("livestream/offline-user-list")
-    o_2<HttpResult<LiveAudienceList>> getOfflineUserList(@Body h0_2 liveIDRequesEntity);
+    Observable<HttpResult<LiveAudienceList>> getOfflineUserList(@Body RequestBody liveIDRequesEntity);
 
     @POST("user/info")
-    o_2<HttpResult<AudienceEntity>> getAudienceInfo(@Body h0_2 liveIDRequesEntity);
+    Observable<HttpResult<AudienceEntity>> getAudienceInfo(@Body RequestBody liveIDRequesEntity);
 
     @POST("livestream/start")
-    o_2<HttpResult<BroadCastJoinEntity>> startLivestream(@Body h0_2 RequestBody);
+    Observable<HttpResult<BroadCastJoinEntity>> startLivestream(@Body RequestBody RequestBody);
 
     @POST("livestream/join")
-    o_2<HttpResult<BroadCastJoinEntity>> joinLivestream(@Body h0_2 requestEntity);
+    Observable<HttpResult<BroadCastJoinEntity>> joinLivestream(@Body RequestBody requestEntity);
 
     @POST("livestream/leave")
-    o_2<HttpResult<LeaveLiveEntity>> leaveLivestream(@Body h0_2 requestEntity);
+    Observable<HttpResult<LeaveLiveEntity>> leaveLivestream(@Body RequestBody requestEntity);
 
     /**
      * This takes its own entity type as the body instead of the one most methods here share, and
      * the Retrofit converter serializes it. logShareUrlClick does the same.
      */
     @POST("livestream/share-url")
-    o_2<HttpResult<Object>> createShareUrl(@Body ShareLinkCreateEntity shareLinkCreateEntity);
+    Observable<HttpResult<Object>> createShareUrl(@Body ShareLinkCreateEntity shareLinkCreateEntity);
 
     /**
      * A raw HttpResult declares no payload type, so callers get no typed data back. setCoHost,
      * reportUser, removeModerator, notifyLivestream and addModerator are the same.
      */
     @POST("order/google-pay-ticket")
-    o_2<HttpResult> purchaseGooglePayTicket(@Body h0_2 requestEntity);
+    Observable<HttpResult> purchaseGooglePayTicket(@Body RequestBody requestEntity);
 
     /**
      * The leading slash makes Retrofit resolve this path from the host root and drop any path
      * segment in the base URL, unlike every other path here.
      */
     @POST("/livestream/check-cohost")
-    o_2<HttpResult<CheckCoHostEntity>> checkCoHost(@Body h0_2 requestEntity);
+    Observable<HttpResult<CheckCoHostEntity>> checkCoHost(@Body RequestBody requestEntity);
 
     @POST("livestream/cohost-apply-list")
-    o_2<HttpResult<CoHostEventEntity>> getCoHostApplyList(@Body h0_2 requestEntity);
+    Observable<HttpResult<CoHostEventEntity>> getCoHostApplyList(@Body RequestBody requestEntity);
 
     @POST("livestream/cohost")
-    o_2<HttpResult> setCoHost(@Body h0_2 requestEntity);
+    Observable<HttpResult> setCoHost(@Body RequestBody requestEntity);
 
     @POST("livestream/cohost-list")
-    o_2<HttpResult<List<AudienceEntity>>> getCoHostList(@Body h0_2 requestEntity);
+    Observable<HttpResult<List<AudienceEntity>>> getCoHostList(@Body RequestBody requestEntity);
 
     @POST("gift/send")
-    o_2<HttpResult<GiftDetailEntity>> sendGift(@Body h0_2 requestEntity);
+    Observable<HttpResult<GiftDetailEntity>> sendGift(@Body RequestBody requestEntity);
 
     @POST("gift/exclusive-gift")
-    o_2<HttpResult<List<String>>> getExclusiveGifts(@Body h0_2 requestEntity);
+    Observable<HttpResult<List<String>>> getExclusiveGifts(@Body RequestBody requestEntity);
 
     @POST("user/block-list")
-    o_2<HttpResult<LiveAudienceList>> getBlockList(@Body h0_2 requestEntity);
+    Observable<HttpResult<LiveAudienceList>> getBlockList(@Body RequestBody requestEntity);
 
     @POST("moderator/operate")
-    o_2<HttpResult<ModeratorEntry>> operateModerator(@Body h0_2 requestEntity);
+    Observable<HttpResult<ModeratorEntry>> operateModerator(@Body RequestBody requestEntity);
 
     @POST("user/report-list")
-    o_2<HttpResult<LiveAudienceList>> getReportList(@Body h0_2 requestEntity);
+    Observable<HttpResult<LiveAudienceList>> getReportList(@Body RequestBody requestEntity);
 
     @POST("user/report")
-    o_2<HttpResult> reportUser(@Body h0_2 requestEntity);
+    Observable<HttpResult> reportUser(@Body RequestBody requestEntity);
 
     @POST("moderator/remove")
-    o_2<HttpResult> removeModerator(@Body h0_2 requestEntity);
+    Observable<HttpResult> removeModerator(@Body RequestBody requestEntity);
 
     @POST("livestream/user-list")
-    o_2<HttpResult<LiveAudienceList>> getLiveUserList(@Body h0_2 requestEntity);
+    Observable<HttpResult<LiveAudienceList>> getLiveUserList(@Body RequestBody requestEntity);
 
     @POST("trivia-game/start-countdown")
-    o_2<HttpResult<TriviaEntity>> startTriviaCountdown(@Body h0_2 requestEntity);
+    Observable<HttpResult<TriviaEntity>> startTriviaCountdown(@Body RequestBody requestEntity);
 
     @POST("trivia-game/get-next-question")
-    o_2<HttpResult<TriviaEntity>> getNextTriviaQuestion(@Body h0_2 requestEntity);
+    Observable<HttpResult<TriviaEntity>> getNextTriviaQuestion(@Body RequestBody requestEntity);
 
     @POST("trivia-game/next-stage")
-    o_2<HttpResult<TriviaEntity>> nextTriviaStage(@Body h0_2 requestEntity);
+    Observable<HttpResult<TriviaEntity>> nextTriviaStage(@Body RequestBody requestEntity);
 
     /**
      * The Object payload means the response data is not mapped to any entity class. The share-url
      * calls and announceTriviaWinner work the same way.
      */
     @POST("trivia-game/publish-answer")
-    o_2<HttpResult<Object>> publishTriviaAnswer(@Body h0_2 requestEntity);
+    Observable<HttpResult<Object>> publishTriviaAnswer(@Body RequestBody requestEntity);
 
     @POST("trivia-game/join")
-    o_2<HttpResult<TriviaJoinResultEntity>> joinTrivia(@Body h0_2 requestEntity);
+    Observable<HttpResult<TriviaJoinResultEntity>> joinTrivia(@Body RequestBody requestEntity);
 
     @POST("trivia-game/lost-reason")
-    o_2<HttpResult<TriviaLoseReason>> getTriviaLoseReason(@Body h0_2 requestEntity);
+    Observable<HttpResult<TriviaLoseReason>> getTriviaLoseReason(@Body RequestBody requestEntity);
 
     @POST("trivia-game/loser-list")
-    o_2<HttpResult<TriviaPlayerList>> getTriviaLoserList(@Body h0_2 requestEntity);
+    Observable<HttpResult<TriviaPlayerList>> getTriviaLoserList(@Body RequestBody requestEntity);
 
 
     @POST("trivia-game/player-list")
-    o_2<HttpResult<TriviaPlayerList>> getTriviaPlayerList(@Body h0_2 requestEntity);
+    Observable<HttpResult<TriviaPlayerList>> getTriviaPlayerList(@Body RequestBody requestEntity);
 
 
     @POST("trivia-game/submit-answer")
-    o_2<HttpResult<TriviaJoinResultEntity>> submitTriviaAnswer(@Body h0_2 requestEntity);
+    Observable<HttpResult<TriviaJoinResultEntity>> submitTriviaAnswer(@Body RequestBody requestEntity);
 
     @POST("trivia-game/winner-list")
-    o_2<HttpResult<TriviaWinnerResult>> getTriviaWinnerList(@Body h0_2 requestEntity);
+    Observable<HttpResult<TriviaWinnerResult>> getTriviaWinnerList(@Body RequestBody requestEntity);
 
 
     @POST("trivia-game/announce-winner")
-    o_2<HttpResult<Object>> announceTriviaWinner(@Body h0_2 requestEntity);
+    Observable<HttpResult<Object>> announceTriviaWinner(@Body RequestBody requestEntity);
 
 
 
     @POST("livestream/move-share-url")
-    o_2<HttpResult<Object>> moveShareUrl(@Body h0_2 requestEntity);
+    Observable<HttpResult<Object>> moveShareUrl(@Body RequestBody requestEntity);
 
     @POST("livestream/del-share-url")
-    o_2<HttpResult<Object>> deleteShareUrl(@Body h0_2 requestEntity);
+    Observable<HttpResult<Object>> deleteShareUrl(@Body RequestBody requestEntity);
 
     @POST("livestream/rem-share-url")
-    o_2<HttpResult<Object>> removeShareUrl(@Body h0_2 requestEntity);
+    Observable<HttpResult<Object>> removeShareUrl(@Body RequestBody requestEntity);
 
 
     @POST("livestream/click-share-url")
-    o_2<HttpResult<Object>> logShareUrlClick(@Body ShareLinkLogEntity shareLinkLogEntity);
+    Observable<HttpResult<Object>> logShareUrlClick(@Body ShareLinkLogEntity shareLinkLogEntity);
 
 
     @POST("livestream/subscription-list")
-    o_2<HttpResult<BroadCastListEntity>> getSubscriptionList(@Body h0_2 requestEntity);
+    Observable<HttpResult<BroadCastListEntity>> getSubscriptionList(@Body RequestBody requestEntity);
 
 
     /**
@@ -171,47 +171,47 @@ public interface LiveStreamApi {
      * all three.
      */
     @POST("follow/operation")
-    o_2<HttpResult<ContactEntity>> operateFollow(@Body h0_2 requestEntity);
+    Observable<HttpResult<ContactEntity>> operateFollow(@Body RequestBody requestEntity);
 
 
 
     @POST("livestream/create-quiz")
-    o_2<HttpResult<QuizListEntity>> createQuiz(@Body h0_2 requestEntity);
+    Observable<HttpResult<QuizListEntity>> createQuiz(@Body RequestBody requestEntity);
 
     @POST("livestream/quiz")
-    o_2<HttpResult<QuizListEntity>> getQuiz(@Body h0_2 requestEntity);
+    Observable<HttpResult<QuizListEntity>> getQuiz(@Body RequestBody requestEntity);
 
     @POST("livestream/close-quiz")
-    o_2<HttpResult<QuizListEntity>> closeQuiz(@Body h0_2 requestEntity);
+    Observable<HttpResult<QuizListEntity>> closeQuiz(@Body RequestBody requestEntity);
 
     @POST("livestream/notify")
-    o_2<HttpResult> notifyLivestream(@Body h0_2 requestEntity);
+    Observable<HttpResult> notifyLivestream(@Body RequestBody requestEntity);
 
 
     @POST("livestream/vote")
-    o_2<HttpResult<UserVoteListEntity>> submitVote(@Body h0_2 requestEntity);
+    Observable<HttpResult<UserVoteListEntity>> submitVote(@Body RequestBody requestEntity);
 
     @POST("livestream/close-vote")
-    o_2<HttpResult<UserVoteListEntity>> closeVote(@Body h0_2 requestEntity);
+    Observable<HttpResult<UserVoteListEntity>> closeVote(@Body RequestBody requestEntity);
 
     /**
      * createVote returns QuizListEntity, the same type as the quiz calls, while submitVote and
      * closeVote return UserVoteListEntity.
      */
     @POST("livestream/create-vote")
-    o_2<HttpResult<QuizListEntity>> createVote(@Body h0_2 requestEntity);
+    Observable<HttpResult<QuizListEntity>> createVote(@Body RequestBody requestEntity);
 
     @POST("moderator/add")
-    o_2<HttpResult> addModerator(@Body h0_2 requestEntity);
+    Observable<HttpResult> addModerator(@Body RequestBody requestEntity);
 
     @POST("search/paid-user")
-    o_2<HttpResult<FocusList>> searchPaidUser(@Body h0_2 requestEntity);
+    Observable<HttpResult<FocusList>> searchPaidUser(@Body RequestBody requestEntity);
 
     @POST("livestream/viewer-info")
-    o_2<HttpResult<ContactEntity>> getViewerInfo(@Body h0_2 requestEntity);
+    Observable<HttpResult<ContactEntity>> getViewerInfo(@Body RequestBody requestEntity);
 
 
      @POST("livestream/list")
-    o_2<HttpResult<BroadCastListEntity>> getBroadcastListSimple();
+    Observable<HttpResult<BroadCastListEntity>> getBroadcastListSimple();
 
 }

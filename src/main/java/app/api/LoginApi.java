@@ -1,12 +1,12 @@
 package app.api;
 
-import io.reactivex.o_2;
+import io.reactivex.Observable;
 
 import net.prilevel.app.entry.HttpResult;
 import net.prilevel.app.entry.SendCodeEntity;
 import net.prilevel.app.entry.UserInfoEntity;
 
-import nf.h0_2;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -17,18 +17,18 @@ import retrofit2.http.POST;
  */
 public interface LoginApi {
     @POST("user/oauthlogin")
-    o_2<HttpResult<UserInfoEntity>> oauthLogin(@Body h0_2 oauthLginResqust);
+    Observable<HttpResult<UserInfoEntity>> oauthLogin(@Body RequestBody oauthLginResqust);
 
 
     @POST("user/google-login")
-    o_2<HttpResult<UserInfoEntity>> googleLogin(@Body h0_2 oauthLginResqust);
+    Observable<HttpResult<UserInfoEntity>> googleLogin(@Body RequestBody oauthLginResqust);
 
 
     @POST("user/login")
-    o_2<HttpResult<UserInfoEntity>> login(@Body h0_2 oauthLginResqust);
+    Observable<HttpResult<UserInfoEntity>> login(@Body RequestBody oauthLginResqust);
 
 
     @POST("user/sendverifysms")
-    o_2<HttpResult<SendCodeEntity>> sendVerifySms(@Body h0_2 oauthLginResqust);
+    Observable<HttpResult<SendCodeEntity>> sendVerifySms(@Body RequestBody oauthLginResqust);
 
 }

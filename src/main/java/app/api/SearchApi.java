@@ -1,12 +1,12 @@
 package app.api;
 
-import io.reactivex.o_2;
+import io.reactivex.Observable;
 
 import net.prilevel.app.entry.BaseDataPager;
 import net.prilevel.app.entry.HttpResult;
 import net.prilevel.app.entry.user.BaseUserInfo;
 
-import nf.h0_2;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -19,5 +19,5 @@ public interface SearchApi {
      * BaseUserInfo list.
      */
     @POST("search/forward")
-    o_2<HttpResult<BaseDataPager<BaseUserInfo>>> searchBaseUsers(@Body h0_2 body);
+    Observable<HttpResult<BaseDataPager<BaseUserInfo>>> searchBaseUsers(@Body RequestBody body);
 }

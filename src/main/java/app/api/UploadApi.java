@@ -1,11 +1,11 @@
 package app.api;
 
-import io.reactivex.o_2;
+import io.reactivex.Observable;
 
 import net.prilevel.app.entry.HttpResult;
 import net.prilevel.app.entry.UploadUrlResponseEntity;
 
-import nf.h0_2;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -15,9 +15,9 @@ import retrofit2.http.Url;
 public interface UploadApi {
 
     @POST("user/get-presigned-url")
-    o_2<HttpResult<UploadUrlResponseEntity>> getPresignedUrl(@Body h0_2 requestEntity);
+    Observable<HttpResult<UploadUrlResponseEntity>> getPresignedUrl(@Body RequestBody requestEntity);
 
     @PUT
-    o_2<HttpResult<String>> uploadToUrl(@Url String url, @Body h0_2 requestEntity);
+    Observable<HttpResult<String>> uploadToUrl(@Url String url, @Body RequestBody requestEntity);
 
 }

@@ -1,6 +1,6 @@
 package app.api;
 
-import io.reactivex.o_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -19,8 +19,8 @@ import net.prilevel.app.entry.UserInfoEntity;
 import net.prilevel.app.entry.VersionEntity;
 import net.prilevel.app.entry.WalletDetailEntity;
 
-import nf.c0_2;
-import nf.h0_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.Multipart;
@@ -36,70 +36,70 @@ import retrofit2.http.PartMap;
 public interface UserApi2 {
 
     @POST("user/peek")
-    o_2<HttpResult<UserInfoEntity>> getUserInfo();
+    Observable<HttpResult<UserInfoEntity>> getUserInfo();
 
     @POST("user/profilesetting")
-    o_2<HttpResult<UserInfoEntity>> updateProfileSetting(@Body h0_2 requestEntity);
+    Observable<HttpResult<UserInfoEntity>> updateProfileSetting(@Body RequestBody requestEntity);
 
     @POST("user/profilesetting")
-    o_2<HttpResult<UserInfoEntity>> updateProfile(@Body h0_2 requestEntity);
+    Observable<HttpResult<UserInfoEntity>> changeUserInfo(@Body RequestBody requestEntity);
 
     @POST("user/versioncheck3")
-    o_2<HttpResult<VersionEntity>> checkVersion();
+    Observable<HttpResult<VersionEntity>> checkVersion();
 
     @POST("user/rtmp-info")
-    o_2<HttpResult<RtmpEntity>> getRtmpInfo();
+    Observable<HttpResult<RtmpEntity>> getRtmpInfo();
 
     @POST("gift/list")
-    o_2<HttpResult<List<GiftDetailEntity>>> getGiftList(@Body h0_2 requestEntity);
+    Observable<HttpResult<List<GiftDetailEntity>>> getGiftList(@Body RequestBody requestEntity);
 
     @POST("gift/read-message")
-    o_2<HttpResult> markGiftMessageRead(@Body h0_2 requestEntity);
+    Observable<HttpResult> markGiftMessageRead(@Body RequestBody requestEntity);
 
     @POST("follow/operation")
-    o_2<HttpResult<ContactEntity>> followUser(@Body h0_2 requestEntity);
+    Observable<HttpResult<ContactEntity>> followUser(@Body RequestBody requestEntity);
 
     @POST("livestream/history-share-url")
-    o_2<HttpResult<List<ShareLinkEntity>>> getHistoryShareUrls(@Body h0_2 requestEntity);
+    Observable<HttpResult<List<ShareLinkEntity>>> getHistoryShareUrls(@Body RequestBody requestEntity);
 
     @POST("user/rtmp-email")
-    o_2<HttpResult<Object>> sendRtmpEmail();
+    Observable<HttpResult<Object>> sendRtmpEmail();
 
     @POST("user/set-notify-type")
-    o_2<HttpResult> setNotifyType(@Body h0_2 requestEntity);
+    Observable<HttpResult> setNotifyType(@Body RequestBody requestEntity);
 
 
     @POST("system/setting")
-    o_2<HttpResult<DefaultSettingEntity>> getSystemSetting();
+    Observable<HttpResult<DefaultSettingEntity>> getSystemSetting();
 
 
     @POST("order/recharge-product")
-    o_2<HttpResult<List<CoinBuyEntity>>> getRechargeProducts(@Body h0_2 requestEntity);
+    Observable<HttpResult<List<CoinBuyEntity>>> getRechargeProducts(@Body RequestBody requestEntity);
 
     @POST("user/get-collection-account")
-    o_2<HttpResult<BankingInfoList>> getCollectionAccount();
+    Observable<HttpResult<BankingInfoList>> getCollectionAccount();
 
 
     @POST("user/save-collection-account")
-    o_2<HttpResult<Object>> saveCollectionAccount(@Body h0_2 requestEntity);
+    Observable<HttpResult<Object>> saveCollectionAccount(@Body RequestBody requestEntity);
 
 
 
     @POST("user/peek")
-    o_2<HttpResult<UserInfoEntity>> peekUserInfo(@Body h0_2 requestEntity);
+    Observable<HttpResult<UserInfoEntity>> peekUserInfo(@Body RequestBody requestEntity);
 
     @POST("order/gold-list")
-    o_2<HttpResult<RechargeHistoryListEntity>> getGoldList(@Body h0_2 requestEntity);
+    Observable<HttpResult<RechargeHistoryListEntity>> getGoldList(@Body RequestBody requestEntity);
 
 
     @POST("order/googlepay")
-    o_2<HttpResult<WalletDetailEntity>> payWithGooglePay(@Body h0_2 requestEntity);
+    Observable<HttpResult<WalletDetailEntity>> payWithGooglePay(@Body RequestBody requestEntity);
 
     @POST("order/googlepay2")
-    o_2<HttpResult<WalletDetailEntity>> payWithGooglePay2(@Body h0_2 requestEntity);
+    Observable<HttpResult<WalletDetailEntity>> payWithGooglePay2(@Body RequestBody requestEntity);
 
     @Multipart
     @POST("user/uploadmedia")
-    o_2<HttpResult<List<ImageEntity>>> uploadMedia(@PartMap()Map<String, h0_2> params, @Part c0_2.b_2 file);
+    Observable<HttpResult<List<ImageEntity>>> uploadMedia(@PartMap()Map<String, RequestBody> params, @Part MultipartBody.Part file);
 
 }

@@ -1,9 +1,9 @@
 package app.api2
 
 import app.api.CommerceApi
-import app.constants.IntentExtras
-import app.network.ApiServiceFactory
-import io.reactivex.o_2
+import constants.IntentExtras
+import network.ApiServiceFactory
+import io.reactivex.Observable
 import java.util.HashMap
 import net.prilevel.app.base.NetworkHelper
 import net.prilevel.app.entry.HttpResult
@@ -22,29 +22,29 @@ class CommerceRepository : NetworkHelper() {
     private val commerceService: CommerceApi by lazy { ApiServiceFactory.create(CommerceApi::class.java) }
     
     /**
-     * The entity is passed directly, not through toJsonBody, so the service decides how it is
+     * The entity is passed directly, not through convertRequestBody, so the service decides how it is
      * encoded.
      */
-    fun saveAddress(param: AddressInfoEntity): o_2<HttpResult<AddressInfoEntity>> {
+    fun saveAddress(param: AddressInfoEntity): Observable<HttpResult<AddressInfoEntity>> {
         return applySchedulers(commerceService.saveAddress(param))
     }
     
-    fun createOrder(orderParam: OrderCreate): o_2<HttpResult<OrderResult>> {
+    fun createOrder(orderParam: OrderCreate): Observable<HttpResult<OrderResult>> {
         return applySchedulers(commerceService.createOrder(orderParam))
     }
     
-    fun deleteCard(card: Payment): o_2<HttpResult<Any>> {
+    fun deleteCard(card: Payment): Observable<HttpResult<Any>> {
         // Only the cardId is sent. The other fields of the Payment are ignored.
         val params = hashMapOf("cardId" to card.cardId)
-        return applySchedulers(commerceService.deleteCard(toJsonBody(params)))
+        return applySchedulers(commerceService.deleteCard(convertRequestBody(params)))
     }
     
-    fun getGoodsDetail(goodsId: String): o_2<HttpResult<Goods>> {
+    fun getGoodsDetail(goodsId: String): Observable<HttpResult<Goods>> {
         val params = hashMapOf("goodsId" to goodsId)
-        return applySchedulers(commerceService.getGoodsDetail(toJsonBody(params)))
+        return applySchedulers(commerceService.getGoodsDetail(convertRequestBody(params)))
     }
     
-    fun getGoodsList(hostId: String, type: Int, page: Int): o_2<HttpResult<GoodsList>> {
+    fun getGoodsList(hostId: String, type: Int, page: Int): Observable<HttpResult<GoodsList>> {
         // pageSize is always IntentExtras.PAGE_SIZE, and callers choose only the page.
         val params = hashMapOf(
             "hostId" to hostId,
@@ -52,57 +52,57 @@ class CommerceRepository : NetworkHelper() {
             "page" to page,
             "pageSize" to IntentExtras.PAGE_SIZE
         )
-        return applySchedulers(commerceService.getGoodsList(toJsonBody(params)))
+        return applySchedulers(commerceService.getGoodsList(convertRequestBody(params)))
     }
     
-    fun getOrderDetail(orderId: String): o_2<HttpResult<OrderDetail>> {
+    fun getOrderDetail(orderId: String): Observable<HttpResult<OrderDetail>> {
         val params = hashMapOf("orderId" to orderId)
-        return applySchedulers(commerceService.getOrderDetail(toJsonBody(params)))
+        return applySchedulers(commerceService.getOrderDetail(convertRequestBody(params)))
     }
     
     /**
      * The map's key and value types are not checked. Its entries go into the body exactly as
      * given.
      */
-    fun getOrderList(param: HashMap<*, *>): o_2<HttpResult<OrderList>> {
-        return applySchedulers(commerceService.getOrderList(toJsonBody(param)))
+    fun getOrderList(param: HashMap<*, *>): Observable<HttpResult<OrderList>> {
+        return applySchedulers(commerceService.getOrderList(convertRequestBody(param)))
     }
     
-    fun getPaymentCards(): o_2<HttpResult<List<Payment>>> {
+    fun getPaymentCards(): Observable<HttpResult<MutableList<Payment>>> {
         return applySchedulers(commerceService.getPaymentCards())
     }
     
-    fun getSalesData(channelId: String): o_2<HttpResult<SalesData>> {
+    fun getSalesData(channelId: String): Observable<HttpResult<SalesData>> {
         val params = hashMapOf("channelId" to channelId)
-        return applySchedulers(commerceService.getSalesData(toJsonBody(params)))
+        return applySchedulers(commerceService.getSalesData(convertRequestBody(params)))
     }
     
-    fun getAddressList(): o_2<HttpResult<List<AddressInfoEntity>>> {
+    fun getAddressList(): Observable<HttpResult<MutableList<AddressInfoEntity>>> {
         val params = HashMap<String, Any>().apply {
             put("", "")
         }
-        return applySchedulers(commerceService.getAddressList(toJsonBody(params)))
+        return applySchedulers(commerceService.getAddressList(convertRequestBody(params)))
     }
     
     /**
      * The map is sent as is, so the operation and its target must already be inside it.
      */
-    fun operateGoods(map: HashMap<*, *>): o_2<HttpResult<GoodsOperateResult>> {
-        return applySchedulers(commerceService.operateGoods(toJsonBody(map)))
+    fun operateGoods(map: HashMap<*, *>): Observable<HttpResult<GoodsOperateResult>> {
+        return applySchedulers(commerceService.operateGoods(convertRequestBody(map)))
     }
     
-    fun bindGoodsChannel(goodsId: String, channelId: String): o_2<HttpResult<Any>> {
+    fun bindGoodsChannel(goodsId: String, channelId: String): Observable<HttpResult<Any>> {
         val params = hashMapOf(
             "goodsId" to goodsId,
             "channelId" to channelId
         )
-        return applySchedulers(commerceService.bindGoodsChannel(toJsonBody(params)))
+        return applySchedulers(commerceService.bindGoodsChannel(convertRequestBody(params)))
     }
     
     /**
      * Unlike deleteCard, the whole Payment object is sent.
      */
-    fun updateCard(card: Payment): o_2<HttpResult<Payment>> {
+    fun updateCard(card: Payment): Observable<HttpResult<Payment>> {
         return applySchedulers(commerceService.updateCard(card))
     }
 }

@@ -1,8 +1,8 @@
 package app.api2
 
 import app.api.LiveStreamApi
-import app.api3.ApiServiceFactory
-import io.reactivex.o_2
+import network.ApiServiceFactory
+import io.reactivex.Observable
 import net.prilevel.app.base.NetworkHelper
 import net.prilevel.app.entry.BroadCastJoinEntity
 import net.prilevel.app.entry.FocusList
@@ -19,7 +19,7 @@ import net.prilevel.app.entry.trivia.TriviaWinnerResult
 
 /**
  * Each method only shapes the request (a map goes through convertRequestBody, typed entities go as
- * they are) and returns the LiveStreamApi call after ScheduleConvert.
+ * they are) and returns the LiveStreamApi call through applySchedulers.
  */
 class LiveApi : NetworkHelper() {
 
@@ -29,130 +29,130 @@ class LiveApi : NetworkHelper() {
      */
     private val liveServices: LiveStreamApi by lazy { ApiServiceFactory.create(LiveStreamApi::class.java) }
 
-    fun attendTrivia(param: HashMap<String, Any>): o_2<HttpResult<TriviaJoinResultEntity>> {
-        return liveServices.joinTrivia(convertRequestBody(param)).ScheduleConvert()
+    fun agreeProtocol(param: HashMap<String, Any>): Observable<HttpResult<TriviaJoinResultEntity>> {
+        return applySchedulers(liveServices.joinTrivia(convertRequestBody(param)))
     }
 
     /**
      * ShareLinkLogEntity skips convertRequestBody, so the body's shape is set by the
      * logShareUrlClick declaration, not here.
      */
-    fun addShareLog(param: ShareLinkLogEntity): o_2<HttpResult<Any>> {
-        return liveServices.logShareUrlClick(param).ScheduleConvert()
+    fun logShareLinkClick(param: ShareLinkLogEntity): Observable<HttpResult<Any>> {
+        return applySchedulers(liveServices.logShareUrlClick(param))
     }
 
     /**
      * The body carries only "channel_id"; broadcastLeave sends the identical body, so join and
      * leave for one channel differ only by endpoint.
      */
-    fun broadcastJoin(channelId: String): o_2<HttpResult<BroadCastJoinEntity>> {
-        return liveServices.joinLivestream(convertRequestBody(hashMapOf("channel_id" to channelId))).ScheduleConvert()
+    fun joinBroadcast(channelId: String): Observable<HttpResult<BroadCastJoinEntity>> {
+        return applySchedulers(liveServices.joinLivestream(convertRequestBody(hashMapOf("channel_id" to channelId))))
     }
 
-    fun broadcastLeave(channelId: String): o_2<HttpResult<LeaveLiveEntity>> {
-        return liveServices.leaveLivestream(convertRequestBody(hashMapOf("channel_id" to channelId))).ScheduleConvert()
+    fun broadcastLeave(channelId: String): Observable<HttpResult<LeaveLiveEntity>> {
+        return applySchedulers(liveServices.leaveLivestream(convertRequestBody(hashMapOf("channel_id" to channelId))))
     }
 
-    fun createIndividualLink(param: ShareLinkCreateEntity): o_2<HttpResult<Any>> {
-        return liveServices.createShareUrl(param).ScheduleConvert()
+    fun addShareLink(param: ShareLinkCreateEntity): Observable<HttpResult<Any>> {
+        return applySchedulers(liveServices.createShareUrl(param))
     }
 
-    fun deleteLink(param: HashMap<String, Any>): o_2<HttpResult<Any>> {
-        return liveServices.removeShareUrl(convertRequestBody(param)).ScheduleConvert()
+    fun closeShareLink(param: HashMap<String, Any>): Observable<HttpResult<Any>> {
+        return applySchedulers(liveServices.removeShareUrl(convertRequestBody(param)))
     }
 
     /**
      * Sends param to nextTriviaStage and yields the TriviaEntity that call returns.
      */
-    fun emergencyPause(param: HashMap<String, Any>): o_2<HttpResult<TriviaEntity>> {
-        return liveServices.nextTriviaStage(convertRequestBody(param)).ScheduleConvert()
+    fun notifyTiebreakerReady(param: HashMap<String, Any>): Observable<HttpResult<TriviaEntity>> {
+        return applySchedulers(liveServices.nextTriviaStage(convertRequestBody(param)))
     }
 
-    fun endGameConfirm(param: HashMap<String, Any>): o_2<HttpResult<Any>> {
-        return liveServices.announceWinner(convertRequestBody(param)).ScheduleConvert()
+    fun announceWinner(param: HashMap<String, Any>): Observable<HttpResult<Any>> {
+        return applySchedulers(liveServices.announceTriviaWinner(convertRequestBody(param)))
     }
 
     /**
      * The guid goes under "userId", camelCase unlike "channel_id"; changing the spelling changes
      * the key the server receives.
      */
-    fun getPaymentTypeSelectList(hostGuid: String): o_2<HttpResult<List<String>>> {
-        return liveServices.getExclusiveGifts(
+    fun getExclusiveHosts(hostGuid: String): Observable<HttpResult<List<String>>> {
+        return applySchedulers(liveServices.getExclusiveGifts(
                 convertRequestBody(
                         hashMapOf("userId" to hostGuid)
                 )
-        ).ScheduleConvert()
+        ))
     }
 
-    fun modifyLinkById(param: HashMap<String, Any>): o_2<HttpResult<Any>> {
-        return liveServices.moveShareUrl(convertRequestBody(param)).ScheduleConvert()
+    fun moveShareLink(param: HashMap<String, Any>): Observable<HttpResult<Any>> {
+        return applySchedulers(liveServices.moveShareUrl(convertRequestBody(param)))
     }
 
-    fun invalidSharedLink(param: HashMap<String, Any>): o_2<HttpResult<Any>> {
-        return liveServices.deleteShareUrl(convertRequestBody(param)).ScheduleConvert()
+    fun deleteShareLink(param: HashMap<String, Any>): Observable<HttpResult<Any>> {
+        return applySchedulers(liveServices.deleteShareUrl(convertRequestBody(param)))
     }
 
-    fun onSubmitScoreAns(param: HashMap<String, Any>): o_2<HttpResult<Any>> {
-        return liveServices.publishTriviaAnswer(convertRequestBody(param)).ScheduleConvert()
+    fun publishAnswer(param: HashMap<String, Any>): Observable<HttpResult<Any>> {
+        return applySchedulers(liveServices.publishTriviaAnswer(convertRequestBody(param)))
     }
 
     /**
-     * Shares setCoHost with audienceBoot, so the map's contents alone tell the server which
+     * Shares setCoHost with cohostAlt, so the map's contents alone tell the server which
      * operation is meant.
      */
-    fun setSupporterRank(requestBody: HashMap<*, *>): o_2<HttpResult<Any>> {
-        return liveServices.setCoHost(convertRequestBody(requestBody)).ScheduleConvert()
+    fun cohost(requestBody: HashMap<*, *>): Observable<HttpResult<Any>> {
+        return applySchedulers(liveServices.setCoHost(convertRequestBody(requestBody)))
     }
 
-    fun audienceBoot(requestBody: HashMap<*, *>): o_2<HttpResult<Any>> {
-        return liveServices.setCoHost(convertRequestBody(requestBody)).ScheduleConvert()
+    fun cohostAlt(requestBody: HashMap<*, *>): Observable<HttpResult<Any>> {
+        return applySchedulers(liveServices.setCoHost(convertRequestBody(requestBody)))
     }
 
     /**
      * Offline and live audience lists come back as the same LiveAudienceList type, so one adapter
      * can render either.
      */
-    fun getExitUserList(requestBody: HashMap<*, *>): o_2<HttpResult<LiveAudienceList>> {
-        return liveServices.getOfflineUserList(convertRequestBody(requestBody)).ScheduleConvert()
+    fun getLeftAudienceList(requestBody: HashMap<*, *>): Observable<HttpResult<LiveAudienceList>> {
+        return applySchedulers(liveServices.getOfflineUserList(convertRequestBody(requestBody)))
     }
 
-    fun getUserList(requestBody: HashMap<*, *>): o_2<HttpResult<LiveAudienceList>> {
-        return liveServices.getLiveUserList(convertRequestBody(requestBody)).ScheduleConvert()
+    fun getAudienceList(requestBody: HashMap<*, *>): Observable<HttpResult<LiveAudienceList>> {
+        return applySchedulers(liveServices.getLiveUserList(convertRequestBody(requestBody)))
     }
 
     /**
-     * getEliminatedData and getExclusiveList both return TriviaPlayerList, but from different
+     * getPlayerList and getLostPlayers both return TriviaPlayerList, but from different
      * endpoints, getTriviaPlayerList and getTriviaLoserList.
      */
-    fun getEliminatedData(param: HashMap<String, Any>): o_2<HttpResult<TriviaPlayerList>> {
-        return liveServices.getTriviaPlayerList(convertRequestBody(param)).ScheduleConvert()
+    fun getPlayerList(param: HashMap<String, Any>): Observable<HttpResult<TriviaPlayerList>> {
+        return applySchedulers(liveServices.getTriviaPlayerList(convertRequestBody(param)))
     }
 
-    fun getExile(param: HashMap<String, Any>): o_2<HttpResult<TriviaLoseReason>> {
-        return liveServices.getTriviaLoseReason(convertRequestBody(param)).ScheduleConvert()
+    fun requestTriviaLoseReason(param: HashMap<String, Any>): Observable<HttpResult<TriviaLoseReason>> {
+        return applySchedulers(liveServices.getTriviaLoseReason(convertRequestBody(param)))
     }
 
-    fun getExclusiveList(param: HashMap<String, Any>): o_2<HttpResult<TriviaPlayerList>> {
-        return liveServices.getTriviaLoserList(convertRequestBody(param)).ScheduleConvert()
+    fun getLostPlayers(param: HashMap<String, Any>): Observable<HttpResult<TriviaPlayerList>> {
+        return applySchedulers(liveServices.getTriviaLoserList(convertRequestBody(param)))
     }
 
-    fun getFansList(requestBody: HashMap<*, *>): o_2<HttpResult<FocusList>> {
-        return liveServices.searchPaidUser(convertRequestBody(requestBody)).ScheduleConvert()
+    fun getPaidOrFocusList(requestBody: HashMap<*, *>): Observable<HttpResult<FocusList>> {
+        return applySchedulers(liveServices.searchPaidUser(convertRequestBody(requestBody)))
     }
 
-    fun getInitiateData(param: HashMap<String, Any>): o_2<HttpResult<TriviaEntity>> {
-        return liveServices.startTriviaCountdown(convertRequestBody(param)).ScheduleConvert()
+    fun startCountDown(param: HashMap<String, Any>): Observable<HttpResult<TriviaEntity>> {
+        return applySchedulers(liveServices.startTriviaCountdown(convertRequestBody(param)))
     }
 
-    fun getScoreData(param: HashMap<String, Any>): o_2<HttpResult<TriviaWinnerResult>> {
-        return liveServices.getTriviaWinnerList(convertRequestBody(param)).ScheduleConvert()
+    fun requestTriviaWinner(param: HashMap<String, Any>): Observable<HttpResult<TriviaWinnerResult>> {
+        return applySchedulers(liveServices.getTriviaWinnerList(convertRequestBody(param)))
     }
 
-    fun onSubmitSelectedOpt(param: HashMap<String, Any>): o_2<HttpResult<TriviaJoinResultEntity>> {
-        return liveServices.submitTriviaAnswer(convertRequestBody(param)).ScheduleConvert()
+    fun submitPick(param: HashMap<String, Any>): Observable<HttpResult<TriviaJoinResultEntity>> {
+        return applySchedulers(liveServices.submitTriviaAnswer(convertRequestBody(param)))
     }
 
-    fun onSubmitNextData(param: HashMap<String, Any>): o_2<HttpResult<TriviaEntity>> {
-        return liveServices.getNextTriviaQuestion(convertRequestBody(param)).ScheduleConvert()
+    fun requestTriviaQuiz(param: HashMap<String, Any>): Observable<HttpResult<TriviaEntity>> {
+        return applySchedulers(liveServices.getNextTriviaQuestion(convertRequestBody(param)))
     }
 }

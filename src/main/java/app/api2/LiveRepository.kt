@@ -3,9 +3,9 @@ package app.api2
 import app.api.LiveApi
 import app.common.RequestSigner
 import app.common.TimeUtils
-import app.network.ApiServiceFactory
+import network.ApiServiceFactory
 import app.util.formatDuration
-import io.reactivex.o_2
+import io.reactivex.Observable
 import java.util.HashMap
 import net.prilevel.app.base.NetworkHelper
 import net.prilevel.app.entry.BroadCastJoinEntity
@@ -23,7 +23,7 @@ import okhttp3.RequestBody
 class LiveRepository : NetworkHelper() {
     private val liveService: LiveApi by lazy { ApiServiceFactory.create(LiveApi::class.java) }
     
-    fun createLive(entity: LiveCreatePreviewEntity): o_2<HttpResult<BroadCastJoinEntity>> {
+    fun createLive(entity: LiveCreatePreviewEntity): Observable<HttpResult<BroadCastJoinEntity>> {
         // The same fields are sent by updateLive, which also adds channel_id. Any field added here
         // usually belongs there as well.
         val param = HashMap<String, Any>()
@@ -42,21 +42,21 @@ class LiveRepository : NetworkHelper() {
         param["revenue_estimate"] = entity.revenue_estimate
         // The duration is sent in the string form produced by formatDuration, not as its raw
         // value.
-        param["estimated_duration"] = entity.estimated_duration.formatDuration()
+        param["estimated_duration"] = formatDuration(entity.estimated_duration)
         param["payment_method"] = entity.payment_method
         param["payee_name"] = entity.payee_name
         param["receiving_account"] = entity.receiving_account
         param["cpf_account"] = entity.cpf_account
         
-        return applySchedulers(liveService.createLive(toJsonBody(param)))
+        return applySchedulers(liveService.createLive(convertRequestBody(param)))
     }
     
-    fun getLiveEditResult(channelId: String): o_2<HttpResult<LiveEditResultEntity>> {
+    fun getLiveEditResult(channelId: String): Observable<HttpResult<LiveEditResultEntity>> {
         val param = hashMapOf("channel_id" to channelId)
-        return applySchedulers(liveService.getLiveEditResult(toJsonBody(param)))
+        return applySchedulers(liveService.getLiveEditResult(convertRequestBody(param)))
     }
     
-    fun updateLive(entity: LiveCreatePreviewEntity): o_2<HttpResult<LiveEditResultEntity>> {
+    fun updateLive(entity: LiveCreatePreviewEntity): Observable<HttpResult<LiveEditResultEntity>> {
         val param = HashMap<String, Any>()
         // channel_id tells the server which live to update.
         param["channel_id"] = entity.channel_id
@@ -72,25 +72,25 @@ class LiveRepository : NetworkHelper() {
         param["ticket_product_id"] = entity.ticket_product_id
         param["participants_estimate"] = entity.participants_estimate
         param["revenue_estimate"] = entity.revenue_estimate
-        param["estimated_duration"] = entity.estimated_duration.formatDuration()
+        param["estimated_duration"] = formatDuration(entity.estimated_duration)
         param["payment_method"] = entity.payment_method
         param["payee_name"] = entity.payee_name
         param["receiving_account"] = entity.receiving_account
         param["cpf_account"] = entity.cpf_account
         
-        return applySchedulers(liveService.updateLive(toJsonBody(param)))
+        return applySchedulers(liveService.updateLive(convertRequestBody(param)))
     }
     
-    fun getLiveCategories(): o_2<HttpResult<List<LiveCategoryEntity>>> {
+    fun getLiveCategories(): Observable<HttpResult<List<LiveCategoryEntity>>> {
         return applySchedulers(liveService.getLiveCategories())
     }
     
-    fun getLiveDetail(channelId: String): o_2<HttpResult<EditLiveDetailEntity>> {
+    fun getLiveDetail(channelId: String): Observable<HttpResult<EditLiveDetailEntity>> {
         val params = hashMapOf("channel_id" to channelId)
-        return applySchedulers(liveService.getLiveDetail(toJsonBody(params)))
+        return applySchedulers(liveService.getLiveDetail(convertRequestBody(params)))
     }
     
-    fun getUploadUrl(entity: UploadUrlRequestEntity2): o_2<HttpResult<UploadUrlResponseEntity>> {
+    fun getUploadUrl(entity: UploadUrlRequestEntity2): Observable<HttpResult<UploadUrlResponseEntity>> {
         // The values are strings because the map is passed to RequestSigner.
         val param = HashMap<String, String>()
         param["distinct"] = entity.distinct
@@ -104,22 +104,22 @@ class LiveRepository : NetworkHelper() {
         // sign is added only after createSign, so it is never part of its own input.
         param["sign"] = sign
         
-        return applySchedulers(liveService.getUploadUrl(toJsonBody(param)))
+        return applySchedulers(liveService.getUploadUrl(convertRequestBody(param)))
     }
     
-    fun getLiveTickets(): o_2<HttpResult<ResponseLiveTicket>> {
+    fun getLiveTickets(): Observable<HttpResult<ResponseLiveTicket>> {
         return applySchedulers(liveService.getLiveTickets())
     }
     
-    fun editLiveState(entity: LiveEditResultEntity): o_2<HttpResult<Any>> {
+    fun editLiveState(entity: LiveEditResultEntity): Observable<HttpResult<Any>> {
         val params = hashMapOf(
             "channel_id" to entity.channel_id,
             "type" to if (entity.editType == 2) "edit" else "delete"
         )
-        return applySchedulers(liveService.editLiveState(toJsonBody(params)))
+        return applySchedulers(liveService.editLiveState(convertRequestBody(params)))
     }
     
-    fun uploadFile(targetUrl: String, entity: UploadUrlRequestEntity2): o_2<HttpResult<String>> {
+    fun uploadFile(targetUrl: String, entity: UploadUrlRequestEntity2): Observable<HttpResult<String>> {
         // file_type becomes the media type. MediaType.parse returns null for a malformed value,
         // and then the body has no content type.
         return applySchedulers(liveService.uploadFile(targetUrl, RequestBody.create(MediaType.parse(entity.file_type), entity.file)))

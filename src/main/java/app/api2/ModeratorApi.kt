@@ -1,8 +1,8 @@
 package app.api2
 
 import app.api.ModeratorService
-import app.api3.ApiServiceFactory
-import io.reactivex.o_2
+import network.ApiServiceFactory
+import io.reactivex.Observable
 import net.prilevel.app.base.NetworkHelper
 import net.prilevel.app.entry.AudienceEntity
 import net.prilevel.app.entry.GetAudiencesEntity
@@ -24,31 +24,31 @@ class ModeratorApi : NetworkHelper() {
      */
     private val moderatorServices: ModeratorService by lazy { ApiServiceFactory.create(ModeratorService::class.java) }
 
-    fun getAudiences(requestBody: GetAudiencesEntity): o_2<HttpResult<LiveAudienceList>> {
-        return moderatorServices.getAudiences(requestBody).ScheduleConvert()
+    fun getAudiences(requestBody: GetAudiencesEntity): Observable<HttpResult<LiveAudienceList>> {
+        return applySchedulers(moderatorServices.getAudiences(requestBody))
     }
 
-    fun getHosts(requestBody: GetHostsEntity): o_2<HttpResult<List<AudienceEntity>>> {
-        return moderatorServices.getHosts(requestBody).ScheduleConvert()
+    fun getHosts(requestBody: GetHostsEntity): Observable<HttpResult<List<AudienceEntity>>> {
+        return applySchedulers(moderatorServices.getHosts(requestBody))
     }
 
-    fun getModerators(requestBody: GetModeratorsEntity): o_2<HttpResult<List<AudienceEntity>>> {
-        return moderatorServices.getModerators(requestBody).ScheduleConvert()
+    fun getModerators(requestBody: GetModeratorsEntity): Observable<HttpResult<List<AudienceEntity>>> {
+        return applySchedulers(moderatorServices.getModerators(requestBody))
     }
 
     /**
      * addModerator and removeModerator take the same ModeratorOpEntity; only the endpoint decides
      * whether the user is added or removed.
      */
-    fun addModerator(requestBody: ModeratorOpEntity): o_2<HttpResult<Any>> {
-        return moderatorServices.addModerator(requestBody).ScheduleConvert()
+    fun addModerator(requestBody: ModeratorOpEntity): Observable<HttpResult<Any>> {
+        return applySchedulers(moderatorServices.addModerator(requestBody))
     }
 
-    fun searchAudience(requestBody: SearchAudienceEntity): o_2<HttpResult<LiveAudienceList>> {
-        return moderatorServices.searchAudience(requestBody).ScheduleConvert()
+    fun searchAudience(requestBody: SearchAudienceEntity): Observable<HttpResult<LiveAudienceList>> {
+        return applySchedulers(moderatorServices.searchAudience(requestBody))
     }
 
-    fun removeModerator(requestBody: ModeratorOpEntity): o_2<HttpResult<Any>> {
-        return moderatorServices.removeModerator(requestBody).ScheduleConvert()
+    fun removeModerator(requestBody: ModeratorOpEntity): Observable<HttpResult<Any>> {
+        return applySchedulers(moderatorServices.removeModerator(requestBody))
     }
 }

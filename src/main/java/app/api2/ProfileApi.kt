@@ -2,8 +2,8 @@ package app.api2
 
 import app.api.FollowApi
 import app.api.UserApi2
-import app.api3.ApiServiceFactory
-import io.reactivex.o_2
+import network.ApiServiceFactory
+import io.reactivex.Observable
 import net.prilevel.app.base.NetworkHelper
 import net.prilevel.app.entry.BankingInfoList
 import net.prilevel.app.entry.ContactEntity
@@ -17,16 +17,16 @@ class ProfileApi : NetworkHelper() {
     private val friendsServices: FollowApi by lazy { ApiServiceFactory.create(FollowApi::class.java) }
     private val userServices: UserApi2 by lazy { ApiServiceFactory.create(UserApi2::class.java) }
 
-    fun addBankingInfo(param: HashMap<String, Any>): o_2<HttpResult<Any>> {
-        return userServices.saveCollectionAccount(convertRequestBody(param)).ScheduleConvert()
+    fun addBankingInfo(param: HashMap<String, Any>): Observable<HttpResult<Any>> {
+        return applySchedulers(userServices.saveCollectionAccount(convertRequestBody(param)))
     }
 
     /**
      * onFollow becomes "action" 1 to follow, 0 to unfollow; followHost("42", false) posts
      * influencer_id "42" with action 0.
      */
-    fun followHost(id: String, onFollow: Boolean): o_2<HttpResult<ContactEntity>> {
-        return friendsServices.followOperation(
+    fun followHost(id: String, onFollow: Boolean): Observable<HttpResult<ContactEntity>> {
+        return applySchedulers(friendsServices.followOperation(
                 convertRequestBody(
                         hashMapOf(
                                 "influencer_id" to id,
@@ -37,17 +37,17 @@ class ProfileApi : NetworkHelper() {
                                 }
                         )
                 )
-        ).ScheduleConvert()
+        ))
     }
 
     /**
      * Sends no body; the list comes from the service's collectionAccount property.
      */
-    fun getBankingInfoList(): o_2<HttpResult<BankingInfoList>> {
-        return userServices.collectionAccount.ScheduleConvert()
+    fun getBankingInfoList(): Observable<HttpResult<BankingInfoList>> {
+        return applySchedulers(userServices.collectionAccount)
     }
 
-    fun getShareLinkList(hostId: String): o_2<HttpResult<List<ShareLinkEntity>>> {
-        return userServices.getHistoryShareUrls(convertRequestBody(hashMapOf("host_id" to hostId))).ScheduleConvert()
+    fun getShareLinkList(hostId: String): Observable<HttpResult<List<ShareLinkEntity>>> {
+        return applySchedulers(userServices.getHistoryShareUrls(convertRequestBody(hashMapOf("host_id" to hostId))))
     }
 }

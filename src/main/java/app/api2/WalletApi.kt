@@ -1,8 +1,8 @@
 package app.api2
 
 import app.api.UserApi2
-import app.api3.ApiServiceFactory
-import io.reactivex.o_2
+import network.ApiServiceFactory
+import io.reactivex.Observable
 import net.prilevel.app.base.NetworkHelper
 import net.prilevel.app.entry.CoinBuyEntity
 import net.prilevel.app.entry.HttpResult
@@ -10,8 +10,8 @@ import net.prilevel.app.entry.RechargeHistoryListEntity
 import net.prilevel.app.entry.WalletDetailEntity
 
 /**
- * Every request is a raw map wrapped by convertRequestBody, so key names come from the caller and
- * nothing here checks them.
+ * Every request is a raw map wrapped by convertRequestBody; except in verifyCoinPurchase, key names
+ * come from the caller and nothing here checks them.
  */
 class WalletApi : NetworkHelper() {
     /**
@@ -19,15 +19,25 @@ class WalletApi : NetworkHelper() {
      */
     private val userServices: UserApi2 by lazy { ApiServiceFactory.create(UserApi2::class.java) }
 
-    fun getRepairLinkCoinValueOptions(requestBody: HashMap<*, *>): o_2<HttpResult<WalletDetailEntity>> {
-        return userServices.payWithGooglePay2(convertRequestBody(requestBody)).ScheduleConvert()
+    fun getWalletDetail(requestBody: HashMap<*, *>): Observable<HttpResult<WalletDetailEntity>> {
+        return applySchedulers(userServices.payWithGooglePay2(convertRequestBody(requestBody)))
     }
 
-    fun getRemainingCoinCount(requestBody: HashMap<*, *>): o_2<HttpResult<List<CoinBuyEntity>>> {
-        return userServices.getRechargeProducts(convertRequestBody(requestBody)).ScheduleConvert()
+    fun getCoinBuyList(requestBody: HashMap<*, *>): Observable<HttpResult<List<CoinBuyEntity>>> {
+        return applySchedulers(userServices.getRechargeProducts(convertRequestBody(requestBody)))
     }
 
-    fun getLinkList(requestBody: HashMap<*, *>): o_2<HttpResult<RechargeHistoryListEntity>> {
-        return userServices.getGold_list(convertRequestBody(requestBody)).ScheduleConvert()
+    /**
+     * One store purchase and its signature, under the keys LiveApiImpl.verifyTicketPurchase sends.
+     */
+    fun verifyCoinPurchase(inAppPurchaseData: String, inAppDataSignature: String): Observable<HttpResult<WalletDetailEntity>> {
+        return applySchedulers(userServices.payWithGooglePay(convertRequestBody(hashMapOf(
+                "inapp_purchase_data" to inAppPurchaseData,
+                "inapp_data_signature" to inAppDataSignature
+        ))))
+    }
+
+    fun getRechargeHistory(requestBody: HashMap<*, *>): Observable<HttpResult<RechargeHistoryListEntity>> {
+        return applySchedulers(userServices.getGoldList(convertRequestBody(requestBody)))
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.listener.OnItemClickListener
 import app.util.loadAvatar
-import app.util.visibleOrGone
+import app.util.setVisibleOrGone
 import net.prilevel.app.R
 import net.prilevel.app.adapter.base.BaseAdapter
 import net.prilevel.app.adapter.base.BaseViewHolder2
@@ -57,7 +57,7 @@ class BattleUserSelectAdapter(context: Context, private val clickListener: OnIte
         // selected.
         helper.setVisibleState(R.id.iv_select_checked, user.guid == selectedUser?.guid)
         helper.getView<TextView>(R.id.tv_select_votes)?.apply {
-            visibleOrGone = user.guid != selectedUser?.guid
+            setVisibleOrGone(user.guid != selectedUser?.guid)
             text = user.currentVoteWanted.toString()
         }
     }

@@ -8,12 +8,12 @@ import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import android.widget.ImageView
 import android.widget.TextView
-import app.listener.EmptyAnimatorListener
+import anim.EmptyAnimatorListener
 import app.util.Loggable
 import app.util.loadAvatar
 import app.util.show
-import app.util.visibleOrGone
-import app.util.visibleOrInvisible
+import app.util.setVisibleOrGone
+import app.util.setVisibleOrInvisible
 import com.airbnb.lottie.LottieAnimationView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -26,7 +26,7 @@ import net.prilevel.app.widget.VotePercentView
  * Lists battle users. In percent mode, rows are ordered by votes and show a share bar. Payloads
  * trigger the vote and rank pulse animations.
  */
-internal open class BattleVoteAdapter(private val context: Context, layoutResId: Int = R.layout.view_battle_user) : BaseQuickAdapter<BattleUser, BaseViewHolder>(layoutResId), Loggable {
+internal open class BattleVoteAdapter(context: Context, layoutResId: Int = R.layout.view_battle_user) : BaseQuickAdapter<BattleUser, BaseViewHolder>(layoutResId), Loggable {
 
     private var battleUsers: List<BattleUser> = emptyList()
     private var showPercent: Boolean = false
@@ -36,12 +36,12 @@ internal open class BattleVoteAdapter(private val context: Context, layoutResId:
         // The color cycles by row position over 18 entries, e.g. position 20 takes index 2.
         val color = rankColors[holder.adapterPosition % rankColors.size].toInt()
         holder.getView<VotePercentView>(R.id.v_percent).run {
-            setEnablePercent(showPercent)
+            enablePercent = showPercent
             setVotePercent(user.votePercent, color)
         }
         // The vote count label is optional in the layout and is shown only in percent mode.
         holder.getViewOrNull<TextView>(R.id.tv_votes)?.apply {
-            visibleOrGone = !showPercent
+            setVisibleOrGone(!showPercent)
             if (showPercent) {
                 backgroundTintList = ColorStateList.valueOf(color)
                 text = user.votes.toString()
@@ -145,7 +145,7 @@ internal open class BattleVoteAdapter(private val context: Context, layoutResId:
 
         view.addAnimatorListener(object : EmptyAnimatorListener() {
             override fun onAnimationEnd(animation: Animator?) {
-                view.visibleOrInvisible = true
+                view.setVisibleOrInvisible(true)
             }
         })
         bindVotePercent(item, holder)

@@ -184,19 +184,39 @@ public class AnalyticsLogger {
    */
   public static void purchaseConsumeSuccess(String item, Purchase purchase) {
     Map<String, Object> props = new HashMap<>();
-    props.put("order_id", purchase.a());
+    props.put("order_id", purchase.getOrderId());
     props.put("guid", item);
-    props.put("json", purchase.b());
+    props.put("json", purchase.getOriginalJson());
     Embrace.getInstance().logInfo("purchase_consume_success", props);
   }
 
   public static void purchaseSuccess(String item, Purchase purchase) {
     Map<String, Object> props = new HashMap<>();
-    props.put("order_id", purchase.a());
-    props.put("json", purchase.b());
-    props.put("signature", purchase.e());
+    props.put("order_id", purchase.getOrderId());
+    props.put("json", purchase.getOriginalJson());
+    props.put("signature", purchase.getSignature());
     props.put("guid", item);
     Embrace.getInstance().logInfo("purchase_success", props);
+  }
+
+  public static void logPurchaseVerified(String item, Purchase purchase) {
+    Map<String, Object> props = new HashMap<>();
+    props.put("order_id", purchase.getOrderId());
+    props.put("guid", item);
+    Embrace.getInstance().logInfo("purchase_verified", props);
+  }
+
+  /**
+   * A null ticketId is left out of the map, as in purchaseClick.
+   */
+  public static void logTicketPurchase(Purchase purchase, String ticketId) {
+    Map<String, Object> props = new HashMap<>();
+    props.put("order_id", purchase.getOrderId());
+    props.put("json", purchase.getOriginalJson());
+    if (ticketId != null) {
+      props.put("ticket_id", ticketId);
+    }
+    Embrace.getInstance().logInfo("ticket_purchase", props);
   }
 
   public static void rtcConnect(int state, int reason, String message) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.onesignal.o2_2;
+import com.onesignal.OneSignal;
 
 import java.util.Locale;
 
@@ -131,8 +131,8 @@ public class AppSession {
       if (AgoraService.isWorking) {
         App.getInstance().destroyLive();
       }
-      o2_2.E();
-      o2_2.F(IntentExtras.pushTag);
+      OneSignal.clearOneSignalNotifications();
+      OneSignal.deleteTag(IntentExtras.pushTag);
       UserSession.logout(context);
       CachePrefs.clearCache(context);
     }

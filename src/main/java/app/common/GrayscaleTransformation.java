@@ -6,26 +6,26 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
-import d2.c_2;
+import com.bumptech.glide.load.Key;
 
-import g2.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.security.MessageDigest;
 
-import m2.f_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class GrayscaleTransformation extends f_2 {
+public class GrayscaleTransformation extends BitmapTransformation {
 
-    private static final byte[] ID_BYTES = "net.prilevel.app.utils.GrayTransformation".getBytes(c_2.a);
+    private static final byte[] ID_BYTES = "net.prilevel.app.utils.GrayTransformation".getBytes(Key.CHARSET);
 
     @Override
-    public void a(MessageDigest md) {
+    public void updateDiskCacheKey(MessageDigest md) {
         md.update(ID_BYTES);
     }
 
     @Override
-    protected Bitmap c(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap bitmap = pool.d(toTransform.getWidth(),
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap bitmap = pool.get(toTransform.getWidth(),
                 toTransform.getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         ColorMatrix saturation = new ColorMatrix();

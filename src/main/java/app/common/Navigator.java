@@ -24,7 +24,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import java.io.File;
 import java.util.ArrayList;
 
-import hd.w_2;
+import kotlin.Unit;
 
 import constants.IntentExtras;
 import constants.Permissions;
@@ -51,7 +51,7 @@ import net.prilevel.app.ui.me.profie.ProfileActivity;
 import net.prilevel.app.widget.dialog.CommonDialog;
 import net.prilevel.app.widget.dialog.LiveThumbnailDialog;
 
-import events.LoginCloseEvent;
+import event.LoginCloseEvent;
 
 import app.util.TextUtilsKt;
 
@@ -79,7 +79,7 @@ public class Navigator {
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra(IntentExtras.FROM_LOGIN, true);
                 context.startActivity(intent);
-                org.greenrobot.eventbus.c_2.c().l(new LoginCloseEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new LoginCloseEvent());
             }
         } else {
             startActivityClass(EditFullNameActivity.class, context);
@@ -103,16 +103,22 @@ public class Navigator {
             intent.putExtras(bundle);
             context.startActivity(intent);
         } else {
-            ToastUtils.t(R.string.nehmen_lives_operations);
+            ToastUtils.showLong(R.string.nehmen_lives_operations);
         }
     }
 
+    /**
+     * A link this app has nothing to open for is dropped: a message about one is taken away.
+     */
     public static void hideEmptyMessage(Context context, String channelId) {
-
+        ToastUtils.cancel();
     }
 
+    /**
+     * A link to something this app can't show tells the user so.
+     */
     public static void showEmptyMessage(Context context, String channelId) {
-
+        ToastUtils.showLong(R.string.link_content_unavailable);
     }
 
     public static void openLiveAudienceFromEntity(Activity activity, BroadCastJoinEntity entry) {
@@ -133,8 +139,8 @@ public class Navigator {
 
 
     public static void showPhotoLimitError(Activity activity, int maxSelectableCount, ArrayList<PhotoViewEntry> original) {
-        if (EmptyUtils.isEmpty2(original)) {
-            ToastUtils.u(StringResources.getStringRes(R.string.photo_upload_limit_size));
+        if (EmptyUtils.isEmpty(original)) {
+            ToastUtils.showLong(StringResources.getStringRes(R.string.photo_upload_limit_size));
         }
     }
 
@@ -161,7 +167,7 @@ public class Navigator {
         }
     }
 
-    private static w_2 finishIfNeeded(boolean finishWhenAccepted, Activity activity, Boolean it) {
+    private static Unit finishIfNeeded(boolean finishWhenAccepted, Activity activity, Boolean it) {
         if (finishWhenAccepted) {
             activity.finish();
         }
@@ -206,7 +212,7 @@ public class Navigator {
         try {
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.send_email)));
         } catch (Exception exception) {
-            ToastUtils.w("Email app not installed");
+            ToastUtils.showShort("Email app not installed");
         }
     }
 
@@ -275,6 +281,18 @@ public class Navigator {
         intent.putExtra(IntentExtras.LIVE_END_TITLE, title);
         intent.putExtra(IntentExtras.LIVE_END_CONTENT, content);
         intent.putExtras(bundle);
+        activity.startActivity(intent);
+        activity.finish();
+        activity.overridePendingTransition(0, 0);
+    }
+
+    /**
+     * Leaves the live for the end screen when the user was put out of it; ended shows the ended
+     * message.
+     */
+    public static void openLiveEndForced(final Activity activity, final boolean ended) {
+        final Intent intent = new Intent(activity, LiveEndActivity.class);
+        intent.putExtra(IntentExtras.LIVE_ENDED, ended);
         activity.startActivity(intent);
         activity.finish();
         activity.overridePendingTransition(0, 0);

@@ -11,10 +11,10 @@ import java.util.Map;
 public class RequestSigner {
 
 
-    public static String buildSignedQuery(HashMap<String, String> params, boolean fallback) {
+    public static String createSign(Map<String, String> params, boolean fallback) {
         StringBuffer originBuffer = new StringBuffer();
 
-        params.put("ts", String.valueOf((MessageIdGenerator.instance.currentTimeMillis() / 1000)));
+        params.put("ts", String.valueOf((MessageIdGenerator.INSTANCE.currentTimeMillis() / 1000)));
 
         // key=value pairs sorted by key, followed by the API key, then MD5-hashed
         List<Map.Entry<String, String>> infoIds = new ArrayList<>(params.entrySet());

@@ -23,7 +23,7 @@ public class TimeUtils {
      */
     public static long parseDate(String date) {
         SimpleDateFormat format = new SimpleDateFormat("dd MM yyyy", Locale.getDefault());
-        return app.common.TimeUtils.string2Millis(date, format);
+        return com.blankj.utilcode.util.TimeUtils.string2Millis(date, format);
     }
 
     public static String formatTime(long date, String format) {

@@ -15,7 +15,7 @@ public class UserSession {
     private static SharedPreferences preferences;
 
     public static boolean checkLogin(Context context) {
-        if (EmptyUtils.isEmpty2(getToken(context))) {
+        if (EmptyUtils.isEmpty(getToken(context))) {
             context.startActivity(new Intent(context, LoginActivity.class));
             return false;
         }

@@ -1,14 +1,14 @@
 package app.installations;
 
-import com.google.firebase.installations.g_2;
+import com.google.firebase.installations.InstallationTokenResult;
 
-import async.AsyncResult;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Both lookups return an AsyncResult instead of the value itself.
+ * Both lookups return a Task instead of the value itself.
  */
 public interface InstallationsProvider {
 
-    AsyncResult<String> getId();
-    AsyncResult<g_2> getToken(boolean forceRefresh);
+    Task<String> getId();
+    Task<InstallationTokenResult> getToken(boolean forceRefresh);
 }

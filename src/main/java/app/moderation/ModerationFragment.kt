@@ -14,19 +14,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import app.adapter.ModeratorAdapter
 import app.common.UserSession
-import id.i_2
 import net.prilevel.app.R
 import net.prilevel.app.widget.BoldTextView
 import net.prilevel.app.widget.SemiBoldTextView
 import net.prilevel.app.widget.dialog.CommonDialog
-import tf.a_2
-import vf.b_2
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 
 class ModerationFragment : Fragment() {
 
     // View model shared with the hosting activity
-    private val vm: ProfileViewModelOld by lazy(LazyThreadSafetyMode.NONE) {
-        b_2.a(this, null, { a_2.b.a(requireActivity()) }, ProfileViewModelOld::class, null) as ProfileViewModelOld
+    private val vm: ProfileViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        getSharedViewModel(null, ProfileViewModel::class, { ViewModelOwner.from(requireActivity()) }, null) as ProfileViewModel
     }
     /**
      * Needs a context, so it must not be touched before the fragment is attached.
@@ -71,7 +70,7 @@ class ModerationFragment : Fragment() {
         }
     }
     companion object Factory {
-        fun create(): ModerationFragment = ModerationFragment()
+        fun newInstance(): ModerationFragment = ModerationFragment()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -83,16 +82,16 @@ class ModerationFragment : Fragment() {
 
         val tabLayout = view.findViewById<TabLayout>(R.id.profile_moderation_tab)
         // Label followed by the count in parentheses, for example "label (3)".
-        secondTabView = createTabView(String.format(getString(R.string.active_moderators_text) + " (%s)", vm.getMyModeratorNum()))
-        firstTabView = createTabView(String.format(getString(R.string.followers) + " (%s)", vm.getBeusedModeratorNum()))
+        secondTabView = createTabView(String.format(getString(R.string.active_moderators_text) + " (%s)", vm.myModeratorNum))
+        firstTabView = createTabView(String.format(getString(R.string.followers) + " (%s)", vm.beusedModeratorNum))
 
         // Tabs are added before the listener is registered, so no selection callback fires for the
         // initial tab. The explicit loadModerators at the end covers it.
-        tabLayout.g(tabLayout.z().o(secondTabView), true)
-        tabLayout.e(tabLayout.z().o(firstTabView))
-        tabLayout.d(object : TabLayout.d_2 {
-            override fun onTabSelected(tab: TabLayout.g_2) {
-                isFirstTab = tab.g() == 0
+        tabLayout.addTab(tabLayout.newTab().setCustomView(secondTabView), true)
+        tabLayout.addTab(tabLayout.newTab().setCustomView(firstTabView))
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                isFirstTab = tab.position == 0
                 loadModerators()
                 // loadModerators fills the adapter synchronously, but onModerationChanged only
                 // runs on a new state, so the placeholder is refreshed here.
@@ -101,14 +100,14 @@ class ModerationFragment : Fragment() {
                     emptyContainer?.visibility = if (adapter.mData.isNotEmpty()) View.GONE else View.VISIBLE
                 }
             }
-            override fun onTabUnselected(p0: TabLayout.g_2?) {}
-            override fun onTabReselected(p0: TabLayout.g_2?) {}
+            override fun onTabUnselected(p0: TabLayout.Tab?) {}
+            override fun onTabReselected(p0: TabLayout.Tab?) {}
         })
 
         val addBtn = view.findViewById<AppCompatImageView>(R.id.profile_moderation_add)
         addBtn.setOnClickListener { onAddClick(it) }
 
-        vm.getUiStateLiveData().h(viewLifecycleOwner) { state ->
+        vm.uiStateLiveData.observe(viewLifecycleOwner) { state ->
             onModerationChanged(view, state)
         }
 
@@ -143,26 +142,26 @@ class ModerationFragment : Fragment() {
     /**
      * Called when a moderation task completes.
      */
-    private fun onModerationChanged(view: View, state: ProfileViewModelOld.UiState) {
-        secondTabView?.text = String.format(getString(R.string.active_moderators_text) + " (%s)", state.getPageCount())
-        firstTabView?.text = String.format(getString(R.string.followers) + " (%s)", state.getModeratorCount())
-        if (state.getHostUser() != null) {
-            adapter.addModerator(state.getHostUser()!!)
-        } else if (state.getSelectedUser() != null) {
+    private fun onModerationChanged(view: View, state: ProfileViewModel.UiState) {
+        secondTabView?.text = String.format(getString(R.string.active_moderators_text) + " (%s)", state.pageCount)
+        firstTabView?.text = String.format(getString(R.string.followers) + " (%s)", state.moderatorCount)
+        if (state.hostUser != null) {
+            adapter.addModerator(state.hostUser!!)
+        } else if (state.selectedUser != null) {
             if (firstTabView != null) {
-                adapter.removeModerator(state.getSelectedUser()!!)
+                adapter.removeModerator(state.selectedUser!!)
                 CommonDialog.Builder(requireContext())
                     .setTitleRes(R.string.end_beuse_alert_title)
-                    .setDesc(getString(R.string.end_beuse_alert_desc, "${state.getSelectedUser()!!.first_name} ${state.getSelectedUser()!!.last_name}"))
+                    .setDesc(getString(R.string.end_beuse_alert_desc, "${state.selectedUser!!.first_name} ${state.selectedUser!!.last_name}"))
                     .setConfirmTextRes(R.string.common_confirm)
                     .setConfirmClick(EmptyBooleanCallback)
                     .show()
             }
-        } else if (state.getHostList() != null && !isFirstTab) {
-            adapter.setModerators(state.getHostList()!!, false)
+        } else if (state.hostList != null && !isFirstTab) {
+            adapter.setModerators(state.hostList!!, false)
             pendingRefresh = true
-        } else if (state.getAudiences() != null && isFirstTab) {
-            adapter.setModerators(state.getAudiences()!!, true)
+        } else if (state.audiences != null && isFirstTab) {
+            adapter.setModerators(state.audiences!!, true)
         }
 
         val emptyContainer = view.findViewById<LinearLayout>(R.id.profile_moderation_empty)
@@ -171,7 +170,7 @@ class ModerationFragment : Fragment() {
 
     private fun loadModerators() {
         // Replaces the adapter contents before the tab-specific list is set below.
-        adapter.replaceAll(i_2.e())
+        adapter.replaceAll(emptyList())
         // view is nullable here, so every lookup below uses ?.
         val view = view
         if (isFirstTab) {
@@ -179,13 +178,13 @@ class ModerationFragment : Fragment() {
             view?.findViewById<BoldTextView>(R.id.profile_moderation_empty_tip1)?.setText(R.string.office_mange_role)
             // Shows the view model's current list at once. The fresh request's result arrives
             // later through onModerationChanged.
-            adapter.setModerators(vm.getHosts(), true)
+            adapter.setModerators(vm.hosts, true)
             val uid = UserSession.getUserInfo(context).guid
             vm.loadBroadcastList(uid)
         } else {
             view?.findViewById<AppCompatImageView>(R.id.profile_moderation_add)?.visibility = View.GONE
             view?.findViewById<BoldTextView>(R.id.profile_moderation_empty_tip1)?.setText(R.string.moderator_empty_tip1)
-            adapter.setModerators(vm.getAudiences(), false)
+            adapter.setModerators(vm.audiences, false)
             val uid = UserSession.getUserInfo(context).guid
             vm.loadHosts(uid)
         }

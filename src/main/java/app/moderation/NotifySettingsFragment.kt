@@ -17,13 +17,13 @@ import net.prilevel.app.base.ThemedDialogFragment
 import net.prilevel.app.widget.GroupEx
 import net.prilevel.app.widget.NormalTextView
 import net.prilevel.app.widget.SlideToHideFrameLayout
-import tf.a_2
-import vf.b_2
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 
 class NotifySettingsFragment : ThemedDialogFragment() {
 
     companion object {
-        fun createInstance() = NotifySettingsFragment()
+        fun newInstance() = NotifySettingsFragment()
     }
 
     // 1 = all, 2 = recommend, 3 = interest, 4 = none, 5 = recommend and interest
@@ -31,8 +31,8 @@ class NotifySettingsFragment : ThemedDialogFragment() {
     /**
      * No locking is needed because this is only read from onPause, which runs on the main thread.
      */
-    private val viewModel: NotifyViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        b_2.a(this, null, { a_2.b.a(requireActivity()) }, NotifyViewModel::class, null)
+    private val viewModel: ProfileViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        getSharedViewModel(null, ProfileViewModel::class, { ViewModelOwner.from(requireActivity()) }, null)
     }
 
     private fun syncPushType() {
@@ -66,8 +66,8 @@ class NotifySettingsFragment : ThemedDialogFragment() {
         return group
     }
 
-    override val layoutId = R.layout.fragment_notify_settings
-    override val height = ViewGroup.LayoutParams.MATCH_PARENT
+    override fun getLayoutId() = R.layout.fragment_notify_settings
+    override fun getHeight() = ViewGroup.LayoutParams.MATCH_PARENT
 
     /**
      * Turning all off leaves both sub-switches checked, so the type becomes 5 until one of them is
@@ -130,7 +130,7 @@ class NotifySettingsFragment : ThemedDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ((view as? SlideToHideFrameLayout))?.run {
-            setActionHandler(object : SlideToHideFrameLayout.ActionHandler {
+            actionHandler = (object : SlideToHideFrameLayout.ActionHandler {
                 override fun onContentOutSideTouched() = true
                 override fun onCloseWanted() = dismiss()
             })

@@ -3,10 +3,10 @@ package app.moderation
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.onesignal.o2_2
+import com.onesignal.OneSignal
 import java.io.File
 import app.common.UserSession
-import le.IntentExtras
+import constants.IntentExtras
 import app.util.Loggable
 import net.prilevel.app.R
 import net.prilevel.app.app.App
@@ -29,9 +29,9 @@ import net.prilevel.app.entry.UserInfoEntity
 import net.prilevel.app.entry.live.LiveAudienceList
 import net.prilevel.app.entry.user.BaseUser
 import net.prilevel.app.utils.ImageDownloader
-import nf.MediaType
-import nf.MultipartBody
-import nf.RequestBody
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import app.api2.LiveApi
 import app.api2.ModeratorApi
 
@@ -106,8 +106,8 @@ class ProfileViewModel(
      */
     inner class ChannelState(
         channelId: String,
-        val isLive: Boolean,
-        val isMuted: Boolean,
+        val isUpcoming: Boolean,
+        val isSubscribed: Boolean,
         val mode: Int
     )
 
@@ -116,21 +116,21 @@ class ProfileViewModel(
 
         repository.getUserInfo(userId)?.subscribe(object : HttpObserver<HttpResult<UserInfoEntity>>() {
             override fun onSuccess(response: HttpResult<UserInfoEntity>?) {
-                loadingLiveData.n(false)
+                loadingLiveData.setValue(false)
 
                 response?.data?.let {
                     beusedModeratorNum = it.beused_moderator_num
                     myModeratorNum = it.my_moderator_num
                     // The counts are assigned before this UiState() is built, so its pageCount and
                     // moderatorCount pick up the values just received.
-                    uiStateLiveData.n(UiState())
+                    uiStateLiveData.setValue(UiState())
                 }
-                userInfoLiveData.n(response?.data)
+                userInfoLiveData.setValue(response?.data)
             }
 
             override fun onFail(message: String?) {
-                loadingLiveData.n(false)
-                errorLiveData.n(message)
+                loadingLiveData.setValue(false)
+                errorLiveData.setValue(message)
             }
         })
     }
@@ -138,43 +138,43 @@ class ProfileViewModel(
     fun checkCurrentUser(userId: String, context: Context): Boolean {
         // Both publishes and returns the result, so callers can branch on it at once.
         val isSelf = userId == UserSession.getGuid(context)
-        currentUserLiveData.n(isSelf)
+        currentUserLiveData.setValue(isSelf)
         return isSelf
     }
 
 
     fun sendRtmpInfoToEmail() {
-        loadingLiveData.n(true)
+        loadingLiveData.setValue(true)
 
         repository.sendRtmpInfoToEmail()?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onSuccess(response: HttpResult<Any>?) {
-                loadingLiveData.n(false)
+                loadingLiveData.setValue(false)
                 // Falls back to a fixed "success" text when the response has no message.
-                toastLiveData.n(response?.message ?: "success")
+                toastLiveData.setValue(response?.message ?: "success")
             }
 
             override fun onFail(message: String?) {
-                loadingLiveData.n(false)
-                errorLiveData.n(message)
+                loadingLiveData.setValue(false)
+                errorLiveData.setValue(message)
             }
         })
     }
 
     fun updateProfileField(key: String, value: String) {
-        loadingLiveData.n(true)
+        loadingLiveData.setValue(true)
         repository.updateUserInfo(key, value)?.subscribe(object : HttpObserver<HttpResult<UserInfoEntity>>() {
             override fun onSuccess(response: HttpResult<UserInfoEntity>?) {
                 // The returned user info is saved to the session before observers are told, so
                 // readers of the session see the same data.
                 UserSession.saveUserInfo(App.instance, response?.data)
-                loadingLiveData.n(false)
-                userInfoLiveData.n(response?.data)
+                loadingLiveData.setValue(false)
+                userInfoLiveData.setValue(response?.data)
             }
 
             override fun onFail(message: String?) {
-                loadingLiveData.n(false)
+                loadingLiveData.setValue(false)
                 // A local resource string is shown when the server sends no message.
-                errorLiveData.n(message ?: App.instance.getString(R.string.updated))
+                errorLiveData.setValue(message ?: App.instance.getString(R.string.updated))
             }
         })
     }
@@ -197,8 +197,8 @@ class ProfileViewModel(
                     val imageUrl = res.data[0].image
                     repository.updateAvatar(imageUrl)?.subscribe(object : HttpObserver<HttpResult<*>>() {
                         override fun onSuccess(response: HttpResult<*>?) {
-                            loadingLiveData.n(false)
-                            toastLiveData.n(context.getString(R.string.set_success))
+                            loadingLiveData.setValue(false)
+                            toastLiveData.setValue(context.getString(R.string.set_success))
                             // The avatar is saved to the session only after both calls succeed.
                             // Both the full and small image URLs come from the first uploaded
                             // image.
@@ -206,16 +206,16 @@ class ProfileViewModel(
                         }
 
                         override fun onFail(message: String?) {
-                            loadingLiveData.n(false)
-                            errorLiveData.n(message)
+                            loadingLiveData.setValue(false)
+                            errorLiveData.setValue(message)
                         }
                     })
                 }
             }
 
             override fun onFail(message: String?) {
-                loadingLiveData.n(false)
-                errorLiveData.n(message)
+                loadingLiveData.setValue(false)
+                errorLiveData.setValue(message)
             }
         })
     }
@@ -235,7 +235,7 @@ class ProfileViewModel(
                 // onFail leaves both unchanged.
                 hosts = response?.data ?: emptyList()
                 beusedModeratorNum = response?.data?.size ?: 0
-                uiStateLiveData.n(UiState(hostList = response?.data))
+                uiStateLiveData.setValue(UiState(hostList = response?.data))
             }
 
             override fun onFail(message: String?) {}
@@ -245,11 +245,11 @@ class ProfileViewModel(
     fun loadBroadcast( id: String) {
         repository.getSubscribeLives(id)?.subscribe(object : HttpObserver<HttpResult<BroadCastListEntity>>() {
             override fun onFail(message: String?) {
-                errorLiveData.n(message)
+                errorLiveData.setValue(message)
             }
 
             override fun onSuccess( response: HttpResult<BroadCastListEntity>? ) {
-                broadcastListLiveData.n(response?.data?.list)
+                broadcastListLiveData.setValue(response?.data?.list)
             }
         })
     }
@@ -261,7 +261,7 @@ class ProfileViewModel(
                 // The moderator count becomes the size of the returned list, or 0 when there is no
                 // data.
                 myModeratorNum = response?.data?.size ?: 0
-                uiStateLiveData.n(UiState(
+                uiStateLiveData.setValue(UiState(
                     audiences = response?.data,
                     isRefreshing = beusedModeratorNum >= IntentExtras.PAGE_SIZE
                 ))
@@ -279,7 +279,7 @@ class ProfileViewModel(
                 // is set later. The UiState built next line carries the new count as its
                 // pageCount.
                 myModeratorNum = uiStateLiveData.value!!.pageCount + 1
-                uiStateLiveData.n(UiState(hostUser = moderator))
+                uiStateLiveData.setValue(UiState(hostUser = moderator))
             }
 
             override fun onFail(message: String?) {}
@@ -287,31 +287,31 @@ class ProfileViewModel(
     }
 
     fun addModerator(moderator: AudienceEntity) {
-        loadingLiveData.n(true)
+        loadingLiveData.setValue(true)
         moderatorApi.removeModerator(ModeratorOpEntity(moderator.guid, ""))?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onSuccess(response: HttpResult<Any>?) {
                 // The last emitted pageCount minus one. The UiState built on the next line carries
                 // it.
                 myModeratorNum = uiStateLiveData.value!!.pageCount - 1
-                uiStateLiveData.n(UiState(selectedUser = moderator))
-                loadingLiveData.n(false)
+                uiStateLiveData.setValue(UiState(selectedUser = moderator))
+                loadingLiveData.setValue(false)
             }
 
             override fun onFail(message: String?) {
-                loadingLiveData.n(false)
+                loadingLiveData.setValue(false)
             }
         })
     }
 
     fun joinBroadcast(channelId: String) {
-        uiStateLiveData.n(UiState(isDialogVisible = true))
+        uiStateLiveData.setValue(UiState(isDialogVisible = true))
         broadcastApi.joinBroadcast(channelId)?.subscribe(object : HttpObserver<HttpResult<BroadCastJoinEntity>>() {
             override fun onEspecialErrorAndIntercept(response: HttpResult<Any>?): Boolean {
                 response?.let {
                     // Only this code is handled here: it shows the loading state and returns true.
                     // Any other response is left to the base observer.
                     if (IntentExtras.SPECIAL_ERROR_CODE == it.code) {
-                        uiStateLiveData.n(UiState(isLoading = true))
+                        uiStateLiveData.setValue(UiState(isLoading = true))
                         return true
                     }
                 }
@@ -319,11 +319,11 @@ class ProfileViewModel(
             }
 
             override fun onSuccess(response: HttpResult<BroadCastJoinEntity>?) {
-                uiStateLiveData.n(UiState(broadCastJoin = response?.data))
+                uiStateLiveData.setValue(UiState(broadCastJoin = response?.data))
             }
 
             override fun onFail(message: String?) {
-                uiStateLiveData.n(UiState(toastMessage = message))
+                uiStateLiveData.setValue(UiState(toastMessage = message))
             }
         })
     }
@@ -331,11 +331,11 @@ class ProfileViewModel(
     fun loadBroadcastList(id: String) {
         repository.getLives(id)?.subscribe(object : HttpObserver<HttpResult<BroadCastListEntity>>() {
             override fun onFail(message: String?) {
-                errorLiveData.n(message)
+                errorLiveData.setValue(message)
             }
 
             override fun onSuccess( response: HttpResult<BroadCastListEntity>? ) {
-                broadcastJoinListLiveData.n(response?.data?.list)
+                broadcastJoinListLiveData.setValue(response?.data?.list)
             }
         })
     }
@@ -343,7 +343,7 @@ class ProfileViewModel(
     fun loadRtmp() {
         repository.getRtmpInfo()?.subscribe(object : HttpObserver<HttpResult<RtmpEntity>>() {
             override fun onSuccess(response: HttpResult<RtmpEntity>?) {
-                uiStateLiveData.n(UiState(rtmp = response?.data))
+                uiStateLiveData.setValue(UiState(rtmp = response?.data))
             }
 
             override fun onFail(message: String?) {}
@@ -356,10 +356,10 @@ class ProfileViewModel(
         page = if (isFollowers) 1 else page + 1
 
 
-        repository.getFollowList(GetFollowListEntity(page, guid, if (isHost) 1 else 0, searchKey = searchKey))
+        repository.getFollowList(GetFollowListEntity(page, guid, if (isHost) 1 else 0, search_name = searchKey))
             ?.subscribe(object : HttpObserver<HttpResult<LiveAudienceList>>() {
                 override fun onSuccess(response: HttpResult<LiveAudienceList>?) {
-                    uiStateLiveData.n(UiState(
+                    uiStateLiveData.setValue(UiState(
                         audienceList = response?.data?.list,
                         hasMore = page > 1,
                         isRefreshing = (response?.data?.list?.size ?: 0) >= IntentExtras.PAGE_SIZE))
@@ -369,15 +369,15 @@ class ProfileViewModel(
                     // Steps back after a failed page so the next call asks for the same page
                     // again. page never drops below 1 here.
                     if (page > 1) page--
-                    uiStateLiveData.n(UiState())
-                    errorLiveData.n(message)
+                    uiStateLiveData.setValue(UiState())
+                    errorLiveData.setValue(message)
                 }
             })
     }
 
 
     fun searchAudience(key: String? = null, isMore: Boolean = false) {
-        loadingLiveData.n(true)
+        loadingLiveData.setValue(true)
         // isMore advances the shared page counter; a new search restarts it at 1.
         page = if (isMore) page + 1 else 1
         if (! key.isNullOrEmpty()) {
@@ -386,18 +386,18 @@ class ProfileViewModel(
                     val list = response?.data?.list
                     val hasMore = page > 1
 
-                    uiStateLiveData.n(UiState(
+                    uiStateLiveData.setValue(UiState(
                         audienceList = list,
                         hasMore = hasMore,
                         isRefreshing = false
                     ))
-                    loadingLiveData.n(false)
+                    loadingLiveData.setValue(false)
                 }
 
                 override fun onFail(message: String?) {
                     if (page > 1) page--
-                    loadingLiveData.n(false)
-                    errorLiveData.n(message)
+                    loadingLiveData.setValue(false)
+                    errorLiveData.setValue(message)
                 }
             })
         } else {
@@ -406,18 +406,18 @@ class ProfileViewModel(
                     override fun onSuccess(response: HttpResult<LiveAudienceList>?) {
                         val list = response?.data?.list
                         val hasMore = page > 1
-                        uiStateLiveData.n(UiState(
+                        uiStateLiveData.setValue(UiState(
                             audienceList = list,
                             hasMore = hasMore
                         ))
-                        loadingLiveData.n(false)
+                        loadingLiveData.setValue(false)
 
                     }
 
                     override fun onFail(message: String?) {
                         if (page > 1) page--
-                        loadingLiveData.n(false)
-                        errorLiveData.n(message)
+                        loadingLiveData.setValue(false)
+                        errorLiveData.setValue(message)
                     }
                 })
         }
@@ -427,18 +427,18 @@ class ProfileViewModel(
      * Marks the UI state as uploading
      */
     fun showUploadProgress() {
-        uiStateLiveData.n(UiState(isUploading = true))
+        uiStateLiveData.setValue(UiState(isUploading = true))
     }
 
     /*
      * Publishes the selected audience to the UI state
      */
     fun showUserDialog(user: AudienceEntity) {
-        uiStateLiveData.n(UiState(selectedAudience = user))
+        uiStateLiveData.setValue(UiState(selectedAudience = user))
     }
 
     fun pickAvatar(context: Context, avatar: String) {
-        loadingLiveData.n(true)
+        loadingLiveData.setValue(true)
         ImageDownloader.getInstance().setListener(object : ImageDownloader.DownloadListener {
             override fun onFileReady(file: File, duration: Int) {
                 // Upload starts only once the download finishes. loading stays on until the upload
@@ -447,15 +447,15 @@ class ProfileViewModel(
             }
 
             override fun onError() {
-                loadingLiveData.n(false)
+                loadingLiveData.setValue(false)
                 // A fixed text is used because the downloader's error callback gives no message.
-                errorLiveData.n("Photo Error")
+                errorLiveData.setValue("Photo Error")
             }
         }).downloadAsync(context, avatar)
     }
 
     fun setNotifyType(type: Int) {
-        o2_2.A1(IntentExtras.NOTIFY_TYPE_KEY, type.toString())
+        OneSignal.sendTag(IntentExtras.NOTIFY_TYPE_KEY, type.toString())
         repository.updatePushToggle(type)?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onSuccess(response: HttpResult<Any>?) {
                 // notify_type on the session's user info changes only after the server accepts the
@@ -468,17 +468,17 @@ class ProfileViewModel(
     }
 
     fun updateName(context: Context, firstName: String, lastName: String) {
-        loadingLiveData.n(true)
+        loadingLiveData.setValue(true)
         repository.updateName(firstName, lastName)?.subscribe(object : HttpObserver<HttpResult<UserInfoEntity>>() {
             override fun onSuccess(response: HttpResult<UserInfoEntity>?) {
                 UserSession.saveUserInfo(context, response?.data)
-                loadingLiveData.n(false)
-                userInfoLiveData.n(response?.data)
+                loadingLiveData.setValue(false)
+                userInfoLiveData.setValue(response?.data)
             }
 
             override fun onFail(message: String?) {
-                loadingLiveData.n(false)
-                errorLiveData.n(message)
+                loadingLiveData.setValue(false)
+                errorLiveData.setValue(message)
             }
         })
     }
@@ -489,28 +489,28 @@ class ProfileViewModel(
             override fun onSuccess(response: HttpResult<Any>?) {}
 
             override fun onFail(message: String?) {
-                errorLiveData.n(message)
+                errorLiveData.setValue(message)
                 // On failure the opposite live state is sent, reversing the state published at the
                 // end of this method.
-                channelStateLiveData.n(ChannelState(channelId, state != 1, isMuted, mode))
+                channelStateLiveData.setValue(ChannelState(channelId, state != 1, isMuted, mode))
             }
         })
 
         // Publish the requested state locally without waiting for the server
-        channelStateLiveData.n(ChannelState(channelId, state == 1, isMuted, mode))
+        channelStateLiveData.setValue(ChannelState(channelId, state == 1, isMuted, mode))
     }
 
     fun updateContactRelation(id: String, status: Int) {
         // Update local state before server response
-        notifyTypeLiveData.n(if (status == 1) 5 else 0)
+        notifyTypeLiveData.setValue(if (status == 1) 5 else 0)
 
         repository.followHost(id, status)?.subscribe(object : HttpObserver<HttpResult<ContactEntity>>() {
             override fun onSuccess(response: HttpResult<ContactEntity>?) {
             }
 
             override fun onFail(message: String?) {
-                notifyTypeLiveData.n(if (status == 1) 0 else 5)
-                errorLiveData.n(message)
+                notifyTypeLiveData.setValue(if (status == 1) 0 else 5)
+                errorLiveData.setValue(message)
             }
         })
     }
@@ -520,8 +520,8 @@ class ProfileViewModel(
 
         // Optimistically update UI
         srcStatus.relation_status = if (status != 0) 5 else 0
-        uiStateLiveData.n(UiState(user = srcStatus))
-        uiStateLiveData.n(UiState(user = srcStatus))
+        uiStateLiveData.setValue(UiState(user = srcStatus))
+        uiStateLiveData.setValue(UiState(user = srcStatus))
 
         repository.followHost(srcStatus.guid, status)?.subscribe(object : HttpObserver<HttpResult<ContactEntity>>() {
             override fun onSuccess(response: HttpResult<ContactEntity>?) {
@@ -530,7 +530,7 @@ class ProfileViewModel(
             override fun onFail(message: String?) {
                 // Rollback UI on failure
                 srcStatus.relation_status = if (status == 0) 5 else 0
-                uiStateLiveData.n(UiState(user = srcStatus))
+                uiStateLiveData.setValue(UiState(user = srcStatus))
             }
         })
     }

@@ -4,8 +4,8 @@ import app.api.FollowApi
 import app.api.LiveStreamApi
 import app.api.UploadApi
 import app.api.UserApi2
-import io.reactivex.o_2
-import le.IntentExtras
+import io.reactivex.Observable
+import constants.IntentExtras
 import net.prilevel.app.base.NetworkHelper
 import net.prilevel.app.entry.BroadCastListEntity
 import net.prilevel.app.entry.ContactEntity
@@ -16,9 +16,9 @@ import net.prilevel.app.entry.RequestSearchUserEntity
 import net.prilevel.app.entry.RtmpEntity
 import net.prilevel.app.entry.UserInfoEntity
 import net.prilevel.app.entry.live.LiveAudienceList
-import nf.c0_2
-import nf.h0_2
-import ve.ApiServiceFactory
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import network.ApiServiceFactory
 
 /**
  * Every call builds its request, then passes the service result through applySchedulers from
@@ -39,104 +39,104 @@ class SocialApiRepository constructor(
     fun updateName(
         firstName: String,
         lastName: String
-    ): o_2<HttpResult<UserInfoEntity>> {
+    ): Observable<HttpResult<UserInfoEntity>> {
         val params = HashMap<String, Any>()
         params["first_name"] = firstName
         params["last_name"] = lastName
-        return applySchedulers(userServices.changeUserInfo(createBody(params)))
+        return applySchedulers(userServices.changeUserInfo(convertRequestBody(params)))
     }
 
     fun updateUserInfo(
         key: String,
         value: String
-    ): o_2<HttpResult<UserInfoEntity>> {
+    ): Observable<HttpResult<UserInfoEntity>> {
         // Sends a single field, for example key "first_name" with its new value, instead of a full
         // profile.
-        return applySchedulers(userServices.changeUserInfo(createBody(hashMapOf(key to value))))
+        return applySchedulers(userServices.changeUserInfo(convertRequestBody(hashMapOf(key to value))))
     }
 
-    fun updateAvatar(avatar: String): o_2<HttpResult<UserInfoEntity>> {
+    fun updateAvatar(avatar: String): Observable<HttpResult<UserInfoEntity>> {
         val params = HashMap<String, Any>()
         params["avatar"] = avatar
-        return applySchedulers(userServices.updateAvatar(createBody(params)))
+        return applySchedulers(userServices.changeUserInfo(convertRequestBody(params)))
     }
 
     /**
      * notify_type is sent as an Int, not a String.
      */
-    fun updatePushToggle(notifyType: Int): o_2<HttpResult<Any>> =
-        applySchedulers(userServices.setNotifyType(createBody(hashMapOf("notify_type" to notifyType))))
+    fun updatePushToggle(notifyType: Int): Observable<HttpResult<Any>> =
+        applySchedulers(userServices.setNotifyType(convertRequestBody(hashMapOf("notify_type" to notifyType))))
 
-    fun getUserInfo(userId: String): o_2<HttpResult<UserInfoEntity>> {
+    fun getUserInfo(userId: String): Observable<HttpResult<UserInfoEntity>> {
         val params = HashMap<String, Any>()
         params["query_id"] = userId
-        return applySchedulers(userServices.getUserInfo(createBody(params)))
+        return applySchedulers(userServices.peekUserInfo(convertRequestBody(params)))
     }
 
     fun followHost(
         id: String,
         type: Int
-    ): o_2<HttpResult<ContactEntity>> {
+    ): Observable<HttpResult<ContactEntity>> {
         // Both keys are required by followHost, and action carries the caller's type unchanged.
         val params = HashMap<String, Any>(2).apply{
             put("influencer_id", id)
             put("action", type)
         }
-        val body = createBody(params)
-        return applySchedulers(friendsServices.followHost(body))
+        val body = convertRequestBody(params)
+        return applySchedulers(friendsServices.followOperation(body))
     }
 
     fun followLive(
         channel_id: String,
         type: Int
-    ): o_2<HttpResult<Any>> {
+    ): Observable<HttpResult<Any>> {
         val params = HashMap<String, Any>()
         params["channel_id"] = channel_id
         params["action"] = type
-        return applySchedulers(liveServices.followLive(createBody(params)))
+        return applySchedulers(liveServices.notifyLivestream(convertRequestBody(params)))
     }
 
-    fun getRtmpInfo(): o_2<HttpResult<RtmpEntity>> {
+    fun getRtmpInfo(): Observable<HttpResult<RtmpEntity>> {
         return applySchedulers(userServices.getRtmpInfo())
     }
 
-    fun sendRtmpInfoToEmail(): o_2<HttpResult<Any>> {
-        return applySchedulers(userServices.sendRtmpInfoToEmail())
+    fun sendRtmpInfoToEmail(): Observable<HttpResult<Any>> {
+        return applySchedulers(userServices.sendRtmpEmail())
     }
 
-    fun searchUsers(requestBody: RequestSearchUserEntity): o_2<HttpResult<LiveAudienceList>> =
-        applySchedulers(friendsServices.searchUsers(requestBody))
+    fun searchUsers(requestBody: RequestSearchUserEntity): Observable<HttpResult<LiveAudienceList>> =
+        applySchedulers(friendsServices.searchUser(requestBody))
 
 
     /**
-     * The request entity is sent as-is, not wrapped by createBody.
+     * The request entity is sent as-is, not wrapped by convertRequestBody.
      */
-    fun getFollowList(requestBody: GetFollowListEntity): o_2<HttpResult<LiveAudienceList>> =
-        applySchedulers(friendsServices.getFollowList2(requestBody))
+    fun getFollowList(requestBody: GetFollowListEntity): Observable<HttpResult<LiveAudienceList>> =
+        applySchedulers(friendsServices.getFollowList(requestBody))
 
 
     /**
      * Multipart parts and the file are passed straight through without a built body.
      */
     fun uploadImages(
-        maps: Map<String, h0_2>,
-        file: c0_2.b_2
-    ): o_2<HttpResult<List<ImageEntity>>> =
-        applySchedulers(userServices.updateImage(maps, file))
+        maps: Map<String, RequestBody>,
+        file: MultipartBody.Part
+    ): Observable<HttpResult<List<ImageEntity>>> =
+        applySchedulers(userServices.uploadMedia(maps, file))
 
-    fun getLives(query_id: String): o_2<HttpResult<BroadCastListEntity>> {
+    fun getLives(query_id: String): Observable<HttpResult<BroadCastListEntity>> {
         val params = HashMap<String, Any>()
         params["query_id"] = query_id
-        return applySchedulers(liveServices.getLives(createBody(params)))
+        return applySchedulers(liveServices.getBroadcastList(convertRequestBody(params)))
     }
 
-    fun getSubscribeLives(query_id: String): o_2<HttpResult<BroadCastListEntity>> {
+    fun getSubscribeLives(query_id: String): Observable<HttpResult<BroadCastListEntity>> {
         val params = HashMap<String, Any>()
         params["query_id"] = query_id
-        // Always requests the first page, with the page size taken from IntentExtras.d.
+        // Always requests the first page, with the page size taken from IntentExtras.PAGE_SIZE.
         params["page"] = 1
-        params["page_size"] = IntentExtras.d
-        return applySchedulers(liveServices.getSubscribeLives(createBody(params)))
+        params["page_size"] = IntentExtras.PAGE_SIZE
+        return applySchedulers(liveServices.getSubscriptionList(convertRequestBody(params)))
     }
 
     /**
@@ -144,6 +144,6 @@ class SocialApiRepository constructor(
      */
     private object ApiServiceProvider : Function0<UploadApi> {
         override fun invoke(): UploadApi =
-            ApiServiceFactory.a(UploadApi::class.java)
+            ApiServiceFactory.create(UploadApi::class.java)
     }
 }

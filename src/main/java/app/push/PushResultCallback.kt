@@ -1,12 +1,12 @@
 package app.push
 
-import com.onesignal.r2_2
+import com.onesignal.OneSignalApiResponseHandler
 
 import org.json.JSONObject
 
 /**
- * Receives a JSONObject together with an r2_2 result.
+ * Receives a JSONObject together with a OneSignalApiResponseHandler result.
  */
 interface PushResultCallback {
-    fun onResult(jsonObject: JSONObject, result: r2_2)
+    fun onResult(jsonObject: JSONObject, result: OneSignalApiResponseHandler)
 }

@@ -46,7 +46,7 @@ abstract class Random2 {
     }
 
     companion object Default : Random2(), Serializable {
-        private val defaultImpl: Random2 = md.b_2.a.b()
+        private val defaultImpl: Random2 = kotlin.internal.IMPLEMENTATIONS.defaultPlatformRandom()
 
         override fun nextBits(bitCount: Int): Int = defaultImpl.nextBits(bitCount)
         override fun nextInt(): Int = defaultImpl.nextInt()

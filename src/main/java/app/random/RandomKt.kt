@@ -1,7 +1,5 @@
 package app.random
 
-import wd.f_2
-
 internal fun rangeErrorMessage(from: Any, until: Any): String =
     "Random range is empty: [$from, $until)."
 
@@ -14,14 +12,14 @@ internal fun log2(n: Int): Int {
     return (31 - n.countLeadingZeroBits())
 }
 
-fun Random2.nextIntInRange(range: f_2): Int {
+fun Random2.nextIntInRange(range: IntRange): Int {
     return when {
         range.isEmpty() -> throw IllegalArgumentException("Cannot get random in empty range: $range")
-        // Adding one to c() is safe only below Int.MAX_VALUE.
-        range.c() < Int.MAX_VALUE -> nextInt(range.a(), range.c() + 1)
-        // The range is shifted down by one so that c() needs no increment, then the result is
+        // Adding one to last is safe only below Int.MAX_VALUE.
+        range.last < Int.MAX_VALUE -> nextInt(range.first, range.last + 1)
+        // The range is shifted down by one so that last needs no increment, then the result is
         // shifted back up.
-        range.a() > Int.MIN_VALUE -> nextInt(range.a() - 1, range.c()) + 1
+        range.first > Int.MIN_VALUE -> nextInt(range.first - 1, range.last) + 1
         else -> nextInt()
     }
 }

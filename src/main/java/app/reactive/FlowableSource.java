@@ -5,5 +5,5 @@ package app.reactive;
  */
 public interface FlowableSource<T> {
 
-    io.reactivex.f_2<T> asFlowable();
+    io.reactivex.Flowable<T> asFlowable();
 }

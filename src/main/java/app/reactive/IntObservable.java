@@ -1,9 +1,9 @@
 package app.reactive;
 
 /**
- * Extends ReactiveSource with an int-to-int transform hook for implementers.
+ * Extends ObservableSource with an int-to-int transform hook for implementers.
  */
-public interface IntObservable<T> extends ReactiveSource<T> {
+public interface IntObservable<T> extends io.reactivex.ObservableSource<T> {
 
     int transform(int i);
 }

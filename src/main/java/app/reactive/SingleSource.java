@@ -1,11 +1,11 @@
 package app.reactive;
 
-import io.reactivex.o_2;
+import io.reactivex.Observable;
 
 /**
  * Implementers expose their data as the type returned by asSingle.
  */
 public interface SingleSource<T> {
 
-    o_2<T> asSingle();
+    Observable<T> asSingle();
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ImageLoaderKt")
+
 package app.util
 
 import android.content.Context
@@ -6,6 +8,7 @@ import androidx.fragment.app.Fragment
 import app.common.BlurTransformation
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import net.prilevel.app.R
@@ -15,9 +18,9 @@ import net.prilevel.app.R
  * is 86 dp here, 56 dp in loadAvatar and 26 dp in loadSmallAvatar.
  */
 fun ImageView.loadLargeAvatar(mContext: Context, url: String?) {
-    val options = RequestOptions.bitmapTransform(m2.k_2())
-            .W(R.drawable.common_default_avatar_normal)
-            .U(86.dp)
+    val options = RequestOptions.bitmapTransform(CircleCrop())
+            .placeholder(R.drawable.common_default_avatar_normal)
+            .override(86.dp)
     loadImageWithOptions(mContext, url, options)
 }
 
@@ -47,8 +50,8 @@ fun ImageView.loadImageWithPlaceholder(mContext: Context, url: String?) {
 
     Glide.with(mContext)
             .load(url)
-            .apply(RequestOptions.bitmapTransform(m2.k_2()))
-            .W(R.drawable.common_default_avatar_normal)
+            .apply(RequestOptions.bitmapTransform(CircleCrop()))
+            .placeholder(R.drawable.common_default_avatar_normal)
             .into(this)
 }
 
@@ -63,8 +66,8 @@ fun ImageView.loadImageFromFragment(mContext: Fragment, url: String?) {
 
     Glide.with(mContext)
             .load(url)
-            .apply(RequestOptions.bitmapTransform(m2.k_2()))
-            .W(R.drawable.common_default_avatar_normal)
+            .apply(RequestOptions.bitmapTransform(CircleCrop()))
+            .placeholder(R.drawable.common_default_avatar_normal)
             .into(this)
 }
 
@@ -105,30 +108,30 @@ fun ImageView.loadRoundedCornerImageFromFragment(fragment: Fragment, url: String
 }
 
 fun ImageView.loadAvatar(mContext: Context, url: String?) {
-    val options = RequestOptions.bitmapTransform(m2.k_2())
-            .W(R.drawable.common_default_avatar_normal)
-            .U(56.dp)
+    val options = RequestOptions.bitmapTransform(CircleCrop())
+            .placeholder(R.drawable.common_default_avatar_normal)
+            .override(56.dp)
     loadImageWithOptions(mContext, url, options)
 }
 
 fun ImageView.loadAvatarFromFragment(mContext: Fragment, url: String?) {
-    val options = RequestOptions.bitmapTransform(m2.k_2())
-            .W(R.drawable.common_default_avatar_normal)
-            .U(56.dp)
+    val options = RequestOptions.bitmapTransform(CircleCrop())
+            .placeholder(R.drawable.common_default_avatar_normal)
+            .override(56.dp)
     loadImageWithOptionsFromFragment(mContext, url, options)
 }
 
 fun ImageView.loadSmallAvatar(mContext: Context, url: String?) {
-    val options = RequestOptions.bitmapTransform(m2.k_2())
-            .W(R.drawable.common_default_avatar_normal)
-            .U(26.dp)
+    val options = RequestOptions.bitmapTransform(CircleCrop())
+            .placeholder(R.drawable.common_default_avatar_normal)
+            .override(26.dp)
     loadImageWithOptions(mContext, url, options)
 }
 
 fun ImageView.loadSmallAvatarFromFragment(fragment: Fragment, url: String?) {
-    val options = RequestOptions.bitmapTransform(m2.k_2())
-            .W(R.drawable.common_default_avatar_normal)
-            .U(26.dp)
+    val options = RequestOptions.bitmapTransform(CircleCrop())
+            .placeholder(R.drawable.common_default_avatar_normal)
+            .override(26.dp)
     loadImageWithOptionsFromFragment(fragment, url, options)
 }
 

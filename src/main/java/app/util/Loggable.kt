@@ -5,6 +5,5 @@ interface Loggable {
      * Defaults to the runtime class's simple name, so each implementing class logs under its own
      * name.
      */
-    val loggerTag: String
-        get() = this.javaClass.simpleName
+    fun getLoggerTag(): String = this.javaClass.simpleName
 }

@@ -1,3 +1,5 @@
+@file:JvmName("VibrationUtilsKt")
+
 package app.util
 
 import android.content.Context

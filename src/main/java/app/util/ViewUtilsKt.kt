@@ -57,22 +57,22 @@ fun TextView.setPriceText(price: Double, bold: Boolean = false, strikethrough: B
         cents = "00";
     }
 
-    val spanUtils = SpanUtils.r(this)
+    val spanUtils = SpanUtils.with(this)
     if (showCurrency) {
-        spanUtils.a("R$ ")
+        spanUtils.append("R$ ")
     }
     if (bold) {
         spanUtils
-                .n(2)
-                .h(.525f)
-                .m(TypefaceHelper.getNormalTypeface(App.instance))
+                .setVerticalAlign(2)
+                .setFontProportion(.525f)
+                .setTypeface(TypefaceHelper.getNormalTypeface(App.instance))
     }
-    spanUtils.a(reais)
-            .a(cents)
-            .h(.525f)
-            .l()
+    spanUtils.append(reais)
+            .append(cents)
+            .setFontProportion(.525f)
+            .setSuperscript()
 
-    spanUtils.e()
+    spanUtils.create()
 }
 
 
@@ -89,9 +89,9 @@ fun SimpleDraweeView.loadUri(url: String?) {
     }
 }
 
-fun EditText.setMaxLength(maxLength: Int) {
+fun setMaxLength(editText: EditText, maxLength: Int) {
     // Replaces all existing input filters instead of adding to them.
-    filters = arrayOf(InputFilter.LengthFilter(maxLength))
+    editText.filters = arrayOf(InputFilter.LengthFilter(maxLength))
 }
 
 /**
@@ -166,3 +166,13 @@ inline fun View.setVisibleOrGone(gone: Boolean) {
 inline fun View.setVisibleOrInvisible(invisible: Boolean) {
     visibility = if (invisible) View.INVISIBLE else View.VISIBLE
 }
+
+/**
+ * This many dp in pixels, e.g. 24.dp.
+ */
+val Int.dp: Int
+    get() = DensityUtil.dp(this)
+
+fun dpToPx(dp: Int): Int = DensityUtil.dp(dp)
+
+fun dpToPx(dp: Float): Float = DensityUtil.dpF(dp)

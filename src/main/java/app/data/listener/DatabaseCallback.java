@@ -6,5 +6,5 @@ package app.data.listener;
 public interface DatabaseCallback {
 
     void onDataChange(ChangeEvent change);
-    void onCancelled(com.google.firebase.database.a_2 error);
+    void onCancelled(com.google.firebase.database.DatabaseError error);
 }

@@ -1,7 +1,7 @@
 package app.di.instance
 
-import cg.BeanDefinition
-import zf.Koin
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.Koin
 
 /**
  * Factory Instance
@@ -13,7 +13,7 @@ class FactoryInstance<T>(
   
   override fun release() {
     // No instance is kept, so the release callback receives null.
-    val value = definition.callbacks.onRelease
+    val value = definition.callbacks.onClose
     value?.invoke(null)
   }
   /**

@@ -1,9 +1,9 @@
 package app.di.instance
 
-import hg.ParametersHolder
-import hg.emptyParametersHolder
-import kg.Scope
-import zf.Koin
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.emptyParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.Koin
 
 class InstanceContext(
 	koin: Koin,

@@ -1,7 +1,7 @@
 package app.di.instance
 
-import cg.BeanDefinition
-import zf.Koin
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.Koin
 
 class SingleInstance<T>(koin: Koin, beanDefinition: BeanDefinition<T>) : InstanceFactory<T>(koin, beanDefinition) {
 	private var instance: T? = null
@@ -26,7 +26,7 @@ class SingleInstance<T>(koin: Koin, beanDefinition: BeanDefinition<T>) : Instanc
 	}
 	
 	override fun release() {
-		val value = definition.callbacks.onRelease
+		val value = definition.callbacks.onClose
 		// The callback may receive null if get was never called; clearing allows the next get to
 		// create a new instance.
 		if (value != null) value(instance)

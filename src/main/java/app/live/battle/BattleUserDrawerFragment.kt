@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.battle.BattleUserSocialAdapter
-import app.common.LinkOpener
+import app.common.Navigator
 import app.event.ActionEvent
 import app.live.room.LiveRoomViewModel
-import app.live.room.LiveViewModel
+import app.live.room.LiveRoomViewModel2
 import app.util.DensityUtil
 import app.util.hideKeyboard
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
@@ -25,13 +25,13 @@ class BattleUserDrawerFragment : NoStatusBarDialogFragment() {
     private var playerAdapter: BattleUserSocialAdapter? = null
 
     private val drawerVM: LiveRoomViewModel by sharedViewModel()
-    private val liveVM: LiveViewModel by sharedViewModel()
+    private val liveVM: LiveRoomViewModel2 by sharedViewModel()
 
 
     private val userSelectListener by lazy {
         OnItemClickListener { _, _, position ->
             val friend = playerAdapter?.getItem(position) as? BattleUserSocial ?: return@OnItemClickListener
-            EventBus.getDefault().post(ActionEvent<Any?>(5, friend.guid))
+            EventBus.getDefault().post(ActionEvent(5, friend.guid))
             dismiss()
         }
     }
@@ -81,10 +81,10 @@ class BattleUserDrawerFragment : NoStatusBarDialogFragment() {
 
 
     private fun onBackClick(view: View) {
-        hideKeyboard(requireActivity())
+        requireActivity().hideKeyboard()
     }
 
-    private fun onLiveListChanged(status: LiveViewModel.BattleState) {
+    private fun onLiveListChanged(status: LiveRoomViewModel2.BattleState) {
         // A null user list keeps the current rows instead of clearing them.
         status.battleUsers?.let { playerAdapter?.setList(it) }
     }
@@ -117,9 +117,9 @@ class BattleUserDrawerFragment : NoStatusBarDialogFragment() {
             .setConfirmClick {
                 // The same id picks the link, so it must stay in step with the name mapping above.
                 when (id) {
-                    R.id.tv_drawer_social_ins -> LinkOpener.open(requireContext(), player.instagram)
-                    R.id.tv_drawer_social_spotify -> LinkOpener.open(requireContext(), player.spotify)
-                    R.id.tv_drawer_social_youtube -> LinkOpener.open(requireContext(), player.youtube)
+                    R.id.tv_drawer_social_ins -> Navigator.openUrl(requireContext(), player.instagram)
+                    R.id.tv_drawer_social_spotify -> Navigator.openUrl(requireContext(), player.spotify)
+                    R.id.tv_drawer_social_youtube -> Navigator.openUrl(requireContext(), player.youtube)
                 }
             }
             .show()
@@ -128,7 +128,7 @@ class BattleUserDrawerFragment : NoStatusBarDialogFragment() {
     private fun selectPlayer(player: BattleUserSocial) {
         // Only an explicit false blocks selection; a null flag still lets it through.
         if (drawerVM.switchFlag.value == false) return
-        (activity as? LiveAudienceActivity)?.selectPlayer(player.guid)
+        (activity as? LiveAudienceActivity)?.showHostName(player.guid)
         dismiss()
     }
 

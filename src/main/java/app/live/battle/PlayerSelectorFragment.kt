@@ -19,22 +19,22 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import b3.e_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.u_2
+import com.blankj.utilcode.util.ScreenUtils
 
-import e3.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 import common.UserComparators
 
 import app.util.DensityUtil
-import util.hide
-import util.hideKeyboard
-import util.isVisible
-import util.logDebug
-import util.setVisibleOrGone
-import util.show
+import app.util.hide
+import app.util.hideKeyboard
+import app.util.isVisible
+import app.util.logDebug
+import app.util.setVisibleOrGone
+import app.util.show
 
 import app.battle.AlwaysSelectedPlayerAdapter
 import app.battle.SelectablePlayerAdapter
@@ -67,7 +67,7 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
     private var currentPage = 1
     private val selectedUsers = mutableListOf<BaseUserInfo>()
 
-    private val itemClickListener = d_2 { adapter, view, position ->
+    private val itemClickListener = OnItemClickListener { adapter, view, position ->
         onUnselectItemClick(adapter, view, position)
     }
 
@@ -116,8 +116,8 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
         // root container
         val container = requireView().findViewById<FrameLayout>(R.id.pbc_player_list_root)
         val layoutParams = container.layoutParams
-        // Height is 45% of u_2.b(), truncated, e.g. 2000 gives 900 and 1999 gives 899.
-        layoutParams.height = (u_2.b() * 0.45).toInt()
+        // Height is 45% of ScreenUtils.getScreenHeight(), truncated, e.g. 2000 gives 900 and 1999 gives 899.
+        layoutParams.height = (ScreenUtils.getScreenHeight() * 0.45).toInt()
         container.layoutParams = layoutParams
 
         // RV
@@ -169,13 +169,13 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
                 it.layoutManager = LinearLayoutManager(requireContext())
                 it.adapter = adapter
             }
-            adapter.p0(itemClickListener)
-            adapter.i0(unselectHeader)
-            adapter.K().v(AdapterLoadMoreView())
+            adapter.setOnItemClickListener(itemClickListener)
+            adapter.setHeaderView(unselectHeader)
+            adapter.loadMoreModule.loadMoreView = AdapterLoadMoreView()
             // Load more asks for currentPage, which onPagerLoaded has already moved past the last
             // loaded page.
-            adapter.K().w { onLoadMore() }
-            adapter.K().u(true)
+            adapter.loadMoreModule.setOnLoadMoreListener { onLoadMore() }
+            adapter.loadMoreModule.isEnableLoadMore = true
 
             unselectAdapter = adapter
         }
@@ -187,10 +187,10 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
                 it.layoutManager = LinearLayoutManager(requireContext())
                 it.adapter = adapter
             }
-            adapter.p0(itemClickListener)
-            adapter.i0(createStyledLabel(R.string.live_user_list_players_choose_empty))
+            adapter.setOnItemClickListener(itemClickListener)
+            adapter.setHeaderView(createStyledLabel(R.string.live_user_list_players_choose_empty))
             // The search result list never loads more pages.
-            adapter.K().u(false)
+            adapter.loadMoreModule.isEnableLoadMore = false
 
             searchAdapter = adapter
         }
@@ -204,10 +204,10 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
                 // or remove the header.
                 override fun onChanged() {
                     if (adapter.data.isNotEmpty()) {
-                        // countText is added only while data is non-empty and P() returns false;
+                        // countText is added only while data is non-empty and hasHeaderLayout() returns false;
                         // it is removed once data is empty.
-                        if (adapter.P() == false) {
-                            adapter.i0(countText)
+                        if (adapter.hasHeaderLayout() == false) {
+                            adapter.setHeaderView(countText)
                         }
                     } else {
                         adapter.removeHeaderView(countText)
@@ -218,11 +218,11 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
                 it.layoutManager = LinearLayoutManager(requireContext())
                 it.adapter = adapter
             }
-            adapter.K().u(false)
-            adapter.p0(d_2 { clickedAdapter, clickedView, position ->
+            adapter.loadMoreModule.isEnableLoadMore = false
+            adapter.setOnItemClickListener(OnItemClickListener { clickedAdapter, clickedView, position ->
                 onSelectedItemClick(adapter, clickedAdapter, clickedView, position)
             })
-            adapter.j0(selectedUsers)
+            adapter.setList(selectedUsers)
 
             selectedAdapter = adapter
         }
@@ -234,9 +234,9 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
     }
 
     // choose from unselect
-    private fun onUnselectItemClick(adapter: e_2<*, *>, touchedView: View, pos: Int) {
+    private fun onUnselectItemClick(adapter: BaseQuickAdapter<*, *>, touchedView: View, pos: Int) {
         // Rows that are not a BaseUserInfo are ignored.
-        val user = adapter.I(pos) as? BaseUserInfo ?: return
+        val user = adapter.getItem(pos) as? BaseUserInfo ?: return
         // find in selected
         val selectedIndex = selectedUsers.indexOfFirst { it.guid == user.guid }
         // is selected, cancel
@@ -271,7 +271,7 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
             if (index != -1) {
                 // The whole list is pushed again instead of inserting one row, because sorting can
                 // move every entry.
-                selectedAdapter?.j0(selectedUsers)
+                selectedAdapter?.setList(selectedUsers)
             }
         }
 
@@ -298,13 +298,13 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
 
     // cancel from selected
     private fun onSelectedItemClick(
-        selected: AlwaysSelectedPlayerAdapter, adapter: e_2<*, *>, touchedView: View, pos: Int) {
-        val user = adapter.I(pos) as? BaseUserInfo ?: return
+        selected: AlwaysSelectedPlayerAdapter, adapter: BaseQuickAdapter<*, *>, touchedView: View, pos: Int) {
+        val user = adapter.getItem(pos) as? BaseUserInfo ?: return
         // find in selected
         val selectedIndex = selectedUsers.indexOfFirst { it.guid == user.guid }
 
         if (selectedIndex != -1) { // exists
-            selected.Y(selectedIndex)
+            selected.removeAt(selectedIndex)
             selectedUsers.removeAt(selectedIndex)
             unselectAdapter?.notifySelectionChanged(user)
         }
@@ -333,10 +333,10 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
         val audienceList = uiState.audienceList ?: return
         // first/refresh page
         if (audienceList.page == 1) {
-            unselectAdapter?.j0(audienceList.list as List<BaseUserInfo>)
+            unselectAdapter?.setList(audienceList.list as List<BaseUserInfo>)
         } else {
         // load more
-            unselectAdapter?.i(audienceList.list as List<BaseUserInfo>)
+            unselectAdapter?.addData(audienceList.list as List<BaseUserInfo>)
         }
 
         // Next request asks for the page after the one just loaded, e.g. page 3 loaded gives
@@ -345,24 +345,24 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
 
         // loadMore
         unselectAdapter?.let {
-            it.K().r()
+            it.loadMoreModule.loadMoreComplete()
 
-            // When hasMore is false, load more is switched off with u(false) and emptyView is
-            // passed to f0.
+            // When hasMore is false, load more is switched off with isEnableLoadMore = false and
+            // emptyView is passed to setEmptyView.
             if (audienceList.hasMore()) {
-                it.K().u(true)
-                it.X()
+                it.loadMoreModule.isEnableLoadMore = true
+                it.removeAllHeaderView()
             } else {
-                it.K().u(false)
-                it.f0(emptyView)
+                it.loadMoreModule.isEnableLoadMore = false
+                it.setEmptyView(emptyView)
             }
         }
     }
 
-    // close the dialog when the view model asks for it
-    private fun onDismissSignal(status: LiveRoomViewModel2.StatusState) {
+    // close the dialog once the battle created from it is active
+    private fun onDismissSignal(status: LiveRoomViewModel2.BattleState) {
         // Compared with true, so a null value does not close the dialog.
-        if (status.dismiss == true) {
+        if (status.battleActive == true) {
             dismiss()
         }
     }
@@ -373,7 +373,7 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
             // Enter arrives as IME_NULL with a KeyEvent. A search action delivered without an
             // event is ignored here.
             if (event != null) {
-                KeyboardUtils.d(v)
+                KeyboardUtils.hideSoftInput(v)
                 val keyword = v.text.toString()
                 // An empty keyword acts like clearing the search: page 1 is reloaded and the full
                 // list is shown again.
@@ -405,10 +405,10 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
 
     // search result
     private fun onSearchResult(searchState: UserSearchViewModel.UserSearchState) {
-        showLoading(searchState.isLoading)
+        showLoading(searchState.loading)
         searchState.users?.let {
             // update
-            searchAdapter?.j0(it)
+            searchAdapter?.setList(it)
             // scroll to top of result
             val rv = view?.findViewById<RecyclerView>(R.id.pbc_search_result)
             // New results start from the top instead of the old scroll position.
@@ -462,7 +462,7 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
             submit()
         } else {
             // next
-            KeyboardUtils.d(requireView().findViewById<NormalEditText>(R.id.pbc_title_edit_input))
+            KeyboardUtils.hideSoftInput(requireView().findViewById<NormalEditText>(R.id.pbc_title_edit_input))
             // hide title text inputs
             requireView().findViewById<Group>(R.id.pbc_group_title)?.hide()
             // shows users
@@ -531,7 +531,7 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
 
     companion object {
 
-        fun create() = PlayerSelectorFragment()
+        fun newInstance() = PlayerSelectorFragment()
     }
 
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.EmptyUtils
 import app.common.TimeUtils
-import constants.CacheDirs
+import storage.CacheDirs
 import constants.IntentExtras
 import java.io.File
 import net.prilevel.app.R
@@ -32,18 +32,17 @@ import net.prilevel.app.widget.mediapick.MediaPreviewActivity
 import net.prilevel.app.widget.mediapick.entity.MediaEntity
 import net.prilevel.app.widget.mediapick.utils.UriUtils
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import util.formatDuration
-import util.hide
-import util.loadImageFromFragment
-import util.show
+import app.util.formatDuration
+import app.util.hide
+import app.util.loadRoundedCornerImageFromFragment
+import app.util.show
 import app.live.room.LiveCreateViewModel
 
 class LiveCreateFragment : BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_channel_creating
+    override fun getLayoutId(): Int = R.layout.fragment_channel_creating
 
     companion object Factory {
-        fun create(): LiveCreateFragment {
+        fun newInstance(): LiveCreateFragment {
             return LiveCreateFragment()
         }
     }
@@ -70,42 +69,38 @@ class LiveCreateFragment : BaseFragment() {
         // A local path takes priority over the uploaded URL for the thumbnail. If both are empty,
         // the cover view is left as it is.
         if (!viewModel.preview.localCover.isNullOrEmpty()) {
-            loadImageFromFragment(
-                requireView().findViewById(R.id.creating_image_cover),
+            requireView().findViewById<ImageView>(R.id.creating_image_cover).loadRoundedCornerImageFromFragment(
                 this,
                 viewModel.preview.localCover,
                 6
             )
-            show(requireView().findViewById(R.id.creating_image_remove))
+            requireView().findViewById<View>(R.id.creating_image_remove).show()
         } else if (viewModel.preview.cover_image.isNotEmpty()) {
-            loadImageFromFragment(
-                requireView().findViewById(R.id.creating_image_cover),
+            requireView().findViewById<ImageView>(R.id.creating_image_cover).loadRoundedCornerImageFromFragment(
                 this,
                 viewModel.preview.cover_image,
                 6
             )
-            show(requireView().findViewById(R.id.creating_image_remove))
+            requireView().findViewById<View>(R.id.creating_image_remove).show()
         }
         if (!viewModel.preview.localVideo.isNullOrEmpty()) {
-            loadImageFromFragment(
-                requireView().findViewById(R.id.creating_video_cover),
+            requireView().findViewById<ImageView>(R.id.creating_video_cover).loadRoundedCornerImageFromFragment(
                 this,
                 viewModel.preview.localVideo,
                 6
             )
-            show(requireView().findViewById(R.id.creating_video_cover))
-            show(requireView().findViewById(R.id.creating_video_remove))
-            show(requireView().findViewById(R.id.creating_video_play))
+            requireView().findViewById<View>(R.id.creating_video_cover).show()
+            requireView().findViewById<View>(R.id.creating_video_remove).show()
+            requireView().findViewById<View>(R.id.creating_video_play).show()
         } else if (viewModel.preview.video_url.isNotEmpty()) {
-            loadImageFromFragment(
-                requireView().findViewById(R.id.creating_video_cover),
+            requireView().findViewById<ImageView>(R.id.creating_video_cover).loadRoundedCornerImageFromFragment(
                 this,
                 viewModel.preview.video_url,
                 6
             )
-            show(requireView().findViewById(R.id.creating_video_cover))
-            show(requireView().findViewById(R.id.creating_video_remove))
-            show(requireView().findViewById(R.id.creating_video_play))
+            requireView().findViewById<View>(R.id.creating_video_cover).show()
+            requireView().findViewById<View>(R.id.creating_video_remove).show()
+            requireView().findViewById<View>(R.id.creating_video_play).show()
         }
         // Reapplies the stored selection after the adapter's list may have been replaced.
         viewModel.preview.localCategory?.let {
@@ -249,7 +244,7 @@ class LiveCreateFragment : BaseFragment() {
                 // images outside the cache dir are copied in before cropping
                 val crop = UCrop.of(
                     if (!path.startsWith(file.absolutePath))
-                        ImageFileUtils.copyImageUri(requireContext(), file, uri)
+                        ImageFileUtils.copyUriToJpg(requireContext(), file, uri)
                     else uri,
                     Uri.fromFile(
                         File(
@@ -259,7 +254,7 @@ class LiveCreateFragment : BaseFragment() {
                     )
                 )
                 val options = UCrop.Options()
-                options.b(true)
+                options.setFreeStyleCropEnabled(true)
                 // Crops to a 12:19 portrait ratio.
                 options.withAspectRatio(12.0f, 19.0f)
                 crop.withOptions(options)
@@ -346,7 +341,7 @@ class LiveCreateFragment : BaseFragment() {
         requireView().findViewById<NormalEditText>(R.id.live_creating_time)
             .setText(TimeUtils.formatTimeOfDay(viewModel.preview.time))
         requireView().findViewById<NormalEditText>(R.id.live_creating_duration)
-            .setText(viewModel.preview.estimated_duration.formatDuration())
+            .setText(formatDuration(viewModel.preview.estimated_duration))
     }
 
     private fun handleCropResult(result: Intent) {
@@ -380,7 +375,7 @@ class LiveCreateFragment : BaseFragment() {
     }
 
     private fun onRemoveImageClick(view: View) {
-        hide(view)
+        view.hide()
         // Resource id 0 clears the drawable.
         requireView().findViewById<ImageView>(R.id.creating_image_cover).setImageResource(0)
         viewModel.preview.localCover = null
@@ -388,9 +383,9 @@ class LiveCreateFragment : BaseFragment() {
     }
 
     private fun onRemoveVideoClick(view: View) {
-        hide(requireView().findViewById<ImageView>(R.id.creating_video_play))
-        hide(requireView().findViewById<ImageView>(R.id.creating_video_cover))
-        hide(view)
+        requireView().findViewById<ImageView>(R.id.creating_video_play).hide()
+        requireView().findViewById<ImageView>(R.id.creating_video_cover).hide()
+        view.hide()
         viewModel.preview.localVideo = null
         viewModel.preview.video_url = ""
     }
@@ -425,15 +420,14 @@ class LiveCreateFragment : BaseFragment() {
             viewModel.preview.cover_image = state.localCover!!.url
             viewModel.preview.localCover = state.localCover!!.path
             view?.findViewById<ImageView>(R.id.creating_image_cover)?.apply {
-                loadImageFromFragment(
-                    this,
+                loadRoundedCornerImageFromFragment(
                     this@LiveCreateFragment,
                     state.localCover!!.path,
                     6
                 )
             }
             view?.findViewById<ImageView>(R.id.creating_image_remove)?.apply {
-                show(this)
+                show()
             }
         } else if (state.remoteCover != null) {
             // The video fields are filled from remoteCover, and its path is also used as the video
@@ -441,19 +435,18 @@ class LiveCreateFragment : BaseFragment() {
             viewModel.preview.video_url = state.remoteCover!!.url
             viewModel.preview.localVideo = state.remoteCover!!.path
             requireView().findViewById<ImageView>(R.id.creating_video_cover).apply {
-                loadImageFromFragment(
-                    this,
+                loadRoundedCornerImageFromFragment(
                     this@LiveCreateFragment,
                     state.remoteCover!!.path,
                     6
                 )
-                show(this)
+                show()
             }
             requireView().findViewById<ImageView>(R.id.creating_video_remove).apply {
-                show(this)
+                show()
             }
             requireView().findViewById<ImageView>(R.id.creating_video_play).apply {
-                show(this)
+                show()
             }
         }
     }

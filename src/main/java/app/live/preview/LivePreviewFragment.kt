@@ -12,9 +12,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.common.getBroadCastDate
-import app.common.getBroadCastTime
-import app.constant.IntentExtras
+import app.common.TimeUtils.formatDateLabel
+import app.common.TimeUtils.formatHourMinute
+import constants.IntentExtras
 import app.live.room.LiveCreateViewModel
 import app.util.DensityUtil
 import app.util.formatDuration
@@ -42,7 +42,7 @@ import java.text.SimpleDateFormat
 class LivePreviewFragment : BaseFragment() {
 
     companion object {
-        fun createInstance(): LivePreviewFragment = LivePreviewFragment()
+        fun newInstance(): LivePreviewFragment = LivePreviewFragment()
     }
 
     private val viewModel: LiveCreateViewModel by sharedViewModel()
@@ -137,13 +137,13 @@ class LivePreviewFragment : BaseFragment() {
         // option is selected, and updateSelection sees null again.
         if (!viewModel.hasChannelId()) {
             updateSelection(null)
-            viewModel.previewEntity.visible = -1
+            viewModel.preview.visible = -1
             creating_media_preview_layout.scrollTo(0, 0)
             creating_preview_public.isSelected = false
             creating_preview_private.isSelected = false
         } else {
             // Any value other than 1 shows the private option as selected.
-            if (viewModel.previewEntity.visible == 1) {
+            if (viewModel.preview.visible == 1) {
                 creating_preview_public.isSelected = true
                 creating_preview_private.isSelected = false
             } else {
@@ -155,9 +155,9 @@ class LivePreviewFragment : BaseFragment() {
         // shown and updates the rest.
         if (refreshPreview) {
             // A non-empty local cover wins over the remote cover_image.
-            creating_media_preview_cover.loadImage(requireContext(), if (viewModel.previewEntity.localCover.isNullOrEmpty()) viewModel.previewEntity.cover_image else viewModel.previewEntity.localCover)
-            creating_preview_title.text = viewModel.previewEntity.channel_title
-            creating_preview_des.text = viewModel.previewEntity.description
+            creating_media_preview_cover.loadImage(requireContext(), if (viewModel.preview.localCover.isNullOrEmpty()) viewModel.preview.cover_image else viewModel.preview.localCover)
+            creating_preview_title.text = viewModel.preview.channel_title
+            creating_preview_des.text = viewModel.preview.description
         }
 
         if (pVs.size() > 0) {
@@ -171,17 +171,17 @@ class LivePreviewFragment : BaseFragment() {
         creating_time?.apply {
             // Builds "<day name>, <day> de <month> <hour:minute> <duration>"; both formatters use
             // the device's default locale.
-            text = SimpleDateFormat("E, dd").format(viewModel.previewEntity.time) + " de " + SimpleDateFormat("MMM HH:mm").format(viewModel.previewEntity.time) + " " + formatDuration(viewModel.previewEntity.estimated_duration)
+            text = SimpleDateFormat("E, dd").format(viewModel.preview.time) + " de " + SimpleDateFormat("MMM HH:mm").format(viewModel.preview.time) + " " + formatDuration(viewModel.preview.estimated_duration)
         }
 
         creating_preview_ticket_price?.apply {
             // When not charged, the price text is left as it was.
-            if (viewModel.previewEntity.is_charge != 0) {
-                setSuperscriptPrice(viewModel.previewEntity.selectedPrice)
+            if (viewModel.preview.is_charge != 0) {
+                setSuperscriptPrice(viewModel.preview.selectedPrice)
             }
         }
-        creating_price_editor.setVisibleOrGone(viewModel.previewEntity.is_charge == 0)
-        creating_preview_divider.setVisibleOrGone(viewModel.previewEntity.is_charge == 0)
+        creating_price_editor.setVisibleOrGone(viewModel.preview.is_charge == 0)
+        creating_preview_divider.setVisibleOrGone(viewModel.preview.is_charge == 0)
     }
 
     private fun bindPreviewItem(view: View, position: Int) {
@@ -190,30 +190,30 @@ class LivePreviewFragment : BaseFragment() {
             view.findViewById<View>(R.id.item_preview_image).show()
             view.findViewById<View>(R.id.item_preview_video).hide()
             // Same preference as the header cover: local file first, else the remote image.
-            cover.loadRoundedCornerImageFromFragment(this, if (viewModel.previewEntity.localCover.isNullOrEmpty()) viewModel.previewEntity.cover_image else viewModel.previewEntity.localCover, 8)
-            view.findViewById<ImageView>(R.id.item_preview_live_host_avatar).loadImageWithPlaceholder(requireContext(), viewModel.previewEntity.hostAvatar)
+            cover.loadRoundedCornerImageFromFragment(this, if (viewModel.preview.localCover.isNullOrEmpty()) viewModel.preview.cover_image else viewModel.preview.localCover, 8)
+            view.findViewById<ImageView>(R.id.item_preview_live_host_avatar).loadImageWithPlaceholder(requireContext(), viewModel.preview.hostAvatar)
             view.findViewById<ImageView>(R.id.creating_category_img).loadRoundedCornerImage(
                 requireContext(),
-                viewModel.previewEntity.localCategory?.img_url ?: viewModel.previewEntity.localCateImg)
-            view.findViewById<TextView>(R.id.screen_host_name).text = viewModel.previewEntity.hostName
+                viewModel.preview.localCategory?.img_url ?: viewModel.preview.localCateImg)
+            view.findViewById<TextView>(R.id.screen_host_name).text = viewModel.preview.hostName
             view.findViewById<ScrollableDateTimeView>(R.id.screen_date).setDateTime(
-                getBroadCastDate(viewModel.previewEntity.time),
-                getBroadCastTime(viewModel.previewEntity.time)
+                formatDateLabel(viewModel.preview.time),
+                formatHourMinute(viewModel.preview.time)
             )
-            view.findViewById<View>(R.id.layout_schedule_price_frame).setVisibleOrGone(viewModel.previewEntity.is_charge != 1)
+            view.findViewById<View>(R.id.layout_schedule_price_frame).setVisibleOrGone(viewModel.preview.is_charge != 1)
             view.findViewById<TextView>(R.id.layout_schedule_price)
-                .setSuperscriptPrice(viewModel.previewEntity.selectedPrice)
+                .setSuperscriptPrice(viewModel.preview.selectedPrice)
 
-            view.findViewById<TextView>(R.id.channel_title).text = viewModel.previewEntity.channel_title
+            view.findViewById<TextView>(R.id.channel_title).text = viewModel.preview.channel_title
         } else {
             view.findViewById<View>(R.id.item_preview_image).hide()
             view.findViewById<View>(R.id.item_preview_video).show()
             // The video page loads the local video path when set, else video_url; a tap opens that
             // same path in MediaPreviewActivity.
-            cover.loadRoundedCornerImageFromFragment(this, if (viewModel.previewEntity.localVideo.isNullOrEmpty()) viewModel.previewEntity.video_url else viewModel.previewEntity.localVideo, 8)
+            cover.loadRoundedCornerImageFromFragment(this, if (viewModel.preview.localVideo.isNullOrEmpty()) viewModel.preview.video_url else viewModel.preview.localVideo, 8)
             cover.setOnClickListener {
                 val intent = Intent(requireActivity(), MediaPreviewActivity::class.java)
-                intent.putExtra("path", if (viewModel.previewEntity.localVideo.isNullOrEmpty()) viewModel.previewEntity.video_url else viewModel.previewEntity.localVideo)
+                intent.putExtra("path", if (viewModel.preview.localVideo.isNullOrEmpty()) viewModel.preview.video_url else viewModel.preview.localVideo)
                 startActivity(intent)
             }
         }
@@ -255,7 +255,7 @@ class LivePreviewFragment : BaseFragment() {
 
     private fun showDeleteDialog(dto: LiveEditResultEntity) {
         DeleteWaningDialog(requireActivity(), dto).apply {
-            setListener { isDelete ->
+            listener = { isDelete ->
                 if (isDelete) {
                     viewModel.removeLive(dto)
                     this@LivePreviewFragment.activity?.apply {
@@ -273,7 +273,7 @@ class LivePreviewFragment : BaseFragment() {
 
     private fun showCancelDialog(v: View) {
         CommonDialog.Builder(requireActivity())
-            .setTitle(getString(R.string.live_delete_task_db_title, viewModel.previewEntity.channel_title))
+            .setTitle(getString(R.string.live_delete_task_db_title, viewModel.preview.channel_title))
             .setDescRes(R.string.live_delete_task_db_desc)
             .setCancelTextRes(R.string.cancel)
             .setConfirmTextRes(R.string.delete)
@@ -291,14 +291,14 @@ class LivePreviewFragment : BaseFragment() {
         updateSelection(false)
         creating_preview_private.isSelected = false
         it.isSelected = true
-        viewModel.previewEntity.visible = 1
+        viewModel.preview.visible = 1
     }
 
     private fun onPrivateOptionClick(it: View) {
         updateSelection(true)
         creating_preview_public.isSelected = false
         it.isSelected = true
-        viewModel.previewEntity.visible = 0
+        viewModel.preview.visible = 0
     }
 
     private fun onMediaEditClick(it: View) {

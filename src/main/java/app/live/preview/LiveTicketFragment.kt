@@ -12,9 +12,9 @@ import android.widget.ScrollView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSeekBar
-import app.account.LiveAccountManager
+import org.koin.androidx.viewmodel.ViewModelOwner
 import app.common.UserSession
-import app.common.hideKeyboard
+import app.util.hideKeyboard
 import app.live.room.LiveCreateViewModel
 import app.live.room.PayViewModel
 import app.util.formatPrice
@@ -24,7 +24,7 @@ import app.util.hide
 import app.util.logDebug
 import app.util.setSuperscriptPrice
 import app.util.show
-import app.viewmodel.FragmentViewModelProvider
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 import com.android.billingclient.api.SkuDetails
 import net.prilevel.app.R
 import net.prilevel.app.app.App
@@ -39,20 +39,18 @@ import net.prilevel.app.widget.TicketPriceSelectorView
 class LiveTicketFragment : BaseFragment() {
     // View models are shared with the hosting activity
     private val previewViewModel: LiveCreateViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        FragmentViewModelProvider.get(
-            this,
+        getSharedViewModel(
             null,
-            { LiveAccountManager.getInstance(requireActivity()) },
             LiveCreateViewModel::class,
+            { ViewModelOwner.from(requireActivity()) },
             null
         )
     }
     private val billingViewModel: PayViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        FragmentViewModelProvider.get(
-            this,
+        getSharedViewModel(
             null,
-            { LiveAccountManager.getInstance(requireActivity()) },
             PayViewModel::class,
+            { ViewModelOwner.from(requireActivity()) },
             null
         )
     }
@@ -125,12 +123,12 @@ class LiveTicketFragment : BaseFragment() {
         }
         // 未选中&未找到默认第一项
         val selectedIndex = selection.coerceAtLeast(0)
-        val sorted = skuDetailsList.sortedBy { it.b() }
+        val sorted = skuDetailsList.sortedBy { it.originalPriceAmountMicros }
         previewViewModel.preview.ticket_product_id = sorted[selectedIndex].sku
         requireView().findViewById<NormalTextView>(R.id.live_money_unit).setText(
-            getCurrencySymbolByCode(
-                sorted[selectedIndex].priceCurrencyCode
-            ).also { currencySymbol = it })
+            sorted[selectedIndex].priceCurrencyCode
+                .getCurrencySymbolByCode()
+                .also { currencySymbol = it })
 
         requireView().findViewById<TicketPriceSelectorView>(R.id.ticket_selector).addLabel(
             sorted.map { skuDetail ->
@@ -157,13 +155,13 @@ class LiveTicketFragment : BaseFragment() {
         // The struck-through original rate and its discount note appear only while the current
         // platform rate is below the original one.
         if (platformRate >= ticket.rate.prilevel_origin_rate) {
-            hide(requireView().findViewById<SemiBoldTextView>(R.id.price_fee_delete))
-            hide(requireView().findViewById<SemiBoldTextView>(R.id.price_fees_sys_discount))
+            requireView().findViewById<SemiBoldTextView>(R.id.price_fee_delete).hide()
+            requireView().findViewById<SemiBoldTextView>(R.id.price_fees_sys_discount).hide()
         } else {
             requireView().findViewById<SemiBoldTextView>(R.id.price_fee_delete).text =
                 ticket.rate.prilevel_origin_rate.toString() + "%"
-            show(requireView().findViewById<SemiBoldTextView>(R.id.price_fee_delete))
-            show(requireView().findViewById<SemiBoldTextView>(R.id.price_fees_sys_discount))
+            requireView().findViewById<SemiBoldTextView>(R.id.price_fee_delete).show()
+            requireView().findViewById<SemiBoldTextView>(R.id.price_fees_sys_discount).show()
         }
         requireView().findViewById<SemiBoldTextView>(R.id.price_fees).text =
             "$storeTaxRate%"
@@ -218,8 +216,8 @@ class LiveTicketFragment : BaseFragment() {
         }
 
         requireView().findViewById<TicketPriceSelectorView>(R.id.ticket_selector)
-            .setOnSelected { index, label ->
-                logDebug(this,"onSelected price ="+label )
+            .onSelected = { index, label ->
+                logDebug("onSelected price ="+label)
                 skuList[index].apply {
                     previewViewModel.preview.ticket_product_id = sku
                     previewViewModel.preview.selectedPrice = price
@@ -276,7 +274,7 @@ class LiveTicketFragment : BaseFragment() {
             when (actionId) {
                 EditorInfo.IME_ACTION_GO,
                 EditorInfo.IME_ACTION_DONE -> {
-                    hideKeyboard(requireActivity())
+                    requireActivity().hideKeyboard()
                     // Returning true consumes Go and Done; other actions keep default handling.
                     return@OnEditorActionListener true
                 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.api2.ModeratorApi
 import app.util.Loggable
-import le.IntentExtras
+import constants.IntentExtras
 import net.prilevel.app.base.HttpObserver
 import net.prilevel.app.entry.AudienceEntity
 import net.prilevel.app.entry.BroadCastJoinEntity

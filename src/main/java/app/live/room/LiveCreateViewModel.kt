@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.api2.LiveRepository
 import app.api2.ProfileApi
 import callback.UploadCallback
-import common.StringResources
+import app.common.StringResources
 import kotlinx.coroutines.launch
 import net.prilevel.app.R
 import net.prilevel.app.app.App
@@ -23,7 +23,7 @@ import net.prilevel.app.entry.UploadUrlRequestEntity2
 import net.prilevel.app.entry.UploadUrlResponseEntity
 import net.prilevel.app.utils.ImageDownloader
 import app.util.Loggable
-import util.parseDurationSeconds
+import app.util.parseDurationSeconds
 import java.io.File
 
 class LiveCreateViewModel : ViewModel(), Loggable {
@@ -305,7 +305,7 @@ class LiveCreateViewModel : ViewModel(), Loggable {
             // A null category becomes "" so preview.category_id is never null.
             preview.category_id = it.category_id ?: ""
             preview.localCateImg = it.cate_img
-            preview.estimated_duration = parseDurationSeconds(it.estimated_duration)
+            preview.estimated_duration = it.estimated_duration.parseDurationSeconds()
             preview.selectedPrice = it.ticket_price
             preview.ticket_product_id = it.ticket_product_id
             preview.payee_name = it.payee_name
@@ -342,7 +342,7 @@ class LiveCreateViewModel : ViewModel(), Loggable {
      * Pairs the on-device absolute path with the server img_path returned when the upload URL was
      * requested.
      */
-    inner class CoverPath(val localPath: String, val remoteUrl: String)
+    inner class CoverPath(val path: String, val url: String)
 
     /**
      * One-shot picker requests, kept in their own LiveData so they don't reset the form state.
@@ -359,7 +359,7 @@ class LiveCreateViewModel : ViewModel(), Loggable {
         val loading: Boolean = false,
         categoriesLoaded: Boolean = false,
         val message: String? = null,
-        val categories: List<LiveCategoryEntity?>? = null,
+        val categories: List<LiveCategoryEntity>? = null,
         val ticket: ResponseLiveTicket? = null,
         val localCover: CoverPath? = null,
         val remoteCover: CoverPath? = null,

@@ -18,8 +18,8 @@ class LiveRoomViewModel :
      * These three start with no value, so observers receive nothing until the first setter runs.
      * By contrast, initialized starts at false.
      */
-    val micEnabled = MutableLiveData<Boolean>()
-    val cameraEnabled = MutableLiveData<Boolean>()
+    val moderation = MutableLiveData<Boolean>()
+    val coHostStatus = MutableLiveData<Boolean>()
     val ready = MutableLiveData<Boolean>()
     val initialized = MutableLiveData(false)
     /**
@@ -30,7 +30,7 @@ class LiveRoomViewModel :
     val state = MutableLiveData(UiState())
     val switchFlag = MutableLiveData(false)
 
-    fun setExtraFlag(extraFlag: Boolean) {
+    fun setChatPageSelected(extraFlag: Boolean) {
         state.setValue(UiState(extraFlag = extraFlag))
     }
 
@@ -39,15 +39,15 @@ class LiveRoomViewModel :
      * background thread.
      */
     fun setTimerValue(timerValue: Int) =
-        updates.setValue(RoomUpdate(timerValue = timerValue))
+        updates.setValue(RoomUpdate(liveMode = timerValue))
 
 
     fun setJoinEntity(joinEntity: BroadCastJoinEntity) =
-        updates.setValue(RoomUpdate(joinEntity = joinEntity))
+        updates.setValue(RoomUpdate(triviaEntity = joinEntity))
 
 
     fun setViewerCount(viewerCount: Int) =
-        updates.setValue(RoomUpdate(viewerCount = viewerCount))
+        updates.setValue(RoomUpdate(requestNum = viewerCount))
 
 
     /**
@@ -56,32 +56,32 @@ class LiveRoomViewModel :
      * lost.
      */
     fun pinChat() =
-        updates.postValue(RoomUpdate(pinned = true))
+        updates.postValue(RoomUpdate(showJoin = true))
 
 
-    fun startRecording() =
+    fun manageCoHost() =
         state.setValue(UiState(recording = true))
 
 
     /**
-     * This sets the standalone ready LiveData. setReady below emits UiState(ready = true) on state
+     * This sets the standalone ready LiveData. showPaidBattle below emits UiState(ready = true) on state
      * instead, and the two are independent.
      */
-    fun markReady() = ready.setValue(true)
+    fun showGift() = ready.setValue(true)
     fun postChatMessage(msg: ChatTxtEntity) {
-        updates.postValue(RoomUpdate(chatMessage = msg))
+        updates.postValue(RoomUpdate(chatMsg = msg))
     }
 
     fun setCoHosts(coHosts: List<FootHost>) {
         updates.setValue(RoomUpdate(coHosts = coHosts))
     }
 
-    fun setFocusedHost(coHost: FootHost) {
-        updates.setValue(RoomUpdate(focusedHost = coHost))
+    fun setFootHost(coHost: FootHost) {
+        updates.setValue(RoomUpdate(moderatorChange = coHost))
     }
 
     fun postPendingCoHosts(coHosts: List<FootHost>) {
-        updates.postValue(RoomUpdate(pendingCoHosts = coHosts))
+        updates.postValue(RoomUpdate(muteHosts = coHosts))
     }
 
     fun postShareLink(link: ShareLinkEntity) {
@@ -89,34 +89,34 @@ class LiveRoomViewModel :
     }
 
     fun setRequestFlag(requestFlag: Boolean) {
-        updates.setValue(RoomUpdate(requestFlag = requestFlag))
+        updates.setValue(RoomUpdate(chatEnabled = requestFlag))
     }
 
     fun postRank(rank: Int) {
-        updates.postValue(RoomUpdate(rank = rank))
+        updates.postValue(RoomUpdate(muteChat = rank))
     }
 
     fun showLinkPreview(link: ShareLinkEntity) {
-        updates.postValue(RoomUpdate(linkPreview = link))
+        updates.postValue(RoomUpdate(closeLink = link))
     }
 
-    fun setReady() {
+    fun showPaidBattle() {
         state.setValue(UiState(ready = true))
     }
 
-    fun setPaused() {
+    fun showPoll() {
         state.setValue(UiState(paused = true))
     }
 
-    fun setFinished() {
+    fun showQuiz() {
         state.setValue(UiState(finished = true))
     }
 
-    fun setKicked() {
+    fun showTriviaQuiz() {
         state.setValue(UiState(kicked = true))
     }
 
-    fun setReconnecting() {
+    fun showVote() {
         state.setValue(UiState(reconnecting = true))
     }
 
@@ -127,53 +127,53 @@ class LiveRoomViewModel :
         this.switchFlag.postValue(switchFlag)
     }
 
-    fun dismiss(dismissed: Boolean) {
-        updates.postValue(RoomUpdate(dismissed = dismissed))
+    fun postPickDurationEnd(dismissed: Boolean) {
+        updates.postValue(RoomUpdate(linkShouldShow = dismissed))
     }
 
     fun postActionFlag(actionFlag: Boolean) {
-        updates.postValue(RoomUpdate(actionFlag = actionFlag))
+        updates.postValue(RoomUpdate(giftEnabled = actionFlag))
     }
 
-    fun openChat() {
+    fun leaveCoHost() {
         state.setValue(UiState(chatOpen = true))
     }
 
-    fun startLoading() {
+    fun switchCamera() {
         state.setValue(UiState(loading = true))
     }
 
-    fun raiseHand() {
+    fun joinCoHost() {
         state.setValue(UiState(handRaised = true))
     }
 
 
-    fun startScreenShare() {
+    fun switchMirror() {
         state.setValue(UiState(screenShared = true))
     }
 
-    fun setCoHost(coHost: FootHost) {
+    fun changeMuteStatus(coHost: FootHost) {
         state.setValue(UiState(coHost = coHost))
     }
 
-    fun setErrorFlag(errorFlag: Boolean) {
+    fun setLinkDragging(errorFlag: Boolean) {
         state.setValue(UiState(errorFlag = errorFlag))
     }
 
-    fun markEnded() {
+    fun changeVideoLayout() {
         state.setValue(UiState(ended = true))
     }
 
-    fun markInitialized() {
+    fun sendLike() {
         initialized.setValue(true)
     }
 
     fun setMicEnabled(micEnabled: Boolean) {
-        this.micEnabled.postValue(micEnabled)
+        this.moderation.postValue(micEnabled)
     }
 
-    fun setCameraEnabled(cameraEnabled: Boolean) {
-        this.cameraEnabled.postValue(cameraEnabled)
+    fun setHostingMode(cameraEnabled: Boolean) {
+        this.coHostStatus.postValue(cameraEnabled)
     }
 
     // Each emitted state carries a single event; all other fields keep their defaults.
@@ -195,20 +195,20 @@ class LiveRoomViewModel :
         )
     // Each emitted update carries a single changed value; all other fields stay null.
     inner class RoomUpdate(
-        val chatMessage: ChatTxtEntity? = null,
-        val timerValue: Int? = null,
-        val position: Int? = null,
-        val viewerCount: Int? = null,
-        val pinned: Boolean? = null,
-        val joinEntity: BroadCastJoinEntity? = null,
-        val focusedHost: FootHost? = null,
+        val chatMsg: ChatTxtEntity? = null,
+        val liveMode: Int? = null,
+        val reportNum: Int? = null,
+        val requestNum: Int? = null,
+        val showJoin: Boolean? = null,
+        val triviaEntity: BroadCastJoinEntity? = null,
+        val moderatorChange: FootHost? = null,
         val coHosts: List<FootHost>? = null,
-        val pendingCoHosts: List<FootHost>? = null,
-        val rank: Int? = null,
+        val muteHosts: List<FootHost>? = null,
+        val muteChat: Int? = null,
         val shareLink: ShareLinkEntity? = null,
-        val linkPreview: ShareLinkEntity? = null,
-        val requestFlag: Boolean? = null,
-        val actionFlag: Boolean? = null,
-        val dismissed: Boolean? = null
+        val closeLink: ShareLinkEntity? = null,
+        val chatEnabled: Boolean? = null,
+        val giftEnabled: Boolean? = null,
+        val linkShouldShow: Boolean? = null
     )
 }

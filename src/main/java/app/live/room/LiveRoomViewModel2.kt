@@ -7,7 +7,7 @@ import app.api2.LiveApi
 import app.api2.ProfileApi
 import app.common.MessageIdGenerator
 import constants.IntentExtras
-import util.normalizeUrlScheme
+import app.util.normalizeUrlScheme
 import net.prilevel.app.base.HttpObserver
 import net.prilevel.app.entry.AudienceEntity
 import net.prilevel.app.entry.BroadCastJoinEntity
@@ -166,15 +166,15 @@ class LiveRoomViewModel2 : ViewModel() {
         if (!entity.url.lowercase().startsWith("http")) {
             entity.url = "https://" + entity.url
         } else {
-            entity.url = normalizeUrlScheme(entity.url)
+            entity.url = entity.url.normalizeUrlScheme()
         }
 
-        triviaService.addShareLink(entity)?.subscribe(object : HttpObserver<HttpResult<Any?>?>() {
+        triviaService.addShareLink(entity)?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<Any?>?) {
+            override fun onSuccess(result: HttpResult<Any>) {
                 uiState.value = UiState(success = true)
             }
         })
@@ -191,12 +191,12 @@ class LiveRoomViewModel2 : ViewModel() {
                 "userId" to player.guid,
                 "votes" to player.currentVoteWanted
             )
-        )?.subscribe(object : HttpObserver<HttpResult<SendGiftResult?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<SendGiftResult>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<SendGiftResult?>?) {
+            override fun onSuccess(result: HttpResult<SendGiftResult>) {
                 uiState.value = UiState()
                 // A response without data sets coins to null.
                 coins.value = result?.data?.coin
@@ -211,27 +211,27 @@ class LiveRoomViewModel2 : ViewModel() {
             hashMapOf(
                 "channel_id" to channelId
             )
-        )?.subscribe(object : HttpObserver<HttpResult<TriviaJoinResultEntity?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<TriviaJoinResultEntity>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
 
             }
 
-            override fun onSuccess(result: HttpResult<TriviaJoinResultEntity?>?) {
+            override fun onSuccess(result: HttpResult<TriviaJoinResultEntity>) {
                 uiState.value = UiState(joinResultAlt = result?.data)
 
             }
         })
     }
 
-    fun endBattle() {
+    fun publishBattleResult() {
         uiState.value = UiState(loading = true)
 
         battleService.createBattle(
             hashMapOf(
                 "channelId" to channelId
             )
-        )?.subscribe(object : HttpObserver<HttpResult<Any?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onFail(message: String) {
                 // Only the emission itself signals the outcome here, because battleStopped is not
                 // kept in BattleState.
@@ -241,7 +241,7 @@ class LiveRoomViewModel2 : ViewModel() {
 
             }
 
-            override fun onSuccess(result: HttpResult<Any?>?) {
+            override fun onSuccess(result: HttpResult<Any>) {
                 statusState.value = BattleState(battleStopped = true)
                 uiState.value = UiState()
 
@@ -259,49 +259,49 @@ class LiveRoomViewModel2 : ViewModel() {
                 "channel_id" to channelId,
                 "question_id" to questionId,
             )
-        )?.subscribe(object : HttpObserver<HttpResult<Any?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             // Success changes no state; only failures are reported.
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<Any?>?) {
+            override fun onSuccess(result: HttpResult<Any>) {
             }
         })
     }
 
-    fun pauseBattle() {
+    fun startTiebreaker() {
         uiState.value = UiState(loading = true)
 
         battleService.joinBattle(
             hashMapOf(
                 "channelId" to channelId
             )
-        )?.subscribe(object : HttpObserver<HttpResult<Any?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
                 statusState.value = BattleState(battleStopped = false)
             }
 
-            override fun onSuccess(result: HttpResult<Any?>?) {
+            override fun onSuccess(result: HttpResult<Any>) {
                 uiState.value = UiState()
                 statusState.value = BattleState(battleStopped = true)
             }
         })
     }
 
-    fun closeChannel() {
+    fun closeLink() {
         triviaService.closeShareLink(
             hashMapOf(
                 "channel_id" to channelId
             )
-        )?.subscribe(object : HttpObserver<HttpResult<Any?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             // Both outcomes are ignored, so closing gives no feedback to observers.
             override fun onFail(message: String) {
 
             }
 
-            override fun onSuccess(result: HttpResult<Any?>?) {
+            override fun onSuccess(result: HttpResult<Any>) {
             }
         })
     }
@@ -316,14 +316,14 @@ class LiveRoomViewModel2 : ViewModel() {
                 "channelId" to channelId,
                 "showVote" to if (showVote) 1 else 0
             )
-        )?.subscribe(object : HttpObserver<HttpResult<Any?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
                 statusState.value = BattleState(battleActive = false)
 
             }
 
-            override fun onSuccess(result: HttpResult<Any?>?) {
+            override fun onSuccess(result: HttpResult<Any>) {
                 uiState.value = UiState()
                 statusState.value = BattleState(battleActive = true)
 
@@ -341,11 +341,11 @@ class LiveRoomViewModel2 : ViewModel() {
                 "url_id" to shareLinkEntity.guid,
                 "channel_id" to channelId,
             )
-        )?.subscribe(object : HttpObserver<HttpResult<Any?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onFail(message: String) {
             }
 
-            override fun onSuccess(result: HttpResult<Any?>?) {
+            override fun onSuccess(result: HttpResult<Any>) {
             }
         })
     }
@@ -360,20 +360,20 @@ class LiveRoomViewModel2 : ViewModel() {
         }, value))
         // The muted state is shown before the server answers. On failure, the opposite value is
         // emitted to undo it.
-        userService.followHost(audienceEntity.guid, muted)?.subscribe(object : HttpObserver<HttpResult<ContactEntity?>?>() {
+        userService.followHost(audienceEntity.guid, muted)?.subscribe(object : HttpObserver<HttpResult<ContactEntity>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(mutedUser = BaseUser(audienceEntity.guid, if (muted) 0 else 5))
             }
 
-            override fun onSuccess(result: HttpResult<ContactEntity?>?) {
+            override fun onSuccess(result: HttpResult<ContactEntity>) {
             }
         })
     }
 
     fun loadModerators() {
         // Sends an empty guid when no broadcast or user info is present.
-        triviaService.getExclusiveHosts(broadcast?.user_info?.guid ?: "")?.subscribe(object : HttpObserver<HttpResult<List<String>?>?>() {
-            override fun onSuccess(result: HttpResult<List<String>?>?) {
+        triviaService.getExclusiveHosts(broadcast?.user_info?.guid ?: "")?.subscribe(object : HttpObserver<HttpResult<List<String>>>() {
+            override fun onSuccess(result: HttpResult<List<String>>) {
                 // The list is replaced, not merged, and a response without data empties it.
                 moderatorIds.clear()
                 moderatorIds.addAll(result?.data ?: emptyList())
@@ -397,12 +397,12 @@ class LiveRoomViewModel2 : ViewModel() {
                 "page" to page,
                 "page_size" to IntentExtras.pageSize
             )
-        )?.subscribe(object : HttpObserver<HttpResult<FocusList?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<FocusList>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<FocusList?>?) {
+            override fun onSuccess(result: HttpResult<FocusList>) {
                 val focusList = result?.data?.also {
                     // The requested page number is stamped onto the result so consumers can tell
                     // first-page loads from later pages.
@@ -413,7 +413,7 @@ class LiveRoomViewModel2 : ViewModel() {
         })
     }
 
-    fun loadLiveAudience(page: Int, showLoading: Boolean = false) {
+    fun loadSelectorPlayers(page: Int, showLoading: Boolean = false) {
         // With showLoading false this still emits an empty UiState, which wipes any previous
         // event.
         uiState.value = UiState(loading = showLoading)
@@ -424,12 +424,12 @@ class LiveRoomViewModel2 : ViewModel() {
                 "page" to page,
                 "page_size" to IntentExtras.pageSize
             )
-        )?.subscribe(object : HttpObserver<HttpResult<LiveAudienceList?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<LiveAudienceList>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<LiveAudienceList?>?) {
+            override fun onSuccess(result: HttpResult<LiveAudienceList>) {
                 uiState.value = UiState(audienceList = result?.data)
             }
         })
@@ -442,12 +442,12 @@ class LiveRoomViewModel2 : ViewModel() {
                 "page" to page,
                 "page_size" to IntentExtras.pageSize
             )
-        )?.subscribe(object : HttpObserver<HttpResult<LiveAudienceList?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<LiveAudienceList>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<LiveAudienceList?>?) {
+            override fun onSuccess(result: HttpResult<LiveAudienceList>) {
                 val coHostList = result?.data?.also {
                     it.page = page
                 }
@@ -465,14 +465,14 @@ class LiveRoomViewModel2 : ViewModel() {
                 "page" to page,
                 "page_size" to IntentExtras.pageSize
             )
-        )?.subscribe(object : HttpObserver<HttpResult<TriviaPlayerList?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<TriviaPlayerList>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
             // Loading is cleared before the list arrives. A response without data clears loading
             // but emits no player list.
-            override fun onSuccess(result: HttpResult<TriviaPlayerList?>?) {
+            override fun onSuccess(result: HttpResult<TriviaPlayerList>) {
                 uiState.value = UiState()
                 result?.data?.let {
                     it.page = page
@@ -495,12 +495,12 @@ class LiveRoomViewModel2 : ViewModel() {
                 "page" to page,
                 "page_size" to IntentExtras.pageSize
             )
-        )?.subscribe(object : HttpObserver<HttpResult<FocusList?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<FocusList>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<FocusList?>?) {
+            override fun onSuccess(result: HttpResult<FocusList>) {
                 val paidList = result?.data?.also {
                     it.page = page
                 }
@@ -515,12 +515,12 @@ class LiveRoomViewModel2 : ViewModel() {
             hashMapOf(
                 "channel_id" to channelId
             )
-        )?.subscribe(object : HttpObserver<HttpResult<TriviaEntity?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<TriviaEntity>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<TriviaEntity?>?) {
+            override fun onSuccess(result: HttpResult<TriviaEntity>) {
                 val trivia = result?.data!!
                 trivia.bottom_count = bottomCount
                 uiState.value = UiState(trivia = trivia)
@@ -534,19 +534,19 @@ class LiveRoomViewModel2 : ViewModel() {
                 "channel_id" to channelId,
                 "question_id" to questionId
             )
-        )?.subscribe(object : HttpObserver<HttpResult<TriviaWinnerResult?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<TriviaWinnerResult>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<TriviaWinnerResult?>?) {
+            override fun onSuccess(result: HttpResult<TriviaWinnerResult>) {
                 uiState.value = UiState(winner = result?.data)
 
             }
         })
     }
 
-    fun endBattleWithVote(showVote: Boolean) {
+    fun setShowScore(showVote: Boolean) {
         // The broadcast check comes before the loading emission, so without a broadcast the UI
         // sees no loading state at all.
         broadcast ?: return
@@ -557,32 +557,32 @@ class LiveRoomViewModel2 : ViewModel() {
                 "channelId" to channelId,
                 "showVote" to if (showVote) 1 else 0
             )
-        )?.subscribe(object : HttpObserver<HttpResult<Any?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<Any?>?) {
+            override fun onSuccess(result: HttpResult<Any>) {
                 uiState.value = UiState()
 
             }
         })
     }
 
-    fun startBattle() {
+    fun closeBattle() {
         uiState.value = UiState(loading = true)
 
         battleService.cancelBattle(
             hashMapOf(
                 "channelId" to channelId
             )
-        )?.subscribe(object : HttpObserver<HttpResult<Any?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onFail(message: String) {
                 statusState.value = BattleState(coHostActive = false)
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<Any?>?) {
+            override fun onSuccess(result: HttpResult<Any>) {
                 statusState.value = BattleState(coHostActive = true)
                 uiState.value = UiState()
 
@@ -599,12 +599,12 @@ class LiveRoomViewModel2 : ViewModel() {
                 "page" to page,
                 "page_size" to IntentExtras.pageSize
             )
-        )?.subscribe(object : HttpObserver<HttpResult<TriviaPlayerList?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<TriviaPlayerList>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<TriviaPlayerList?>?) {
+            override fun onSuccess(result: HttpResult<TriviaPlayerList>) {
                 uiState.value = UiState()
                 result?.data?.let {
                     it.page = page
@@ -623,8 +623,8 @@ class LiveRoomViewModel2 : ViewModel() {
                 "battleId" to (broadcast?.battle?.battleId ?: ""),
                 "showVote" to 0
             )
-        )?.subscribe(object : HttpObserver<HttpResult<List<BattleUserSocial>?>?>() {
-            override fun onSuccess(result: HttpResult<List<BattleUserSocial>?>?) {
+        )?.subscribe(object : HttpObserver<HttpResult<List<BattleUserSocial>>>() {
+            override fun onSuccess(result: HttpResult<List<BattleUserSocial>>) {
                 uiState.value = UiState()
 
                 statusState.value = BattleState(battleUsers = result?.data)
@@ -637,7 +637,7 @@ class LiveRoomViewModel2 : ViewModel() {
         })
     }
 
-    fun joinTrivia(questionId: Int, optionId: Int) {
+    fun submitTriviaAnswer(questionId: Int, optionId: Int) {
         triviaService.submitPick(
             hashMapOf(
                 "channel_id" to channelId,
@@ -645,7 +645,7 @@ class LiveRoomViewModel2 : ViewModel() {
                 "option_id" to optionId,
                 "submit_time" to MessageIdGenerator.currentTime()
             )
-        )?.subscribe(object : HttpObserver<HttpResult<TriviaJoinResultEntity?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<TriviaJoinResultEntity>>() {
             override fun onFail(message: String) {
                 // On failure, a TriviaJoinResultEntity built from -1 is emitted together with the
                 // message, so observers still get a join result.
@@ -655,7 +655,7 @@ class LiveRoomViewModel2 : ViewModel() {
                 )
             }
 
-            override fun onSuccess(result: HttpResult<TriviaJoinResultEntity?>?) {
+            override fun onSuccess(result: HttpResult<TriviaJoinResultEntity>) {
                 // A response without data, or with user_type 1, emits nothing.
                 val data = result?.data ?: return
                 if (data.user_type == 1) return
@@ -668,19 +668,19 @@ class LiveRoomViewModel2 : ViewModel() {
     /**
      * Sends the channelId parameter, not the stored property.
      */
-    fun closeTriviaQuestion(channelId: String, questionId: Int) {
+    fun publishQuestionResult(channelId: String, questionId: Int) {
         triviaService.publishAnswer(
             hashMapOf(
                 "channel_id" to channelId,
                 "question_id" to questionId
             )
-        )?.subscribe(object : HttpObserver<HttpResult<Any?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
 
             }
 
-            override fun onSuccess(result: HttpResult<Any?>?) {
+            override fun onSuccess(result: HttpResult<Any>) {
             }
         })
 
@@ -691,12 +691,12 @@ class LiveRoomViewModel2 : ViewModel() {
             hashMapOf(
                 "channel_id" to channelId
             )
-        )?.subscribe(object : HttpObserver<HttpResult<TriviaLoseReason?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<TriviaLoseReason>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<TriviaLoseReason?>?) {
+            override fun onSuccess(result: HttpResult<TriviaLoseReason>) {
                 uiState.value = UiState(loseReason = result?.data)
             }
         })
@@ -710,12 +710,12 @@ class LiveRoomViewModel2 : ViewModel() {
                 "type" to "8",
                 "audience_user" to audienceEntity.guid
             )
-        )?.subscribe(object : HttpObserver<HttpResult<Any?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<Any?>?) {
+            override fun onSuccess(result: HttpResult<Any>) {
                 // The audience list is updated first, so its observers are notified before the
                 // uiState emission.
                 updateCoHostStatus(audienceEntity.guid, false)
@@ -732,12 +732,12 @@ class LiveRoomViewModel2 : ViewModel() {
                 "audience_user" to upcomingAudienceGuid,
                 "old_co_host" to replaceGuid,
             )
-        )?.subscribe(object : HttpObserver<HttpResult<Any?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<Any?>?) {
+            override fun onSuccess(result: HttpResult<Any>) {
                 // Only the incoming audience is marked in the local list; the apply_status of the
                 // co-host being replaced is left as it is.
                 updateCoHostStatus(upcomingAudienceGuid, true)
@@ -756,12 +756,12 @@ class LiveRoomViewModel2 : ViewModel() {
                 "channel_id" to channelId,
                 "question_id" to (triviaEntity?.question_id ?: 0)
             )
-        )?.subscribe(object : HttpObserver<HttpResult<TriviaEntity?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<TriviaEntity>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
-            override fun onSuccess(result: HttpResult<TriviaEntity?>?) {
+            override fun onSuccess(result: HttpResult<TriviaEntity>) {
                 // end_time is copied onto the caller's entity in place, and that same object is
                 // emitted. A null entity or missing data sends nothing to observers.
                 if (triviaEntity == null || result?.data == null) return
@@ -781,8 +781,8 @@ class LiveRoomViewModel2 : ViewModel() {
                 "audience_user" to audienceEntity.guid,
                 "cohosting_count" to cohostingCount
             )
-        )?.subscribe(object : HttpObserver<HttpResult<Any?>?>() {
-            override fun onEspecialErrorAndIntercept(result: HttpResult<Any?>?): Boolean {
+        )?.subscribe(object : HttpObserver<HttpResult<Any>>() {
+            override fun onEspecialErrorAndIntercept(result: HttpResult<Any>): Boolean {
                 // Only a code equal to IntentExtras.errorCode emits muted = true and returns true.
                 // Any other code returns false without touching state.
                 if (IntentExtras.errorCode == result?.code) {
@@ -798,7 +798,7 @@ class LiveRoomViewModel2 : ViewModel() {
 
             // The audience is marked as co-host before the name, built from first and last name
             // joined by a space, is emitted.
-            override fun onSuccess(result: HttpResult<Any?>?) {
+            override fun onSuccess(result: HttpResult<Any>) {
                 updateCoHostStatus(audienceEntity.guid, true)
                 audienceEntity.run {
                     uiState.value = UiState(name = "$first_name $last_name")
@@ -807,45 +807,45 @@ class LiveRoomViewModel2 : ViewModel() {
         })
     }
 
-    fun viewAllShareLinks(hostId: String) {
-        userService.getShareLinkList(hostId)?.subscribe(object : HttpObserver<HttpResult<List<ShareLinkEntity>?>?>() {
+    fun loadShareLinks(hostId: String) {
+        userService.getShareLinkList(hostId)?.subscribe(object : HttpObserver<HttpResult<List<ShareLinkEntity>>>() {
             override fun onFail(message: String) {
                 // A failure is reported as an empty list, not as an error message.
                 uiState.value = UiState(shareLinks = emptyList())
             }
 
-            override fun onSuccess(result: HttpResult<List<ShareLinkEntity>?>?) {
+            override fun onSuccess(result: HttpResult<List<ShareLinkEntity>>) {
                 uiState.value = UiState(shareLinks = result?.data)
             }
         })
     }
 
-    fun moveShareLink(link: ShareLinkEntity) {
+    fun moveLink(link: ShareLinkEntity) {
         triviaService.moveShareLink(
             hashMapOf(
                 "x" to link.x,
                 "y" to link.y,
                 "channel_id" to channelId,
             )
-        )?.subscribe(object : HttpObserver<HttpResult<Any?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onFail(message: String) {
 
             }
 
-            override fun onSuccess(result: HttpResult<Any?>?) {
+            override fun onSuccess(result: HttpResult<Any>) {
 
             }
         })
     }
 
 
-    fun logShareLink(logParam: ShareLinkLogEntity) {
-        triviaService.logShareLinkClick(logParam)?.subscribe(object : HttpObserver<HttpResult<Any?>?>() {
+    fun logLinkClick(logParam: ShareLinkLogEntity) {
+        triviaService.logShareLinkClick(logParam)?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onFail(message: String) {
 
             }
 
-            override fun onSuccess(result: HttpResult<Any?>?) {
+            override fun onSuccess(result: HttpResult<Any>) {
 
             }
         })
@@ -856,13 +856,13 @@ class LiveRoomViewModel2 : ViewModel() {
             hashMapOf(
                 "channel_id" to channelId
             )
-        )?.subscribe(object : HttpObserver<HttpResult<TriviaEntity?>?>() {
+        )?.subscribe(object : HttpObserver<HttpResult<TriviaEntity>>() {
             override fun onFail(message: String) {
                 uiState.value = UiState(errorMessage = message)
             }
 
             // The response is not used; only failures reach observers.
-            override fun onSuccess(result: HttpResult<TriviaEntity?>?) {
+            override fun onSuccess(result: HttpResult<TriviaEntity>) {
 
             }
         })

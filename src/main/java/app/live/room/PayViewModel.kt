@@ -277,7 +277,7 @@ class PayViewModel : ViewModel(), Loggable {
     fun loadRechargePlans() {
         // An empty list counts as not loaded, so it is fetched again.
         if (coinBuyList.isNullOrEmpty()) {
-            uiState.value = ViewState(loading = true)
+            uiState.value = ViewState(isLoading = true)
             connectBilling {
                 // fetch price list
                 viewModelScope.launch(Dispatchers.IO) {
@@ -316,7 +316,7 @@ class PayViewModel : ViewModel(), Loggable {
         // The first successful result is cached whatever products holds. Later calls with a
         // different list get the cached details.
         if (ticketSkuDetails.isNullOrEmpty()) {
-            uiState.value = ViewState(loading = true)
+            uiState.value = ViewState(isLoading = true)
             connectBilling {
                 viewModelScope.launch {
                     ticketSkuDetails = querySkuDetails(products)
@@ -365,7 +365,7 @@ class PayViewModel : ViewModel(), Loggable {
      * only the one thing being reported.
      */
     inner class ViewState(
-        val loading: Boolean = false,
+        val isLoading: Boolean = false,
         val coinBuyList: List<CoinBuyEntity>?= null,
         val skuDetailsList: List<SkuDetails>?= null,
         val message: String? = null,

@@ -6,7 +6,7 @@ import app.api.UserApi2;
 
 import io.reactivex.Observable;
 
-import profile.ProfileBasePresenter;
+import contract.LoginView;
 import profile.ProfileModel;
 import profile.ProfileModelImpl;
 
@@ -16,19 +16,20 @@ import java.util.List;
 
 import app.common.EmptyUtils;
 
+import net.prilevel.app.base.BasePresenter;
 import net.prilevel.app.base.HttpObserver;
 import net.prilevel.app.entry.HttpResult;
 import net.prilevel.app.entry.ImageEntity;
 import net.prilevel.app.entry.UserInfoEntity;
 import net.prilevel.app.utils.ImageDownloader;
 
-import http.MediaTypes;
-import http.MultipartForm;
-import http.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import network.ApiServiceFactory;
 
-public class ProfilePresenter extends ProfileBasePresenter {
+public class ProfilePresenter extends BasePresenter<LoginView, ProfileModel> {
 
     @Override
     protected ProfileModel createModel() {
@@ -58,9 +59,9 @@ public class ProfilePresenter extends ProfileBasePresenter {
     private void uploadAvatar(File portraitImg) {
         // The image is sent under the array-style key "image_file[]", and a separate "type" field
         // carries the value "avatar".
-        MultipartForm.FormPart avatarFile = createImagePart(portraitImg, "image_file[]");
+        MultipartBody.Part avatarFile = createImagePart(portraitImg, "image_file[]");
         HashMap<String, RequestBody> postBody = new HashMap<>();
-        postBody.put("type", RequestBody.create(MediaTypes.parse("multipart/form-data"), "avatar"));
+        postBody.put("type", RequestBody.create(MediaType.parse("multipart/form-data"), "avatar"));
 
         Observable<HttpResult<List<ImageEntity>>> avatarSetService = ((ProfileModel) model).uploadImage(postBody, avatarFile);
 
@@ -87,10 +88,10 @@ public class ProfilePresenter extends ProfileBasePresenter {
         });
     }
 
-    private MultipartForm.FormPart createImagePart(File userImage, String keyName) {
-        RequestBody img = RequestBody.create(MediaTypes.parse("multipart/form-data"), userImage);
+    private MultipartBody.Part createImagePart(File userImage, String keyName) {
+        RequestBody img = RequestBody.create(MediaType.parse("multipart/form-data"), userImage);
         // The local file's own name is sent as the part's filename.
-        return MultipartForm.FormPart.createFormData(keyName, userImage.getName(), img);
+        return MultipartBody.Part.createFormData(keyName, userImage.getName(), img);
     }
 
     private void verifyAndUpdate(String avatarLink, String userThumb) {
@@ -106,7 +107,7 @@ public class ProfilePresenter extends ProfileBasePresenter {
             protected void onSuccess(HttpResult<UserInfoEntity> o) {
                 // The view gets the URLs from the upload response, not fields of the returned
                 // UserInfoEntity.
-                getView().onAvatarUpdated(imgHD, imgThumb);
+                getView().onSaveSuccess(imgHD, imgThumb);
             }
         });
     }
@@ -129,7 +130,7 @@ public class ProfilePresenter extends ProfileBasePresenter {
             @Override
             protected void onSuccess(HttpResult<UserInfoEntity> o) {
                 getView().hideLoading();
-                getView().onUserInfoUpdated(o.data);
+                getView().onLoginSuccess(o.data);
             }
         });
     }
@@ -150,7 +151,7 @@ public class ProfilePresenter extends ProfileBasePresenter {
             @Override
             protected void onSuccess(HttpResult<UserInfoEntity> o) {
                 getView().hideLoading();
-                getView().onUserInfoUpdated(o.data);
+                getView().onLoginSuccess(o.data);
             }
         });
     }
@@ -170,7 +171,7 @@ public class ProfilePresenter extends ProfileBasePresenter {
             @Override
             protected void onSuccess(HttpResult<UserInfoEntity> o) {
                 getView().hideLoading();
-                getView().onUserInfoUpdated(o.data);
+                getView().onLoginSuccess(o.data);
             }
         });
     }

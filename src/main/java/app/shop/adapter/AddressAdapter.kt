@@ -3,7 +3,7 @@ package app.shop.adapter
 import android.view.View
 import android.widget.TextView
 import app.util.setVisibleOrGone
-import b3.e_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import net.prilevel.app.R
 import net.prilevel.app.entry.commerce.AddressInfoEntity
@@ -12,13 +12,13 @@ import net.prilevel.app.entry.commerce.AddressInfoEntity
  * 配送地址适配器
  */
 class AddressAdapter(private val selectedId: String) :
-    e_2<AddressInfoEntity, BaseViewHolder>(R.layout.shop_item_address) {
+    BaseQuickAdapter<AddressInfoEntity, BaseViewHolder>(R.layout.shop_item_address) {
 
     /**
      * Binds one address; only the row whose addressId equals selectedId shows the type label and
      * is marked selected.
      */
-    override fun s(helper: BaseViewHolder, item: AddressInfoEntity) {
+    override fun convert(helper: BaseViewHolder, item: AddressInfoEntity) {
         // Street address and house number are joined by a single space.
         helper.setText(R.id.addressTitleTextView, item.streetAddress + " " + item.houseNumber)
         helper.getView<TextView>(R.id.complementTextView)?.let {

@@ -9,9 +9,9 @@ import app.common.GrayscaleTransformation
 import app.util.DensityUtil
 import app.util.loadImageWithOptionsFromFragment
 import com.youth.banner.adapter.BannerAdapter
-import m2.i_2
-import m2.z_2
-import v2.h_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Banner图片
@@ -26,15 +26,15 @@ class BannerImageAdapter(
      * Both option sets share the 110x152dp size; altOptions also puts GrayscaleTransformation
      * before the shared transforms.
      */
-    private val options: h_2 = h_2()
-        .V(DensityUtil.dp(110), DensityUtil.dp(152))
-        .m0(i_2(), z_2(DensityUtil.dp(6)))
+    private val options: RequestOptions = RequestOptions()
+        .override(DensityUtil.dp(110), DensityUtil.dp(152))
+        .transform(CenterCrop(), RoundedCorners(DensityUtil.dp(6)))
 
-    private val altOptions: h_2 = h_2()
-        .V(DensityUtil.dp(110), DensityUtil.dp(152))
-        .m0(GrayscaleTransformation(), i_2(), z_2(DensityUtil.dp(6)))
-        .g(f2.j_2.b)
-        .i(50)
+    private val altOptions: RequestOptions = RequestOptions()
+        .override(DensityUtil.dp(110), DensityUtil.dp(152))
+        .transform(GrayscaleTransformation(), CenterCrop(), RoundedCorners(DensityUtil.dp(6)))
+        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+        .encodeQuality(50)
 
     override fun onBindView(holder: BannerViewHolder, data: String, position: Int, size: Int) {
         holder.bindImage(data)

@@ -4,16 +4,16 @@ import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
 import app.common.GrayscaleTransformation
-import app.common.getScreenWidth
+import app.common.ScreenUtils
 import app.util.DensityUtil
 import app.util.loadImageWithOptions
 import app.util.setPriceText
-import listener.OnItemClickListener
+import app.listener.OnItemClickListener
 import net.prilevel.app.R
 import net.prilevel.app.adapter.base.BaseAdapter
 import net.prilevel.app.adapter.base.BaseViewHolder2
 import net.prilevel.app.entry.commerce.Goods
-import v2.h_2
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * 商品适配器
@@ -28,24 +28,24 @@ open class GoodsAdapter(context: Context) : BaseAdapter<Goods>(context, R.layout
     /**
      * 图片宽度
      */
-    private val imageSize = (mContext.getScreenWidth() - DensityUtil.dp(64)) / 3
+    private val imageSize = (ScreenUtils.getScreenWidth(mContext) - DensityUtil.dp(64)) / 3
 
     /**
      * 商品预览图加载配置
      */
-    private val defaultOptions: h_2 = h_2()
-        .V(imageSize, imageSize * 1)
-        .i(30)
-        .W(R.mipmap.logo)
+    private val defaultOptions: RequestOptions = RequestOptions()
+        .override(imageSize, imageSize * 1)
+        .encodeQuality(30)
+        .placeholder(R.mipmap.logo)
 
     /**
      * 商品预览图加载配置
      */
-    private val transformedOptions: h_2 = h_2()
-        .V(imageSize, imageSize * 1)
-        .i(30)
-        .i0(GrayscaleTransformation())
-        .W(R.mipmap.logo)
+    private val transformedOptions: RequestOptions = RequestOptions()
+        .override(imageSize, imageSize * 1)
+        .encodeQuality(30)
+        .transform(GrayscaleTransformation())
+        .placeholder(R.mipmap.logo)
 
     /**
      * An item counts as sold out only when stock is exactly 0; that selects the grayscale options

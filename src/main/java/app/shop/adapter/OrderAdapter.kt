@@ -13,7 +13,7 @@ import net.prilevel.app.adapter.base.BaseAdapter
 import net.prilevel.app.adapter.base.BaseViewHolder2
 import net.prilevel.app.entry.commerce.Order
 import text.StringUtils
-import v2.h_2
+import com.bumptech.glide.request.RequestOptions
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -45,7 +45,7 @@ class OrderAdapter(context: Context) : BaseAdapter<Order>(context, R.layout.shop
                 if (it.isNotEmpty()) {
                     helper.getView<ImageView>(R.id.order_goods_cover).loadImageWithOptions(
                         mContext, it.first(),
-                        h_2().V(DensityUtil.dp(60), DensityUtil.dp(85))
+                        RequestOptions().override(DensityUtil.dp(60), DensityUtil.dp(85))
                     )
                 }
             }

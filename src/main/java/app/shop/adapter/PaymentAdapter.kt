@@ -1,7 +1,7 @@
 package app.shop.adapter
 
 import android.view.View
-import b3.e_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import net.prilevel.app.R
 import net.prilevel.app.entry.commerce.Payment
@@ -9,9 +9,9 @@ import net.prilevel.app.entry.commerce.Payment
 /**
  * 支付卡片信息
  */
-class PaymentAdapter(private val selectedId: String) : e_2<Payment, BaseViewHolder>(R.layout.shop_item_payment) {
+class PaymentAdapter(private val selectedId: String) : BaseQuickAdapter<Payment, BaseViewHolder>(R.layout.shop_item_payment) {
 
-    override fun s(helper: BaseViewHolder, item: Payment) {
+    override fun convert(helper: BaseViewHolder, item: Payment) {
         helper.setText(R.id.paymentCodeTextView, item.displayNum)
         // The bank name shows only for the selected card; a lone card is highlighted even when it
         // is not selected.

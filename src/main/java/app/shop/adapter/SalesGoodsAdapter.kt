@@ -19,7 +19,7 @@ open class SalesGoodsAdapter(context: Context) : BaseAdapter<Goods>(context, R.l
 
         helper.setText2(R.id.tvSoldCount, item.sold.toString())
         // The sales total is sellingPrice times sold, e.g. 12.5 * 4 = 50, shown without decimals.
-        helper.getView<TextView>(R.id.gs_sales_money).setPriceText(item.sellingPrice * item.sold, showDecimals = false)
+        helper.getView<TextView>(R.id.gs_sales_money).setPriceText(item.sellingPrice * item.sold, showCurrency = false)
 
         val isToPping = 1 == item.isTopping
         helper.setSelectedState(R.id.vipIdTextView, isToPping)

@@ -1,8 +1,10 @@
 package app.shop.key
 
-class TypeKey(private val type: xd.c_2<*>) : ValueProvider {
+import org.koin.ext.getFullName
 
-    override val value: String = ng.a_2.a(type)
+class TypeKey(private val type: kotlin.reflect.KClass<*>) : ValueProvider {
+
+    override val value: String = type.getFullName()
 
     override fun toString(): String {
         return "q:'$value'"

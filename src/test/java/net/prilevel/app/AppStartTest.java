@@ -6,10 +6,13 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.content.Intent;
 
+import backend.Backend;
 import net.prilevel.app.app.App;
 import net.prilevel.app.testing.Screens;
+import net.prilevel.app.testing.TestBackend;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
@@ -27,8 +30,17 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStartTest {
+    private Backend backend;
+
+    /** The stand-in backend on a free local port, as the app's base URL. */
+    @Before
+    public void startBackend() throws Exception {
+        backend = TestBackend.start();
+    }
+
     @After
     public void stopKoin() {
+        backend.stop();
         GlobalContext.INSTANCE.stopKoin();
     }
 

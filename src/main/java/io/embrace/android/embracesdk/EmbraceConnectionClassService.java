@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import java9.util.stream.StreamSupport;
 
-import preconditions.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Bandwidth estimation service which estimates the current Internet connection speed, based on the time taken by

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import java9.util.stream.StreamSupport;
 
-import preconditions.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Samples phone signal strength while in the foreground and republishes connection quality. It

@@ -2,7 +2,7 @@ package io.embrace.android.embracesdk;
 
 import java.util.List;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Performance information for an event, including its network calls.

@@ -12,12 +12,12 @@ import kotlin.coroutines.suspendCoroutine
 
 object RtmChannelHelper {
     private val gson: Gson by lazy {
-        GsonBuilder().d()
+        GsonBuilder().disableHtmlEscaping()
                 .create()
     }
 
     private val channel: RtmChannel?
-        get() = AgoraService.instance.currentRtmChannel
+        get() = AgoraService.getInstance().currentRtmChannel
 
     /**
      * Returns false without sending when there is no current channel or RTM client; otherwise

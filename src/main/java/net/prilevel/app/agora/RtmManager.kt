@@ -2,9 +2,9 @@ package net.prilevel.app.agora
 
 import app.common.AnalyticsLogger
 import app.common.UserSession
-import app.event.LoginSuccessEvent
-import app.event.LogoutEvent
-import app.listener.PeerMessageListener
+import events.LoginSuccessEvent
+import events.LogoutEvent
+import listener.PeerMessageListener
 import app.util.Loggable
 import app.util.logVerbose
 import app.util.logWarn
@@ -42,8 +42,8 @@ object RtmManager : Loggable {
                     )
                     // Peer messages for any channel other than the current AgoraService channel
                     // are dropped.
-                    if (msgEntity != null && msgEntity.body.channel_id == AgoraService.instance.channelId)
-                        onPeerMessage(fromId, rtmMessage.text)
+                    if (msgEntity != null && msgEntity.body.channel_id == AgoraService.getInstance().channelId)
+                        onMessageReceived(fromId, rtmMessage.text)
 
                 }
             }

@@ -8,12 +8,12 @@ import io.agora.rtm.RtmMediaOperationProgress
 import io.agora.rtm.RtmMessage
 import app.common.AnalyticsLogger
 import org.greenrobot.eventbus.EventBus
-import qe.RtmMessageEvent
+import events.RtmMessageEvent
 
 /**
  * 接收消息
  */
-class SimpleRtmClientListener : RtmClientListener {
+open class SimpleRtmClientListener : RtmClientListener {
 
   override fun onTokenExpired() {
   }

@@ -6,7 +6,7 @@ import io.agora.rtm.ResultCallback
 /**
  * Rtm登录监听
  */
-class SimpleRtmLoginListener : ResultCallback<Void> {
+open class SimpleRtmLoginListener : ResultCallback<Void> {
     /**
      * The login result is ignored on both success and failure.
      */

@@ -7,12 +7,22 @@ import java.util.Map;
 
 import app.koin.KoinStarter;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
+import net.prilevel.app.agora.WorkerThread;
+
 /** The application: holds the process-wide state that screens share and starts dependency injection. */
 public class App extends Application {
     public static App instance;
 
     /** Ticket prices from the store, by product id. */
     private final Map<String, String> priceMap = new HashMap<>();
+
+    /** Runs the live video engine; started by initWorkerThread. */
+    private WorkerThread workerThread;
 
     public static App getInstance() {
         return instance;
@@ -23,9 +33,25 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         new KoinStarter().initKoin(this);
+        // Images for FrescoImageView; the Java memory pools and transcoder need no native library.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .build());
     }
 
     public Map<String, String> getPriceMap() {
         return priceMap;
+    }
+
+    public synchronized void initWorkerThread() {
+        if (workerThread == null) {
+            workerThread = new WorkerThread(getApplicationContext());
+            workerThread.start();
+        }
+    }
+
+    public synchronized WorkerThread getWorkerThread() {
+        return workerThread;
     }
 }

@@ -20,27 +20,27 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 
-import util.KeyboardHelper;
+import app.common.KeyboardUtils2;
 import app.common.OverlayPermissionChecker;
 import app.common.PermissionHelper;
 
-import lifecycle.ActivityEvent;
-import schedulers.RxSchedulers;
-import mainthread.RxMainScheduler;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.branch.referral.Branch;
 import io.reactivex.Observable;
-import io.reactivex.observers.c_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.HashMap;
 
 import net.prilevel.app.R;
 import net.prilevel.app.widget.dialog.LoadingDialog;
 
-import http.MediaTypes;
-import http.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -75,16 +75,16 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Networ
     /**
      * 异步执行任务
      */
-    public <T> void addSubscriber(Observable<T> observable, c_2<T> c) {
+    public <T> void addSubscriber(Observable<T> observable, DisposableObserver<T> c) {
         // Work runs on the io scheduler and is disposed at DESTROY. Errors are only logged and
         // replaced by a null item. Results reach the observer on the main thread.
-        observable.subscribeOn(RxSchedulers.io())
+        observable.subscribeOn(Schedulers.io())
                 .compose(this.<T>bindUntilEvent(ActivityEvent.DESTROY))
                 .onErrorReturn(throwable -> {
                     Log.i("net err", "addSubscriber: " + throwable);
                     return null;
                 })
-                .observeOn(RxMainScheduler.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(c);
     }
 
@@ -110,7 +110,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Networ
     }
 
     protected void closeKeyBoard() {
-        KeyboardHelper.hideKeyboard(this);
+        KeyboardUtils2.hideKeyboard(this);
     }
 
     @Override
@@ -183,13 +183,13 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Networ
         super.onPostCreate(savedInstanceState);
         // Runs after every subclass onCreate, so initViews and initData can use fields set there,
         // such as the presenter.
-        NetworkUtils.d(this);
+        NetworkUtils.registerNetworkStatusChangedListener(this);
         initViews();
         initData();
     }
 
     public void initStatusBar() {
-        ImmersionBar.o0(this).D();
+        ImmersionBar.with(this).init();
     }
 
     @Override
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Networ
         if (bind != null) {
             bind.unbind();
         }
-        NetworkUtils.e(this);
+        NetworkUtils.unregisterNetworkStatusChangedListener(this);
         // The loading dialog is dismissed here so it does not outlive the activity.
         hideBaseLoading();
         super.onDestroy();
@@ -296,12 +296,12 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Networ
     public void showToast(CharSequence msg) {
         // Empty or null text shows nothing.
         if (!TextUtils.isEmpty(msg)) {
-            ToastUtils.u(msg);
+            ToastUtils.showLong(msg);
         }
     }
 
     public void showResToast(int resId) {
-        ToastUtils.t(resId);
+        ToastUtils.showLong(resId);
     }
 
     public void log(String msg) {
@@ -318,16 +318,16 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Networ
     public RequestBody createBody(HashMap map) {
         String requestData = new Gson().toJson(
                 map);
-        return RequestBody.create(MediaTypes.parse("application/json;charset=UTF-8"), requestData);
+        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), requestData);
     }
 
     //获取Branch参数
-    public void getBranchParams(c_2<JSONObject> c) {
+    public void getBranchParams(DisposableObserver<JSONObject> c) {
         // Emits a single value without onComplete. It is delivered through addSubscriber, so it
         // arrives on the main thread.
         Observable<JSONObject> observable = Observable.create(emitter -> {
-            Branch branch = Branch.e0();
-            JSONObject jo = branch.g0();
+            Branch branch = Branch.getInstance();
+            JSONObject jo = branch.getLatestReferringParams();
             emitter.onNext(jo);
         });
         addSubscriber(observable, c);
@@ -342,7 +342,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Networ
     public void onDisconnected() {
         // The toast shows only while this activity is resumed.
         if (isFront) {
-            ToastUtils.t(R.string.net_not_use);
+            ToastUtils.showLong(R.string.net_not_use);
         }
         Log.e("net", "onDisconnected");
     }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import com.gyf.immersionbar.i_2
+import com.gyf.immersionbar.ImmersionBar
 import app.util.Loggable
 
 abstract class BaseDialogFragment : DialogFragment(), LayoutBackHandler, Loggable {
@@ -21,7 +21,7 @@ abstract class BaseDialogFragment : DialogFragment(), LayoutBackHandler, Loggabl
   protected val mHandler by lazy { Handler() }
 
   /**
-   * The default height reuses the width formula, giving three quarters of u_2.b().
+   * The default height reuses the width formula, giving three quarters of ScreenUtils.getScreenHeight().
    */
   open fun getHeight(): Int {
     return LayoutBackHandler.BaseDefaults.getDialogWidth(this)
@@ -39,7 +39,7 @@ abstract class BaseDialogFragment : DialogFragment(), LayoutBackHandler, Loggabl
     inflater: LayoutInflater,
     container: ViewGroup?,
     savedInstanceState: Bundle?
-  ): View? = inflater.inflate(layoutId, container, false)
+  ): View? = inflater.inflate(getLayoutId(), container, false)
 
   override fun onDestroyView() {
     super.onDestroyView()
@@ -68,7 +68,7 @@ abstract class BaseDialogFragment : DialogFragment(), LayoutBackHandler, Loggabl
   }
 
   protected open fun initStatusBar() {
-    i_2.p0(this).D()
+    ImmersionBar.with(this).init()
   }
 
   /**
@@ -86,5 +86,5 @@ abstract class BaseDialogFragment : DialogFragment(), LayoutBackHandler, Loggabl
     LayoutBackHandler.BaseDefaults.showToastResource(this, resId)
   }
 
-  override fun getLoggerTag(): String = Loggable.LoggableDefaults.defaultLoggerTag(this)
+  override fun getLoggerTag(): String = super.getLoggerTag()
 }

@@ -22,13 +22,13 @@ abstract class BaseFragment : Fragment(), LayoutBackHandler, Loggable {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? = inflater.inflate(layoutId, container, false)
+    ): View? = inflater.inflate(getLayoutId(), container, false)
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
-    override fun getLoggerTag(): String = Loggable.LoggableDefaults.defaultLoggerTag(this)
+    override fun getLoggerTag(): String = super.getLoggerTag()
 
     /**
      * Back presses are not consumed unless a subclass overrides this.

@@ -6,7 +6,7 @@ public abstract class BaseMvpActivity<T extends BasePresenter> extends BaseActiv
 
     public T presenter;
 
-    public void showLoadingMessage(String msg) {
+    public void showLoading(String msg) {
         showBaseLoading(msg, true);
     }
 

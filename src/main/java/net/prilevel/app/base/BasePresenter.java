@@ -2,19 +2,19 @@ package net.prilevel.app.base;
 
 import com.google.gson.Gson;
 
-import disposables.DisposableHandle;
-import disposables.DisposableSet;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import http.MediaTypes;
-import http.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import schedulers.RxSchedulers;
-import mainthread.RxMainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public abstract class BasePresenter<T, E> {
     /**
@@ -23,7 +23,7 @@ public abstract class BasePresenter<T, E> {
      */
     private WeakReference<T> viewRef;
     protected E model;
-    private DisposableSet disposables = new DisposableSet();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     protected abstract E createModel();
 
@@ -54,7 +54,7 @@ public abstract class BasePresenter<T, E> {
         }
     }
 
-    public void addDisposable(DisposableHandle d) {
+    public void addDisposable(Disposable d) {
         if (disposables != null && d != null)
             disposables.add(d);
     }
@@ -63,8 +63,8 @@ public abstract class BasePresenter<T, E> {
 
         // Added to the set so that detachView disposes it. Errors are replaced after observeOn, on
         // the main thread.
-        addDisposable(observable.subscribeOn(RxSchedulers.io())
-                .observeOn(RxMainScheduler.main())
+        addDisposable(observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(throwable -> null)
                 .subscribeWith(cb)
         );
@@ -73,7 +73,7 @@ public abstract class BasePresenter<T, E> {
     public RequestBody createBody(HashMap map) {
         String requestData = new Gson().toJson(
                 map);
-        return RequestBody.create(MediaTypes.parse("application/json;charset=UTF-8"), requestData);
+        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), requestData);
     }
 
 }

@@ -1,9 +1,9 @@
 package net.prilevel.app.base;
 
 import com.google.gson.Gson;
-import com.google.gson.t_2;
+import com.google.gson.JsonParseException;
 
-import io.reactivex.observers.c_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -13,7 +13,7 @@ import net.prilevel.app.R;
 import net.prilevel.app.app.App;
 import net.prilevel.app.entry.HttpResult;
 
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
 import events.LogoutEvent;
 
@@ -25,7 +25,7 @@ import retrofit2.Response;
 /**
  * Maps HttpResult codes and transport errors onto onSuccess, onFail, onOtherFail or a LogoutEvent.
  */
-public abstract class HttpObserver<T> extends c_2<T> {
+public abstract class HttpObserver<T> extends DisposableObserver<T> {
 
     /**
      * Read from App.instance when each observer is built, so App.instance must already be set.
@@ -66,7 +66,7 @@ public abstract class HttpObserver<T> extends c_2<T> {
                 msg = "Network Timeout";
             } else if (e instanceof UnknownHostException) {
                 msg = "Unknown Host";
-            } else if (e instanceof t_2) {
+            } else if (e instanceof JsonParseException) {
                 msg = "Server Response Error";
             } else if (e instanceof NullPointerException) {
                 // A NullPointerException caused by a 440 HttpException takes the same token path.
@@ -86,7 +86,7 @@ public abstract class HttpObserver<T> extends c_2<T> {
     private void onTokenError(Throwable e) {
         // Uses LogoutEvent(0) here, while code 10001 in onNext uses LogoutEvent(1, message).
         LogoutEvent logoutEvent = new LogoutEvent(0);
-        EventBus.c().l(logoutEvent);
+        EventBus.getDefault().post(logoutEvent);
     }
 
     @Override
@@ -117,7 +117,7 @@ public abstract class HttpObserver<T> extends c_2<T> {
                         break;
                     case 10001:
                         LogoutEvent logoutEvent = new LogoutEvent(1, result.message);
-                        EventBus.c().l(logoutEvent);
+                        EventBus.getDefault().post(logoutEvent);
                         break;
                     default:
                         if (!onEspecialErrorAndIntercept(result)) {

@@ -1,10 +1,10 @@
 package net.prilevel.app.base
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.u_2
+import com.blankj.utilcode.util.ScreenUtils
 
 interface LayoutBackHandler {
-    val layoutId: Int
+    fun getLayoutId(): Int
 
     fun onBackPressed(): Boolean
 
@@ -15,19 +15,19 @@ interface LayoutBackHandler {
         fun onBackPressedDefault(handler: LayoutBackHandler): Boolean = false
 
         /**
-         * Three quarters of u_2.b(), truncated; e.g. 1080 gives 810.
+         * Three quarters of ScreenUtils.getScreenHeight(), truncated; e.g. 1080 gives 810.
          */
-        fun getDialogWidth(handler: LayoutBackHandler): Int = (u_2.b() * 0.75).toInt()
+        fun getDialogWidth(handler: LayoutBackHandler): Int = (ScreenUtils.getScreenHeight() * 0.75).toInt()
 
         fun showToastText(handler: LayoutBackHandler, message: String?) {
             // Null or empty messages show no toast.
             if (!message.isNullOrEmpty()) {
-                ToastUtils.x(message)
+                ToastUtils.showShort(message)
             }
         }
 
         fun showToastResource(handler: LayoutBackHandler, resId: Int) {
-            ToastUtils.v(resId)
+            ToastUtils.showShort(resId)
         }
     }
 }

@@ -4,7 +4,7 @@ package net.prilevel.app.base;
  * BaseMvpActivity has methods with these signatures, backed by the base loading dialog.
  */
 public interface LoadingView {
-    void showLoadingMessage(String msg);
+    void showLoading(String msg);
 
     void hideLoading();
 

@@ -2,17 +2,17 @@ package net.prilevel.app.base
 
 import android.util.Log
 import com.google.gson.Gson
-import io.reactivex.Single
+import io.reactivex.Observable
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
 open class NetworkHelper {
 
-  fun <T> applySchedulers(single: Single<T>): Single<T> {
-    // Errors are logged and replaced by a null item instead of reaching the subscriber's error
-    // path.
-    return single.subscribeOn(cd.a_2.b())
-      .observeOn(hc.a_2.a())
+  fun <T> applySchedulers(observable: Observable<T>): Observable<T> {
+    // Errors are logged and replaced by a null item, which RxJava refuses with a
+    // NullPointerException caused by the error; HttpObserver reads that cause (e.g. HTTP 440).
+    return observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
       .onErrorReturn { logNetworkError(it) }
   }
 
@@ -22,7 +22,7 @@ open class NetworkHelper {
   }
 
   // 工具函数：将 HashMap 转换为 JSON 格式的 RequestBody
-  open fun toJsonBody(map: HashMap<*, *>): RequestBody {
+  open fun convertRequestBody(map: HashMap<*, *>): RequestBody {
     // A new Gson is built on each call; the map is serialized with Gson's default settings.
     val json = Gson().toJson(map) // 将 HashMap 转换为 JSON 字符串
     return RequestBody.create(

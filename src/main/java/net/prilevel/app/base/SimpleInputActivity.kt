@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
-import qe.LoginCloseEvent
+import event.LoginCloseEvent
 
 /**
  * Base for single-field edit screens: subclasses supply the texts, the optional limits and the
@@ -30,13 +30,13 @@ abstract class SimpleInputActivity : BaseActivity() {
   /**
    * 自定义展示UI
    */
-  abstract val titleText: String
-  open val subtitle: String? get() = null
-  abstract val hint: String
-  open val buttonText: String? get() = null
-  open val maxLength: Int? get() = null
-  open val isPutButtonHidden: Boolean get() = true
-  abstract val initialValue: String
+  abstract fun getPageTitle(): String
+  open fun getSubtitle(): String? = null
+  abstract fun getHint(): String
+  open fun getButtonText(): String? = null
+  open fun getMaxLength(): Int? = null
+  open fun isPutButtonHidden(): Boolean = true
+  abstract fun getInitialValue(): String
   abstract fun onValueSubmit(value: String)
   protected val viewModel by inject<ProfileViewModel>()
 
@@ -46,19 +46,19 @@ abstract class SimpleInputActivity : BaseActivity() {
     // any point while it is alive.
     EventBus.getDefault().register(this)
     KeyboardUtils2.showKeyboard(this, edit_value)
-    bt_value_put2.setVisibleOrGone(!isPutButtonHidden)
-    sm_tv_title.text = titleText
-    subtitle?.let {
+    bt_value_put2.setVisibleOrGone(!isPutButtonHidden())
+    sm_tv_title.text = getPageTitle()
+    getSubtitle()?.let {
       sm_tv_subtitle.visibility = View.VISIBLE
       sm_tv_subtitle.text = it
     }
-    buttonText?.let { sm_bt_value.text = it }
+    getButtonText()?.let { sm_bt_value.text = it }
     // No length filter is set when maxLength is null.
-    maxLength?.let { edit_value.filters = arrayOf(InputFilter.LengthFilter(it)) }
-    edit_value.hint = hint
+    getMaxLength()?.let { edit_value.filters = arrayOf(InputFilter.LengthFilter(it)) }
+    edit_value.hint = getHint()
     // Captured once, so edits are always compared with the starting value rather than re-reading
     // the property.
-    val initVal = initialValue
+    val initVal = getInitialValue()
     // Disabled before setText, and the watcher is attached only after it, so the initial value
     // never enables submit.
     bt_value_put2.isEnabled = false

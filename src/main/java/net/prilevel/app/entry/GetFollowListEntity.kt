@@ -1,6 +1,6 @@
 package net.prilevel.app.entry
 
-import app.common.IntentExtras
+import constants.IntentExtras
 
 /**
  * Only page is required; the other fields default, so callers override just what differs.

@@ -1,6 +1,6 @@
 package net.prilevel.app.entry
 
-import common.IntentExtras
+import constants.IntentExtras
 
 /**
  * page counts from 1, and need_role is a string, not a number.

@@ -1,11 +1,11 @@
 package net.prilevel.app.entry;
 
-import annotations.Exposed;
+import com.google.gson.annotations.Expose;
 
 public class RtcMsg<T> {
-    @Exposed
+    @Expose
     public int type = 1;
-    @Exposed
+    @Expose
     public T streamEntity;
 
     /**

@@ -1,6 +1,6 @@
 package net.prilevel.app.entry
 
-import common.IntentExtras
+import constants.IntentExtras
 
 /**
  * Unlike user search, page has no default here and must be passed.

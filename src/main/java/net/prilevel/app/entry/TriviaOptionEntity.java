@@ -1,6 +1,6 @@
 package net.prilevel.app.entry;
 
-import annotations.Exposed;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
@@ -8,12 +8,12 @@ import java.io.Serializable;
  * Defaults: option 1, empty text, not correct, count 0.
  */
 public class TriviaOptionEntity implements Serializable {
-    @Exposed
+    @Expose
     public int option_id = 1;
-    @Exposed
+    @Expose
     public String content = "";
-    @Exposed
+    @Expose
     public boolean is_correct = false;
-    @Exposed
+    @Expose
     public int count = 0;
 }

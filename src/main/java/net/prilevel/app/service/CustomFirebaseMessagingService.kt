@@ -28,10 +28,10 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
         // With FLAG_ONE_SHOT this PendingIntent can be sent only once.
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
         val notificationBuilder = NotificationCompat.Builder(this, "")
-        notificationBuilder.A(R.drawable.launcher_icon)
-            .m(notification.c())
-            .l(notification.a())
-            .g(true)
+        notificationBuilder.setSmallIcon(R.drawable.launcher_icon)
+            .setContentTitle(notification.title)
+            .setContentText(notification.body)
+            .setAutoCancel(true)
             .setContentIntent(pendingIntent)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         //Build.VERSION_CODES.O~Android8.0
@@ -44,12 +44,12 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
         }
         // The fixed id 0 makes each message replace the previous notification rather than add
         // another.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b())
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build())
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        val notification = remoteMessage.E0()
+        val notification = remoteMessage.notification
         // Nothing is shown when the call above returns null.
         notification?.let { showNotification(notification) }
     }

@@ -25,7 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.gyf.immersionbar.ImmersionBar;
 import com.onesignal.OSPermissionStateChanges;
-import com.onesignal.o2_2;
+import com.onesignal.OneSignal;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.Indicator;
 
@@ -47,25 +47,25 @@ import app.common.Navigator;
 import util.UrlDownloader;
 import app.common.UserSession;
 
-import constant.IntentExtras;
-import constant.Permissions;
+import constants.IntentExtras;
+import constants.Permissions;
 
 import app.util.ImageLoaderKt;
 
 import event.AddCalendarEvent;
 import event.LiveChangeEvent;
 import event.LoginOutEvent;
-import event.LogoutEvent;
+import events.LogoutEvent;
 import event.MainFinishEvent;
 import event.PurchaseSuccessEvent;
 
 import api.ApiService;
 import live.TriviaViewModel;
 import cache.GiftCache;
-import billing.BillingCallback;
+import billing.BillingListener;
 import billing.BillingManager;
-import hd.w_2;
-import listener.OnItemClickListener;
+import kotlin.Unit;
+import app.listener.OnItemClickListener;
 import viewmodel.MainViewModel;
 
 import net.prilevel.app.R;
@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
     private final BroadcastReceiver timeChangedReceiver = new BroadcastReceiver() {
 
         private void refreshClock() {
-            MessageIdGenerator.instance.setSyncNeeded(true);
+            MessageIdGenerator.INSTANCE.setSyncNeeded(true);
         }
 
         @Override
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void initStatusBar() {
-        ImmersionBar.with(this).i0(R.id.toolbar_main).D();
+        ImmersionBar.with(this).titleBar(R.id.toolbar_main).init();
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_DATE_CHANGED);
@@ -226,17 +226,17 @@ public class MainActivity extends BaseActivity {
         refreshLayout.setColorSchemeResources(R.color.primaryColor, R.color.greenColor, R.color.liveColor, R.color.orangeColor);
         refreshLayout.setOnRefreshListener(() -> loadLiveList());
 
-        mainViewModel.uiState().h(this, this::handleUiState);
+        mainViewModel.uiState().observe(this, this::handleUiState);
         // Clearing this lets handleRtmMessage process messages again.
         AppSession.loggedOut = false;
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         showBaseLoading(null);
 
         this.analytics = FirebaseAnalytics.getInstance(this);
 
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.METHOD, "phone");
-        analytics.a(FirebaseAnalytics.Event.SIGN_UP, bundle);
+        analytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
         fetchBranchParams();
 
         gson = new Gson();
@@ -297,9 +297,9 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
 
-                analytics.b(result.data.guid);
-                o2_2.A1(IntentExtras.KEY_GUID, result.data.guid);
-                o2_2.A1(IntentExtras.KEY_NOTIFY_TYPE, String.valueOf(result.data.notify_type));
+                analytics.setUserId(result.data.guid);
+                OneSignal.sendTag(IntentExtras.KEY_GUID, result.data.guid);
+                OneSignal.sendTag(IntentExtras.KEY_NOTIFY_TYPE, String.valueOf(result.data.notify_type));
 
                 if (mainViewModel != null) {
                     mainViewModel.refreshData();
@@ -452,9 +452,9 @@ public class MainActivity extends BaseActivity {
             return;
 
         BillingManager.setAutoConnect(false);
-        BillingManager.startConnection(CacheStore.getContext(), null);
+        BillingManager.getInstance().start(CacheStore.getContext());
 
-        BillingManager.queryProducts().setSkuCallback(this, new BillingCallback() {
+        BillingManager.getInstance().setListener(this, new BillingListener() {
             @Override
             public void onQuerySuccess(String itemType, List<SkuDetails> skuDetailsList, boolean isProdEnv) {
                 super.onQuerySuccess(itemType, skuDetailsList, isProdEnv);
@@ -464,10 +464,10 @@ public class MainActivity extends BaseActivity {
                     JsonArray priceArray = new JsonArray();
 
                     for (SkuDetails detail : skuDetailsList) {
-                        App.getInstance().getPriceMap().put(detail.f(), detail.c());
+                        App.getInstance().getPriceMap().put(detail.getSku(), detail.getPrice());
                         JsonObject priceItem = new JsonObject();
-                        priceItem.addProperty("product_id", detail.f());
-                        priceItem.addProperty("price", detail.c());
+                        priceItem.addProperty("product_id", detail.getSku());
+                        priceItem.addProperty("price", detail.getPrice());
                         priceArray.add(priceItem);
                     }
                     // This re-binds the list object from the load that started the query, with
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity {
                 // queried again. Until a query succeeds, every list load starts another query.
                 needBillingQuery = false;
             }
-        }).execute(this);
+        }).queryProducts(this);
     }
 
     private void enterLive() {
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity {
      * This opens version.link when it is non-empty, otherwise the store page for this package. The
      * activity finishes either way, even when no app can open the link.
      */
-    private w_2 openAppStore(VersionEntity version, Boolean notUsed) {
+    private Unit openAppStore(VersionEntity version, Boolean notUsed) {
         String storeUrl = version.link;
 
         if (storeUrl != null && !storeUrl.isEmpty()) {
@@ -551,13 +551,13 @@ public class MainActivity extends BaseActivity {
         toggleNotify();
     }
 
-    private w_2 onListItemSelected(BroadCastJoinEntity liveEntity, Integer itemId) {
+    private Unit onListItemSelected(BroadCastJoinEntity liveEntity, Integer itemId) {
         selectedLive = liveEntity;
         toggleNotify();
         return null;
     }
 
-    private w_2 openUserProfile(BroadCastJoinEntity liveEntity, Integer itemId) {
+    private Unit openUserProfile(BroadCastJoinEntity liveEntity, Integer itemId) {
         Navigator.openProfile(this, liveEntity.user_info.guid);
         return null;
     }
@@ -616,7 +616,7 @@ public class MainActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                MainActivity.this.getBranchParams(new io.reactivex.observers.c_2<JSONObject>() {
+                MainActivity.this.getBranchParams(new io.reactivex.observers.DisposableObserver<JSONObject>() {
                     @Override
                     public void onNext(JSONObject referringParams) {
                         Log.d("BranchSDK", referringParams.toString());
@@ -803,7 +803,7 @@ public class MainActivity extends BaseActivity {
 
         // On reconnect the clock resync flag set by the time receiver is cleared, and RTM login is
         // refreshed with the stored user info.
-        MessageIdGenerator.instance.setSyncNeeded(false);
+        MessageIdGenerator.INSTANCE.setSyncNeeded(false);
         RtmManager.INSTANCE.loginOrRefreshRtm(UserSession.getUserInfo(this));
     }
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.util.AttributeSet;
 
-import com.blankj.utilcode.util.u_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.ControllerListener;
@@ -65,7 +65,7 @@ public class DiscoverImagesLayout extends NineGridLayout {
                 int originalWidth = imageInfo.getWidth();
                 int originalHeight = imageInfo.getHeight();
 
-                int base = (baseWidth == -1) ? u_2.c() : baseWidth;
+                int base = (baseWidth == -1) ? ScreenUtils.getScreenWidth() : baseWidth;
 
                 // Keeps the aspect ratio at the base width, e.g. base 1000 and an 800x600 image
                 // give 750. A zero width gives Infinity, which the cap below clips; zero by zero

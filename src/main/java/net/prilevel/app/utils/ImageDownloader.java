@@ -2,18 +2,18 @@ package net.prilevel.app.utils;
 
 import android.content.Context;
 
-import io.reactivex.o_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 
 import loader.LivePresenter;
-import loader.UploadCallback;
+import callback.UploadCallback;
 
 import storage.CacheDirs;
 
-import schedulers.RxSchedulers;
-import mainthread.RxMainScheduler;
-import disposables.DisposableHandle;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Lazily created shared instance, not synchronized. It holds one listener, so setListener replaces
@@ -64,14 +64,14 @@ public class ImageDownloader {
         return this;
     }
 
-    public DisposableHandle downloadAsync(final Context ctx, final String url) {
+    public Disposable downloadAsync(final Context ctx, final String url) {
 
         // The seed File is only a starting value; downloadToFile does not read it. The fetch runs
         // in the background and listeners are called on the main thread.
-        return o_2.just(new File(url))  // dummy initial value
+        return Observable.just(new File(url))  // dummy initial value
                 .map(file -> downloadToFile(ctx, url, file))
-                .subscribeOn(RxSchedulers.background())
-                .observeOn(RxMainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(throwable -> notifyError(throwable))
                 .subscribe(file -> notifySuccess(file));
     }

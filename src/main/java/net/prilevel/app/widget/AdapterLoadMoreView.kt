@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.github.jdsjlzx.view.LoadingFooter
 
-import loadmore.BaseLoadMoreView
-import loadmore.LoadMoreStatus
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 
 class AdapterLoadMoreView : BaseLoadMoreView() {
     /**

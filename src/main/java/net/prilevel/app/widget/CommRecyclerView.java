@@ -23,7 +23,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
 import java.util.List;
 
-import listener.RefreshListener;
+import refresh.RefreshListener;
 
 import net.prilevel.app.R;
 import net.prilevel.app.widget.loading.DefaultLoadingLayout;
@@ -88,11 +88,11 @@ public class CommRecyclerView extends LinearLayout {
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 break;
             case 4:
-                recyclerView.setLayoutManager(new ChatLayoutManager(getContext()));
+                recyclerView.setLayoutManager(new MyCustomLayoutManager(getContext()));
                 break;
             case 5:
                 recyclerView.addItemDecoration(new FollowMarginDecoration(20));
-                recyclerView.setLayoutManager(new ChatLayoutManager(getContext()));
+                recyclerView.setLayoutManager(new MyCustomLayoutManager(getContext()));
                 break;
             case 6:
                 GridNormalDecoration decoration2 = new GridNormalDecoration(4, gridNum);

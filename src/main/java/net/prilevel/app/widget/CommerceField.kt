@@ -46,7 +46,7 @@ class CommerceField : ConstraintLayout, Loggable {
     private val enableColor = -8224126
     private val disableColor = -981941
 
-    var listener: ValueListener? = null
+    private var listener: ValueListener? = null
     private var typeCard = 0
     private var value = ""
     private val typeDate = 1
@@ -393,7 +393,7 @@ class CommerceField : ConstraintLayout, Loggable {
         }
         field_value.setOnEditorActionListener { view, actionId, _ ->
             return@setOnEditorActionListener if (actionId == EditorInfo.IME_ACTION_DONE) {
-                KeyboardUtils.d(view)
+                KeyboardUtils.hideSoftInput(view)
                 true
             } else {
                 false
@@ -412,6 +412,10 @@ class CommerceField : ConstraintLayout, Loggable {
 
     fun setFocus() {
         field_value.requestFocus()
+    }
+
+    fun setListener(listener: ValueListener) {
+        this.listener = listener
     }
 
     fun setValue(src: String) {

@@ -9,10 +9,10 @@ import android.view.Window
 import android.view.WindowManager
 import com.contrarywind.view.WheelView
 import app.util.Loggable
-import logging.logDebug
+import app.util.logDebug
 import net.prilevel.app.R
 import net.prilevel.app.app.App
-import wheel.ItemAdapter
+import com.contrarywind.adapter.WheelAdapter
 
 class CustomDurationPicker(val context: Context, val defaultSeconds: Long, val onSelected: ((hour: Int, minute: Int) -> Unit)?) : Loggable {
     // 元件
@@ -44,7 +44,7 @@ class CustomDurationPicker(val context: Context, val defaultSeconds: Long, val o
      */
     private fun initDate() {
         hourPicker?.run {
-            setTypeface(TypefaceHelper[App.instance, "fonts/WorkSans-Regular.ttf"])
+            setTypeface(TypefaceHelper.get(App.instance, "fonts/WorkSans-Regular.ttf"))
             setDividerColor(R.color.lavender)
             setDividerWidth(0)
             // Index equals value because hoursItem starts at 0, so the confirm callback passes the
@@ -60,7 +60,7 @@ class CustomDurationPicker(val context: Context, val defaultSeconds: Long, val o
             currentItem = 0
         }
         minutePicker?.run {
-            setTypeface(TypefaceHelper[App.instance, "fonts/WorkSans-Regular.ttf"])
+            setTypeface(TypefaceHelper.get(App.instance, "fonts/WorkSans-Regular.ttf"))
             setDividerColor(R.color.lavender)
             setDividerWidth(0)
             isCyclic = false
@@ -134,7 +134,7 @@ class CustomDurationPicker(val context: Context, val defaultSeconds: Long, val o
         }
     }
 
-    inner class StringItemAdapter(val date: Array<Int>) : ItemAdapter<String> {
+    inner class StringItemAdapter(val date: Array<Int>) : WheelAdapter<String> {
 
 
         override fun getItemsCount(): Int {

@@ -45,13 +45,13 @@ public class HorizontalTopicLayout extends HorizontalScrollView {
         }
         setVisibility(View.VISIBLE);
         for (int i = 0; i < array.size(); i++) {
-            JsonElement object = (JsonObject) array.m(i);
-            // Elements that are null or fail i() are skipped; if element 0 is skipped, no item
+            JsonElement object = (JsonObject) array.get(i);
+            // Elements that are null or fail isJsonObject() are skipped; if element 0 is skipped, no item
             // gets the wider first padding.
-            if (null == object || !object.i()) {
+            if (null == object || !object.isJsonObject()) {
                 continue;
             }
-            JsonObject t = object.c();
+            JsonObject t = object.getAsJsonObject();
             View pk_view = View.inflate(getContext(), R.layout.layout_topic_list_item, null);
             // First item gets a wider left inset, 20 px against 14.
             if (i == 0) {
@@ -60,12 +60,12 @@ public class HorizontalTopicLayout extends HorizontalScrollView {
                 pk_view.setPadding(14, 0, 14, 0);
             }
             TextView tv_name = (TextView) pk_view.findViewById(R.id.tv_name);
-            if (t.p("name") != null) {
-                tv_name.setText(t.p("name").e());
+            if (t.get("name") != null) {
+                tv_name.setText(t.get("name").getAsString());
             }
             FrescoImageView frescoImageView = pk_view.findViewById(R.id.fiv_head);
-            if (t.p("avatar") != null) {
-                frescoImageView.setImageUri(t.p("avatar").e());
+            if (t.get("avatar") != null) {
+                frescoImageView.setImageUri(t.get("avatar").getAsString());
             }
             frescoImageView.setOnClickListener(v -> onAvatarClick(v));
             linearLayout.addView(pk_view);
@@ -78,7 +78,7 @@ public class HorizontalTopicLayout extends HorizontalScrollView {
      */
     void onAvatarClick(View v) {
         if (AgoraService.isWorking) {
-            ToastUtils.w(getResources().getString(R.string.act_guest_live));
+            ToastUtils.showShort(getResources().getString(R.string.act_guest_live));
         }
     }
 }

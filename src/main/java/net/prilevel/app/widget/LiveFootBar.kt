@@ -25,7 +25,7 @@ import app.common.UserSession
 import app.util.DensityUtil
 import app.util.Loggable
 import app.util.hide
-import app.util.isVisible
+import androidx.core.view.isVisible
 import app.util.loadImageWithPlaceholder
 import app.util.makeInvisible
 import app.util.setVisibleOrGone

@@ -47,7 +47,7 @@ class LiveLinkView(val mContext: Context, set: AttributeSet?) :FrameLayout(mCont
 
     init {
         LayoutInflater.from(mContext).inflate(R.layout.layout_live_link,this,true)
-        findViewById<SemiBoldTextView>(R.id.llv_title).maxWidth=(Resources.getSystem().displayMetrics.widthPixels*0.75 ).toInt()-82.dpToPx()
+        findViewById<SemiBoldTextView>(R.id.llv_title).maxWidth=(Resources.getSystem().displayMetrics.widthPixels*0.75 ).toInt()-dpToPx(82)
         hide()
 
         isClickable=true
@@ -71,7 +71,7 @@ class LiveLinkView(val mContext: Context, set: AttributeSet?) :FrameLayout(mCont
 
             // The delete line lies 168dp plus the view's own height above its resting top, so only
             // a strong upward drag deletes.
-            deleteTranslateY=this.top.toFloat()-168.dpToPx()-this.height
+            deleteTranslateY=this.top.toFloat()-dpToPx(168)-this.height
         }
     }
 
@@ -209,13 +209,13 @@ class LiveLinkView(val mContext: Context, set: AttributeSet?) :FrameLayout(mCont
         findViewById<SemiBoldTextView>(R.id.llv_title).text=link.url_name
 
         findViewById<ImageView>(R.id.llv_avatar).setImageResource(
-            if(link.url.isYoutubeUrl()){
+            if(isYoutubeUrl(link.url)){
                 findViewById<SemiBoldTextView>(R.id.llv_title).setTextColor(resources.getColor(R.color.red))
                 R.drawable.img_youtube_no_bg
-            }else if(link.url.isInstagramUrl()){
+            }else if(isInstagramUrl(link.url)){
                 findViewById<SemiBoldTextView>(R.id.llv_title).setTextColor(resources.getColor(R.color.insta_text))
                 R.drawable.img_instagram_no_bg
-            }else if(link.url.isSpotifyUrl()){
+            }else if(isSpotifyUrl(link.url)){
                 findViewById<SemiBoldTextView>(R.id.llv_title).setTextColor(resources.getColor(R.color.spotify_green))
                 R.drawable.img_spotify_no_bg
             }else{

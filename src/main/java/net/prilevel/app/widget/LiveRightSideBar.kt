@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.util.Loggable
-import util.hide
-import util.show
+import app.util.hide
+import app.util.show
 import net.prilevel.app.R
 
 /**
@@ -50,7 +50,7 @@ class LiveRightSideBar(
         // Tapping the bar's background collapses any open panel.
         setOnClickListener {
             expandedView?.also {
-                hide(it)
+                it.hide()
             }
             setExpandedView(null)
         }
@@ -78,13 +78,13 @@ class LiveRightSideBar(
             // only one is ever visible.
             findViewById<LinearLayout>(R.id.live_partner_expand)?.also {
                 if (it == expandedView) {
-                    hide(it)
+                    it.hide()
                     setExpandedView(null)
                 } else {
                     expandedView?.also { ev ->
-                        hide(ev)
+                        ev.hide()
                     }
-                    show(it)
+                    it.show()
                     setExpandedView(it)
                 }
             }
@@ -98,14 +98,14 @@ class LiveRightSideBar(
                 }
             }
             expandedView?.also {
-                hide(it)
+                it.hide()
             }
             setExpandedView(null)
         }
         findViewById<TextView>(R.id.live_partner_manager).setOnClickListener {
             actionHandler?.onManageCoHost()
             expandedView?.also {
-                hide(it)
+                it.hide()
             }
             setExpandedView(null)
         }
@@ -117,13 +117,13 @@ class LiveRightSideBar(
             } else {
                 findViewById<LinearLayout>(R.id.live_report_expand)?.also {
                     if (it == expandedView) {
-                        hide(it)
+                        it.hide()
                         setExpandedView(null)
                     } else {
                         expandedView?.also { ev ->
-                            hide(ev)
+                            ev.hide()
                         }
-                        show(it)
+                        it.show()
                         setExpandedView(it)
                     }
                 }
@@ -132,14 +132,14 @@ class LiveRightSideBar(
         findViewById<TextView>(R.id.live_report_do)?.setOnClickListener {
             actionHandler?.onReport()
             expandedView?.also {
-                hide(it)
+                it.hide()
             }
             setExpandedView(null)
         }
         findViewById<TextView>(R.id.live_report_show)?.setOnClickListener {
             actionHandler?.onShowReportList()
             expandedView?.also {
-                hide(it)
+                it.hide()
             }
             setExpandedView(null)
         }
@@ -197,24 +197,24 @@ class LiveRightSideBar(
      */
     private fun showCoHostRequestCount(count: Int) {
         if (count < 1) {
-            findViewById<AppCompatImageView>(R.id.live_manager_icon)?.also { hide(it) }
-            findViewById<SemiBoldTextView>(R.id.live_co_host_request_count)?.also { hide(it) }
+            findViewById<AppCompatImageView>(R.id.live_manager_icon)?.also { it.hide() }
+            findViewById<SemiBoldTextView>(R.id.live_co_host_request_count)?.also { it.hide() }
         } else {
-            findViewById<AppCompatImageView>(R.id.live_manager_icon)?.also { show(it) }
+            findViewById<AppCompatImageView>(R.id.live_manager_icon)?.also { it.show() }
             findViewById<SemiBoldTextView>(R.id.live_co_host_request_count)?.also {
                 it.text = count.toString()
-                show(it)
+                it.show()
             }
         }
     }
 
     private fun showReportCount(count: Int) {
         if (count < 1) {
-            findViewById<SemiBoldTextView>(R.id.live_report_count)?.also { hide(it) }
+            findViewById<SemiBoldTextView>(R.id.live_report_count)?.also { it.hide() }
         } else {
             findViewById<SemiBoldTextView>(R.id.live_report_count)?.also {
                 it.text = count.toString()
-                show(it)
+                it.show()
             }
         }
     }
@@ -225,15 +225,15 @@ class LiveRightSideBar(
     private fun toggleGameFrame(open: Boolean) {
         expandedGame = open
         if (open) {
-            findViewById<LinearLayout>(R.id.live_bar_action_frame)?.also { hide(it) }
-            findViewById<LinearLayout>(R.id.live_bar_game_frame)?.also { show(it) }
+            findViewById<LinearLayout>(R.id.live_bar_action_frame)?.also { it.hide() }
+            findViewById<LinearLayout>(R.id.live_bar_game_frame)?.also { it.show() }
             expandedView?.also {
-                hide(it)
+                it.hide()
             }
             setExpandedView(null)
         } else {
-            findViewById<LinearLayout>(R.id.live_bar_action_frame)?.also { show(it) }
-            findViewById<LinearLayout>(R.id.live_bar_game_frame)?.also { hide(it) }
+            findViewById<LinearLayout>(R.id.live_bar_action_frame)?.also { it.show() }
+            findViewById<LinearLayout>(R.id.live_bar_game_frame)?.also { it.hide() }
         }
     }
 
@@ -242,7 +242,7 @@ class LiveRightSideBar(
      */
     fun resetBar() {
         expandedView?.also {
-            hide(it)
+            it.hide()
         }
         setExpandedView(null)
         if (expandedGame) {
@@ -258,30 +258,30 @@ class LiveRightSideBar(
         myRole = role
         when (myRole) {
             1, 2 -> {
-                findViewById<SideBarIconButton>(R.id.live_request_co_host)?.also { hide(it) }
-                findViewById<SideBarIconButton>(R.id.live_game_expand)?.also { show(it) }
-                findViewById<ConstraintLayout>(R.id.live_manager_co_host)?.also { show(it) }
+                findViewById<SideBarIconButton>(R.id.live_request_co_host)?.also { it.hide() }
+                findViewById<SideBarIconButton>(R.id.live_game_expand)?.also { it.show() }
+                findViewById<ConstraintLayout>(R.id.live_manager_co_host)?.also { it.show() }
                 findViewById<SideBarIconButton>(R.id.live_report)?.also {
                     it.setIconName(R.string.txt_live_report_2)
                 }
             }
             3 -> {
-                findViewById<SideBarIconButton>(R.id.live_request_co_host)?.also { hide(it) }
-                findViewById<SideBarIconButton>(R.id.live_game_expand)?.also { show(it) }
-                findViewById<ConstraintLayout>(R.id.live_manager_co_host)?.also { show(it) }
+                findViewById<SideBarIconButton>(R.id.live_request_co_host)?.also { it.hide() }
+                findViewById<SideBarIconButton>(R.id.live_game_expand)?.also { it.show() }
+                findViewById<ConstraintLayout>(R.id.live_manager_co_host)?.also { it.show() }
                 findViewById<SideBarIconButton>(R.id.live_report)?.also {
                     it.setIconName(R.string.txt_live_report_2)
                 }
             }
             4 -> {
-                findViewById<SideBarIconButton>(R.id.live_request_co_host)?.also { show(it) }
+                findViewById<SideBarIconButton>(R.id.live_request_co_host)?.also { it.show() }
                 findViewById<SideBarIconButton>(R.id.live_report)?.also {
                     it.setIconName(R.string.txt_live_report_3)
                 }
             }
         }
 
-        findViewById<FrameLayout>(R.id.live_report_frame)?.also { show(it) }
+        findViewById<FrameLayout>(R.id.live_report_frame)?.also { it.show() }
     }
 
     fun updateCoHostStatue(co: Boolean) {
@@ -295,11 +295,11 @@ class LiveRightSideBar(
         // join/leave text.
         if (myRole == 4) {
             if (co) {
-                findViewById<SideBarIconButton>(R.id.live_request_co_host)?.also { hide(it) }
-                findViewById<SideBarIconButton>(R.id.live_leave_co_host)?.also { show(it) }
+                findViewById<SideBarIconButton>(R.id.live_request_co_host)?.also { it.hide() }
+                findViewById<SideBarIconButton>(R.id.live_leave_co_host)?.also { it.show() }
             } else {
-                findViewById<SideBarIconButton>(R.id.live_request_co_host)?.also { show(it) }
-                findViewById<SideBarIconButton>(R.id.live_leave_co_host)?.also { hide(it) }
+                findViewById<SideBarIconButton>(R.id.live_request_co_host)?.also { it.show() }
+                findViewById<SideBarIconButton>(R.id.live_leave_co_host)?.also { it.hide() }
             }
         } else {
             findViewById<TextView>(R.id.live_partner_co_host_operation)?.also {
@@ -329,16 +329,16 @@ class LiveRightSideBar(
             4
         }
         if (moderated) {
-            findViewById<SideBarIconButton>(R.id.live_game_expand)?.also { show(it) }
-            findViewById<ConstraintLayout>(R.id.live_manager_co_host)?.also { show(it) }
+            findViewById<SideBarIconButton>(R.id.live_game_expand)?.also { it.show() }
+            findViewById<ConstraintLayout>(R.id.live_manager_co_host)?.also { it.show() }
             findViewById<SideBarIconButton>(R.id.live_report)?.also {
                 it.setIconName(R.string.txt_live_report_2)
             }
             // Hides whichever co-host button was showing while a viewer.
             if (inCoHost) {
-                findViewById<SideBarIconButton>(R.id.live_leave_co_host)?.also { hide(it) }
+                findViewById<SideBarIconButton>(R.id.live_leave_co_host)?.also { it.hide() }
             } else {
-                findViewById<SideBarIconButton>(R.id.live_request_co_host)?.also { hide(it) }
+                findViewById<SideBarIconButton>(R.id.live_request_co_host)?.also { it.hide() }
             }
             findViewById<TextView>(R.id.live_partner_co_host_operation)?.also {
                 it.setText(
@@ -351,8 +351,8 @@ class LiveRightSideBar(
             }
 
         } else {
-            findViewById<SideBarIconButton>(R.id.live_game_expand)?.also { hide(it) }
-            findViewById<ConstraintLayout>(R.id.live_manager_co_host)?.also { hide(it) }
+            findViewById<SideBarIconButton>(R.id.live_game_expand)?.also { it.hide() }
+            findViewById<ConstraintLayout>(R.id.live_manager_co_host)?.also { it.hide() }
             findViewById<SideBarIconButton>(R.id.live_report)?.also {
                 it.setIconName(R.string.txt_live_report_3)
             }
@@ -362,16 +362,16 @@ class LiveRightSideBar(
                 toggleGameFrame(false)
             }
             expandedView?.also {
-                hide(it)
+                it.hide()
             }
             setExpandedView(null)
             showCoHostRequestCount(0)
             showReportCount(0)
 
             if (inCoHost) {
-                findViewById<SideBarIconButton>(R.id.live_leave_co_host)?.also { show(it) }
+                findViewById<SideBarIconButton>(R.id.live_leave_co_host)?.also { it.show() }
             } else {
-                findViewById<SideBarIconButton>(R.id.live_request_co_host)?.also { show(it) }
+                findViewById<SideBarIconButton>(R.id.live_request_co_host)?.also { it.show() }
             }
         }
     }
@@ -395,9 +395,9 @@ class LiveRightSideBar(
 
     fun updateTriviaBtn(visible: Boolean) {
         if (visible) {
-            findViewById<SideBarIconButton>(R.id.live_trivia_quiz)?.also { show(it) }
+            findViewById<SideBarIconButton>(R.id.live_trivia_quiz)?.also { it.show() }
         } else {
-            findViewById<SideBarIconButton>(R.id.live_trivia_quiz)?.also { hide(it) }
+            findViewById<SideBarIconButton>(R.id.live_trivia_quiz)?.also { it.hide() }
         }
     }
 

@@ -25,13 +25,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.card.MaterialCardView
 
 import app.util.Loggable
-import util.dpToPx
-import util.hide
-import util.logDebug
-import util.loadSmallAvatar
-import util.makeInvisible
-import util.setVisibleOrGone
-import util.show
+import app.util.dpToPx
+import app.util.hide
+import app.util.logDebug
+import app.util.loadSmallAvatar
+import app.util.makeInvisible
+import app.util.setVisibleOrGone
+import app.util.show
 
 import net.prilevel.app.R
 import net.prilevel.app.entry.GroupVideoEntity
@@ -163,13 +163,13 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
             videoInfoRectB.contains(event.rawX.toInt(), event.rawY.toInt()) -> {
                 inDragMode = 1
                 findViewById<LinearLayout>(R.id.live_video_b_info).run {
-                    makeInvisible(this)
+                    makeInvisible()
                 }
             }
             videoInfoRectC.contains(event.rawX.toInt(), event.rawY.toInt()) -> {
                 inDragMode = 2
                 findViewById<LinearLayout>(R.id.live_video_c_info).run {
-                    makeInvisible(this)
+                    makeInvisible()
                 }
             }
             else -> {
@@ -194,12 +194,12 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
             // c is always position 2, matching how renderVideos assigns slots.
             tempSort[inDragMode].let { entity ->
                 this@LiveVideoLayout.findViewById<ImageView>(R.id.live_video_avatar_drag).apply {
-                    loadSmallAvatar(this, mContext, entity.avatar)
+                    loadSmallAvatar(mContext, entity.avatar)
                     setBackgroundResource(getCoHostRing(entity))
                 }
                 this@LiveVideoLayout.findViewById<NormalTextView>(R.id.live_video_name_drag).text = entity.name
             }
-            show(this)
+            show()
         }
     }
 
@@ -218,10 +218,10 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
             slideHostInfo(false)
             when (inDragMode) {
                 1 -> findViewById<LinearLayout>(R.id.live_video_b_info).run {
-                    show(this)
+                    show()
                 }
                 2 -> findViewById<LinearLayout>(R.id.live_video_c_info).run {
-                    show(this)
+                    show()
                 }
             }
             findViewById<LinearLayout>(R.id.live_video_info_drag).apply {
@@ -234,7 +234,7 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
                 // The translation is reset so the next drag starts at the rect origin again.
                 translationX = 0f
                 translationY = 0f
-                hide(this)
+                hide()
             }
         }
         // The drag state is cleared even when no drag started.
@@ -550,17 +550,17 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
         // Confirming renders tempSort right away. videos keeps the committed order until setVideos
         // or setCurrentLayout replace it.
         renderVideos(if (cancel) videos else tempSort)
-        findViewById<AppCompatImageView>(R.id.live_video_rotate)?.run { hide(this) }
-        findViewById<LinearLayout>(R.id.live_video_a_info)?.run { hide(this) }
-        findViewById<LinearLayout>(R.id.live_video_b_info)?.run { hide(this) }
-        findViewById<LinearLayout>(R.id.live_video_c_info)?.run { hide(this) }
-        findViewById<FrameLayout>(R.id.live_video_foot)?.run { hide(this) }
+        findViewById<AppCompatImageView>(R.id.live_video_rotate)?.run { hide() }
+        findViewById<LinearLayout>(R.id.live_video_a_info)?.run { hide() }
+        findViewById<LinearLayout>(R.id.live_video_b_info)?.run { hide() }
+        findViewById<LinearLayout>(R.id.live_video_c_info)?.run { hide() }
+        findViewById<FrameLayout>(R.id.live_video_foot)?.run { hide() }
         findViewById<RadiusFrameLayout>(R.id.live_video_a)?.run {
             layoutParams = (layoutParams as ConstraintLayout.LayoutParams).apply {
                 setMargins(0, 0, 0, 0)
             }
         }
-        findViewById<LinearLayout>(R.id.live_video_info_drag)?.run { hide(this) }
+        findViewById<LinearLayout>(R.id.live_video_info_drag)?.run { hide() }
     }
 
     /**
@@ -571,12 +571,12 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
         isEnabled = true
         isClickable = true
         setInEditMode(true)
-        findViewById<AppCompatImageView>(R.id.live_video_rotate)?.run { show(this) }
-        findViewById<LinearLayout>(R.id.live_video_a_info)?.run { show(this) }
-        findViewById<LinearLayout>(R.id.live_video_b_info)?.run { show(this) }
+        findViewById<AppCompatImageView>(R.id.live_video_rotate)?.run { show() }
+        findViewById<LinearLayout>(R.id.live_video_a_info)?.run { show() }
+        findViewById<LinearLayout>(R.id.live_video_b_info)?.run { show() }
         // c's info is shown only when a third video exists.
-        if (videos.size > 2) findViewById<LinearLayout>(R.id.live_video_c_info)?.run { show(this) }
-        findViewById<FrameLayout>(R.id.live_video_foot)?.run { show(this) }
+        if (videos.size > 2) findViewById<LinearLayout>(R.id.live_video_c_info)?.run { show() }
+        findViewById<FrameLayout>(R.id.live_video_foot)?.run { show() }
         findViewById<RadiusFrameLayout>(R.id.live_video_a)?.let { hostLayout ->
             hostLayout.layoutParams = (hostLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
                 setMargins(borderHorizontal, borderTop, borderHorizontal, 0)
@@ -604,10 +604,10 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
                 }
             }
             findViewById<View>(R.id.live_video_b_ring)?.run {
-                hide(this)
+                hide()
             }
             findViewById<View>(R.id.live_video_c_ring)?.run {
-                hide(this)
+                hide()
             }
         }
         tempLayoutType = layoutType
@@ -733,7 +733,7 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
         // the count.
         if (videos.size == 2) {
             findViewById<RadioButton>(R.id.live_video_type_0)?.run {
-                show(this)
+                show()
             }
             findViewById<RadioButton>(R.id.live_video_type_a)?.run {
                 setBackgroundResource(2131231518)
@@ -743,7 +743,7 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
             }
         } else if (videos.size == 3) {
             findViewById<RadioButton>(R.id.live_video_type_0)?.run {
-                hide(this)
+                hide()
             }
             findViewById<RadioButton>(R.id.live_video_type_a)?.run {
                 setBackgroundResource(2131231519)
@@ -812,13 +812,13 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
 
     fun toggleVideoOverlay(hide: Boolean) {
         findViewById<View>(R.id.live_video_a_overlay)?.apply {
-            setVisibleOrGone(this, !hide)
+            setVisibleOrGone(!hide)
         }
         findViewById<View>(R.id.live_video_b_overlay)?.apply {
-            setVisibleOrGone(this, !hide)
+            setVisibleOrGone(!hide)
         }
         findViewById<View>(R.id.live_video_c_overlay)?.apply {
-            setVisibleOrGone(this, !hide)
+            setVisibleOrGone(!hide)
         }
     }
 
@@ -834,7 +834,7 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
             addVideo(it, firstVideo.textureView)
         }
         findViewById<ImageView?>(R.id.live_video_a_avatar)?.run {
-            loadSmallAvatar(this, mContext, firstVideo.avatar)
+            loadSmallAvatar(mContext, firstVideo.avatar)
             setBackgroundResource(getCoHostRing(firstVideo))
         }
         findViewById<TextView?>(R.id.live_video_a_name)?.run {
@@ -862,7 +862,7 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
                 )
 
                 findViewById<ImageView?>(R.id.live_video_c_avatar)?.run {
-                    loadSmallAvatar(this, mContext, cVideo.avatar)
+                    loadSmallAvatar(mContext, cVideo.avatar)
                     setBackgroundResource(getCoHostRing(cVideo))
                 }
                 findViewById<View?>(R.id.live_video_c_ring)?.run {
@@ -872,7 +872,7 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
                     text = cVideo.name
                 }
                 findViewById<LinearLayout?>(R.id.live_video_c_info)?.run {
-                    setVisibleOrGone(this, !inEditMode)
+                    setVisibleOrGone(!inEditMode)
                 }
 
                 VISIBLE
@@ -895,7 +895,7 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
                 )
 
                 findViewById<ImageView?>(R.id.live_video_b_avatar)?.run {
-                    loadSmallAvatar(this, mContext, bVideo.avatar)
+                    loadSmallAvatar(mContext, bVideo.avatar)
                     setBackgroundResource(getCoHostRing(bVideo))
                 }
                 findViewById<View?>(R.id.live_video_b_ring)?.run {
@@ -905,7 +905,7 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
                     text = bVideo.name
                 }
                 findViewById<LinearLayout?>(R.id.live_video_b_info)?.run {
-                    setVisibleOrGone(this, !inEditMode)
+                    setVisibleOrGone(!inEditMode)
                 }
 
                 VISIBLE
@@ -923,17 +923,17 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
                 }
             }
             findViewById<View?>(R.id.live_video_b_ring)?.run {
-                show(this)
+                show()
             }
             findViewById<View?>(R.id.live_video_c_ring)?.run {
-                show(this)
+                show()
             }
         } else {
             findViewById<View?>(R.id.live_video_b_ring)?.run {
-                hide(this)
+                hide()
             }
             findViewById<View?>(R.id.live_video_c_ring)?.run {
-                hide(this)
+                hide()
             }
         }
     }

@@ -5,7 +5,7 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Invisible drawable used only to turn level changes into progress callbacks; drawing, alpha and

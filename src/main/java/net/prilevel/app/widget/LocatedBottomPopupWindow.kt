@@ -22,10 +22,9 @@ class LocatedBottomPopupWindow(val mContext: Context) :
         setBackgroundDrawable(BitmapDrawable())
     }
 
-    override fun getScreenWidth(): Int {
+    override val screenWidth: Int
         // Leaves 51 dp less than the full screen width.
-        return super.getScreenWidth() - DensityUtil.dpToPx(51)
-    }
+        get() = super.screenWidth - DensityUtil.dpToPx(51)
 
     override fun getLocatedY(target: Rect): Int {
         return target.bottom

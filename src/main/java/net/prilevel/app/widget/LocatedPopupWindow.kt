@@ -17,7 +17,7 @@ import app.common.ScreenUtils
 import net.prilevel.app.R
 import app.util.DensityUtil
 import app.util.Loggable
-import util.loggerD
+import app.util.logDebug
 import kotlin.math.max
 
 /**
@@ -66,10 +66,10 @@ open class LocatedPopupWindow(private val mContext: Context, private val layoutI
 
         val anchorBounds = Rect().apply { anchorView.getGlobalVisibleRect(this) }
 
-        loggerD("anchorView rect=${anchorBounds}")
-        loggerD("statusHeight = $statusHeight")
-        loggerD("screenWidth = $screenWidth")
-        loggerD("popupWindowHeight = $popupWindowHeight")
+        logDebug("anchorView rect=${anchorBounds}")
+        logDebug("statusHeight = $statusHeight")
+        logDebug("screenWidth = $screenWidth")
+        logDebug("popupWindowHeight = $popupWindowHeight")
 
         // horizontal center of the anchor, kept clear of the left edge
         val popViewCenterX = max((anchorBounds.left + anchorBounds.right) / 2, indicatorMinX)
@@ -113,11 +113,11 @@ open class LocatedPopupWindow(private val mContext: Context, private val layoutI
             }
         }
 
-        loggerD("sdk_int=${Build.VERSION.SDK_INT}")
+        logDebug("sdk_int=${Build.VERSION.SDK_INT}")
 
         // Places the popup above the anchor by default; a positive offsetY raises it further.
         val totalYOffset = getLocatedY(anchorBounds) - offsetY
-        loggerD("total yOffset = $totalYOffset")
+        logDebug("total yOffset = $totalYOffset")
 
         showAtLocation(
             anchorView, Gravity.TOP,

@@ -32,7 +32,7 @@ public class MediumChronometer extends Chronometer {
             public void onChronometerTick(Chronometer cArg) {
                 // The base must be on the same clock as currentTime(); a base ahead of it is
                 // clamped to 00:00.
-                long time = MessageIdGenerator.instance.currentTime() - cArg.getBase();
+                long time = MessageIdGenerator.INSTANCE.currentTime() - cArg.getBase();
                 time = Math.max(0, time);
                 // Minutes never wrap into hours: 125000 ms shows "02:05", 3725000 ms shows
                 // "62:05".

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.blankj.utilcode.util.u_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -126,7 +126,7 @@ public class MyPhotoView extends PhotoView {
                 // 1080 with an 800x600 image gives a ratio of 0.75 and a height of 810.
                 if (imageUri != null && CacheDirs.isFullWidthImage(imageUri.toString())){
                     ViewGroup.LayoutParams params = getLayoutParams(); // 图片适配布局
-                    int width = u_2.c();
+                    int width = ScreenUtils.getScreenWidth();
                     float scare = 1.0f*imageInfo.getHeight() / imageInfo.getWidth();
                     params.height = (int) (width*scare);
                     params.width = width;

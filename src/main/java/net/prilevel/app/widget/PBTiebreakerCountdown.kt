@@ -5,7 +5,7 @@ import android.content.res.ColorStateList
 import android.media.MediaPlayer
 import android.util.AttributeSet
 import anim.EmptyAnimatorListener
-import common.Clock
+import app.common.MessageIdGenerator
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -14,8 +14,8 @@ import kotlin.math.max
 import net.prilevel.app.R
 import net.prilevel.app.entry.paidbattle.BattleEntity
 import app.util.Loggable
-import util.loggerD
-import util.vibrate
+import app.util.logDebug
+import app.util.vibrate
 
 /**
  * Tiebreaker button: moderators see the countdown. An alarm loops from 10 seconds left, and the
@@ -37,7 +37,7 @@ class PBTiebreakerCountdown(mContext: Context, attrs: AttributeSet?) : NormalTex
      */
     private val seekListener by lazy {
         MediaPlayer.OnSeekCompleteListener {
-            loggerD("seek complete")
+            logDebug("seek complete")
             it?.start()
         }
     }
@@ -130,13 +130,13 @@ class PBTiebreakerCountdown(mContext: Context, attrs: AttributeSet?) : NormalTex
      * Any visibility change stops both the timer and the alarm.
      */
     override fun setVisibility(visibility: Int) {
-        loggerD("setVisibility = $visibility")
+        logDebug("setVisibility = $visibility")
         super.setVisibility(visibility)
         releaseSource()
     }
 
     fun startCountdown(remainsTime: Long) {
-        loggerD("startCountdown:remainsTime=$remainsTime .. timer=${timer?.isDisposed}")
+        logDebug("startCountdown:remainsTime=$remainsTime .. timer=${timer?.isDisposed}")
         timer?.let { if (!it.isDisposed) it.dispose() }
         duration = remainsTime / 1000
         updateRemains(duration)
@@ -186,7 +186,7 @@ class PBTiebreakerCountdown(mContext: Context, attrs: AttributeSet?) : NormalTex
                     setText(R.string.battle_waiting_lock_countdown)
                 }
 
-                it.closeTime < Clock.now() -> {
+                it.closeTime < MessageIdGenerator.now() -> {
                     backgroundTintList = ColorStateList.valueOf(0xFF00CEACu.toInt())
                     setText(R.string.battle_reached_limit)
                 }

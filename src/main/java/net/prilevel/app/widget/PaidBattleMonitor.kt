@@ -1,6 +1,6 @@
 package net.prilevel.app.widget
 
-import adapter.QuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import android.annotation.SuppressLint
 import android.animation.Animator
 import android.content.Context
@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import animation.EmptyAnimatorListener
+import anim.EmptyAnimatorListener
 import app.battle.BattleUserAdapter
 import app.battle.BattleVoteAdapter
 import app.common.MessageIdGenerator
@@ -28,7 +28,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import net.prilevel.app.R
 import net.prilevel.app.base.BaseActivity
 import net.prilevel.app.entry.paidbattle.BattleEntity
@@ -36,12 +36,12 @@ import net.prilevel.app.entry.paidbattle.BattleUser
 import net.prilevel.app.widget.decoration.VotingDataDiffUtil
 import net.prilevel.app.widget.gift.CustomLottieView
 import app.util.Loggable
-import util.dp
-import util.hide
-import util.isVisible
-import util.makeInvisible
-import util.setVisibleOrGone
-import util.show
+import app.util.dp
+import app.util.hide
+import app.util.isVisible
+import app.util.makeInvisible
+import app.util.setVisibleOrGone
+import app.util.show
 
 @SuppressLint("ViewConstructor")
 class PaidBattleMonitor(
@@ -131,7 +131,7 @@ class PaidBattleMonitor(
                 }
             }
 
-            setOnEndListener(onTiebreakerEndListener)
+            onEndListener = onTiebreakerEndListener
         }
     }
 
@@ -191,8 +191,8 @@ class PaidBattleMonitor(
     }
 
     private val onVoteClickListener by lazy {
-        object : ItemClickListener {
-            override fun onItemClick(adapter: QuickAdapter<*, *>, view: View, position: Int) {
+        object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val battle = currentBattle ?: return
                 if (battle.publishResult == 1) {
                     return
@@ -235,20 +235,20 @@ class PaidBattleMonitor(
             val size = votes?.size ?: 0
             findViewById<RecyclerView>(R.id.pb_player_list).layoutParams.apply {
                 // In the 4-column grid, more than 4 players needs a second row.
-                height = dp(if (size > 4) 137 else 100)
+                height = (if (size > 4) 137 else 100).dp
             }
             findViewById<RecyclerView>(R.id.pb_minimum_player_list).layoutParams.apply {
                 // Heights are 124dp for fewer than 3 players, 186dp for exactly 3 and 205dp for 4
                 // or more.
                 this.height = when {
                     size < 3 -> {
-                        dp(124)
+                        124.dp
                     }
                     size < 4 -> {
-                        dp(186)
+                        186.dp
                     }
                     else -> {
-                        dp(205)
+                        205.dp
                     }
                 }
             }
@@ -292,7 +292,7 @@ class PaidBattleMonitor(
             uiScope.launch {
                 delay(1000)
                 tooltips = LocatedBottomPopupWindow(mContext).apply{
-                    show(if (isMiniSize()) findViewById<AppCompatImageView>(R.id.pb_minimum_expand) else findViewById<ImageView>(R.id.pb_minimum), if (isMiniSize()) mContext.getString(R.string.expand_pb_monitor) else mContext.getString(R.string.pb_monitor_minimum_tip), 0, dp(10))
+                    show(if (isMiniSize()) findViewById<AppCompatImageView>(R.id.pb_minimum_expand) else findViewById<ImageView>(R.id.pb_minimum), if (isMiniSize()) mContext.getString(R.string.expand_pb_monitor) else mContext.getString(R.string.pb_monitor_minimum_tip), 0, 10.dp)
                 }
             }
             showTips = 1
@@ -413,7 +413,7 @@ class PaidBattleMonitor(
             this.startCountdown(remainTime)
             // The audience countdown shares the moderator's end listener, which shows the title
             // row again for the audience.
-            setOnEndListener(onTiebreakerEndListener)
+            onEndListener = onTiebreakerEndListener
 
             this@PaidBattleMonitor.findViewById<Group>(R.id.pb_title_row)?.hide()
         }

@@ -3,7 +3,7 @@ package net.prilevel.app.widget
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import util.setSuperscriptPrice
+import app.util.setSuperscriptPrice
 
 class PriceTextView : AppCompatTextView {
     constructor(context: Context?) : super(context!!)
@@ -14,6 +14,6 @@ class PriceTextView : AppCompatTextView {
     }
 
     fun setMoneyText(moneyText: String) {
-        setSuperscriptPrice(this, moneyText)
+        setSuperscriptPrice(moneyText)
     }
 }

@@ -70,7 +70,7 @@ class SlideToHideFrameLayout(
         if (rootChild == null && childCount == 1) {
             rootChild = getChildAt(0)
         } else {
-            logDebug(this, "should has only one child")
+            logDebug("should has only one child")
         }
         rootChild?.isFocusable = true
         rootChild?.isClickable = true

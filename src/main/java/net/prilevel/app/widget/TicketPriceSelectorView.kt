@@ -25,8 +25,8 @@ import kotlin.math.sin
 import net.prilevel.app.R
 import app.util.DensityUtil
 import app.util.Loggable
-import util.extractDigits
-import util.setSuperscriptPrice
+import app.util.extractDigits
+import app.util.setSuperscriptPrice
 
 /**
  * Lays price labels along an arc around the SeekArc; SeekArc progress is used directly as an index

@@ -25,7 +25,7 @@ import app.common.MessageIdGenerator
 import app.util.DensityUtil
 import app.util.Loggable
 import app.util.hide
-import app.util.isVisible
+import androidx.core.view.isVisible
 import app.util.logDebug
 import app.util.makeInvisible
 import app.util.show
@@ -87,7 +87,7 @@ class TriviaGameMonitor @JvmOverloads constructor(
         findViewById<TriviaReadyCountdown>(R.id.trivia_gaming_hidden_hint).apply {
             if (normalTypeface != null)
                 setTypeface(normalTypeface)
-            setOnEndListener {
+            onEndListener = {
                 hideMyResult()
                 this@TriviaGameMonitor.makeInvisible()
             }
@@ -110,14 +110,14 @@ class TriviaGameMonitor @JvmOverloads constructor(
                 this@TriviaGameMonitor.findViewById<TriviaReadyCountdown>(R.id.trivia_public_answer)
                     .startCountdown(15000)
             }
-            setOnEndListener {
+            onEndListener = {
                 this@TriviaGameMonitor.findViewById<TriviaReadyCountdown>(R.id.trivia_public_answer)?.makeInvisible()
                 this@TriviaGameMonitor.makeInvisible()
             }
         }
 
         findViewById<TriviaReadyCountdown>(R.id.trivia_ready_countdown).apply {
-            setOnEndListener {
+            onEndListener = {
                 val readyLayout = this@TriviaGameMonitor.findViewById<View>(R.id.trivia_ready)
                 // This only acts while the ready layout is still shown. A countdown ending after
                 // the game has moved on does not hide it.
@@ -168,7 +168,7 @@ class TriviaGameMonitor @JvmOverloads constructor(
         }
 
         findViewById<TriviaRound2Countdown>(R.id.trivia_round2_ready_countdown).apply {
-            setOnEndListener {
+            onEndListener = {
                 if (isHost) {
                     updatePlayerPick()
                 } else {

@@ -2,20 +2,20 @@ package net.prilevel.app.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import disposables.DisposableHandle
-import io.reactivex.f_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.Flowable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlin.math.min
-import schedulers.RxMainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.util.Loggable
 
 class TriviaReadyCountdown(private val mContext: Context, set: AttributeSet?) : SemiBoldTextView(mContext, set),
     Loggable {
-    private var timer: DisposableHandle? = null
+    private var timer: Disposable? = null
     private var remainsTime = 0L
     private var sdf = SimpleDateFormat("mm:ss", Locale.getDefault())
     /**
@@ -74,16 +74,16 @@ class TriviaReadyCountdown(private val mContext: Context, set: AttributeSet?) : 
         remainsTime = duration / 1000
 
         updateRemains()
-        timer = f_2.u(duration % 1000, 1000, TimeUnit.MILLISECONDS)
-            .R(remainsTime * 1000, TimeUnit.MILLISECONDS)
-            .A(RxMainScheduler.mainThread())
-            .j {
+        timer = Flowable.interval(duration % 1000, 1000, TimeUnit.MILLISECONDS)
+            .take(remainsTime * 1000, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 // Each tick removes one second and redraws.
                 remainsTime -= 1
                 updateRemains()
-            }.g {
+            }.doOnComplete {
                 onEndListener?.invoke()
             }
-            .J()
+            .subscribe()
     }
 }

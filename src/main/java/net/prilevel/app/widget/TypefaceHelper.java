@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 
-import collection.AddressSelectFragment;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Each asset path is loaded once and the same Typeface is shared by all callers.
  */
 public class TypefaceHelper {
-    private static final AddressSelectFragment<String, Typeface> TYPEFACE_CACHE = new AddressSelectFragment<String, Typeface>();
+    private static final SimpleArrayMap<String, Typeface> TYPEFACE_CACHE = new SimpleArrayMap<String, Typeface>();
 
     public static Typeface get(Context context, String path) {
         // Holding the lock across check and put means two threads never load one path twice.

@@ -14,7 +14,7 @@ import java.util.List;
 import net.prilevel.app.R;
 import net.prilevel.app.entry.GiftDetailEntity;
 
-import listeners.ItemClickListener;
+import listener.ItemClickListener;
 
 /**
  * RecyclerView adapter over a mutable list. Subclasses bind each item in ItemUpdater.onUpdate.

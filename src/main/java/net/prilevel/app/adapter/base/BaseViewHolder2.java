@@ -18,7 +18,7 @@ import app.util.ImageLoaderKt;
 
 import net.prilevel.app.widget.FrescoImageView;
 
-import image.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Wraps one inflated item view and caches child lookups by id. Setters return this so that calls
@@ -31,7 +31,7 @@ public class BaseViewHolder2 {
     private View itemView;
     private int layoutId;
     private final RequestOptions imageOptions = new RequestOptions()
-            .crop().withSize(DensityUtil.dpToPx(46));
+            .centerCrop().override(DensityUtil.dpToPx(46));
     Object tag;
 
     protected BaseViewHolder2(Context context, ViewGroup parent, int layoutId, int contentType) {
@@ -87,7 +87,7 @@ public class BaseViewHolder2 {
     }
 
 
-    public BaseViewHolder2 setAlpha2(int viewId, float alpha) {
+    public BaseViewHolder2 setAlpha(int viewId, float alpha) {
         // API 11 and later set alpha directly. Older releases fake it with a zero-length animation
         // that fillAfter holds in place.
         if (Build.VERSION.SDK_INT >= 11) {
@@ -113,7 +113,7 @@ public class BaseViewHolder2 {
         return this;
     }
 
-    public BaseViewHolder2 setChecked2 ( int viewId, boolean isChecked){
+    public BaseViewHolder2 setChecked ( int viewId, boolean isChecked){
         View view = findViewCached(viewId);
         // Views of any other type are left unchanged.
         if (view instanceof CompoundButton) {

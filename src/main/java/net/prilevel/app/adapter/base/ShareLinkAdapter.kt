@@ -10,8 +10,8 @@ import net.prilevel.app.entry.ShareLinkEntity
 
 class ShareLinkAdapter(mContext: Context) : BaseAdapter<ShareLinkEntity>(mContext, R.layout.item_show_link) {
 
-    interface ShareLinkActionListener : OnItemClickListener<ShareLinkEntity?> {
-        fun onShareLinkAction(position: Int, entity: ShareLinkEntity?)
+    interface ShareLinkActionListener : OnItemClickListener<ShareLinkEntity> {
+        fun onShareLinkAction(position: Int, entity: ShareLinkEntity)
     }
 
     private var listener: ShareLinkActionListener? = null
@@ -28,9 +28,9 @@ class ShareLinkAdapter(mContext: Context) : BaseAdapter<ShareLinkEntity>(mContex
         helper.setVisibleOrGone(R.id.btnDelete, item.delete_able)
 
         when {
-            item.url.isYoutubeUrl() -> helper.setImageRes(R.id.ivIcon, R.drawable.ic_chat_action_youtube)
-            item.url.isInstagramUrl() -> helper.setImageRes(R.id.ivIcon, R.drawable.ic_chat_action_instagram)
-            item.url.isSpotifyUrl() -> helper.setImageRes(R.id.ivIcon, R.drawable.ic_chat_action_spotify)
+            isYoutubeUrl(item.url) -> helper.setImageRes(R.id.ivIcon, R.drawable.ic_chat_action_youtube)
+            isInstagramUrl(item.url) -> helper.setImageRes(R.id.ivIcon, R.drawable.ic_chat_action_instagram)
+            isSpotifyUrl(item.url) -> helper.setImageRes(R.id.ivIcon, R.drawable.ic_chat_action_spotify)
             else -> helper.setImageRes(R.id.ivIcon, R.drawable.ic_chat_action_web)
         }
 

@@ -1,13 +1,13 @@
 package net.prilevel.app.ui.live;
 
-import com.google.gson.i_2;
+import com.google.gson.JsonArray;
 
 import app.api.LiveStreamApi;
 import app.api.UserApi2;
 
 import app.common.RequestSigner;
 
-import io.reactivex.o_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -42,7 +42,7 @@ public class LiveApiImpl extends LiveApi {
      * Sends the store purchase data and its signature together with the channel and ticket product
      * id to purchaseGooglePayTicket.
      */
-    public o_2<HttpResult> verifyTicketPurchase(String inAppPurchaseData, String inAppDataSignature, String channelId, String ticketProductId) {
+    public Observable<HttpResult> verifyTicketPurchase(String inAppPurchaseData, String inAppDataSignature, String channelId, String ticketProductId) {
         Map<String, Object> map = new HashMap<>();
         map.put("inapp_purchase_data", inAppPurchaseData);
         map.put("inapp_data_signature", inAppDataSignature);
@@ -55,14 +55,14 @@ public class LiveApiImpl extends LiveApi {
      * The transaction id travels under the generic key data, and the call goes to
      * UserApi2.payWithGooglePay2.
      */
-    public o_2<HttpResult<WalletDetailEntity>> getWalletDetail(String transactionId) {
+    public Observable<HttpResult<WalletDetailEntity>> getWalletDetail(String transactionId) {
         Map<String, Object> map = new HashMap<>();
         map.put("data", transactionId);
         return ApiServiceFactory.create(UserApi2.class).payWithGooglePay2(createBody(map));
     }
 
     @Override
-    public o_2<HttpResult<CheckCoHostEntity>> checkCoHost(String channelId) {
+    public Observable<HttpResult<CheckCoHostEntity>> checkCoHost(String channelId) {
         Map<String, Object> map = new HashMap<>();
         map.put("channel_id", channelId);
         return ApiServiceFactory.create(LiveStreamApi.class).checkCoHost(createBody(map));
@@ -73,7 +73,7 @@ public class LiveApiImpl extends LiveApi {
      * or "" where a field does not apply, and those values are still put in the map.
      */
     @Override
-    public o_2<HttpResult> updateCoHostStatus(String channelId, int type, String userId, int addDuration, String applyId) {
+    public Observable<HttpResult> updateCoHostStatus(String channelId, int type, String userId, int addDuration, String applyId) {
         // The initial capacity is only a sizing hint; the map grows to hold all five keys.
         Map<String, Object> map = new HashMap<>(1);
         map.put("channel_id", channelId);
@@ -85,7 +85,7 @@ public class LiveApiImpl extends LiveApi {
     }
 
     @Override
-    public o_2<HttpResult<QuizListEntity>> createQuiz(String question, i_2 options, String channelId, String answer) {
+    public Observable<HttpResult<QuizListEntity>> createQuiz(String question, JsonArray options, String channelId, String answer) {
         Map<String, Object> map = new HashMap<>(3);
         map.put("channel_id", channelId);
         map.put("title", question);
@@ -95,7 +95,7 @@ public class LiveApiImpl extends LiveApi {
     }
 
     @Override
-    public o_2<HttpResult<ContactEntity>> followInfluencer(String influencerId, int action) {
+    public Observable<HttpResult<ContactEntity>> followInfluencer(String influencerId, int action) {
         Map<String, Object> map = new HashMap<>(2);
         map.put("influencer_id", influencerId);
         map.put("action", action);
@@ -104,30 +104,30 @@ public class LiveApiImpl extends LiveApi {
 
     /**
      * The signature is built from uid and channel_id alone. sign is put only after
-     * buildSignedQuery returns, so it never covers itself. Putting it in earlier would change the
+     * createSign returns, so it never covers itself. Putting it in earlier would change the
      * signed input.
      */
     @Override
-    public o_2<HttpResult<AudienceEntity>> getAudienceInfo(int uid,String channelId) {
+    public Observable<HttpResult<AudienceEntity>> getAudienceInfo(int uid,String channelId) {
 
         Map<String, String> map = new HashMap<>(1);
         // This map holds strings only, so uid is converted first, e.g. 42 becomes "42".
         map.put("uid", String.valueOf(uid));
         map.put("channel_id", channelId);
-        String query = RequestSigner.buildSignedQuery(map, true);
+        String query = RequestSigner.createSign(map, true);
         map.put("sign", query);
         return ApiServiceFactory.create(LiveStreamApi.class).getAudienceInfo(createBody(map));
     }
 
     @Override
-    public o_2<HttpResult<CoHostEventEntity>> getCoHostEvent(String channelId) {
+    public Observable<HttpResult<CoHostEventEntity>> getCoHostEvent(String channelId) {
         Map<String, Object> map = new HashMap<>(1);
         map.put("channel_id", channelId);
         return ApiServiceFactory.create(LiveStreamApi.class).getCoHostApplyList(createBody(map));
     }
 
     @Override
-    public o_2<HttpResult<ContactEntity>> getContact(String query, String channelId) {
+    public Observable<HttpResult<ContactEntity>> getContact(String query, String channelId) {
         Map<String, Object> map = new HashMap<>(1);
         map.put("query_id", query);
         map.put("channel_id", channelId);
@@ -135,14 +135,14 @@ public class LiveApiImpl extends LiveApi {
     }
 
     @Override
-    public o_2<HttpResult<BroadCastJoinEntity>> joinBroadcast(String channelId) {
+    public Observable<HttpResult<BroadCastJoinEntity>> joinBroadcast(String channelId) {
         Map<String, Object> map = new HashMap<>(1);
         map.put("channel_id", channelId);
         return ApiServiceFactory.create(LiveStreamApi.class).joinLivestream(createBody(map));
     }
 
     @Override
-    public o_2<HttpResult<LeaveLiveEntity>> leaveLive(String channelId) {
+    public Observable<HttpResult<LeaveLiveEntity>> leaveLive(String channelId) {
         Map<String, Object> map = new HashMap<>(1);
         map.put("channel_id", channelId);
         return ApiServiceFactory.create(LiveStreamApi.class).leaveLivestream(createBody(map));
@@ -152,14 +152,14 @@ public class LiveApiImpl extends LiveApi {
      * Always sends gift_message 1, and to UserApi2.markGiftMessageRead rather than LiveStreamApi.
      */
     @Override
-    public o_2<HttpResult> setGiftMessageEnabled() {
+    public Observable<HttpResult> setGiftMessageEnabled() {
         Map<String, Object> map = new HashMap<>(1);
         map.put("gift_message", 1);
         return ApiServiceFactory.create(UserApi2.class).markGiftMessageRead(createBody(map));
     }
 
     @Override
-    public o_2<HttpResult> addModerator(String userId, String channelId) {
+    public Observable<HttpResult> addModerator(String userId, String channelId) {
         Map<String, Object> map = new HashMap<>(3);
         map.put("user_id", userId);
         map.put("channel_id", channelId);
@@ -167,7 +167,7 @@ public class LiveApiImpl extends LiveApi {
     }
 
     @Override
-    public o_2<HttpResult<ModeratorEntry>> updateModerator(String userId, String channelId, String opType) {
+    public Observable<HttpResult<ModeratorEntry>> updateModerator(String userId, String channelId, String opType) {
         Map<String, Object> map = new HashMap<>(3);
         map.put("user_id", userId);
         map.put("channel_id", channelId);
@@ -176,7 +176,7 @@ public class LiveApiImpl extends LiveApi {
     }
 
     @Override
-    public o_2<HttpResult> removeModerator(String userId, String channelId) {
+    public Observable<HttpResult> removeModerator(String userId, String channelId) {
         Map<String, Object> map = new HashMap<>(3);
         map.put("user_id", userId);
         map.put("channel_id", channelId);
@@ -187,7 +187,7 @@ public class LiveApiImpl extends LiveApi {
      * Posts quiz_id and channel_id to the closeQuiz endpoint.
      */
     @Override
-    public o_2<HttpResult<QuizListEntity>> getQuiz(int quizId, String channelId) {
+    public Observable<HttpResult<QuizListEntity>> getQuiz(int quizId, String channelId) {
         Map<String, Object> map = new HashMap<>(3);
         map.put("channel_id", channelId);
         map.put("quiz_id", quizId);
@@ -198,7 +198,7 @@ public class LiveApiImpl extends LiveApi {
      * The chosen option goes out as id, and the body is posted to the getQuiz endpoint.
      */
     @Override
-    public o_2<HttpResult<QuizListEntity>> submitQuizAnswer(int id, int quizId, String channelId) {
+    public Observable<HttpResult<QuizListEntity>> submitQuizAnswer(int id, int quizId, String channelId) {
         Map<String, Object> map = new HashMap<>(3);
         map.put("channel_id", channelId);
         map.put("quiz_id", quizId);
@@ -210,7 +210,7 @@ public class LiveApiImpl extends LiveApi {
      * Posts vote_id and channel_id to the closeVote endpoint.
      */
     @Override
-    public o_2<HttpResult<UserVoteListEntity>> getVoteResults(int voteId, String channelId) {
+    public Observable<HttpResult<UserVoteListEntity>> getVoteResults(int voteId, String channelId) {
         Map<String, Object> map = new HashMap<>(3);
         map.put("channel_id", channelId);
         map.put("vote_id", voteId);
@@ -218,7 +218,7 @@ public class LiveApiImpl extends LiveApi {
     }
 
     @Override
-    public o_2<HttpResult<UserVoteListEntity>> submitVote(int id, int voteId, String channelId) {
+    public Observable<HttpResult<UserVoteListEntity>> submitVote(int id, int voteId, String channelId) {
         Map<String, Object> map = new HashMap<>(3);
         map.put("channel_id", channelId);
         map.put("vote_id", voteId);
@@ -227,7 +227,7 @@ public class LiveApiImpl extends LiveApi {
     }
 
     @Override
-    public o_2<HttpResult<BroadCastJoinEntity>> startBroadcast(String channelId, int rtmp) {
+    public Observable<HttpResult<BroadCastJoinEntity>> startBroadcast(String channelId, int rtmp) {
         Map<String, Object> map = new HashMap<>();
         map.put("channel_id", channelId);
         map.put("rtmp", rtmp);
@@ -235,10 +235,10 @@ public class LiveApiImpl extends LiveApi {
     }
 
     /**
-     * Options go out as a String array here, while createQuiz passes an i_2. The reply from
+     * Options go out as a String array here, while createQuiz passes a JsonArray. The reply from
      * createVote is read as QuizListEntity.
      */
-    public o_2<HttpResult<QuizListEntity>> createPoll(String title, String[] options, String channelId) {
+    public Observable<HttpResult<QuizListEntity>> createPoll(String title, String[] options, String channelId) {
         Map<String, Object> map = new HashMap<>(3);
         map.put("channel_id", channelId);
         map.put("title", title);
@@ -249,7 +249,7 @@ public class LiveApiImpl extends LiveApi {
     /**
      * The page size is fixed by IntentExtras.PAGE_SIZE; only the page number varies between calls.
      */
-    public o_2<HttpResult<LiveAudienceList>> getAudienceList(String channelId, int page) {
+    public Observable<HttpResult<LiveAudienceList>> getAudienceList(String channelId, int page) {
         Map<String, Object> map = new HashMap<>(1);
         map.put("channel_id", channelId);
         map.put("page", page);
@@ -260,7 +260,7 @@ public class LiveApiImpl extends LiveApi {
     /**
      * Pages by since_id cursor rather than page number; the request goes to getBlockList.
      */
-    public o_2<HttpResult<LiveAudienceList>> getAudienceSinceId(String channelId, String sinceId) {
+    public Observable<HttpResult<LiveAudienceList>> getAudienceSinceId(String channelId, String sinceId) {
         Map<String, Object> map = new HashMap<>(2);
         map.put("channel_id", channelId);
         map.put("since_id", sinceId);
@@ -270,7 +270,7 @@ public class LiveApiImpl extends LiveApi {
     /**
      * Posts to getCoHostList and reads the reply as a plain list of AudienceEntity.
      */
-    public o_2<HttpResult<List<AudienceEntity>>> getAudienceUsers(String channelId) {
+    public Observable<HttpResult<List<AudienceEntity>>> getAudienceUsers(String channelId) {
         Map<String, Object> map = new HashMap<>(1);
         map.put("channel_id", channelId);
         return ApiServiceFactory.create(LiveStreamApi.class).getCoHostList(createBody(map));
@@ -279,7 +279,7 @@ public class LiveApiImpl extends LiveApi {
     /**
      * Same body as getAudienceSinceId, but sent to getReportList.
      */
-    public o_2<HttpResult<LiveAudienceList>> getAudienceSinceCursor(String channelId, String sinceId) {
+    public Observable<HttpResult<LiveAudienceList>> getAudienceSinceCursor(String channelId, String sinceId) {
         Map<String, Object> map = new HashMap<>(2);
         map.put("channel_id", channelId);
         map.put("since_id", sinceId);
@@ -289,7 +289,7 @@ public class LiveApiImpl extends LiveApi {
     /**
      * The reported user goes out as report_id and the free text as reason_desc.
      */
-    public o_2<HttpResult> submitReport(String channelId, String uid, int option, String msg) {
+    public Observable<HttpResult> submitReport(String channelId, String uid, int option, String msg) {
         Map<String, Object> map = new HashMap<>(4);
         map.put("channel_id", channelId);
         map.put("report_id", uid);
@@ -301,7 +301,7 @@ public class LiveApiImpl extends LiveApi {
     /**
      * The count is sent as a string, and gold_pay is always 1.
      */
-    public o_2<HttpResult<GiftDetailEntity>> sendGift(String channelId, String giftId, String num) {
+    public Observable<HttpResult<GiftDetailEntity>> sendGift(String channelId, String giftId, String num) {
         Map<String, Object> map = new HashMap<>();
         map.put("channel_id", channelId);
         map.put("gift_id", giftId);

@@ -38,7 +38,7 @@ import app.adapter.AudienceAdapter2;
 import app.adapter.QuizOptionAdapter;
 import app.adapter.VoteOptionAdapter;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtm.ErrorInfo;
@@ -50,18 +50,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import common.AccountHelper;
+import app.common.AppSession;
 import app.common.AnalyticsLogger;
 import app.common.KeyboardUtils2;
 import app.common.Navigator;
-import common.ServerClock;
+import app.common.MessageIdGenerator;
 import app.common.ShareHelper;
 import app.common.TimeUtils;
-import common.UserPrefs;
+import app.common.UserSession;
 
 import net.prilevel.app.agora.AgoraService;
 import net.prilevel.app.agora.RtmManager;
-import net.prilevel.app.base.HttpSubscriber;
+import net.prilevel.app.base.HttpObserver;
 import net.prilevel.app.entry.AudienceEntity;
 import net.prilevel.app.entry.AudienceListEntity;
 import net.prilevel.app.entry.BroadCastJoinEntity;
@@ -111,38 +111,38 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import events.ActionEvent;
+import app.event.ActionEvent;
 import events.BlockEvent;
 import events.CoinUpdateEvent;
 import events.LiveActionEvent;
 import events.LoginSuccessEvent;
 import events.LogoutEvent;
 import events.ModeratorCountEvent;
-import events.PurchaseEvent;
+import event.PurchaseResultEvent;
 import events.QuizSendEvent;
 import events.QuizSubmitEvent;
 import events.RtmMessageEvent;
 import events.ShareEvent;
-import events.SubscribeEvent;
+import event.AddCalendarEvent;
 import events.TicketPurchaseEvent;
 import events.VoteSendEvent;
 
-import rtm.PeerMessageListener;
+import listener.PeerMessageListener;
 
 import billing.BillingListener;
 import billing.BillingManager;
 
-import wallet.WalletApi;
-import giftcache.GiftCache;
+import app.api2.WalletApi;
+import cache.GiftCache;
 
 import constants.IntentExtras;
 import constants.ModerationActions;
 import constants.Permissions;
 
-import disposables.Disposable;
-import schedulers.Schedulers;
-import androidschedulers.AndroidSchedulers;
-import rxlifecycle.ActivityEvent;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 /**
  * Viewer side of a live room. It plays a preview video until the host's RTC video appears, then
@@ -348,7 +348,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     private void verifyPurchase(Purchase purchase) {
         showBaseLoading(null, false);
         addSubscriber(walletApi.verifyCoinPurchase(purchase.getOriginalJson(), purchase.getSignature()),
-                new HttpSubscriber<HttpResult<WalletDetailEntity>>() {
+                new HttpObserver<HttpResult<WalletDetailEntity>>() {
                     @Override
                     protected void onFail(String error) {
                         // A "repeat order" failure is consumed like a success, with no toast. Any
@@ -413,7 +413,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             object.addProperty("inapp_data_signature", purchase.getSignature());
             array.add(object);
         }
-        addSubscriber(liveApi.restorePurchases(array.toString()), new HttpSubscriber<HttpResult<WalletDetailEntity>>() {
+        addSubscriber(liveApi.restorePurchases(array.toString()), new HttpObserver<HttpResult<WalletDetailEntity>>() {
             @Override
             protected void onFail(String error) {
                 LiveAudienceActivity.this.showToast(error);
@@ -503,7 +503,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                 }
             }
         } else if (uiState.getEnded()) {
-            handleEnded();
+            hideVideoPanel();
         } else if (uiState.getErrorFlag() != null) {
             if (overlayView != null) {
                 // While shown, the error overlay sits above the chat container through elevation
@@ -949,7 +949,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         if (broadcast.type == 1 && currentUser.gift_message < 1) {
             new GiftTipsDialog(this, false, () -> onGiftTipsConfirm()).show();
             currentUser.gift_message = 1;
-            UserPrefs.getUserInfo(this).gift_message = 1;
+            UserSession.getUserInfo(this).gift_message = 1;
             presenter.enableGiftMessage();
         }
     }
@@ -981,7 +981,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
     private void onMicAction() {
         if (canShowPanel()) {
-            openMicPanel();
+            showCreateTriviaDialog();
         } else {
             showPanelBlockedTip();
         }
@@ -1168,7 +1168,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                         break;
                     case 12:
                         // Type 12 clears the stored account before leaving.
-                        AccountHelper.clearAccount(this);
+                        AppSession.logout(this);
                         Navigator.openLiveEndForced(this, true);
                         return;
                     default:
@@ -1342,7 +1342,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     private void closeLiveClick() {
-        KeyboardUtils2.hideSoftInput(this);
+        KeyboardUtils2.hideKeyboard(this);
         if (broadcast != null && broadcast.type == 1) {
             if (liveSessionViewModel != null) {
                 liveSessionViewModel.endSession(channelId);
@@ -1508,7 +1508,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         liveApi = new LiveApiImpl();
         coHostManager = ViewModelProviders.of(this).get(LiveRoomViewModel.class);
         getSupportFragmentManager().beginTransaction()
-                .add(2131362842, LiveChatFragment.Companion.newInstance(false), LiveChatFragment.class.getSimpleName())
+                .add(2131362842, LiveInteractionFragment.Companion.newInstance(false), LiveInteractionFragment.class.getSimpleName())
                 .commit();
         roomViewModel = ViewModelProviders.of(this).get(LiveRoomViewModel2.class);
         roomViewModel.setChannelId(channelId);
@@ -1541,7 +1541,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                 // Null coin values are ignored; any other value is saved, posted on the bus and
                 // shown.
                 if (coins != null) {
-                    UserPrefs.saveCoin(LiveAudienceActivity.this, String.valueOf(coins));
+                    UserSession.saveCoin(LiveAudienceActivity.this, String.valueOf(coins));
                     EventBus.getDefault().post(new CoinUpdateEvent(String.valueOf(coins)));
                     updateCoinBalance(coins);
                 }
@@ -1574,7 +1574,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             // A live_start_time of 0 means the start is not yet known, so the current server time
             // is stored and the chronometer counts from it.
             if (broadcast.live_start_time == 0L) {
-                broadcast.live_start_time = ServerClock.shared.now();
+                broadcast.live_start_time = MessageIdGenerator.INSTANCE.now();
             }
             timeLongTv.setBase(broadcast.live_start_time);
             timeLongTv.start();
@@ -1647,18 +1647,18 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                     }
 
                     @Override
-                    public void onError(BillingManager.ResponseCode tag, boolean isSelf) {
+                    public void onError(BillingManager.Tag tag, boolean isSelf) {
                         super.onError(tag, isSelf);
                         LiveAudienceActivity.this.hideBaseLoading();
-                        AnalyticsLogger.logBillingError(currentUser.guid, tag.name());
+                        AnalyticsLogger.purchaseError(currentUser.guid, tag.name());
                         Log.e("billing", "=======onError=====responseCode=" + tag.name());
                         LiveAudienceActivity.this.showToast("onError responseCode=" + tag.name());
                     }
 
                     @Override
-                    public void onFail(BillingManager.ResponseCode tag, int responseCode, boolean isSelf) {
+                    public void onFail(BillingManager.Tag tag, int responseCode, boolean isSelf) {
                         super.onFail(tag, responseCode, isSelf);
-                        AnalyticsLogger.logBillingFail(currentUser.guid, responseCode);
+                        AnalyticsLogger.purchaseFail(currentUser.guid, responseCode);
                         LiveAudienceActivity.this.hideBaseLoading();
                         Log.e("billing", "=======onFail=====responseCode=" + responseCode + " tag=" + tag.name() + " isself=" + isSelf);
                         switch (responseCode) {
@@ -1694,7 +1694,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                         Log.e("billing", "=======onPurchaseSuccess====size=" + (list == null ? 0 : list.size()));
                         if (list != null) {
                             for (Purchase purchase : list) {
-                                AnalyticsLogger.logPurchaseSuccess(currentUser.guid, purchase);
+                                AnalyticsLogger.purchaseSuccess(currentUser.guid, purchase);
                                 verifyPurchase(purchase);
                             }
                         }
@@ -1856,13 +1856,13 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     private void joinRtmChannel() {
         if (canJoinRtm()) {
             log("start join rtm channel");
-            AnalyticsLogger.logRtmJoinStart(currentUser.guid);
+            AnalyticsLogger.rtmJoinStart(currentUser.guid);
             agoraService.setRtmListener(this);
             agoraService.joinRtm(broadcast.channel_id, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     LiveAudienceActivity.this.log("join rtm channel success" + Thread.currentThread().getName());
-                    AnalyticsLogger.logRtmJoinSuccess(channelId, currentUser.guid);
+                    AnalyticsLogger.rtmJoinSuccess(channelId, currentUser.guid);
                     // A successful join resets the rejoin counter, so a later drop gets all nine
                     // retries again.
                     rtmJoinRetries = 0;
@@ -1873,7 +1873,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
                 @Override
                 public void onFailure(ErrorInfo info) {
-                    AnalyticsLogger.logRtmJoinFailure(channelId, info);
+                    AnalyticsLogger.rtmJoinError(channelId, info);
                     LiveAudienceActivity.this.log("========join rtm channel==onFailure=" + info.getErrorCode() + " "
                             + info.getErrorDescription());
                     // Error code 6 is handled like a successful join and also reloads the channel
@@ -1893,7 +1893,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                 }
             });
         } else {
-            AnalyticsLogger.logRtmNotReady(currentUser.guid);
+            AnalyticsLogger.rtmNoReadyLogin(currentUser.guid);
         }
     }
 
@@ -1909,11 +1909,11 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             } else {
                 // When RTM is not logged in, only the login is started here. The join follows from
                 // onRtmLoginSuccessEvent.
-                manager.loginOrRefreshRtm(UserPrefs.getUserInfo(this));
-                AnalyticsLogger.logRtmLogin(currentUser.guid);
+                manager.loginOrRefreshRtm(UserSession.getUserInfo(this));
+                AnalyticsLogger.rtmNoLogin(currentUser.guid);
             }
         } else {
-            AnalyticsLogger.logRtmNotReady(currentUser.guid);
+            AnalyticsLogger.rtmNoReadyLogin(currentUser.guid);
         }
     }
 
@@ -2046,7 +2046,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     private void updateCoinBalance(long total) {
-        UserPrefs.saveCoin(this, String.valueOf(total));
+        UserSession.saveCoin(this, String.valueOf(total));
         // The header view may be absent, so it is looked up and updated only if found.
         if (coinRechargeDialog != null) coinRechargeDialog.updateCoin(total);
         TextView tv = findViewById(2131362874);
@@ -2062,7 +2062,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     private void updateApplyCount(int applyNum) {
-        coHostManager.setTimerValue(applyNum);
+        coHostManager.setViewerCount(applyNum);
     }
 
     private Unit onCoHostKickConfirm(CoHostEventEntity entity, Boolean confirmed) {
@@ -2139,7 +2139,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     public void onLiveEnded() {
         if (roomViewModel != null) {
             AudienceEntity audienceEntity = new AudienceEntity();
-            audienceEntity.guid = UserPrefs.getGuid(this);
+            audienceEntity.guid = UserSession.getGuid(this);
             roomViewModel.updateCoHostStatus(audienceEntity.guid, false);
             new CommonDialog.Builder(this)
                     .setTitle(getString(2131820683))
@@ -2181,7 +2181,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
     @Override
     public void showQuizList(QuizListEntity item) {
-        if (quizAdapter != null && !item.creator_guid.equals(UserPrefs.getGuid(this))) {
+        if (quizAdapter != null && !item.creator_guid.equals(UserSession.getGuid(this))) {
             quizAdapter.showResult(true, item.answer_id);
             quizAdapter.setTotal(item.total_num);
             quizAdapter.replaceAll(item.options);
@@ -2201,7 +2201,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     public void onBroadcastJoined(BroadCastJoinEntity item) {
         // A join result without a channel_id is fatal for this screen.
         if (TextUtils.isEmpty(item.channel_id)) {
-            ToastUtils.w("Data Error!");
+            ToastUtils.showShort("Data Error!");
             finish();
             return;
         }
@@ -2334,7 +2334,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
     public void onWatchAction() {
         if (canShowPanel()) {
-            openWatchPanel();
+            showPlayerSelector();
         } else {
             showPanelBlockedTip();
         }
@@ -2372,7 +2372,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
     public void onHostAction() {
         if (canShowPanel()) {
-            openHostPanel();
+            showCreateQuizDialog();
         } else {
             showPanelBlockedTip();
         }
@@ -2380,7 +2380,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
     public void onRecordAction() {
         if (canShowPanel()) {
-            openRecordPanel();
+            showCreateUserVoteDialog();
         } else {
             showPanelBlockedTip();
         }
@@ -2510,7 +2510,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                     setModeratorUi(true);
                     presenter.loadApplyList(channelId);
                 }
-                coHostManager.setViewerCount(broadcast.my_role);
+                coHostManager.setTimerValue(broadcast.my_role);
                 removeTicketFragment();
                 removePaidTicketFragment();
                 onLiveStarted();
@@ -2568,7 +2568,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Override
-    public void onChannelAttributesUpdated(List<RtmChannelAttribute> list) {
+    public void onAttributesUpdated(List<RtmChannelAttribute> list) {
         if (list != null && !list.isEmpty()) {
             for (RtmChannelAttribute attr : list) {
                 Log.i("LiveVideoLayout", "onAttributesUpdates: key=" + attr.getKey() + "  .. value=" + attr.getValue());
@@ -2595,7 +2595,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBlockEvent(BlockEvent event) {
         if (broadcast.isModerator()) {
-            presenter.promoteAudience(event.getAudience(), channelId, event.getStatus() == 0);
+            presenter.promoteAudience(event.getAudience(), channelId, event.getType() == 0);
         }
     }
 
@@ -2624,7 +2624,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             walletApi = new WalletApi();
         }
         showLoading(Boolean.TRUE);
-        addSubscriber(walletApi.getCoinPackages(1), new HttpSubscriber<HttpResult<List<CoinBuyEntity>>>() {
+        addSubscriber(walletApi.getCoinBuyList(new java.util.HashMap<>(java.util.Collections.singletonMap("type", 1))), new HttpObserver<HttpResult<List<CoinBuyEntity>>>() {
             @Override
             protected void onFail(String error) {
                 LiveAudienceActivity.this.showLoading(Boolean.FALSE);
@@ -2769,14 +2769,14 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPurchaseSuccessEvent(PurchaseEvent event) {
+    public void onPurchaseSuccessEvent(PurchaseResultEvent event) {
         if (event != null) {
             // Set before verifying, so checkTicketState and the paid fragment treat the ticket as
             // bought in this session even if verification later fails.
             ticketJustPurchased = true;
             showProgress("");
             addSubscriber(liveApi.verifyTicketPurchase(event.purchase.getOriginalJson(), event.purchase.getSignature(),
-                    event.channelId, event.ticketPrice), new HttpSubscriber<HttpResult>() {
+                    event.channelId, event.productId), new HttpObserver<HttpResult>() {
                 @Override
                 protected void onFail(String error) {
                     LiveAudienceActivity.this.hideProgress();
@@ -2939,10 +2939,10 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
     @Override
     public void sendGift(GiftDetailEntity gift, String votePlayer) {
-        addSubscriber(liveApi.sendGift(broadcast.channel_id, gift.guid, votePlayer), new HttpSubscriber<HttpResult<GiftDetailEntity>>() {
+        addSubscriber(liveApi.sendGift(broadcast.channel_id, gift.guid, votePlayer), new HttpObserver<HttpResult<GiftDetailEntity>>() {
             @Override
             protected void onFail(String error) {
-                ToastUtils.w(error);
+                ToastUtils.showShort(error);
             }
 
             @Override
@@ -2952,7 +2952,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
             @Override
             protected void onSuccess(HttpResult<GiftDetailEntity> result) {
-                UserPrefs.saveCoin(LiveAudienceActivity.this, String.valueOf(result.data.coin));
+                UserSession.saveCoin(LiveAudienceActivity.this, String.valueOf(result.data.coin));
                 EventBus.getDefault().post(new CoinUpdateEvent(result.data.coin));
                 try {
                     // The coin string is saved and posted as received. A value that is not a
@@ -2997,7 +2997,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                         public void onGranted() {
                             // The subscribe event is posted before is_notify flips. Nothing
                             // changes unless the permission is granted.
-                            EventBus.getDefault().post(new SubscribeEvent(broadcast, lottieViewFollow, upcomingLayout, false));
+                            EventBus.getDefault().post(new AddCalendarEvent(broadcast, false));
                             if (broadcast.is_notify) {
                                 lottieViewFollow.cancelAnimation();
                                 lottieViewFollow.setProgress(0.0F);
@@ -3075,7 +3075,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     public void showVoteResult(UserVoteListEntity item) {
         // The vote creator gets only the total and the stop countdown; the result list below is
         // for the other viewers.
-        if (item.creator_guid.equals(UserPrefs.getGuid(this))) {
+        if (item.creator_guid.equals(UserSession.getGuid(this))) {
             voteTotalTv.setText(getString(2131821609, item.total_num));
             cancelCountdown();
             countdownSeconds = 16;

@@ -33,7 +33,7 @@ import app.live.battle.BattleUserDrawerFragment;
 import app.live.battle.PlayerSelectorFragment;
 
 import app.address.CommerceStartFragment;
-import app.address.CommerceViewModel;
+import app.address.CheckoutViewModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import keyboard.KeyboardWatcher;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import net.prilevel.app.R;
 import net.prilevel.app.agora.AgoraLiveListener;
@@ -105,7 +105,7 @@ import app.common.UserSession;
 
 import app.live.room.LiveRoomViewModel;
 import app.live.room.LiveRoomViewModel2;
-import viewmodel.LiveSessionViewModel;
+import viewmodel.MainViewModel;
 
 public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActivity implements
         AgoraLiveListener, KeyboardWatcher.KeyboardListener, RtmManager.ConnectionListener {
@@ -124,8 +124,8 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
     protected View shareLinkView;
     protected PaidBattleMonitor paidBattleMonitor;
     protected TriviaGameMonitor triviaGameMonitor; // Reference to the TriviaGameMonitor view
-    protected LiveSessionViewModel liveSessionViewModel;
-    protected BroadCastJoinEntity broadcastJoinInfo;
+    protected MainViewModel liveSessionViewModel;
+    protected BroadCastJoinEntity broadcast;
     protected String channelId;
     protected TextView triviaCountText;
     protected LottieAnimationView triviaIntroAnimation;
@@ -152,8 +152,8 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
             AnalyticsLogger.triviaTerm(channelId, true);
             // Cleared locally, so later trivia starts and countdown ends do not ask for the terms
             // again.
-            broadcastJoinInfo.trivia_game.show_protocol = 0;
-            liveViewModel2.loadTriviaPlayers();
+            broadcast.trivia_game.show_protocol = 0;
+            roomViewModel.loadJoinResult();
         }
 
         @Override
@@ -178,13 +178,13 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
     protected TriviaDialogFragment triviaQuestionDialog;
     protected int triviaState = 0;
     protected boolean phaseCompleted = false;
-    protected CommerceViewModel commerceViewModel;
+    protected CheckoutViewModel commerceViewModel;
     protected View audienceButton, audienceIcon;
-    protected LiveRoomViewModel2 liveViewModel2;
+    protected LiveRoomViewModel2 roomViewModel;
     private final TriviaResultDialog.ActionHandler resultActionHandler = new TriviaResultDialog.ActionHandler() {
         @Override
         public void onShare() {
-            ShareHelper.createBranchShareDialog(LiveBaseActivity.this, broadcastJoinInfo).show();
+            ShareHelper.createBranchShareDialog(LiveBaseActivity.this, broadcast).show();
         }
 
         @Override
@@ -194,7 +194,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
 
         @Override
         public void onJoinCoHost() {
-            coHostManager.requestJoinCoHost();
+            coHostManager.joinCoHost();
         }
     };
 
@@ -279,7 +279,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
                     log("onRequestLayout .. ");
                     // Layout changes are sent to the channel and applied locally, but only once
                     // join info is known.
-                    if (agoraService != null && broadcastJoinInfo != null) {
+                    if (agoraService != null && broadcast != null) {
                         agoraService.sendChangeVideoLayoutRequest(layoutType, true);
                         agoraService.setVideoLayout(layoutType, true);
                         playJoinSound(currentUser.username);
@@ -301,7 +301,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         if (MainActivity.sharedViewModelStore != null)
             liveSessionViewModel = new ViewModelProvider(MainActivity.sharedViewModelStore,
                     ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication()))
-                    .get(LiveSessionViewModel.class);
+                    .get(MainViewModel.class);
         RtmManager.INSTANCE.addConnectionListener(this);
     }
 
@@ -331,7 +331,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
             // With no stored order, the creator's short id goes first and the first co-host's
             // second. The defaults are added to the list returned by agoraService itself.
             if (videoSort.size() == 0) {
-                videoSort.add(String.valueOf(broadcastJoinInfo.short_id)); // 创建者的shortId
+                videoSort.add(String.valueOf(broadcast.short_id)); // 创建者的shortId
                 videoSort.add(String.valueOf(agoraService.getLeftCoHostShortId())); // 第一联使用人的shortId
             }
             videoLayoutAdapter.setLayout(agoraService.getVideoType(), videoSort);
@@ -347,7 +347,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         if (audienceButton != null) {
             // Role 4 always shows the button as selected and hides it when the audience is not
             // visible. Other roles always show it, and selection follows visibility.
-            if (broadcastJoinInfo.my_role == 4) {
+            if (broadcast.my_role == 4) {
                 audienceButton.setSelected(true);
                 audienceIcon.setSelected(true);
                 audienceButton.setVisibility(agoraService.getAudienceVisible() ? View.VISIBLE : View.GONE);
@@ -357,7 +357,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
                 audienceButton.setVisibility(View.VISIBLE);
             }
         }
-        if (liveViewModel2 != null) liveViewModel2.setLoading(agoraService.getAudienceVisible());
+        if (roomViewModel != null) roomViewModel.setLoading(agoraService.getAudienceVisible());
     }
 
     @Override
@@ -369,7 +369,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
 
     }
 
-    public void showLoadingMessage(String message) {
+    public void showLoading(String message) {
         showBaseLoading(message);
     }
 
@@ -446,7 +446,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
     @Override
     public void initData() {
         super.initData();
-        liveViewModel2.getStatusState().observe(this, new Observer<LiveRoomViewModel2.BattleState>() {
+        roomViewModel.getStatusState().observe(this, new Observer<LiveRoomViewModel2.BattleState>() {
             @Override
             public void onChanged(LiveRoomViewModel2.BattleState battleState) {
                 if (battleState.getCoHostActive() != null && !battleState.getCoHostActive()) {
@@ -454,14 +454,14 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
                 }
             }
         });
-        liveViewModel2.getUiState().observe(this, new Observer<LiveRoomViewModel2.UiState>() {
+        roomViewModel.getUiState().observe(this, new Observer<LiveRoomViewModel2.UiState>() {
             @Override
             public void onChanged(LiveRoomViewModel2.UiState uiState) {
                 if (!TextUtils.isEmpty(uiState.getErrorMessage())) {
                     showToast(uiState.getErrorMessage());
                 }
 
-                showLoading(uiState.isLoading());
+                showLoading(uiState.getLoading());
                 // Trivia takes priority over trivia detail; the detail is only sent when no trivia
                 // is in this state.
                 if (uiState.getTrivia() != null) {
@@ -483,7 +483,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
                         }
                     }
                 } else if (uiState.getTriviaDetail() != null) {
-                    Gson gson = new GsonBuilder().c().b();
+                    Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                     sendStreamMessage(gson.toJson(new TriviaSendEntity(uiState.getTriviaDetail())));
                 }
             }
@@ -504,10 +504,10 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         }
         GroupVideoEntity localEntity = new GroupVideoEntity();
         // Without join info, the current user stands in for the local entry.
-        UserInfoEntity userInfo = broadcastJoinInfo == null ? currentUser : broadcastJoinInfo.user_info;
+        UserInfoEntity userInfo = broadcast == null ? currentUser : broadcast.user_info;
         localEntity.avatar = userInfo.avatar_small;
         localEntity.name = userInfo.username;
-        localEntity.id = broadcastJoinInfo == null ? userInfo.id : broadcastJoinInfo.short_id;
+        localEntity.id = broadcast == null ? userInfo.id : broadcast.short_id;
         localEntity.query_role = 3;
         // The local entry is always first, with query_role 3. Its surface is looked up like the
         // others.
@@ -534,12 +534,24 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
     }
 
     protected void showAudienceDialog() {
-        LiveAudienceDialog.Companion.newInstance(broadcastJoinInfo).show(getSupportFragmentManager(), LiveAudienceDialog.class.getSimpleName());
-        liveViewModel2.setLoading(agoraService.getAudienceVisible());
+        LiveAudienceDialog.Companion.newInstance(broadcast).show(getSupportFragmentManager(), LiveAudienceDialog.class.getSimpleName());
+        roomViewModel.setLoading(agoraService.getAudienceVisible());
     }
 
     protected boolean isBattleUninitialized() {
         return paidBattleMonitor == null || !paidBattleMonitor.getHasInit();
+    }
+
+    /**
+     * The game panels (poll, quiz, vote, paid battle) open one at a time: not while a trivia game
+     * or a paid battle is running. Subclasses add what their own screen shows.
+     */
+    protected boolean canShowPanel() {
+        return broadcast != null && broadcast.is_trivia_game != 1 && isBattleUninitialized();
+    }
+
+    protected void showPanelBlockedTip() {
+        showToast(getString(R.string.live_panel_blocked));
     }
 
     public void sendChatMessage(ChatTxtEntity messageEntity) {
@@ -583,14 +595,14 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
     }
 
     protected void restoreBattle() {
-        if (broadcastJoinInfo != null && broadcastJoinInfo.battle != null &&
-                !TextUtils.isEmpty(broadcastJoinInfo.battle.battleId)) {
+        if (broadcast != null && broadcast.battle != null &&
+                !TextUtils.isEmpty(broadcast.battle.battleId)) {
             // A closeTime of 0 counts as open-ended. The switch flag is set only while the battle
             // is still open, but the battle is shown either way.
-            if (coHostManager != null && (broadcastJoinInfo.battle.closeTime == 0 ||
-                    broadcastJoinInfo.battle.closeTime > MessageIdGenerator.instance.currentTime()))
+            if (coHostManager != null && (broadcast.battle.closeTime == 0 ||
+                    broadcast.battle.closeTime > MessageIdGenerator.INSTANCE.currentTime()))
                 coHostManager.setSwitchFlag(true);
-            showPaidBattle(broadcastJoinInfo.battle);
+            showPaidBattle(broadcast.battle);
         }
     }
 
@@ -642,9 +654,9 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
     }
 
     protected void handleTriviaStart() {
-        if (broadcastJoinInfo == null || broadcastJoinInfo.is_trivia_game != 1)
+        if (broadcast == null || broadcast.is_trivia_game != 1)
             return;
-        TriviaEntity trivia = broadcastJoinInfo.trivia_game;
+        TriviaEntity trivia = broadcast.trivia_game;
         if (trivia == null) return;
         if (isBroadcaster) {
             // The broadcaster configures the monitor with user type 10, the same value passed to
@@ -655,7 +667,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
             // once serial_number is above 0 and state 0 before.
             if (!triviaGameMonitor.showTriviaStartCountdown(trivia.three_minutes_countdown))
                 triviaGameMonitor.showQuestion(trivia);
-            else if (MessageIdGenerator.instance.currentTime() > trivia.end_time)
+            else if (MessageIdGenerator.INSTANCE.currentTime() > trivia.end_time)
                 showTriviaDialog(trivia, trivia.serial_number > 0 ? 1 : 0);
         } else {
             configureTriviaMonitor(trivia.user_type);
@@ -685,9 +697,9 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         // three_minutes_countdown is compared as a timestamp here. For role 4 with user type other
         // than 1, the count is skipped when that value is at most 1, or while now is within 180000
         // ms of it. With countdown T, the count is hidden at T+100000 and shown at T+200000.
-        if (broadcastJoinInfo.my_role == 4 && trivia.user_type != 1) {
+        if (broadcast.my_role == 4 && trivia.user_type != 1) {
             if (trivia.three_minutes_countdown <= 1 || trivia.three_minutes_countdown +
-                    180000L >= MessageIdGenerator.instance.currentTime()) return;
+                    180000L >= MessageIdGenerator.INSTANCE.currentTime()) return;
         }
         showTriviaCount();
     }
@@ -724,7 +736,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
             triviaGameMonitor.setActionHandler(new TriviaGameMonitor.ActionHandler() {
                 @Override
                 public void onInviteWanted() {
-                    ShareHelper.createBranchShareDialog(LiveBaseActivity.this, broadcastJoinInfo).show();
+                    ShareHelper.createBranchShareDialog(LiveBaseActivity.this, broadcast).show();
                 }
 
                 @Override
@@ -736,16 +748,16 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
                 public void onPickOption(TriviaEntity trivia, TriviaOptionEntity option) {
                     // No answer is submitted once the game is no longer marked active;
                     // showWinnerCenter clears that flag.
-                    if (broadcastJoinInfo.is_trivia_game != 1) return;
-                    AnalyticsLogger.triviaPick(channelId, trivia.question_id, option.option_id);
-                    liveViewModel2.submitTriviaAnswer(trivia.question_id, option.option_id);
+                    if (broadcast.is_trivia_game != 1) return;
+                    AnalyticsLogger.triviaAnswer(channelId, trivia.question_id, option.option_id);
+                    roomViewModel.submitTriviaAnswer(trivia.question_id, option.option_id);
                 }
 
                 @Override
                 public void onPublicQuestionResultWanted(TriviaEntity trivia, boolean published) {
                     if (trivia != null) {
                         if (!published) {
-                            liveViewModel2.publishQuestionResult(broadcastJoinInfo.channel_id, trivia.question_id);
+                            roomViewModel.publishQuestionResult(broadcast.channel_id, trivia.question_id);
                         }
                         requestTriviaBottomCount(true);
                     }
@@ -771,7 +783,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
                             activeDialog.dismiss();
                             activeDialog = null;
                         }
-                        TriviaEntity trivia = broadcastJoinInfo.trivia_game;
+                        TriviaEntity trivia = broadcast.trivia_game;
                         if (trivia != null && trivia.user_type == 0 && trivia.show_protocol == 1) {
                             if (triviaAudienceDialog != null && triviaAudienceDialog.isShowing()) {
                                 if (triviaAudienceDialog.getType() == 0) return;
@@ -806,13 +818,13 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         triviaQuestionDialog.setListener(new TriviaDialogFragment.OnTriviaActionListener() {
             @Override
             public void onCancel() {
-                liveViewModel2.loadTriviaEndTime(broadcastJoinInfo.channel_id, null);
+                roomViewModel.loadTriviaEndTime(broadcast.channel_id, null);
             }
 
             @Override
             public void onAction(int type, TriviaEntity trivia) {
                 if (trivia != null) {
-                    liveViewModel2.loadTriviaEndTime(broadcastJoinInfo.channel_id, trivia);
+                    roomViewModel.loadTriviaEndTime(broadcast.channel_id, trivia);
                 }
             }
         });
@@ -823,7 +835,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
     public void showTriviaWinner(boolean isBottom) {
         // triviaState is set even when the method returns early below.
         triviaState = 2;
-        if (broadcastJoinInfo == null) return;
+        if (broadcast == null) return;
         // Only one winner dialog exists at a time; a second request while it is shown is ignored.
         if (getSupportFragmentManager().findFragmentByTag(TriviaWinnerDialogFragment.class.getSimpleName()) != null) {
             return;
@@ -844,27 +856,27 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
     }
 
     public void requestTriviaBottomCount(boolean isBottom) {
-        if (broadcastJoinInfo != null) {
-            liveViewModel2.loadTriviaBottomCount(isBottom);
+        if (broadcast != null) {
+            roomViewModel.loadTriviaBottomCount(isBottom);
         }
     }
 
     protected void showCreateTriviaDialog() {
         // Creation is refused while a trivia game is active and its countdown timestamp has
         // already passed. The two methods below use the same rule.
-        if (broadcastJoinInfo.is_trivia_game == 1 && broadcastJoinInfo.trivia_game != null && broadcastJoinInfo.trivia_game.three_minutes_countdown < MessageIdGenerator.instance.currentTime())
+        if (broadcast.is_trivia_game == 1 && broadcast.trivia_game != null && broadcast.trivia_game.three_minutes_countdown < MessageIdGenerator.INSTANCE.currentTime())
             return;
         new CreateQuizDialog(this).setType(1).showDialog();
     }
 
     protected void showCreateQuizDialog() {
-        if (broadcastJoinInfo.is_trivia_game == 1 && broadcastJoinInfo.trivia_game != null && broadcastJoinInfo.trivia_game.three_minutes_countdown < MessageIdGenerator.instance.currentTime())
+        if (broadcast.is_trivia_game == 1 && broadcast.trivia_game != null && broadcast.trivia_game.three_minutes_countdown < MessageIdGenerator.INSTANCE.currentTime())
             return;
         new CreateQuizDialog(this).setType(0).showDialog();
     }
 
     protected void showCreateUserVoteDialog() {
-        if (broadcastJoinInfo.is_trivia_game == 1 && broadcastJoinInfo.trivia_game != null && broadcastJoinInfo.trivia_game.three_minutes_countdown < MessageIdGenerator.instance.currentTime())
+        if (broadcast.is_trivia_game == 1 && broadcast.trivia_game != null && broadcast.trivia_game.three_minutes_countdown < MessageIdGenerator.INSTANCE.currentTime())
             return;
         new CreateUserVoteDialog(this).setData(channelId).showDialog();
     }
@@ -885,7 +897,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
     }
 
     private void handleTriviaResultEntity(TriviaEntity resultEntity) {
-        TriviaEntity data = broadcastJoinInfo.trivia_game;
+        TriviaEntity data = broadcast.trivia_game;
         // Carries the local answer onto the result, but only for the same question, so the monitor
         // can show the pick against the result.
         if (data != null && data.select_option > 0) {
@@ -976,7 +988,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
     }
 
     protected void handleRoomMessage(String msg, String message) {
-        if (isFinishing() || broadcastJoinInfo == null) return;
+        if (isFinishing() || broadcast == null) return;
         ChatRoomMsgEntity<Object> msgEntity = jsonParser.fromJson(message, new TypeToken<ChatRoomMsgEntity<Object>>() {
         }.getType());
         log("handleMsg,base .. entity.op = " + (msgEntity == null ? -1 : msgEntity.op));
@@ -1025,7 +1037,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
                     case 6:
                         // The stored count is updated as well, so later showTriviaCount calls
                         // display the same value.
-                        broadcastJoinInfo.trivia_game.user_count = triviaEntity.user_count;
+                        broadcast.trivia_game.user_count = triviaEntity.user_count;
                         updateTriviaCount(triviaEntity.user_count);
                         break;
                     case 7:
@@ -1097,7 +1109,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         String TAG = TriviaRulesDialogFragment.class.getSimpleName();
         Fragment rulesFragment = getSupportFragmentManager().findFragmentByTag(TAG);
         if (rulesFragment != null && rulesFragment.isAdded()) {
-            getSupportFragmentManager().m().q(rulesFragment).h();
+            getSupportFragmentManager().beginTransaction().remove(rulesFragment).commit();
         }
     }
 
@@ -1123,7 +1135,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
 
         // Marks the game as over locally, which stops answer submission and lifts the creation
         // guard in showCreateTriviaDialog.
-        broadcastJoinInfo.is_trivia_game = 0;
+        broadcast.is_trivia_game = 0;
 
         removeRulesFragment();
 
@@ -1138,14 +1150,14 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
 
     protected void showTriviaCount() {
         triviaCountText.setVisibility(View.VISIBLE);
-        updateTriviaCount(broadcastJoinInfo.trivia_game.user_count);
+        updateTriviaCount(broadcast.trivia_game.user_count);
     }
 
     private Unit handleTriviaResult(TriviaEntity quiz, TriviaResultDialog.DialogType dialogType,
                                     TriviaPlayer triviaPlayer) {
         // Only role 4 gets a result dialog. The player list is filled only when this user is not
         // the winner, a player was passed and audience status is 1; otherwise it is empty.
-        if (broadcastJoinInfo.my_role == 4 && !isFinishing()) {
+        if (broadcast.my_role == 4 && !isFinishing()) {
             List<TriviaPlayer> players = new ArrayList<>();
             if ((!currentUser.guid.equals(quiz.winner.guid)) && triviaPlayer != null && triviaGameMonitor.getAudienceStatus() == 1) {
                 players.add(quiz.winner);
@@ -1160,19 +1172,19 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
     protected void handleKick(ChatRoomEventEntity event) {
         // Kicks and mutes are announced for roles other than 4, and never for the current user's
         // own event.
-        if (broadcastJoinInfo.my_role != 4 && !event.user_id.equals(currentUser.guid))
+        if (broadcast.my_role != 4 && !event.user_id.equals(currentUser.guid))
             sendChatMessage(MessageUtils.getSomeoneKick(this, event.avatar_small, event.username));
     }
 
     protected void handleSomeoneMuted(ChatRoomEventEntity event) {
-        if (broadcastJoinInfo.my_role != 4 && !event.user_id.equals(currentUser.guid))
+        if (broadcast.my_role != 4 && !event.user_id.equals(currentUser.guid))
             sendChatMessage(MessageUtils.getSomeoneMuted(this, event.avatar_small, event.username));
     }
 
     public void showMicStatusMessage(String message) {
         // Only moderators post mic status. Type 1 means muted, and the type is then rewritten to
         // 5003 before posting.
-        if (agoraService != null && broadcastJoinInfo != null && broadcastJoinInfo.isModerator()) {
+        if (agoraService != null && broadcast != null && broadcast.isModerator()) {
             ChatTxtEntity chatTxtEntity = jsonParser.fromJson(message, ChatTxtEntity.class);
             int type = chatTxtEntity.type;
             chatTxtEntity.isMutedMic = type == 1;
@@ -1216,10 +1228,10 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         switch (battle.type) {
             case 1:
                 // Storing the battle lets restoreBattle show it again.
-                broadcastJoinInfo.battle = battle;
+                broadcast.battle = battle;
                 if (giftBottomDialog != null) giftBottomDialog.updateBattleData(battle);
                 showPaidBattle(battle);
-                AnalyticsLogger.battleStart(broadcastJoinInfo.channel_id, battle.battleId);
+                AnalyticsLogger.rtmPaidBattle(broadcast.channel_id, battle.battleId);
                 break;
             // Types 3 and 8 both end the battle: the gift sheet loses its battle data and the
             // stored battle is cleared.
@@ -1227,7 +1239,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
                 if (paidBattleMonitor != null) paidBattleMonitor.publishVoteResult();
                 if (giftBottomDialog != null)
                     giftBottomDialog.updateBattleData(null);
-                broadcastJoinInfo.battle = null;
+                broadcast.battle = null;
                 break;
             case 2:
             // Types 2 and 9 both start the tiebreaker with closeTime as its end.
@@ -1270,7 +1282,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
                     paidBattleMonitor.release();
                 }
                 if (giftBottomDialog != null) giftBottomDialog.updateBattleData(null);
-                broadcastJoinInfo.battle = null;
+                broadcast.battle = null;
                 break;
         }
     }
@@ -1281,20 +1293,20 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         // The monitor and its handler are set up once, for the first battle. Later battles reuse
         // them and only refresh what is shown.
         if (!paidBattleMonitor.getHasInit()) {
-            paidBattleMonitor.initPaidBattle(broadcastJoinInfo.my_role != 4, battle, new PaidBattleMonitor.ActionHandler() {
+            paidBattleMonitor.initPaidBattle(broadcast.my_role != 4, battle, new PaidBattleMonitor.ActionHandler() {
                 @Override
                 public void onChangeShowScore(boolean showScore) {
-                    liveViewModel2.setShowScore(showScore);
+                    roomViewModel.setShowScore(showScore);
                 }
 
                 @Override
                 public void onCloseWanted() {
-                    liveViewModel2.closeBattle();
+                    roomViewModel.closeBattle();
                 }
 
                 @Override
                 public void onPublishResultWanted() {
-                    liveViewModel2.publishBattleResult();
+                    roomViewModel.publishBattleResult();
                 }
 
                 @Override
@@ -1310,7 +1322,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
 
                 @Override
                 public void onTiebreakerStart() {
-                    liveViewModel2.startTiebreaker();
+                    roomViewModel.startTiebreaker();
                 }
 
                 @Override
@@ -1324,7 +1336,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
 
     private void handleJoinMessage(String msg, boolean isSound, String preyer) {
         // Role 4 gets no join sound or join message.
-        if ((agoraService == null || broadcastJoinInfo == null) || (broadcastJoinInfo.my_role == 4))
+        if ((agoraService == null || broadcast == null) || (broadcast.my_role == 4))
             return;
         playJoinSound(preyer);
     }
@@ -1336,9 +1348,9 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         }
     }
 
-    private void handleCommerceState(CommerceViewModel.UiState state) {
+    private void handleCommerceState(CheckoutViewModel.UiState state) {
         showToast(state.getMessage());
-        showLoading(state.isLoading());
+        showLoading(state.getLoading());
     }
 
     private void showGoodsFragment(GoodsList list) {
@@ -1350,16 +1362,16 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
             return;
         }
         CommerceStartFragment liveGoodsFragment = CommerceStartFragment.factory.newInstance();
-        getSupportFragmentManager().m().s(R.id.commerce_layout, liveGoodsFragment, TAG).m().h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.commerce_layout, liveGoodsFragment, TAG).disallowAddToBackStack().commit();
     }
 
     protected void initCommerceViewModel() {
         // Repeated calls keep the first view model, so observers are not registered twice.
         if (commerceViewModel != null) return;
-        commerceViewModel = ViewModelProviders.of(this).get(CommerceViewModel.class);
+        commerceViewModel = ViewModelProviders.of(this).get(CheckoutViewModel.class);
         commerceViewModel.getUiState().observe(this, this::handleCommerceState);
         commerceViewModel.getGoodsList().observe(this, this::showGoodsFragment);
-        commerceViewModel.setLiveEntity(broadcastJoinInfo);
+        commerceViewModel.setLiveEntity(broadcast);
         commerceViewModel.loadGoodsList(1, 1, false);
     }
 
@@ -1489,8 +1501,8 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
     protected void onDestroy() {
         TriviaSubscriptions.instance.unsubscribeAll();
         KeyboardUtils2.hideKeyboardFromFocus(this);
-        if (EventBus.getDefault().j(this)) {
-            EventBus.getDefault().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         RtmManager.INSTANCE.removeConnectionListener(this);
         // Drops gift playback and refresh calls already posted to the main thread, so none of them

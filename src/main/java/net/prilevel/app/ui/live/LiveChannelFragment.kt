@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import app.common.ScreenUtils
 import app.event.ActionEvent
-import app.event.ShareEvent
+import events.ShareEvent
 import app.util.setSuperscriptPrice
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import net.prilevel.app.R
@@ -67,10 +67,10 @@ class LiveChannelFragment : Fragment() {
         // requireView() throws until onCreateView has returned, so this must only run from
         // onViewCreated or later.
         val cl_root = requireView().findViewById<ConstraintLayout>(R.id.cl_root)
-        val bottomSheetBehavior = BottomSheetBehavior.b0(cl_root)
-        bottomSheetBehavior.n0(false)
-        bottomSheetBehavior.t0(if (isExpanded) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED)
-        bottomSheetBehavior.p0(peekHeight)
+        val bottomSheetBehavior = BottomSheetBehavior.from(cl_root)
+        bottomSheetBehavior.setHideable(false)
+        bottomSheetBehavior.setState(if (isExpanded) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED)
+        bottomSheetBehavior.setPeekHeight(peekHeight)
         // Fades the sheet in from fully transparent to opaque over 500 ms.
         ObjectAnimator
             .ofFloat(requireView().findViewById<ConstraintLayout>(R.id.cl_root), "alpha", 0f, 1f)
@@ -123,11 +123,11 @@ class LiveChannelFragment : Fragment() {
     }
 
     private fun onProfileClicked() {
-        EventBus.c().l(ActionEvent(5, liveEntity.user_info.guid))
+        EventBus.getDefault().post(ActionEvent(5, liveEntity.user_info.guid))
     }
 
     private fun onShareClicked() {
-        EventBus.c().l(ShareEvent())
+        EventBus.getDefault().post(ShareEvent())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -187,7 +187,7 @@ class LiveChannelFragment : Fragment() {
         requireView().findViewById<ImageView>(R.id.img_notify)
             .setImageResource(if (liveEntity.is_notify) R.mipmap.live_notify_active else R.mipmap.live_notify_normal)
         val tv_price: NormalTextView = requireView().findViewById(R.id.tv_price)
-        setSuperscriptPrice(tv_price, price)
+        tv_price.setSuperscriptPrice(price)
 
         // social information
         val userInfo: UserInfoEntity = liveEntity.user_info
@@ -268,7 +268,7 @@ class LiveChannelFragment : Fragment() {
             }
     }
 
-    companion object Factory {
+    companion object {
         fun newInstance(
             liveEntity: BroadCastJoinEntity,
             price: String,

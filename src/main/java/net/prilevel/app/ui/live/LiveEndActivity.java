@@ -153,8 +153,8 @@ public class LiveEndActivity extends BaseActivity {
 	@Override
 	public void initStatusBar() {
 		ImmersionBar.with(this)
-			.f0(R.id.top_view)
-			.D();
+			.statusBarView(R.id.top_view)
+			.init();
 	}
 
 	/**

@@ -25,7 +25,11 @@ import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtm.ErrorInfo;
 import io.agora.rtm.ResultCallback;
 import io.agora.rtm.RtmChannelAttribute;
-import io.reactivex.o_2;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -39,7 +43,7 @@ import app.adapter.VoteOptionAdapter;
 import constants.ModerationActions;
 import constants.Permissions;
 
-import events.ActionEvent;
+import app.event.ActionEvent;
 import events.BlockEvent;
 import events.LiveActionEvent;
 import events.LoginSuccessEvent;
@@ -47,7 +51,7 @@ import events.ModeratorCountEvent;
 import events.QuizSubmitEvent;
 import events.RtmMessageEvent;
 
-import gifts.GiftStore;
+import cache.GiftCache;
 
 import app.util.ImageLoaderKt;
 
@@ -88,7 +92,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import peer.PeerMessageListener;
+import listener.PeerMessageListener;
 import peer.PeerMessages;
 
 import app.common.AnalyticsLogger;
@@ -201,9 +205,9 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     private int rtmLoginRetries;
     private boolean rtmJoined;
     private boolean rtmLoggedIn;
-    private ic.b_2 waitDisposable;
+    private Disposable waitDisposable;
 
-    private ic.b_2 countdownDisposable;
+    private Disposable countdownDisposable;
     /**
      * Shared by the quiz, vote and correct-answer countdowns, so only one can run at a time.
      * disposeCountdown resets it to 0.
@@ -238,11 +242,11 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         } else if (uiState.getScreenShared()) {
             setMirrorMode(!mirrorMode, 0);
         } else if (uiState.getCoHost() != null) {
-            if (uiState.getCoHost().shortId != broadcastJoinInfo.user_info.id && agoraService != null) {
+            if (uiState.getCoHost().shortId != broadcast.user_info.id && agoraService != null) {
                 agoraService.muteRemotePublicAudioStream(uiState.getCoHost(), true);
             }
         } else if (uiState.getEnded()) {
-            onSessionEnded();
+            hideVideoPanel();
         } else if (uiState.getErrorFlag() != null) {
             if (shareLinkView != null) {
                 shareLinkView.setVisibility(uiState.getErrorFlag() ? View.VISIBLE : View.GONE);
@@ -252,14 +256,14 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
                 }
             }
         } else if (uiState.getKicked()) {
-            if (broadcastJoinInfo.trivia_game.serial_number > 0) {
-                showTriviaStart(broadcastJoinInfo.trivia_game, 1);
+            if (broadcast.trivia_game.serial_number > 0) {
+                showTriviaStart(broadcast.trivia_game, 1);
             } else if (triviaState == 1) {
                 showTriviaQuestion(false);
             } else if (triviaState == 2) {
                 showTriviaResult(false);
-            } else if (broadcastJoinInfo.trivia_game.three_minutes_countdown > 1 &&
-                    broadcastJoinInfo.trivia_game.three_minutes_countdown + 180000 < MessageIdGenerator.INSTANCE.currentTime()
+            } else if (broadcast.trivia_game.three_minutes_countdown > 1 &&
+                    broadcast.trivia_game.three_minutes_countdown + 180000 < MessageIdGenerator.INSTANCE.currentTime()
             ) {
                 showTriviaQuestion(true);
             } else {
@@ -270,13 +274,13 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         }
     }
 
-    private hd.w_2 handleLeaveConfirmed(Boolean aBoolean) {
+    private kotlin.Unit handleLeaveConfirmed(Boolean aBoolean) {
         finishActivity();
         return null;
     }
 
     private void sendShareUrl() {
-        postShareUrl(broadcastJoinInfo.share_url);
+        postShareUrl(broadcast.share_url);
     }
 
     private void openCoHostDialogAction() {
@@ -371,10 +375,10 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     }
 
     private void onMicAction() {
-        if (isActionAllowed()) {
-            toggleMicrophone();
+        if (canShowPanel()) {
+            showCreateTriviaDialog();
         } else {
-            showActionBlocked();
+            showPanelBlockedTip();
         }
     }
 
@@ -408,7 +412,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      */
     private void onCoHostKickEvent(ActionEvent event) {
         int id = event.shortId;
-        if (broadcastJoinInfo.short_id == currentUser.id) {
+        if (broadcast.short_id == currentUser.id) {
             kickCoHost(id);
         }
     }
@@ -454,7 +458,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         if (fragment instanceof CoHostDialog) {
             return (CoHostDialog) fragment;
         }
-        CoHostDialog dialog = CoHostDialog.Companion.newInstance(broadcastJoinInfo, true, true);
+        CoHostDialog dialog = CoHostDialog.Companion.newInstance(broadcast, true, true);
         dialog.show(getSupportFragmentManager(), CoHostDialog.class.getSimpleName());
         return dialog;
     }
@@ -467,10 +471,10 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         correctList.setAdapter(correctAdapter);
         correctAdapter.replaceAll(correctUser);
         countdownSeconds = 16;
-        countdownDisposable = o_2.interval(0, 1, TimeUnit.SECONDS)
-                .compose(bindUntilEvent(ac.a_2.DESTROY))
-                .subscribeOn(cd.a_2.b())
-                .observeOn(hc.a_2.a())
+        countdownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCorrectCountdownTick);
     }
 
@@ -483,7 +487,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     }
 
     private void postChatRoomEvent(String guid) {
-        EventBus.c().l(new ActionEvent(5, guid));
+        EventBus.getDefault().post(new ActionEvent(5, guid));
     }
 
     /**
@@ -514,8 +518,8 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     }
 
     private void updateApplyList(List<AudienceEntity> list) {
-        if (roomViewModel2 != null) {
-            roomViewModel2.updateLists(null, list);
+        if (roomViewModel != null) {
+            roomViewModel.updateLists(null, list);
         }
     }
 
@@ -523,8 +527,8 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      * Actions are blocked while the vote or quiz panel is anything but GONE.
      */
     @Override
-    protected boolean isActionAllowed() {
-        return super.isActionAllowed() && voteLayout.getVisibility() == View.GONE && quizLayout.getVisibility() == View.GONE;
+    protected boolean canShowPanel() {
+        return super.canShowPanel() && voteLayout.getVisibility() == View.GONE && quizLayout.getVisibility() == View.GONE;
     }
 
     /**
@@ -588,8 +592,8 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
 
     private void refreshCoHostViews() {
         refreshAvatars();
-        if (roomViewModel2 != null) {
-            roomViewModel2.updateLists(groupVideoList, null);
+        if (roomViewModel != null) {
+            roomViewModel.updateLists(groupVideoList, null);
         }
         bindVideoViews(groupVideoList);
         updateVideoLayout(groupVideoList);
@@ -607,7 +611,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      */
     private void kickAbsentHosts() {
         for (Integer shortId : agoraService.getAllHostShorId()) {
-            if (shortId != broadcastJoinInfo.short_id && agoraService.getCoHostInfo(shortId) == null) {
+            if (shortId != broadcast.short_id && agoraService.getCoHostInfo(shortId) == null) {
                 presenter.loadAudienceInfoWithRetry(shortId, channelId);
             }
         }
@@ -650,7 +654,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
                 // Case 3 has no break. It shows the open-camera prompt, then falls into case 2 so
                 // the apply count and list are refreshed as well.
                 case 3:
-                    if (channelId.equals(entity.channel_id) && roomViewModel2 != null) {
+                    if (channelId.equals(entity.channel_id) && roomViewModel != null) {
                         new CommonDialog.Builder(this)
                                 .setTitleRes(R.string.open_camera_title)
                                 .setDescRes(R.string.open_camera_desc)
@@ -803,7 +807,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      * list are not shown. Each receiver gets its own chat line.
      */
     private void handleGiftList(List<GiftListInfoEntity> list) {
-        List<GiftDetailEntity> giftDetailEntities = GiftStore.getGiftDetails(this);
+        List<GiftDetailEntity> giftDetailEntities = GiftCache.load(this);
         for (GiftListInfoEntity entity : list) {
             if (entity.guid.equals(currentUser.guid)) break;
             for (UserEntity user : entity.receivers) {
@@ -887,7 +891,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
                     ModeratorNumChangeEntity changeEntity = jsonParser.fromJson(responseBody, ModeratorNumChangeEntity.class);
                     //刷新主持人数量
                     final int modCnt = changeEntity.getModerator_num();
-                    EventBus.c().l(new ModeratorCountEvent(modCnt));
+                    EventBus.getDefault().post(new ModeratorCountEvent(modCnt));
                     break;
                 case 700:
                     AudienceListEntity audienceEntity = jsonParser.fromJson(responseBody, AudienceListEntity.class);
@@ -895,7 +899,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
                     setAudienceCount(audienceEntity.audience_count);
                     break;
                 case 600:
-                    List<GiftListInfoEntity> infoEntities = jsonParser.fromJsonType(
+                    List<GiftListInfoEntity> infoEntities = jsonParser.fromJson(
                             responseBody, new TypeToken<List<GiftListInfoEntity>>() {
                             }.getType());
                     handleGiftList(infoEntities);
@@ -984,9 +988,9 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         if (waitDisposable != null && !waitDisposable.isDisposed()) {
             return;
         }
-        waitDisposable = o_2.interval(6, TimeUnit.SECONDS).take(10)
-                .compose(bindUntilEvent(ac.a_2.DESTROY))
-                .subscribeOn(cd.a_2.b())
+        waitDisposable = Observable.interval(6, TimeUnit.SECONDS).take(10)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
                 .subscribe(this::inviteAbsentHosts);
     }
 
@@ -1028,14 +1032,14 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     }
 
     private boolean canJoinRtm() {
-        return !isFinishing() && agoraService != null && broadcastJoinInfo != null;
+        return !isFinishing() && agoraService != null && broadcast != null;
     }
 
     private void joinRtmChannel() {
         if (canJoinRtm()) {
-            AnalyticsLogger.rtmConnect(currentUser.guid);
+            AnalyticsLogger.rtmJoinStart(currentUser.guid);
             agoraService.setRtmListener(this);
-            agoraService.joinRtm(broadcastJoinInfo.channel_id, new ResultCallback<Void>() {
+            agoraService.joinRtm(broadcast.channel_id, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     Log.e("rtm_msg", "live join rtm success");
@@ -1072,7 +1076,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         }
     }
 
-    private hd.w_2 confirmEndLive(Boolean result) {
+    private kotlin.Unit confirmEndLive(Boolean result) {
         presenter.leaveLiveStream(channelId, true);
         return null;
     }
@@ -1105,7 +1109,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         }
     }
 
-    private hd.w_2 onCoHostRefuse(CoHostEventEntity entity, Boolean agree) {
+    private kotlin.Unit onCoHostRefuse(CoHostEventEntity entity, Boolean agree) {
         if (TextUtils.isEmpty(entity.refuses_user)) {
             getOrShowCoHostDialog();
         } else {
@@ -1120,7 +1124,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     private void inviteAbsentHosts(Long aLong) throws Exception {
         if (agoraService != null) {
             for (Integer shortId : agoraService.getAllHostShorId()) {
-                if (shortId != broadcastJoinInfo.short_id && agoraService.getCoHostInfo(shortId) == null) {
+                if (shortId != broadcast.short_id && agoraService.getCoHostInfo(shortId) == null) {
                     presenter.loadAudienceInfo(shortId, channelId);
                 }
             }
@@ -1154,7 +1158,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         // The extras decide the role. When extras exist without "type", getInt gives 0, which
         // starts a new broadcast. The default of 1 applies only when there are no extras at all.
         AgoraService.isWorking = true;
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         new LiveApiImpl();
         handledMessageIds = new ArrayList<>();
         this.isBroadcaster = true;
@@ -1163,11 +1167,11 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
             liveType = extras.getInt("type");
             channelId = extras.getString("channel");
             pendingCount = extras.getInt("rtmp", 0);
-            broadcastJoinInfo = (BroadCastJoinEntity) extras.getSerializable("item");
+            broadcast = (BroadCastJoinEntity) extras.getSerializable("item");
             // The channel falls back to the broadcast's channel_id when the extras give no
             // channel.
-            if (TextUtils.isEmpty(channelId) && broadcastJoinInfo != null) {
-                channelId = broadcastJoinInfo.channel_id;
+            if (TextUtils.isEmpty(channelId) && broadcast != null) {
+                channelId = broadcast.channel_id;
             }
         }
         if (pendingCount == 1) {
@@ -1176,19 +1180,19 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         coHostManager = ViewModelProviders.of(this).get(LiveRoomViewModel.class);
 
         getSupportFragmentManager()
-                .m()
-                .s(R.id.fl_live_place, LiveFragment.Companion.newInstance(true), LiveFragment.class.getSimpleName())
-                .h();
+                .beginTransaction()
+                .replace(R.id.fl_live_place, LiveInteractionFragment.Companion.newInstance(true), LiveInteractionFragment.class.getSimpleName())
+                .commit();
 
-        // roomViewModel2 is created only when a channel id is known. Later code that uses it
+        // roomViewModel is created only when a channel id is known. Later code that uses it
         // without a null check depends on this.
         if (channelId != null) {
-            roomViewModel2 = ViewModelProviders.of(this).get(LiveRoomViewModel2.class);
-            roomViewModel2.setChannelId(channelId);
+            roomViewModel = ViewModelProviders.of(this).get(LiveRoomViewModel2.class);
+            roomViewModel.setChannelId(channelId);
         }
         // The state observer is registered before the live start so that no state emitted during
         // start-up is missed.
-        coHostManager.getState().h(this, this::handleLiveAction);
+        coHostManager.getState().observe(this, this::handleLiveAction);
         startLiveByRole();
     }
 
@@ -1197,7 +1201,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      */
     @butterknife.OnClick(R.id.llyt_stop)
     public void closeLiveClick() {
-        if (broadcastJoinInfo == null) {
+        if (broadcast == null) {
             finishActivity();
         } else {
             new CommonDialog.Builder(this)
@@ -1227,7 +1231,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     }
 
     @Override
-    public void onRtmMessageReceived(String channel, String message) {
+    public void onMessageReceived(String channel, String message) {
         if (!isFinishing()) {
             postRtmMessage(channel, message);
         }
@@ -1247,8 +1251,8 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     public void onUserLeave(int uid, int reason) {
         super.onUserLeave(uid, reason);
         Log.e("agora", "user leave " + uid);
-        if (broadcastJoinInfo != null) {
-            if (broadcastJoinInfo.short_id == uid) {
+        if (broadcast != null) {
+            if (broadcast.short_id == uid) {
                 presenter.leaveLiveStreamSilently(channelId);
             } else {
                 removeCoHost(uid);
@@ -1258,8 +1262,8 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
 
     @Override
     public void handlerVideoView2(int uid) {
-        if (agoraService != null && broadcastJoinInfo != null) {
-            if (uid == broadcastJoinInfo.short_id) {
+        if (agoraService != null && broadcast != null) {
+            if (uid == broadcast.short_id) {
                 bindVideoViews(null);
                 if (pendingCount == 1 && liveStatusView != null) {
                     liveStatusView.setVisibility(View.GONE);
@@ -1286,7 +1290,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBlockEvent(BlockEvent event) {
-        presenter.promoteAudience(event.getGuid(), channelId, event.getType() == 0);
+        presenter.promoteAudience(event.getAudience(), channelId, event.getType() == 0);
     }
 
     @Override
@@ -1336,7 +1340,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     }
 
     @Override
-    public void onChannelAttributesUpdated(List<RtmChannelAttribute> list) {
+    public void onAttributesUpdated(List<RtmChannelAttribute> list) {
         updateRoomAttributes();
         reloadRoomInfo();
         syncRoomState();
@@ -1371,7 +1375,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         if (event != null) {
             switch (event.action) {
                 case 5:
-                    presenter.loadContact(event.userGuid, channelId, event.extra);
+                    presenter.loadContact(event.userId, channelId, event.flag);
                     break;
                 case 1:
                     onCoHostKickEvent(event);
@@ -1393,7 +1397,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         if (event != null) {
             switch (event.action) {
                 case 1:
-                    presenter.followInfluencerAction(event.userGuid, event.userName, true);
+                    presenter.followInfluencerAction(event.userId, event.followType, true);
                     break;
                 case 3:
                     presenter.changeModerator(event.contact, channelId,
@@ -1418,10 +1422,10 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
                     }
                     break;
                 case 6:
-                    presenter.changeModerator(event.contact, channelId, ModerationActions.KICK);
+                    presenter.changeModerator(event.contact, channelId, ModerationActions.BAN);
                     break;
                 case 7:
-                    presenter.changeModerator(event.contact, channelId, ModerationActions.BAN);
+                    presenter.changeModerator(event.contact, channelId, ModerationActions.KICK);
                     break;
             }
         }
@@ -1433,7 +1437,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRtmLoginSuccessEvent(LoginSuccessEvent event) {
-        if (event != null && !rtmLoggedIn && broadcastJoinInfo != null) {
+        if (event != null && !rtmLoggedIn && broadcast != null) {
             loginRtmAndJoin();
         }
     }
@@ -1457,26 +1461,26 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
 
     /**
      * Peer messages are only handled for the current channel. The sender id takes the place of the
-     * channel name. broadcastJoinInfo and the parsed body must be non-null.
+     * channel name. broadcast and the parsed body must be non-null.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRtmMessageRec(RtmMessageEvent rtmMessageEvent) {
         Type type = new TypeToken<ChatRoomMsgEntity<BaseRtmPeerInnerMsg>>() {
         }.getType();
-        ChatRoomMsgEntity<BaseRtmPeerInnerMsg> chatRoomMsgEntity = jsonParser.fromJsonType(rtmMessageEvent.message, type);
+        ChatRoomMsgEntity<BaseRtmPeerInnerMsg> chatRoomMsgEntity = jsonParser.fromJson(rtmMessageEvent.text, type);
         log("peer rtm_msg channelId = "
-                + chatRoomMsgEntity.body.channel_id + " .. current channelId = " + broadcastJoinInfo.channel_id);
-        if (broadcastJoinInfo.channel_id.equals(chatRoomMsgEntity.body.channel_id)) {
-            postRtmMessage(rtmMessageEvent.senderId, rtmMessageEvent.message);
+                + chatRoomMsgEntity.body.channel_id + " .. current channelId = " + broadcast.channel_id);
+        if (broadcast.channel_id.equals(chatRoomMsgEntity.body.channel_id)) {
+            postRtmMessage(rtmMessageEvent.peerId, rtmMessageEvent.text);
         }
     }
 
     @butterknife.OnClick(R.id.live_goto_share)
     public void onShareClick() {
         if (shareDialog == null) {
-            shareDialog = ShareHelper.createBranchShareDialog(this, broadcastJoinInfo);
+            shareDialog = ShareHelper.createBranchShareDialog(this, broadcast);
         }
-        shareDialog.showDialog(broadcastJoinInfo, 0, true);
+        shareDialog.showDialog(broadcast, 0, true);
     }
 
     @butterknife.OnClick(R.id.vote_stop_img)
@@ -1497,7 +1501,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVoteCreateEvent(QuizSubmitEvent event) {
         if (event != null) {
-            presenter.createQuizAction(event.title, event.type, channelId, event.options);
+            presenter.createQuizAction(event.title, event.options, channelId, event.type);
         }
     }
 
@@ -1525,26 +1529,26 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     }
 
     public void onMuteAllAction() {
-        if (isActionAllowed()) {
-            muteAll();
+        if (canShowPanel()) {
+            showCreateQuizDialog();
         } else {
-            showActionBlocked();
+            showPanelBlockedTip();
         }
     }
 
     public void onLiveAction() {
-        if (isActionAllowed()) {
-            showLivePanel();
+        if (canShowPanel()) {
+            showPlayerSelector();
         } else {
-            showActionBlocked();
+            showPanelBlockedTip();
         }
     }
 
     public void onVoteAction() {
-        if (isActionAllowed()) {
-            showVotePanel();
+        if (canShowPanel()) {
+            showCreateUserVoteDialog();
         } else {
-            showActionBlocked();
+            showPanelBlockedTip();
         }
     }
 
@@ -1601,7 +1605,6 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     public void onReportSuccess() {
     }
 
-    @Override
     public void registerPeer() {
         PeerMessages.register(this);
     }
@@ -1615,7 +1618,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         if (miniProfileDialog == null) {
             miniProfileDialog = new MiniProfileDialog(this);
         }
-        if (!isFinishing() && broadcastJoinInfo != null) {
+        if (!isFinishing() && broadcast != null) {
             miniProfileDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -1637,10 +1640,10 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         voteTotalTv.setText(getString(R.string.vote_submitted, entity.total_num));
         disposeCountdown();
         countdownSeconds = 16;
-        countdownDisposable = o_2.interval(0, 1, TimeUnit.SECONDS)
-                .compose(bindUntilEvent(ac.a_2.DESTROY))
-                .subscribeOn(cd.a_2.b())
-                .observeOn(hc.a_2.a())
+        countdownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::voteCountdownTick);
     }
 
@@ -1724,29 +1727,29 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      */
     @Override
     public void onBroadcastUpdated(BroadCastJoinEntity entity) {
-        broadcastJoinInfo = entity;
-        agoraService.setLiveData(broadcastJoinInfo);
-        roomViewModel2.setBroadcast(broadcastJoinInfo);
-        channelId = broadcastJoinInfo.channel_id;
+        broadcast = entity;
+        agoraService.setLiveData(broadcast);
+        roomViewModel.setBroadcast(broadcast);
+        channelId = broadcast.channel_id;
         ImageLoaderKt.loadSmallAvatar(avatarHostImg, this, currentUser.avatar_small);
         avatarHostImg.setOnClickListener(v -> {
             postChatRoomEvent(currentUser.guid);
         });
         hostNameTv.setText(currentUser.username);
-        if (broadcastJoinInfo.live_start_time == 0) {
-            broadcastJoinInfo.live_start_time = MessageIdGenerator.INSTANCE.currentTime();
+        if (broadcast.live_start_time == 0) {
+            broadcast.live_start_time = MessageIdGenerator.INSTANCE.currentTime();
         }
-        timeLongTv.setBase(broadcastJoinInfo.live_start_time);
+        timeLongTv.setBase(broadcast.live_start_time);
         timeLongTv.start();
         timeLongTv.setVisibility(View.VISIBLE);
         liveRedLayout.setVisibility(View.VISIBLE);
         setAudienceCount(entity.audience_count);
         if (liveType != 4) {
-            agoraService.joinRtc(broadcastJoinInfo.channel_key, broadcastJoinInfo.channel_id);
+            agoraService.joinRtc(broadcast.channel_key, broadcast.channel_id);
         }
         presenter.loadCoHostEvent(channelId);
         coHostManager.setTimerValue(3);
-        coHostManager.setJoinEntity(broadcastJoinInfo);
+        coHostManager.setJoinEntity(broadcast);
         loadChatHistory();
         loadGifts();
         loadCoHostList();
@@ -1758,14 +1761,14 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      */
     @Override
     public void onJoinLiveSuccess(BroadCastJoinEntity entity) {
-        broadcastJoinInfo = entity;
-        roomViewModel2.setBroadcast(broadcastJoinInfo);
+        broadcast = entity;
+        roomViewModel.setBroadcast(broadcast);
         if (liveType == 1) {
             pendingCount = entity.rtmp;
             initLiveEngine();
         }
         if (channelId != null) {
-            onBroadcastUpdated(broadcastJoinInfo);
+            onBroadcastUpdated(broadcast);
         } else {
             showToast("Data Error!");
             finish();
@@ -1788,10 +1791,10 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     public void onQuizStopped(QuizListEntity entity) {
         disposeCountdown();
         countdownSeconds = 16;
-        countdownDisposable = o_2.interval(0, 1, TimeUnit.SECONDS)
-                .compose(bindUntilEvent(ac.a_2.DESTROY))
-                .subscribeOn(cd.a_2.b())
-                .observeOn(hc.a_2.a())
+        countdownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> quizCountdownTick(entity, aLong));
     }
 

@@ -19,18 +19,18 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.adapter.ChatTxtAdapter
 import com.google.gson.Gson
-import app.address.CommerceViewModel
-import ext.gone
-import ext.goneIf
-import ext.hideKeyboard
-import ext.isShowing
-import ext.visible
+import app.address.CheckoutViewModel
+import app.util.hide
+import app.util.setVisibleOrGone
+import app.util.hideKeyboard
+import app.util.isVisible
+import app.util.show
 import io.agora.rtm.RtmChannelAttribute
 import kotlinx.android.synthetic.main.fragment_live_interaction.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listener.KeyboardWatcher
-import listener.RtmMessageListener
+import keyboard.KeyboardWatcher
+import listener.PeerMessageListener
 import net.prilevel.app.R
 import net.prilevel.app.agora.AgoraService
 import net.prilevel.app.agora.RtmManager
@@ -119,7 +119,7 @@ class LiveInteractionFragment : BaseFragment() {
     private val agoraService: AgoraService by lazy { App.getInstance().liveService }
     private val myUserInfo: UserInfoEntity by lazy { UserSession.getUserInfo(App.instance) }
 
-    private val interactionViewModel: CommerceViewModel by sharedViewModel(
+    private val interactionViewModel: CheckoutViewModel by sharedViewModel(
         owner = { ViewModelOwner.from(requireActivity()) })
 
     private val roomViewModel: LiveRoomViewModel2 by sharedViewModel(
@@ -179,7 +179,7 @@ class LiveInteractionFragment : BaseFragment() {
                     // SETTLING is skipped so the "more" button does not flicker during a fling.
                     // Its text is reset only once the list is idle at the bottom.
                     if (newState != RecyclerView.SCROLL_STATE_SETTLING) {
-                        live_chat_more.goneIf(isAtBottom)
+                        live_chat_more.setVisibleOrGone(isAtBottom)
                         if (isAtBottom && newState == RecyclerView.SCROLL_STATE_IDLE)
                             live_chat_more.setText(2131821067)
                     }
@@ -193,9 +193,9 @@ class LiveInteractionFragment : BaseFragment() {
                 false
             }
         }
-        live_foot_bar.setActionHandler(footBarHandler)
+        live_foot_bar.actionHandler = footBarHandler
         live_chat_more.setOnClickListener {
-            it.goneIf(true)
+            it.setVisibleOrGone(true)
             if (live_chat_list != null && chatAdapter != null) {
                 live_chat_list.smoothScrollToPosition(chatAdapter!!.mData.size - 1)
             }
@@ -224,7 +224,7 @@ class LiveInteractionFragment : BaseFragment() {
             // The list auto-scrolls only when the "more" button is hidden and the chat page (item
             // 1) is showing. Otherwise the button text changes and the list is marked as not at
             // the bottom.
-            if ((!live_chat_more.isShowing() && live_root_vp.currentItem == 1)) {
+            if ((!live_chat_more.isVisible() && live_root_vp.currentItem == 1)) {
                 it.smoothScrollToPosition(chatAdapter?.itemCount ?: 0)
             } else {
                 live_chat_more.setText(2131821071)
@@ -233,7 +233,7 @@ class LiveInteractionFragment : BaseFragment() {
             // On the clear-mode page (item 0), only type 0 messages reveal the shortcut back to
             // the chat.
             if (live_root_vp.currentItem == 0 && msg.type == 0) {
-                live_clear_mode_chat_show.visible()
+                live_clear_mode_chat_show.show()
                 it.smoothScrollToPosition(chatAdapter?.itemCount ?: 0)
             }
 
@@ -251,7 +251,7 @@ class LiveInteractionFragment : BaseFragment() {
     private fun showUserManagerDialog() = activity?.let {
         UserManagerDialog(
             it,
-            roomViewModel.roomId()
+            roomViewModel.channelId
         ).show()
     }
 
@@ -259,10 +259,10 @@ class LiveInteractionFragment : BaseFragment() {
         // The broadcaster's guid is put first, ahead of the co-hosts, when a live entity is
         // present.
         val hostIds = coHosts.map { host -> host.guid }.toMutableList()
-        roomViewModel.liveEntity()?.let { entity -> hostIds.add(0, entity.user_info.guid) }
+        roomViewModel.broadcast?.let { entity -> hostIds.add(0, entity.user_info.guid) }
         ReportUserDialog(
             it,
-            roomViewModel.roomId(),
+            roomViewModel.channelId,
             hostIds
         ).show()
     }
@@ -293,12 +293,12 @@ class LiveInteractionFragment : BaseFragment() {
     private fun showLinkCard(countdownEntity: ShareLinkEntity) {
         live_link_view?.let {
             with(it) {
-                setShowExtraText(liveMode != 4)
+                showExtraText = liveMode != 4
                 // The handler and the bottom clamp are set only on the first card. The clamp uses
                 // the chat list's top at that moment.
                 if (actionHandler == null) {
-                    setBottomClamp(live_chat_list.top)
-                    setActionHandler(linkActionHandler)
+                    bottomClamp = live_chat_list.top
+                    actionHandler = linkActionHandler
                 }
 
                 // A link posted by the current user is not shown again
@@ -350,7 +350,7 @@ class LiveInteractionFragment : BaseFragment() {
         // try again.
         if (joinShown) return
         val entity =
-            roomViewModel.liveEntity() ?: return
+            roomViewModel.broadcast ?: return
         joinShown = true
         val userInfo = myUserInfo
         val welcomeMsg = ChatTxtEntity().apply {
@@ -395,18 +395,18 @@ class LiveInteractionFragment : BaseFragment() {
         liveMode = model
         // Swipe gestures stay disabled until this flag is set.
         liveModeApplied = true
-        live_element_hidden.visible()
+        live_element_hidden.show()
         live_foot_bar?.start(model)
         live_action_frame?.run {
-            setActionHandler(rightBarHandler)
+            actionHandler = rightBarHandler
             start(model)
-            visible()
+            show()
         }
-        live_foot_bar?.visible()
-        live_chat_frame?.visible()
+        live_foot_bar?.show()
+        live_chat_frame?.show()
         // These listeners are registered here and removed in onDestroy.
         AgoraService.getInstance().addRtmChannelListener(rtmListener)
-        RtmManager.INSTANCE.setPeerMessageListener(rtmListener)
+        RtmManager.peerMessageListener = rtmListener
     }
 
     // Replaces the pager's scroller to slow down page switches
@@ -499,11 +499,11 @@ class LiveInteractionFragment : BaseFragment() {
                     CommerceRtmMsg::class.java
                 ) ?: return
                 when (commerceRtmMsg.type) {
-                    1 -> interactionViewModel.loadGoods(1)
+                    1 -> interactionViewModel.loadGoodsList(1)
 
                     2 -> {
                         showGoodsMessage(commerceRtmMsg)
-                        interactionViewModel.onCommerceMessage(commerceRtmMsg)
+                        interactionViewModel.postRtmMessage(commerceRtmMsg)
                     }
                 }
             }
@@ -559,7 +559,7 @@ class LiveInteractionFragment : BaseFragment() {
         } else if (update.closeLink != null) {
             fragment.requireView().findViewById<LiveLinkView>(R.id.live_link_view)?.close()
         } else if (update.linkShouldShow != null) {
-            fragment.requireView().findViewById<LiveLinkView>(R.id.live_link_view)?.setShouldShow(update.linkShouldShow)
+            fragment.requireView().findViewById<LiveLinkView>(R.id.live_link_view)?.shouldShow = update.linkShouldShow
         } else if (update.moderatorChange != null) {
             val host = update.moderatorChange
             fragment.requireView().findViewById<LiveFootBar>(R.id.live_foot_bar)?.updateCoHostIsModerator(host.shortId, host.isModerator)
@@ -611,7 +611,7 @@ class LiveInteractionFragment : BaseFragment() {
             false -> {
                 fragment.requireView().findViewById<LiveFootBar>(R.id.live_foot_bar)?.resetFootBar()
             }
-
+            true -> {}
         }
     }
 
@@ -622,7 +622,7 @@ class LiveInteractionFragment : BaseFragment() {
             if (fragment.liveMode != 2) {
                 fragment.requireView().findViewById<LiveRightSideBar>(R.id.live_action_frame)?.updateModeration(it)
                 fragment.requireView().findViewById<LiveFootBar>(R.id.live_foot_bar)?.updateModeration(it)
-                fragment.requireView().findViewById<LiveLinkView>(R.id.live_link_view)?.setShowExtraText(it)
+                fragment.requireView().findViewById<LiveLinkView>(R.id.live_link_view)?.showExtraText = it
                 fragment.liveMode = if (it) 1 else 4
             }
         }
@@ -679,7 +679,7 @@ class LiveInteractionFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        RtmManager.INSTANCE.setPeerMessageListener(null)
+        RtmManager.peerMessageListener = null
         AgoraService.getInstance().removeRtmChannelListener(rtmListener)
         // Releases the pool created for vote sounds, if one was created.
         soundPool?.release()
@@ -693,10 +693,10 @@ class LiveInteractionFragment : BaseFragment() {
         // Missing arguments default to a non-host.
         isHost = arguments?.getBoolean("isHostKey", false) ?: false
         setupChatList()
-        roomStateViewModel.battleEnabled.observe(
+        roomStateViewModel.switchFlag.observe(
             viewLifecycleOwner
         ) { enable -> onBattleEnabledChanged(this, enable) }
-        roomStateViewModel.roomUpdate.observe(
+        roomStateViewModel.updates.observe(
             viewLifecycleOwner
         ) { event -> onInteractionEvent(this, event) }
         roomStateViewModel.coHostStatus.observe(
@@ -714,16 +714,16 @@ class LiveInteractionFragment : BaseFragment() {
             override fun onPageSelected(position: Int) {
                 when (position) {
                     1 -> {
-                        live_clear_mode_chat_show.gone()
-                        if (!isAtBottom) live_chat_more.visible()
+                        live_clear_mode_chat_show.hide()
+                        if (!isAtBottom) live_chat_more.show()
                     }
 
                     0 -> {
-                        if (live_chat_more.isShowing()) {
+                        if (live_chat_more.isVisible()) {
                             // The unread state is detected by comparing the button text with that
                             // string resource.
                             if (getString(2131821071) == live_chat_more.text) {
-                                live_clear_mode_chat_show.visible()
+                                live_clear_mode_chat_show.show()
                             }
                         }
                     }
@@ -749,13 +749,13 @@ class LiveInteractionFragment : BaseFragment() {
         live_element_show.setOnClickListener { onSecondPageClick(this, it) }
     }
 
-    inner class ChatListListener : ChatTxtAdapter.ActionListener {
-        override fun onGoodsClick(goodsId: String) {
-            interactionViewModel.showGoodsDetail(goodsId)
+    inner class ChatListListener : ChatTxtAdapter.ChatListener {
+        override fun onGoodsSelected(goodsId: String) {
+            interactionViewModel.selectGoods(goodsId)
         }
 
         override fun onShowReportList() {
-            if (roomViewModel.liveEntity()?.isModerator() == true) {
+            if (roomViewModel.broadcast?.isModerator() == true) {
                 showUserManagerDialog()
             }
         }
@@ -794,7 +794,7 @@ class LiveInteractionFragment : BaseFragment() {
             roomStateViewModel.showGift()
         }
 
-        override fun onRequestKeyBoard(text: EditText?) {
+        override fun onRequestKeyBoard(text: EditText) {
             KeyboardUtils2.showKeyboard(requireContext(), text)
         }
 
@@ -872,7 +872,7 @@ class LiveInteractionFragment : BaseFragment() {
             // In modes 1 and 3 the link opens the share sheet. Otherwise the click is logged and
             // the URL opened.
             if (liveMode != 1 && liveMode != 3) {
-                roomViewModel.logLinkClick(ShareLinkLogEntity(myUserInfo.guid, link.guid, roomViewModel.roomId()))
+                roomViewModel.logLinkClick(ShareLinkLogEntity(myUserInfo.guid, link.guid, roomViewModel.channelId))
                 Navigator.openUrl(requireContext(), link.url)
             } else {
                 showShareLinkSheet(link)
@@ -902,8 +902,8 @@ class LiveInteractionFragment : BaseFragment() {
         }
     }
 
-    inner class RtmChannelListener : RtmMessageListener {
-        override fun onRtmMessageReceived(account: String, msg: String) {
+    inner class RtmChannelListener : PeerMessageListener {
+        override fun onMessageReceived(account: String, msg: String) {
             // RTM callbacks may come off the main thread. The work runs on the main thread and is
             // tied to this fragment's lifecycle.
             lifecycleScope.launch(Dispatchers.Main) {

@@ -1,6 +1,6 @@
 package net.prilevel.app.ui.live;
 
-import com.google.gson.i_2;
+import com.google.gson.JsonArray;
 
 import constants.IntentExtras;
 import constants.ModerationActions;
@@ -405,7 +405,7 @@ public class LivePresenter2 extends LivePresenter {
     /**
      * Shows no loading indicator, and failures are dropped.
      */
-    public void createQuizAction(String title, i_2 options, String channelId, String correctAnswer) {
+    public void createQuizAction(String title, JsonArray options, String channelId, String correctAnswer) {
         subscribe(model.createQuiz(title, options, channelId, correctAnswer), new HttpObserver<HttpResult<QuizListEntity>>() {
             @Override
             protected void onSuccess(HttpResult<QuizListEntity> quizListEntityHttpResult) {

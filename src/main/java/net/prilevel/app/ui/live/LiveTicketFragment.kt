@@ -44,9 +44,9 @@ class LiveTicketFragment : Fragment() {
 
         val bottomSheetBehavior =
             BottomSheetBehavior.from(cl_root)
-        bottomSheetBehavior.n0(false)
-        bottomSheetBehavior.t0(BottomSheetBehavior.STATE_COLLAPSED)
-        bottomSheetBehavior.p0(peekHeight)
+        bottomSheetBehavior.setHideable(false)
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
+        bottomSheetBehavior.setPeekHeight(peekHeight)
         // Fades the sheet in over 500 ms.
         val anim = ObjectAnimator.ofFloat(cl_root, "alpha", 0f, 1f)
         anim.duration = 500
@@ -60,14 +60,14 @@ class LiveTicketFragment : Fragment() {
         // Only this live's ticket product is queried.
         val skuList = arrayOf(liveEntity.ticket_product_id)
         BillingManager.setDebug(false)
-        BillingManager.querySkuDetails(skuList, null)
-        billingClient = BillingManager.getInstance().init(activity, object : BillingListener() {
+        BillingManager.setProductIds(skuList, null)
+        billingClient = BillingManager.getInstance().setListener(activity, object : BillingListener() {
 
             override fun onPurchaseSuccess(list: List<Purchase>, isSelf: Boolean) {
                 super.onPurchaseSuccess(list, isSelf)
                 Log.e("billing", "ticket=======onPurchaseSuccess====list=$list")
                 for (purchase in list) {
-                    EventBus.c().l(
+                    EventBus.getDefault().post(
                         PurchaseResultEvent(
                             purchase,
                             liveEntity.channel_id,
@@ -86,7 +86,7 @@ class LiveTicketFragment : Fragment() {
                 val purchases = billingClient?.queryPurchases(activity)
                 purchases?.let { listt ->
                     listt.forEach {
-                        EventBus.c().l(
+                        EventBus.getDefault().post(
                             PurchaseResultEvent(
                                 it,
                                 liveEntity.channel_id,
@@ -104,11 +104,11 @@ class LiveTicketFragment : Fragment() {
                 // used.
                 if (list.isNotEmpty()) {
                     list[0].run {
-                        price = c()
+                        this@LiveTicketFragment.price = getPrice()
                         // The fetched price also goes onto liveEntity, replacing the price it
                         // arrived with.
-                        liveEntity.ticket_price = c()
-                        showPrice(c())
+                        liveEntity.ticket_price = getPrice()
+                        showPrice(getPrice())
                     }
                 }
             }
@@ -142,7 +142,7 @@ class LiveTicketFragment : Fragment() {
                 super.onConsumeSuccess(purchaseToken, isSelf)
                 Log.e("billing", "ticket=======onConsumeSuccess====purchaseToken=$purchaseToken")
             }
-        }).connect(activity)
+        }).start(activity)
     }
 
     private fun showPurchaseState(view: View) {
@@ -156,11 +156,11 @@ class LiveTicketFragment : Fragment() {
      * Both purchase buttons post the same request for this ticket product.
      */
     private fun onPurchaseClick(view: View) {
-        EventBus.c().l(PurchaseRequestEvent(liveEntity.ticket_product_id))
+        EventBus.getDefault().post(PurchaseRequestEvent(liveEntity.ticket_product_id))
     }
 
     private fun onSecondPurchaseClick(view: View) {
-        EventBus.c().l(PurchaseRequestEvent(liveEntity.ticket_product_id))
+        EventBus.getDefault().post(PurchaseRequestEvent(liveEntity.ticket_product_id))
     }
 
     /**
@@ -192,7 +192,7 @@ class LiveTicketFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the connect in setupBilling.
-        billingClient?.release(activity)
+        billingClient?.destroy(activity)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -249,15 +249,15 @@ class LiveTicketFragment : Fragment() {
      * Does nothing if billing was never set up.
      */
     fun launchPurchase(ticket: String) {
-        billingClient?.launchPurchase(activity, ticket)
+        billingClient?.purchase(activity, ticket)
     }
 
     fun showPrice(priceStr: String) {
         // Skipped once detached, since billing callbacks can arrive after that, and an empty price
         // leaves the current text as it is.
         if (activity != null && priceStr.isNotEmpty()) {
-            setSuperscriptPrice(tv_price, priceStr)
-            setSuperscriptPrice(tv_price2, priceStr)
+            tv_price.setSuperscriptPrice(priceStr)
+            tv_price2.setSuperscriptPrice(priceStr)
         }
     }
 
@@ -266,8 +266,8 @@ class LiveTicketFragment : Fragment() {
      */
     fun acknowledgePurchase(purchase: Purchase) {
         try {
-            if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
-                billingClient?.acknowledge(activity, purchase.d())
+            if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+                billingClient?.acknowledge(activity, purchase.purchaseToken)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -12,67 +12,85 @@ import net.prilevel.app.entry.UserVoteListEntity;
 
 /**
  * Screen side of LivePresenter, the view type given to BasePresenter. Beyond LoadingView it adds
- * the live-room callbacks: status, stream events, votes and quizzes, co-host, moderator and
+ * the live-room callbacks: joining and leaving, votes and quizzes, co-host, moderator and
  * audience updates.
  */
 public interface LiveView extends LoadingView {
-	void showLiveStarted();
+	void showToast(CharSequence msg);
+
+	void showError(String msg);
+
+	void showMessage(String msg);
 
 	/**
-	 * viewersCount and timeLine arrive together, so the count and elapsed time are always
-	 * refreshed in one call.
+	 * status is the user's relation to userId after a follow or unfollow: 5 following, 0 not.
 	 */
-	void showStatus(int viewersCount, String timeLine);
+	void updateFollowState(int status, String userId);
 
-	void showHostName(String hostName);
+	void onJoined(BroadCastJoinEntity broadCastJoinEntity);
 
-	void onLiveEnded();
+	void onBroadcastStarted(BroadCastJoinEntity broadCastJoinEntity);
 
-	void onLeave(LeaveLiveEntity leaveLivePop);
+	void showJoinError(String msg);
 
-	void onAudienceLeft(LeaveLiveEntity leaveLivePop, boolean dontSendR);
+	void showLiveRestricted();
 
-	void showNotice(String enterRoomNoticeText);
+	void onLeftLive(LeaveLiveEntity leaveLiveEntity, boolean finish);
 
-	void clearStatus();
+	void onLeaveLiveResult(LeaveLiveEntity leaveLiveEntity);
 
-	void showCoverImage(String url);
+	void showQuiz(QuizListEntity quizListEntity);
 
-	void showAvatar(String avatarUrl);
+	void onQuizCreated(QuizListEntity quizListEntity);
 
-	void showVoteResult(UserVoteListEntity userVoteListEntity);
-
-	void showQuizResult(QuizListEntity correctList);
-
-	void showTitle(String title);
+	void showVoteResults(UserVoteListEntity userVoteListEntity);
 
 	/**
-	 * Carries the session, stream and target ids with the moderator entry so the view can reply
-	 * without looking them up.
+	 * Carries the op, the channel and the user's name with the moderator entry so the view can
+	 * reply without looking them up.
 	 */
-	void showModerator(ModeratorEntry moderatorEntry, String sessionInfoId, String streamId, String toID);
+	void onModeratorChanged(ModeratorEntry moderatorEntry, String op, String channelId, String name);
 
-	void showAudienceJoin(AudienceEntity audienceEntity, String streamId);
+	void showAudienceInfo(AudienceEntity audienceEntity, String channelId);
 
-	void showNetworkError();
+	/**
+	 * channelId is the room whose co-host info could not be had yet (empty when no retry is
+	 * wanted).
+	 */
+	void showAudienceInfoError(String channelId);
 
-	void onCoHostEvent(CoHostEventEntity event);
+	void onCoHostEventLoaded(CoHostEventEntity event);
 
-	void onContactUpdated(ContactEntity contactEntity, boolean isHost);
+	void showContact(ContactEntity contactEntity, boolean showing);
 
-	void onBroadcastJoined(BroadCastJoinEntity broadCastJoinEntity);
+	void showCoHostLimitReached();
 
-	void onBroadcastUpdated(BroadCastJoinEntity broadCastJoinEntity);
+	void onCoHostUpdated();
 
-	void showQuizList(QuizListEntity quizListEntity);
+	/**
+	 * Answers to the screen's own requests that only some screens send; the others ignore them.
+	 */
+	default void onQuizAnswered() {
+	}
 
-	void hideQuiz();
+	default void onVoteSubmitted() {
+	}
 
-	void hideVote();
+	default void onCoHostCancelled() {
+	}
 
-	void hideFollowButton();
+	default void onCoHostApproved() {
+	}
 
-	void resetLayout();
+	default void showCoHostPending() {
+	}
 
-	void hideLoading2();
+	default void showCoHostApply() {
+	}
+
+	default void onCoHostLeft() {
+	}
+
+	default void onCoHostRequestEnded() {
+	}
 }

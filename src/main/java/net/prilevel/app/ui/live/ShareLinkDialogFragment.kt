@@ -30,16 +30,16 @@ import net.prilevel.app.entry.ShareLinkEntity
 import net.prilevel.app.widget.dialog.CommonDialog
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import app.util.Loggable
-import util.hide
-import util.hideKeyboard
-import util.isInstagramUrl
-import util.isSpotifyUrl
-import util.isValidUrl
-import util.isVisible
-import util.isYoutubeUrl
-import util.setVisibleOrGone
-import util.setVisibleOrInvisible
-import util.show
+import app.util.hide
+import app.util.hideKeyboard
+import app.util.isInstagramUrl
+import app.util.isSpotifyUrl
+import app.util.isValidUrl
+import app.util.isVisible
+import app.util.isYoutubeUrl
+import app.util.setVisibleOrGone
+import app.util.setVisibleOrInvisible
+import app.util.show
 import app.live.room.LiveRoomViewModel2
 
 class ShareLinkDialogFragment : DialogFragment(), Loggable {
@@ -301,7 +301,7 @@ class ShareLinkDialogFragment : DialogFragment(), Loggable {
         // same state.
         when {
             it.errorMessage != null -> {
-                ToastUtils.x(it.errorMessage)
+                ToastUtils.showShort(it.errorMessage)
             }
 
             it.shareLinks != null -> {
@@ -333,7 +333,7 @@ class ShareLinkDialogFragment : DialogFragment(), Loggable {
         if (!keyboardShown) {
             animateCreateEntry()
         }
-        hideKeyboard(requireActivity(), focusedView)
+        requireActivity().hideKeyboard(focusedView)
     }
 
     private fun onCreateClick(v: View?) {
@@ -345,7 +345,7 @@ class ShareLinkDialogFragment : DialogFragment(), Loggable {
         if (!keyboardShown) {
             animateCreateEntry()
         }
-        hideKeyboard(requireActivity(), focusedView)
+        requireActivity().hideKeyboard(focusedView)
     }
 
     private fun onCloseClick(v: View?) {
@@ -408,7 +408,7 @@ class ShareLinkDialogFragment : DialogFragment(), Loggable {
             createEntity.url_id = ""
             lt_create_hint.show()
             lt_create.hide()
-        } else if (isValidUrl(createEntity.url)) {
+        } else if (createEntity.url.isValidUrl()) {
             lt_url_validation?.hide()
             lt_link_edit_layout?.isSelected = false
             lt_create_hint.hide()
@@ -439,7 +439,7 @@ class ShareLinkDialogFragment : DialogFragment(), Loggable {
                     lt_link_title_edit?.setTextColor(Color.parseColor("#5458F7"))
                 }
             }
-        } else if (!isValidUrl(createEntity.url)) {
+        } else if (!createEntity.url.isValidUrl()) {
             lt_create_hint.show()
             lt_create.hide()
         }
@@ -451,7 +451,7 @@ class ShareLinkDialogFragment : DialogFragment(), Loggable {
             lt_url_validation.show()
             lt_url_validation_content.setText(R.string.line_url_invalid_1)
             lt_link_edit_layout.isSelected = true
-        } else if (!isValidUrl(createEntity.url)) {
+        } else if (!createEntity.url.isValidUrl()) {
             // 显示URL验证错误提示
             lt_url_validation.show()
             lt_url_validation_content.setText(R.string.line_url_invalid_0)
@@ -460,7 +460,7 @@ class ShareLinkDialogFragment : DialogFragment(), Loggable {
             // 显示URL输入验证提示
             lt_create_hint.show()
             lt_create.hide()
-        } else if (isValidUrl(createEntity.url) && createEntity.url_name.isEmpty()) {
+        } else if (createEntity.url.isValidUrl() && createEntity.url_name.isEmpty()) {
             // Setting the default title runs the title watcher, which fills url_name and calls
             // updateCreateState again.
             lt_link_title_edit.setText(R.string.share_url_title_default)

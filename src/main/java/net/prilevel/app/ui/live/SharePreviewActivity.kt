@@ -78,7 +78,7 @@ class SharePreviewActivity : BaseActivity() {
 
 
         tv_title.text = topicTitle
-        loadUri(img_content as SimpleDraweeView, coverUrl)
+        (img_content as SimpleDraweeView).loadUri(coverUrl)
         (img_avatar as FrescoImageView).setImageUri(avatarUrl)
         tv_name.text = userName
 
@@ -124,6 +124,6 @@ class SharePreviewActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.c().r(this)
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import app.common.UserSession
 import app.live.room.LiveRoomViewModel2
 import app.util.Loggable
-import util.loadImageFromFragment
+import app.util.loadImageFromFragment
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import net.prilevel.app.R

@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.u_2
 import app.common.ScreenUtils
 import kotlin.math.min
 import net.prilevel.app.R
@@ -27,8 +26,8 @@ import net.prilevel.app.widget.NormalTextView
 import net.prilevel.app.widget.SemiBoldTextView
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import app.util.DensityUtil
-import util.hide
-import util.show
+import app.util.hide
+import app.util.show
 import app.live.room.LiveRoomViewModel2
 
 /**
@@ -37,7 +36,7 @@ import app.live.room.LiveRoomViewModel2
  */
 class TriviaWinnerDialogFragment : DialogFragment() {
 
-    companion object TriviaWinnerDialogFactory {
+    companion object {
 
         fun newInstance(triviaQuestion: TriviaEntity): TriviaWinnerDialogFragment {
             val fragment = TriviaWinnerDialogFragment()
@@ -120,7 +119,7 @@ class TriviaWinnerDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         adapter =
                 TriviaPlayerAdapter(requireContext())
-        requireView().findViewById<CommRecyclerView>(R.id.result_list).adapter = adapter
+        requireView().findViewById<CommRecyclerView>(R.id.result_list).setAdapter(adapter)
 
         viewModel.loadTriviaWinner(entity.question_id)
 
@@ -195,15 +194,15 @@ class TriviaWinnerDialogFragment : DialogFragment() {
     }
 
     /**
-     * 列表高度最多按5个条目计算，且不超过 u_2.b() 的60%
+     * 列表高度最多按5个条目计算，且不超过屏幕高度的60%
      */
     private fun updateListHeight(count: Int) {
         // Example: 3 players give 3 × 76dp = 228dp in pixels; 8 players are capped at 5 × 76dp =
-        // 380dp, and either value is cut to 60% of u_2.b() if that is smaller.
+        // 380dp, and either value is cut to 60% of the screen height if that is smaller.
         this.requireView().findViewById<CommRecyclerView>(R.id.result_list).layoutParams?.let {
             it.height = min(
                     min(5, count) * DensityUtil.dp2px(76),
-                    (u_2.b() * 0.6).toInt()
+                    (com.blankj.utilcode.util.ScreenUtils.getScreenHeight() * 0.6).toInt()
             )
         }
     }
@@ -219,7 +218,7 @@ class TriviaWinnerDialogFragment : DialogFragment() {
         val error = state.errorMessage
         if (error != null) {
             // On error only a toast is shown and any winner in the same state is ignored.
-            ToastUtils.x(error)
+            ToastUtils.showShort(error)
             return
         }
         state.winner?.let { result ->

@@ -20,14 +20,14 @@ import app.live.preview.LivePreviewFragment
 import app.live.preview.LiveTicketFragment
 import app.live.room.LiveCreateViewModel
 import app.live.room.LiveCreateViewModel.ToggleEvent
-import app.live.room.LiveCreateViewModel.ViewState
+import app.live.room.LiveCreateViewModel.LiveCreateState
 import app.live.room.PayViewModel
 import app.util.Loggable
-import util.hide
-import util.isVisible
-import util.makeInvisible
-import util.setVisibleOrGone
-import util.show
+import app.util.hide
+import app.util.isVisible
+import app.util.makeInvisible
+import app.util.setVisibleOrGone
+import app.util.show
 import kotlinx.android.synthetic.main.activity_live_creating_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -103,7 +103,7 @@ class LiveCreateHomeActivity : BaseActivity(), Loggable {
         /*  中转页控制页面跳转(根据事件切换）*/
         createViewModel.events.observe(this) { handleSwitchPage(it) }
 
-        createViewModel.preview.set_charge(if (isCharge) 1 else 0)
+        createViewModel.preview.is_charge = if (isCharge) 1 else 0
         live_creating_next_text.setText(if (isCharge) R.string.live_creating_next_sale_mode else R.string.live_creating_launch)
 
         live_creating_close_warning.setOnClickListener { onCloseWarningClicked(it) }
@@ -369,17 +369,17 @@ class LiveCreateHomeActivity : BaseActivity(), Loggable {
     /**
      * 加载状态更新
      */
-    private fun handleCreateState(state: ViewState) {
-        if (state.processing) {
+    private fun handleCreateState(state: LiveCreateState) {
+        if (state.loading) {
             showBaseLoading("")
-        } else if (!state.processing) {
+        } else if (!state.loading) {
             hideBaseLoading()
         }
 
         // Only the first matching state is handled: failure, created live, edit result, completed
         // step, then toggle.
-        if (state.failureMessage != null) {
-            showToast(state.failureMessage)
+        if (state.message != null) {
+            showToast(state.message)
         } else if (state.liveEntity != null) {
             val intent = Intent(this, LiveCreateResultActivity::class.java)
             intent.putExtra(IntentExtras.EXTRA_LIVE_INFO, createViewModel.preview)
@@ -393,7 +393,7 @@ class LiveCreateHomeActivity : BaseActivity(), Loggable {
             intent.putExtra(IntentExtras.EXTRA_ENTITY, state.editResultOne)
             setResult(Activity.RESULT_OK, intent)
             finish()
-        } else if (state.isCompleted) {
+        } else if (state.completed) {
             // Advances one page from wherever the pager currently is.
             live_create_fragment_root.setCurrentItem(live_create_fragment_root.currentItem + 1, true)
         } else if (state.toggled == true) {

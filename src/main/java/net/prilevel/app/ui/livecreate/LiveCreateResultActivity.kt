@@ -35,9 +35,9 @@ import net.prilevel.app.widget.SemiBoldTextView
 import net.prilevel.app.widget.dialog.AddModeratorDialog
 import app.util.DensityUtil
 import app.util.Loggable
-import util.loadImageWithPlaceholder
-import util.setSuperscriptPrice
-import util.setVisibleOrGone
+import app.util.loadImageWithPlaceholder
+import app.util.setSuperscriptPrice
+import app.util.setVisibleOrGone
 
 /**
  * Result screen shown after a live is created. It needs both the preview and the join entity from
@@ -109,7 +109,7 @@ class LiveCreateResultActivity : BaseActivity(), Loggable {
             }
 
             with(findViewById<NormalTextView>(R.id.creating_result_live_des)) {
-                val isPaidLive = livePreviewEntity.is_charge() == 1
+                val isPaidLive = livePreviewEntity.is_charge == 1
                 setText(if (isPaidLive) 2131821092 else 2131821080)
             }
 
@@ -122,16 +122,16 @@ class LiveCreateResultActivity : BaseActivity(), Loggable {
             }
 
             with(findViewById<ScrollableDateTimeView>(R.id.layout_schedule_time)) {
-                val date = TimeUtils.getBroadCastDate(livePreviewEntity.time)
-                val time = TimeUtils.getBroadCastTime(livePreviewEntity.time)
+                val date = TimeUtils.formatDateLabel(livePreviewEntity.time)
+                val time = TimeUtils.formatHourMinute(livePreviewEntity.time)
                 setDateTime(date, time)
             }
 
             // Uses the same paid check as the description, so paid lives hide the price frame.
-            val hideSchedulePrice = livePreviewEntity.is_charge() == 1
+            val hideSchedulePrice = livePreviewEntity.is_charge == 1
 
             with(findViewById<FrameLayout>(R.id.layout_schedule_price_frame)) {
-                setVisibleOrGone(this, !hideSchedulePrice)
+                setVisibleOrGone(!hideSchedulePrice)
             }
 
             with(findViewById<SemiBoldTextView>(R.id.layout_schedule_price)) {
@@ -152,17 +152,17 @@ class LiveCreateResultActivity : BaseActivity(), Loggable {
 
     override fun onDestroy() {
         super.onDestroy()
-        player?.U0()
+        player?.release()
     }
 
     override fun onPause() {
         super.onPause()
-        player?.a0()
+        player?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        player?.b0()
+        player?.play()
         initVideoPlayer()
     }
 
@@ -183,23 +183,23 @@ class LiveCreateResultActivity : BaseActivity(), Loggable {
     private fun onAudioSwitchClick(view: View) {
         player?.also {
             when {
-                it.E() -> {
+                it.isPlaying -> {
                     // Generate the new volume value.
-                    val toVolume = when (savedVolume == it.Q0()) {
+                    val toVolume = when (savedVolume == it.volume) {
                         true -> 0f
                         else -> savedVolume
                     }
-                    it.b1(toVolume)
+                    it.setVolume(toVolume)
                     // update button style.
-                    view.isSelected = it.Q0() == 0f
+                    view.isSelected = it.volume == 0f
                 }
             }
         }
     }
 
     private fun onModerationClick(view: View) {
-        AddModeratorDialog.newInstance(isAddMode = true).also {
-            it.setOnDismissListener(dismissListener)
+        AddModeratorDialog.newInstance(showModerationProfileTitle = true).also {
+            it.onDismissListener = dismissListener
         }.show(supportFragmentManager, AddModeratorDialog::class.simpleName)
         animateBottomSheet()
     }
@@ -240,13 +240,13 @@ class LiveCreateResultActivity : BaseActivity(), Loggable {
                     findViewById<PlayerView>(R.id.video_player).setPlayer(player)
                     // Loop video.
                     player.setRepeatMode(Player.REPEAT_MODE_ALL)
-                    // Keeps the player's initial Q0() value so the audio switch can restore it.
-                    savedVolume = player.Q0()
+                    // Keeps the player's initial volume so the audio switch can restore it.
+                    savedVolume = player.volume
                     // Add video link
                     val path = Uri.parse(livePreviewEntity.localVideo)
                     val mediaItem = MediaItem.fromUri(path)
-                    player.c0(mediaItem)
-                    player.z(true)
+                    player.setMediaItem(mediaItem)
+                    player.setPlayWhenReady(true)
                     player.prepare()
                     // The local val shadows the property, so this.player is needed. It is assigned
                     // last, after setup.

@@ -11,8 +11,8 @@ import constants.IntentExtras
 import net.prilevel.app.R
 import net.prilevel.app.base.BaseActivity
 import net.prilevel.app.widget.SemiBoldTextView
-import util.hide
-import util.show
+import app.util.hide
+import app.util.show
 
 class LiveCreateTypeActivity : BaseActivity() {
 
@@ -59,8 +59,8 @@ class LiveCreateTypeActivity : BaseActivity() {
         findViewById<SemiBoldTextView>(R.id.live_creating_new).isSelected = false
         findViewById<FrameLayout>(R.id.live_creating_paid).isSelected = false
 
-        show(findViewById(R.id.live_create_free_live))
-        hide(findViewById(R.id.live_create_paid_live))
+        findViewById<View>(R.id.live_create_free_live).show()
+        findViewById<View>(R.id.live_create_paid_live).hide()
     }
 
     private fun onPaidTypeClick(view: View) {
@@ -72,8 +72,8 @@ class LiveCreateTypeActivity : BaseActivity() {
         }
         findViewById<FrameLayout>(R.id.live_creating_free).isSelected = false
 
-        show(findViewById(R.id.live_create_paid_live))
-        hide(findViewById(R.id.live_create_free_live))
+        findViewById<View>(R.id.live_create_paid_live).show()
+        findViewById<View>(R.id.live_create_free_live).hide()
     }
 
     private fun onFreeLiveClick(view: View) {

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import app.common.ScreenUtils
 import app.common.UserSession
-import moderation.NotifyViewModel
+import app.moderation.ProfileViewModel
 import app.util.Loggable
 import net.prilevel.app.R
 import net.prilevel.app.base.BaseActivity
@@ -20,7 +20,7 @@ import constants.IntentExtras
 import event.LoginCloseEvent
 
 class EditFullNameActivity : BaseActivity(), Loggable {
-    private val viewModel: NotifyViewModel by inject()
+    private val viewModel: ProfileViewModel by inject()
 
     override fun createLayout() = 2131558435
 

@@ -21,9 +21,9 @@ import app.common.UserSession;
 
 import contract.LoginView;
 
-import config.CacheDirs;
-import config.IntentExtras;
-import config.Permissions;
+import storage.CacheDirs;
+import constants.IntentExtras;
+import constants.Permissions;
 
 import event.LoginCloseEvent;
 
@@ -111,7 +111,7 @@ public class EditProfileActivity extends BaseMvpActivity<ProfilePresenter> imple
     public void initViews() {
         super.initViews();
         ScreenUtils.setRootPadding(this,rootLayout);
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         Navigator.enabled = false;
         preloadMedia();
         // The user info extra is optional. Without it userInfo stays null and every later write to

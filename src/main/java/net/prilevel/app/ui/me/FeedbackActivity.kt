@@ -7,9 +7,9 @@ import org.koin.android.ext.android.inject
 
 class FeedbackActivity : SimpleInputActivity() {
 
-    private val viewModel: LogUploadViewModel by inject()
+    private val logViewModel: LogUploadViewModel by inject()
 
-    override fun getTitleText(): String = getString(R.string.profile_feedback)
+    override fun getPageTitle(): String = getString(R.string.profile_feedback)
 
     override fun getSubtitle(): String? = getString(2131820990)
 
@@ -29,12 +29,12 @@ class FeedbackActivity : SimpleInputActivity() {
     override fun initViews() {
         super.initViews()
         val activity = this
-        viewModel.state.observe(this) { handleUiState(activity, it) }
+        logViewModel.state.observe(this) { handleUiState(activity, it) }
     }
 
     override fun onValueSubmit(userInput: String) {
         // The result does not come back here. It arrives through viewModel.state.
-        viewModel.uploadLog(userInput)
+        logViewModel.uploadLog(userInput)
     }
 
     private fun handleUiState(

@@ -6,8 +6,8 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.adapter.FragmentListPagerAdapter
 import app.common.UserSession
-import util.makeInvisible
-import util.show
+import app.util.makeInvisible
+import app.util.show
 import butterknife.OnClick
 import com.gyf.immersionbar.ImmersionBar
 import net.prilevel.app.R
@@ -25,8 +25,8 @@ class FollowHomeActivity : BaseActivity() {
 
     override fun initStatusBar() {
         ImmersionBar.with(this)
-            .i0(R.id.status_bar_view)
-            .D()
+            .titleBar(R.id.status_bar_view)
+            .init()
     }
 
     override fun initViews() {

@@ -25,7 +25,7 @@ public final class FollowHomeActivity_ViewBinding extends BaseActivity_ViewBindi
     View view;
     // Both tabs call onTabTagsClick with the clicked view, so the handler tells them apart by that
     // view. The field names do not follow the id numbers.
-    view = Utils.findRequiredView(source, R.id.main_tab_tag2, "method 'onTabTagsClick'");
+    view = Utils.findRequiredView(source, R.id.follow_home_following, "method 'onTabTagsClick'");
     tabTagsView1 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -33,7 +33,7 @@ public final class FollowHomeActivity_ViewBinding extends BaseActivity_ViewBindi
         target.onTabTagsClick(clickView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.main_tab_tag1, "method 'onTabTagsClick'");
+    view = Utils.findRequiredView(source, R.id.follow_home_followers, "method 'onTabTagsClick'");
     tabTagsView2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

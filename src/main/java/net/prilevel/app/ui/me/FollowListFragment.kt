@@ -7,11 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.KeyboardUtils
-import config.IntentExtras
-import listeners.OnItemClickListener
-import listeners.RefreshListener
+import constants.IntentExtras
+import app.listener.OnItemClickListener
+import refresh.RefreshListener
 import app.util.Loggable
-import logging.logDebug
+import app.util.logDebug
 import net.prilevel.app.R
 import net.prilevel.app.app.App
 import net.prilevel.app.entry.user.BaseUser
@@ -58,7 +58,7 @@ class FollowListFragment : Fragment(), Loggable {
         super.onViewCreated(view, savedInstanceState)
         // An explicit "guid" argument wins; with no arguments or no "guid" key, the list belongs
         // to the signed-in user.
-        guid = arguments?.getString("guid", UserSession.getUserId(App.instance)) ?: UserSession.getUserId(App.instance)
+        guid = arguments?.getString("guid", UserSession.getGuid(App.instance)) ?: UserSession.getGuid(App.instance)
         // With no arguments the fragment behaves as if `following` were true.
         following = arguments?.getBoolean("following", true) ?: true
         val mAdapter = FollowAdapter(requireContext()).apply {
@@ -77,7 +77,7 @@ class FollowListFragment : Fragment(), Loggable {
             }
 
             override fun onRefresh() {
-                logDebug(this@FollowListFragment, "on refresh")
+                this@FollowListFragment.logDebug("on refresh")
                 fetchFollowPage(true)
             }
         }
@@ -87,7 +87,7 @@ class FollowListFragment : Fragment(), Loggable {
             setOnEditorActionListener { v, actionId, event ->
                 if (actionId == 0 || actionId == 3) {
                     if (event != null) {
-                        KeyboardUtils.d(v)
+                        KeyboardUtils.hideSoftInput(v)
                         keyword = v.text.toString()
                         fetchFollowPage(true)
                     }
@@ -107,7 +107,7 @@ class FollowListFragment : Fragment(), Loggable {
         // that updates a single row.
         vm.uiStateLiveData.observe(viewLifecycleOwner) {
             if (it.audienceList != null) {
-                logDebug(this, "follow list = ${it.audienceList!!.joinToString {item -> item.username }}")
+                logDebug("follow list = ${it.audienceList!!.joinToString {item -> item.username }}")
                 // A page with hasMore set is appended; any other page replaces the whole adapter
                 // contents.
                 if (it.hasMore) {

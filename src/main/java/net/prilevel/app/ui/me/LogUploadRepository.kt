@@ -20,7 +20,7 @@ class LogUploadRepository(
     fun submitLog(content: String, logS3Path: String): Observable<HttpResult<Any>> =
         applySchedulers(
             settingsServices.submitLog(
-                createBody(hashMapOf("content" to content, "log_file_path" to logS3Path))
+                convertRequestBody(hashMapOf("content" to content, "log_file_path" to logS3Path))
             )
         )
 
@@ -35,12 +35,12 @@ class LogUploadRepository(
         // after this line is sent unsigned.
         val sign = RequestSigner.createSign(params, true)
         params["sign"] = sign
-        return applySchedulers(momentServices.getPreUploadUrl(createBody(params)))
+        return applySchedulers(momentServices.getPresignedUrl(convertRequestBody(params)))
     }
 
     fun uploadFile(urlPath: String, file: File): Observable<HttpResult<String>> {
         // The log goes as the raw request body to the pre-signed URL, not as a multipart form.
-        val fileBody = RequestBody.create(MediaType.d("Text"), file)
-        return applySchedulers(momentServices.uploadFileS3(urlPath, fileBody))
+        val fileBody = RequestBody.create(MediaType.parse("Text"), file)
+        return applySchedulers(momentServices.uploadToUrl(urlPath, fileBody))
     }
 }

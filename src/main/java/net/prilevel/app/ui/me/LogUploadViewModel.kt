@@ -34,7 +34,7 @@ class LogUploadViewModel(private val settingsRepository: LogUploadRepository) : 
         /**
          * Loading is emitted before any file check or network call.
          */
-        state.n(UiState(isLoading = true))
+        state.setValue(UiState(isLoading = true))
         val file = getLogFile()
         /**
          * With no log file, the feedback is still submitted, with an empty log path.
@@ -53,14 +53,14 @@ class LogUploadViewModel(private val settingsRepository: LogUploadRepository) : 
          */
         settingsRepository.requestUploadUrl()?.subscribe(object : HttpObserver<HttpResult<UploadUrlResponseEntity>>() {
             override fun onFail(error: String?) {
-                state.n(UiState(isError = true))
+                state.setValue(UiState(isError = true))
             }
 
             override fun onSuccess(response: HttpResult<UploadUrlResponseEntity>?) {
                 val data = response?.data ?: return
                 settingsRepository.uploadFile(data.pre_url, file)?.subscribe(object : HttpObserver<HttpResult<String>>() {
                     override fun onFail(error: String?) {
-                        state.n(UiState(isError = true))
+                        state.setValue(UiState(isError = true))
                     }
 
                     override fun onSuccess(response: HttpResult<String>?) {
@@ -91,11 +91,11 @@ class LogUploadViewModel(private val settingsRepository: LogUploadRepository) : 
     private fun postLogContent(content: String, logS3Path: String) {
         settingsRepository.submitLog(content, logS3Path)?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onFail(error: String?) {
-                state.n(UiState(isError = true))
+                state.setValue(UiState(isError = true))
             }
 
             override fun onSuccess(response: HttpResult<Any>?) {
-                state.n(UiState(isSuccess = true))
+                state.setValue(UiState(isSuccess = true))
             }
         })
     }

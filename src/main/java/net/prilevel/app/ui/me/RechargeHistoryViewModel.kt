@@ -27,17 +27,17 @@ class RechargeHistoryViewModel : ViewModel() {
             sinceId = ""
         }
 
-        val p: MutableMap<String, String> = HashMap()
+        val p: HashMap<String, String> = HashMap()
         p["since_id"] = sinceId
         apiService.getRechargeHistory(p)
-                ?.subscribe(object : net.prilevel.app.base.HttpObserver<HttpResult<RechargeHistoryListEntity?>?>() {
-                    override fun onSuccess(listHttpResult: HttpResult<RechargeHistoryListEntity?>?) {
+                ?.subscribe(object : net.prilevel.app.base.HttpObserver<HttpResult<RechargeHistoryListEntity>?>() {
+                    override fun onSuccess(listHttpResult: HttpResult<RechargeHistoryListEntity>?) {
                         // The server's next cursor is kept. If it is missing, the cursor falls
                         // back to empty, and the next load-more asks for the first page again.
                         sinceId = listHttpResult?.data?.since_id ?: ""
                         // The isAppend flag is passed along so the fragment knows whether to add
                         // or replace rows.
-                        state.n(RechargeHistoryState(
+                        state.setValue(RechargeHistoryState(
                                 loading = false,
                                 list = listHttpResult?.data?.list,
                                 isAppend = isAppend
@@ -47,7 +47,7 @@ class RechargeHistoryViewModel : ViewModel() {
                     override fun onFail(message: String?) {
                         // This state has no list, so the fragment's history observer leaves the
                         // rows and indicators as they are.
-                        state.n(RechargeHistoryState(
+                        state.setValue(RechargeHistoryState(
                                 loading = false,
                                 error = message
                         ))

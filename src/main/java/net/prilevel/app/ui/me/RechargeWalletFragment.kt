@@ -20,8 +20,8 @@ import app.common.Navigator
 import app.common.ScreenUtils
 import app.common.UserSession
 import kotlin.properties.Delegates
-import listener.OnItemClickListener
-import listener.RefreshListener
+import app.listener.OnItemClickListener
+import refresh.RefreshListener
 import net.prilevel.app.R
 import net.prilevel.app.base.ThemedDialogFragment
 import net.prilevel.app.entry.CoinBuyEntity
@@ -31,7 +31,10 @@ import net.prilevel.app.widget.CommRecyclerView
 import net.prilevel.app.widget.SimpleDividerDecoration
 import net.prilevel.app.widget.SlideToHideFrameLayout
 import app.live.room.PayViewModel
-import util.logInfo
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
+import app.util.logInfo
 
 /**
  * Wallet sheet with the coin balance, the recharge plans and a slide-out recharge history.
@@ -48,10 +51,10 @@ class RechargeWalletFragment : ThemedDialogFragment() {
     }
 
     private val rechargeViewModel: RechargeHistoryViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        rf.a_2.a(this).d().j().i(RechargeHistoryViewModel::class, null, null)
+        getKoin().get(RechargeHistoryViewModel::class, null, null)
     }
     private val payViewModel: PayViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        vf.b_2.a(this, null, { tf.a_2.a(requireActivity()) }, PayViewModel::class, null)
+        getSharedViewModel(null, PayViewModel::class, { ViewModelOwner.from(requireActivity()) }, null)
     }
     private var planAdapter: CoinBuyAdapter2? = null
     private var rechargeAdapter: RechargeHistoryAdapter? = null
@@ -188,8 +191,8 @@ class RechargeWalletFragment : ThemedDialogFragment() {
     override fun initStatusBar() {
 
         ImmersionBar.with(this)
-                .d0(true)
-                .D()
+                .statusBarDarkFont(true)
+                .init()
 
     }
 
@@ -209,7 +212,7 @@ class RechargeWalletFragment : ThemedDialogFragment() {
 
         view?.let {
             if (view is SlideToHideFrameLayout) {
-                view.setActionHandler(object : SlideToHideFrameLayout.ActionHandler {
+                view.actionHandler = (object : SlideToHideFrameLayout.ActionHandler {
                     override fun onContentOutSideTouched(): Boolean {
                         return true
                     }
@@ -226,7 +229,7 @@ class RechargeWalletFragment : ThemedDialogFragment() {
         setupLayoutListener()
 
         payViewModel.uiState.observe(this) { uiState ->
-            logInfo(this@RechargeWalletFragment, "showLoading by pay ")
+            this@RechargeWalletFragment.logInfo("showLoading by pay ")
             showLoading(uiState.isLoading)
             if (!uiState.errorMessage.isNullOrEmpty()) {
                 showToast(uiState.errorMessage)
@@ -260,7 +263,7 @@ class RechargeWalletFragment : ThemedDialogFragment() {
         val planPadding = ScreenUtils.dpToPx(requireContext(), 21f)
         planList.addItemDecoration(SimpleDividerDecoration(0, planPadding))
         planAdapter = CoinBuyAdapter2(requireContext()).apply {
-            setBuyListener(object : OnItemClickListener<CoinBuyEntity> {
+            buyListener = (object : OnItemClickListener<CoinBuyEntity> {
                 override fun onItemClicked(position: Int, item: CoinBuyEntity) {
                     // The purchase is started first, then the click is logged with the same
                     // product id.

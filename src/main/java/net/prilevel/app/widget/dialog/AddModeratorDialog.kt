@@ -166,11 +166,11 @@ class AddModeratorDialog : DialogFragment(), Loggable {
                         it.updateList(this, true)
                     }
                 }
-            } ?: uiState.promotedModerator?.apply {
+            } ?: uiState.selectedUser?.apply {
                 mAdapter?.updateRole(this, false)
-            } ?: uiState.addedModerator?.apply {
+            } ?: uiState.hostUser?.apply {
                 mAdapter?.updateRole(this, true)
-            } ?: uiState.moderatorList?.apply {
+            } ?: uiState.audiences?.apply {
                 mAdapter?.let {
                     moderatorList = this
                     it.updateList(this, false)
@@ -189,16 +189,16 @@ class AddModeratorDialog : DialogFragment(), Loggable {
             moderatorsTab = tabModerators
             // This seeds the count before any state arrives, so the tab does not start without a
             // number.
-            showModeratorNum(vm.getBeusedModeratorNum())
+            showModeratorNum(vm.beusedModeratorNum)
             addTab(newTab().setCustomView(tabFollows))
             addTab(newTab().setCustomView(tabModerators))
-            d(object : TabLayout.OnTabSelectedListener {
+            addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabReselected(tab: TabLayout.Tab?) {}
                 override fun onTabUnselected(tab: TabLayout.Tab?) {}
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     tab.let {
                         // This flag decides what refresh, load-more and the adapter work on.
-                        moderationShowFollows = it.g() == 0
+                        moderationShowFollows = it.position == 0
                         if (moderationShowFollows) {
                             // The cached list is shown at once and then reloaded, using the
                             // current search text.
@@ -209,7 +209,7 @@ class AddModeratorDialog : DialogFragment(), Loggable {
                             root.findViewById<Group>(R.id.dialog_follow_list_group)?.visibility = View.VISIBLE
                         } else {
                             mAdapter?.updateList(moderatorList, moderationShowFollows)
-                            val userId = UserSession.getUserId(requireContext())
+                            val userId = UserSession.getGuid(requireContext())
                             vm.loadModerators(userId)
                             root.findViewById<ClearEditText>(R.id.dialog_follow_search)?.visibility = View.GONE
                             root.findViewById<Group>(R.id.dialog_follow_list_group)?.visibility = View.GONE
@@ -230,9 +230,9 @@ class AddModeratorDialog : DialogFragment(), Loggable {
                 }
             }
 
-            AudienceRoleAdapter(requireContext(), UserSession.getUserId(requireContext()), "").also { adapter ->
+            AudienceRoleAdapter(requireContext(), UserSession.getGuid(requireContext()), "").also { adapter ->
                 mAdapter = adapter
-                adapter.enableEmpty = true
+                adapter.setEnableEmpty(true)
                 // isModerator picks both the dialog texts and which view-model call confirm makes.
                 adapter.setRoleClickListener { user: AudienceEntity, isModerator: Boolean ->
                     CommonDialog.Builder(requireContext())
@@ -260,7 +260,7 @@ class AddModeratorDialog : DialogFragment(), Loggable {
                         vm.searchAudience(str)
                     } else {
 
-                        val str = UserSession.getUserId(requireContext())
+                        val str = UserSession.getGuid(requireContext())
                         vm.loadModerators(str)
                     }
                 }
@@ -279,7 +279,7 @@ class AddModeratorDialog : DialogFragment(), Loggable {
         root.findViewById<ClearEditText>(R.id.dialog_follow_search).apply {
             setOnEditorActionListener { v, actionId, event ->
                 if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) && event != null) {
-                    KeyboardUtils.d(v)
+                    KeyboardUtils.hideSoftInput(v)
                     vm.searchAudience(v.text.toString())
                 }
                 // Returning false leaves the action unconsumed, so the default editor handling

@@ -112,7 +112,7 @@ class BottomShareDialog(private val mContext: Context, private val listener: Inv
     override fun onItemClick(i: Int) {
         if (listener != null) {
             val grandChannel = branchShareEntityList[i].inviteChannel
-            listener.onInviteSelected(grandChannel, item, index)
+            listener.invite(grandChannel, item, index)
             dismiss()
         }
     }

@@ -22,8 +22,8 @@ import com.google.android.material.tabs.TabLayout
 import app.common.ScreenUtils
 import app.common.TimeUtils
 import app.common.UserSession
-import event.ActionEvent
-import event.LiveChangeEvent
+import app.event.ActionEvent
+import events.ModeratorCountEvent
 import kotlin.properties.Delegates.notNull
 import app.util.Loggable
 import net.prilevel.app.R
@@ -102,7 +102,7 @@ class CoHostDialog : DialogFragment(), Loggable {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLiveChangeEvent(event: LiveChangeEvent?) {
+    fun onLiveChangeEvent(event: ModeratorCountEvent?) {
         event?.run {
             // The count is shown directly unless the moderator sub-tab is open. There the list is
             // reloaded instead, and its state updates the count.
@@ -125,7 +125,7 @@ class CoHostDialog : DialogFragment(), Loggable {
         // Scoped to this fragment, unlike liveVM, which is shared with the activity. liveEntity
         // must be set before toggleBzz triggers the first audience load.
         moderationVM = ViewModelProviders.of(this).get(AudienceViewModel::class.java)
-        moderationVM.liveEntity = liveEntity
+        moderationVM.bindLiveEntity(liveEntity)
 
         view.findViewById<SemiBoldTextView>(R.id.dialog_layout_cancel).setOnClickListener {
             dismiss()
@@ -184,7 +184,7 @@ class CoHostDialog : DialogFragment(), Loggable {
                 // event is null for IME actions, so the hardware Enter key is checked with a safe
                 // call.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
-                    KeyboardUtils.d(v)
+                    KeyboardUtils.hideSoftInput(v)
                     val searchKey = v.text.toString()
                     // Audiences are searched through the view model; moderators are only filtered
                     // locally in the adapter.
@@ -215,7 +215,7 @@ class CoHostDialog : DialogFragment(), Loggable {
                     CommonDialog.Builder(requireContext()).setDesc(String.format(getString(R.string.host_agree_cohost_desc),
                             it.name)).setTitle(getString(R.string.host_agree_cohost_confirm))
                             .setConfirmText(getString(R.string.request_cohost_sent_pop_confirm)).show()
-                } else if (it.isMuted) {
+                } else if (it.muted) {
                     showEnoughCoHost()
                 }
             })
@@ -235,7 +235,7 @@ class CoHostDialog : DialogFragment(), Loggable {
             // load.
             state.observe(this@CoHostDialog, Observer { state ->
                 view.findViewById<CommRecyclerView>(R.id.layout_moderation_list).run {
-                    setLoadMoreEnable(state.isHasMore)
+                    setLoadMoreEnable(state.hasMore)
                     showDone()
                 }
                 // A moderatorNum of -1 or lower leaves the tab count unchanged.
@@ -252,9 +252,9 @@ class CoHostDialog : DialogFragment(), Loggable {
                     moderationAdapter?.updateList(state.moderators, false)
                 } else if (state.audiences != null && moderationShowAudiences) {
                     moderationAdapter?.run {
-                        // While isLoading is set, the page is appended to the current rows;
+                        // While refresh is set (a page after the first), the page is appended;
                         // otherwise the rows are replaced.
-                        if (state.isLoading) addAll(state.audiences) else updateList(state.audiences, true)
+                        if (state.refresh) addAll(state.audiences) else updateList(state.audiences, true)
                     }
                 } else if (state.moderatorAdded != null) {
                     moderationAdapter?.updateRole(state.moderatorAdded, true)
@@ -291,7 +291,7 @@ class CoHostDialog : DialogFragment(), Loggable {
                             // "smith" give "Ann S.". A null or empty last name leaves a trailing
                             // space.
                             val lastName = if (item.last_name.isNullOrEmpty()) "" else
-                                item.last_name.first().toUpperCase().toString() + "."
+                                item.last_name.first().uppercaseChar().toString() + "."
                             it.setVisibleOrGone(R.id.layout_co_host_item_unApprove, true)
                             it.setText2(R.id.layout_co_host_item_name, "${item.first_name} $lastName")
                             it.setText2(R.id.layout_co_host_item_note, "@${item.name}")
@@ -338,7 +338,7 @@ class CoHostDialog : DialogFragment(), Loggable {
                                           position: Int) {
                         holder?.let {
                             val lastName = if (item.last_name.isNullOrEmpty()) "" else
-                                item.last_name.first().toUpperCase().toString() + "."
+                                item.last_name.first().uppercaseChar().toString() + "."
                             it.setVisibleOrGone(R.id.layout_co_host_item_unApprove, false)
                             it.setText2(R.id.layout_co_host_item_name, "${item.first_name} $lastName")
                             it.setText2(R.id.layout_co_host_item_note, "@${item.username}")
@@ -347,7 +347,7 @@ class CoHostDialog : DialogFragment(), Loggable {
                             it.setVisibleOrGone(R.id.layout_co_host_item_approve, true)
                             it.setVisibleState(R.id.layout_co_host_item_apply_status, true)
                             it.setText2(R.id.layout_co_host_item_apply_status,
-                                    TimeUtils.minutesSince(item.apply_time) + "m")
+                                    "${TimeUtils.minutesSince(item.apply_time)}m")
                             // apply_status 1 marks a request as already approved.
                             updateApprovedStatus(it, item.apply_status == 1)
                             it.setOnClick(R.id.layout_co_host_item_approve) { v ->
@@ -420,7 +420,7 @@ class CoHostDialog : DialogFragment(), Loggable {
             root.findViewById<CommRecyclerView>(R.id.layout_moderation_list).apply {
                 // The adapter receives the signed-in user's guid and the room owner's user_id.
                 moderationAdapter = AudienceRoleAdapter(requireActivity(), user.guid, liveEntity.user_id)
-                adapter = moderationAdapter
+                setAdapter(moderationAdapter)
                 setRefreshListener(object : RefreshListener {
                     override fun onRefresh() {
                         // Refresh and load-more reuse the current search text. Moderators ignore

@@ -12,7 +12,7 @@ import app.common.AnalyticsLogger
 import app.common.ScreenUtils
 import app.common.UserSession
 import event.CoinBuyEvent
-import event.LivePresenter
+import events.CoinUpdateEvent
 import kotlin.properties.Delegates
 import net.prilevel.app.R
 import net.prilevel.app.entry.CoinBuyEntity
@@ -46,7 +46,7 @@ class CoinRechargeBottomImDialog(context: Context, listener : OnRequestRechargeL
         coinNumTv = view.findViewById<TextView>(R.id.dialog_recharge_coin_num)
         coinNumTv.text = UserSession.getCoin(context)
         banner = view.findViewById<ConvenientBanner<CoinBuyAdapter>>(R.id.banner)
-        banner.i(false)
+        banner.setCanLoop(false)
         val payTv = view.findViewById<SemiBoldTextView>(R.id.dialog_recharge_pay)
         payTv.isSelected = true
         payTv.setOnClickListener { v ->
@@ -130,8 +130,8 @@ class CoinRechargeBottomImDialog(context: Context, listener : OnRequestRechargeL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCoinChangeEvent(event: LivePresenter) {
-        coinNumTv.text = event.text
+    fun onCoinChangeEvent(event: CoinUpdateEvent) {
+        coinNumTv.text = event.coin
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -22,7 +22,7 @@ import net.prilevel.app.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-import event.QuizSubmitEvent;
+import events.QuizSubmitEvent;
 
 /**
  * Two-step bottom dialog: the title first, then up to four options. Submitting posts a
@@ -191,11 +191,11 @@ public class CreateQuizDialog extends Dialog {
                 }
                 // only a question (type 0) needs a correct answer; a poll does not
                 if (options.size() < 2) {
-                    ToastUtils.v(R.string.submit_two_option);
+                    ToastUtils.showShort(R.string.submit_two_option);
                 } else if (type == 0 && TextUtils.isEmpty(correct)) {
                     // Reached only with two or more options. A poll skips this check, so it can
                     // submit with correct still empty.
-                    ToastUtils.v(R.string.submit_option);
+                    ToastUtils.showShort(R.string.submit_option);
                 } else {
                     EventBus.getDefault().post(new QuizSubmitEvent(inputTitle.getText().toString().trim(), options, correct));
                     dismiss();

@@ -15,6 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.adapter.AudienceAdapter;
 import app.adapter.HostAdapter;
@@ -34,7 +36,7 @@ import net.prilevel.app.ui.live.LiveApiImpl;
 import net.prilevel.app.widget.CommRecyclerView;
 
 import listener.SelectionListener;
-import listener.RefreshListener;
+import refresh.RefreshListener;
 
 /**
  * Bottom dialog in two steps: first the vote text is entered, then between two and four users are
@@ -156,7 +158,7 @@ public class CreateUserVoteDialog extends Dialog {
             } else {
                 if (selectUserList.size() > 3) {
                     result = false;
-                    ToastUtils.w(context.getString(R.string.vote_user_count_limit, 4));
+                    ToastUtils.showShort(context.getString(R.string.vote_user_count_limit, 4));
                 } else {
                     selectUserList.add(item.guid);
                 }
@@ -248,8 +250,8 @@ public class CreateUserVoteDialog extends Dialog {
         // Every load, including refresh and load-more, empties the selection.
         selectUserList.clear();
         broadcastModel.getAudienceUsers(channelId)
-                .subscribeOn(cd.a_2.b())
-                .observeOn(hc.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver<HttpResult<List<AudienceEntity>>>() {
                     @Override
                     protected void onSuccess(HttpResult<List<AudienceEntity>> entity) {
@@ -276,8 +278,8 @@ public class CreateUserVoteDialog extends Dialog {
         selectUserList.clear();
         // The audience request is paged by pageUser, starting at 1.
         broadcastModel.getAudienceList(channelId, pageUser)
-                .subscribeOn(cd.a_2.b())
-                .observeOn(hc.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver<HttpResult<List<AudienceEntity>>>() {
                     @Override
                     protected void onSuccess(HttpResult<List<AudienceEntity>> entity) {
@@ -302,22 +304,22 @@ public class CreateUserVoteDialog extends Dialog {
         // At least two guids are required here. The upper bound of four is enforced when users are
         // picked.
         if (selectUserList.size() < 2) {
-            ToastUtils.v(R.string.vote_minimum_limit);
+            ToastUtils.showShort(R.string.vote_minimum_limit);
             return;
         }
         // The loading dialog stays up until one of the callbacks below hides it.
         showBaseLoading(null, true);
         // The vote text is sent trimmed, and guids are sent in the order they were picked.
         broadcastModel.createPoll(editText.getText().toString().trim(), selectUserList.toArray(new String[selectUserList.size()]), channelId)
-                .subscribeOn(cd.a_2.b())
-                .observeOn(hc.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver<HttpResult<QuizListEntity>>() {
                     @Override
                     protected void onFail(String message) {
                         // On failure the dialog stays open with its text and selection, so the
                         // user can send again.
                         hideBaseLoading();
-                        ToastUtils.w(message);
+                        ToastUtils.showShort(message);
                     }
 
                     @Override

@@ -45,7 +45,7 @@ public class DatePickDialog extends Dialog {
         view.findViewById(R.id.tv_finish).setOnClickListener(v -> {
             if (listener != null) {
                 // The listener gets the zero-based month exactly as DatePicker reports it.
-                listener.onDatePick(datePicker, year, month, day);
+                listener.onDateSet(datePicker, year, month, day);
             }
             dismiss();
         });

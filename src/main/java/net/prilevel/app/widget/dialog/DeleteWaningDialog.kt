@@ -109,7 +109,7 @@ class DeleteWaningDialog(private val mContext: Context, private val deleteResult
             // about half.
             params.marginEnd = 0 - DensityUtil.dp(21)
             findViewById<LinearLayout>(R.id.dialog_ld_paid_user).addView(it, index, params)
-            loadImageWithPlaceholder(it, mContext, url)
+            it.loadImageWithPlaceholder(mContext, url)
         }
     }
 }

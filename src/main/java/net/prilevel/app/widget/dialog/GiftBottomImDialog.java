@@ -27,10 +27,10 @@ import app.battle.BattleUserSelectAdapter;
 import app.common.MessageIdGenerator;
 import app.common.UserSession;
 import event.GiftSelectEvent;
-import event.LivePresenter;
+import events.CoinUpdateEvent;
 import app.adapter.GiftDetailAdapter;
 import app.adapter.GiftGridBinder;
-import listener.OnItemClickListener;
+import app.listener.OnItemClickListener;
 import net.prilevel.app.R;
 import net.prilevel.app.adapter.base.BaseAdapter;
 import net.prilevel.app.entry.GiftDetailEntity;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import repository.GiftRepository;
+import cache.GiftCache;
 import app.util.VibrationUtilsKt;
 
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public class GiftBottomImDialog extends Dialog {
      * adapters stay null.
      */
     private void initGifts() {
-        List<GiftDetailEntity> list = GiftRepository.getHomeAllGiftNew(getContext());
+        List<GiftDetailEntity> list = GiftCache.load(getContext());
         if (list != null && !list.isEmpty()) {
             if (!exclusiveGiftIds.isEmpty()) {
                 Iterator<GiftDetailEntity> giftEntityIterator = list.iterator();
@@ -298,7 +298,7 @@ public class GiftBottomImDialog extends Dialog {
         typeSwitch = view.findViewById(R.id.tabSwitch_gift_pager);
         TabLayout.Tab tabGift = typeSwitch.newTab();
         @SuppressLint("InflateParams") @SuppressWarnings("ConstantConditions")
-        View tabViewGift = LayoutInflater.from(context).inflate(R.layout.layout_live_data_tab_new, tabGift.h, false);
+        View tabViewGift = LayoutInflater.from(context).inflate(R.layout.layout_live_data_tab_new, tabGift.view, false);
         tabViewGift.findViewById(R.id.group_gift_normal).setVisibility(View.VISIBLE);
         ImageView iv_gift_type = tabViewGift.findViewById(R.id.iv_gift_type);
         iv_gift_type.setImageResource(R.mipmap.gift_tab_normal_gift);
@@ -449,7 +449,7 @@ public class GiftBottomImDialog extends Dialog {
         if (window != null) {
             android.view.WindowManager.LayoutParams layoutParams = window.getAttributes();
 
-            layoutParams.width = com.blankj.utilcode.util.u_2.c();
+            layoutParams.width = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
             // A dim of 0 leaves the content behind the dialog undarkened.
             layoutParams.dimAmount = 0f;
             window.setAttributes(layoutParams);
@@ -540,7 +540,7 @@ public class GiftBottomImDialog extends Dialog {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCoinChangeEvent(LivePresenter event) {
+    public void onCoinChangeEvent(CoinUpdateEvent event) {
         if (event != null) {
             updateCoinNum(String.valueOf(event.coin));
             try {

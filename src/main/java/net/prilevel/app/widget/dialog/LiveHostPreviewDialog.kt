@@ -7,6 +7,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -16,7 +17,7 @@ import java.text.SimpleDateFormat
 import kotlin.properties.Delegates
 import app.live.room.LiveRoomViewModel2
 import app.util.Loggable
-import util.setSuperscriptPrice
+import app.util.setSuperscriptPrice
 import net.prilevel.app.R
 import net.prilevel.app.adapter.base.BaseAdapter
 import net.prilevel.app.adapter.base.BaseViewHolder2
@@ -27,7 +28,7 @@ import net.prilevel.app.widget.BoldTextView
 import net.prilevel.app.widget.NormalTextView
 import net.prilevel.app.widget.SemiBoldTextView
 import net.prilevel.app.widget.mediapick.utils.DensityUtils
-import listener.OnItemClickListener
+import app.listener.OnItemClickListener
 import org.koin.android.ext.android.inject
 
 private const val channelEntityKey = "channel_entity"
@@ -95,12 +96,12 @@ class LiveHostPreviewDialog : Fragment(), Loggable {
             activity?.finish()
         }
         root.findViewById<SemiBoldTextView>(R.id.live_bt_sheet_moderation).setOnClickListener {
-            AddModeratorDialog.newInstance(isHost = true).show(
+            AddModeratorDialog.newInstance().show(
                 requireActivity().supportFragmentManager,
                 AddModeratorDialog::class.java.simpleName
             )
         }
-        setSuperscriptPrice(root.findViewById(R.id.live_host_bt_price), channelEntity.ticket_price)
+        root.findViewById<TextView>(R.id.live_host_bt_price).setSuperscriptPrice(channelEntity.ticket_price)
         root.findViewById<NormalTextView>(R.id.live_host_bt_time).apply {
             // The formats use the default locale. The time line reads day, "de", month, start
             // time, then the duration or nothing when it is null.
@@ -111,7 +112,7 @@ class LiveHostPreviewDialog : Fragment(), Loggable {
             text = "$day de $month, $starts ${duration ?: ""}"
         }
 
-        vm.loadChannel(channelEntity.channel_id, 1)
+        vm.loadPaidList(channelEntity.channel_id, 1)
     }
 
     private fun onPaidList(list: FocusList) {

@@ -64,7 +64,7 @@ class LiveThumbnailDialog(
         }
         findViewById<ImageView>(R.id.lt_preview).setOnClickListener {
             // live preview
-            Navigator.openFromItem(mContext, liveEntity)
+            Navigator.openLiveAudienceFromItem(mContext, liveEntity)
             dismiss()
         }
         findViewById<ImageView>(R.id.lt_share).setOnClickListener {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.common.ScreenUtils;
 import app.common.UserSession;
 
-import moderation.ModerationActions;
+import constants.ModerationActions;
 
 import net.prilevel.app.R;
 import net.prilevel.app.entry.ContactEntity;
@@ -24,7 +24,7 @@ import net.prilevel.app.widget.FrescoImageView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import event.LiveActionEvent;
+import events.LiveActionEvent;
 
 public class MiniProfileDialog extends Dialog {
     private FrescoImageView avatarImg;

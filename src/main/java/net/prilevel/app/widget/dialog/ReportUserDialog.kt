@@ -11,9 +11,9 @@ import app.common.Navigator
 import app.common.ScreenUtils
 import app.common.UserSession
 import app.util.Loggable
-import app.util.logMessage
+import app.util.logDebug
 import com.blankj.utilcode.util.ToastUtils
-import mainthread.RxMainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import net.prilevel.app.R
 import net.prilevel.app.adapter.base.BaseAdapter
 import net.prilevel.app.adapter.base.BaseViewHolder2
@@ -30,7 +30,7 @@ import net.prilevel.app.widget.NormalEditText
 import net.prilevel.app.widget.NormalTextView
 import net.prilevel.app.widget.SemiBoldTextView
 import refresh.RefreshListener
-import schedulers.RxSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Four-step bottom sheet for reporting a member of a channel: pick a user, pick a reason, add
@@ -98,13 +98,13 @@ class ReportUserDialog(
                 override fun onUpdate(vh: BaseViewHolder2?, item: AudienceEntity, position: Int) {
                     vh?.run {
                         setImageUrl(R.id.siv_head, item.avatar_small)
-                        logMessage("host = " + hostShortIdList.joinToString())
-                        logMessage("current =" + item.id)
+                        logDebug("host = " + hostShortIdList.joinToString())
+                        logDebug("current =" + item.id)
                         // The position in hostShortIdList picks the name suffix: 0 adds " (Host)",
                         // 1 or more adds " (Penetra)", and -1 (not in the list) shows the plain
                         // name.
                         val index = hostShortIdList.indexOf(item.guid)
-                        setText(
+                        setText2(
                             R.id.tv_name, when (index) {
                                 0 -> item.username + " (Host)"
                                 in 1..Int.MAX_VALUE -> item.username + " (Penetra)"
@@ -132,7 +132,7 @@ class ReportUserDialog(
                 Navigator.openWebView(this@ReportUserDialog.context, "https://help.example/faq", "")
             }
             findViewById<CommRecyclerView>(R.id.rv_users).apply {
-                adapter = userAdapter
+                setAdapter(userAdapter)
                 setRefreshListener(object : RefreshListener {
                     override fun onLoadMore() {
                         page++
@@ -149,7 +149,7 @@ class ReportUserDialog(
             findViewById<RecyclerView>(R.id.rv_reason).adapter = object : BaseAdapter<String>(ctx, 2131558653, reasonList) {
                 override fun onUpdate(vh: BaseViewHolder2?, item: String?, position: Int) {
                     vh?.let {
-                        it.setText(R.id.tv_checkbox, item)
+                        it.setText2(R.id.tv_checkbox, item)
                     }
                     vh?.setChecked(R.id.tv_checkbox, position == selectReasonIndex)
                     vh?.getItemView()?.setOnClickListener {
@@ -171,7 +171,7 @@ class ReportUserDialog(
     }
 
     private fun loadUserList() {
-        broadcastModel.getAudienceList(channelId, page).subscribeOn(RxSchedulers.io(),).observeOn(RxMainScheduler.mainThread(),).subscribe(object : HttpObserver<HttpResult<LiveAudienceList>>() {
+        broadcastModel.getAudienceList(channelId, page).subscribeOn(Schedulers.io(),).observeOn(AndroidSchedulers.mainThread(),).subscribe(object : HttpObserver<HttpResult<LiveAudienceList>>() {
             override fun onSuccess(result: HttpResult<LiveAudienceList>?) {
                 result?.data?.list?.apply {
                     val ls = ArrayList<AudienceEntity>()
@@ -223,7 +223,7 @@ class ReportUserDialog(
             // Second self-check against the session guid, in addition to the filtering when the
             // list loads.
             if (item.guid == UserSession.getGuid(context)) {
-                ToastUtils.x("Não pode escolher a si mesmo!")
+                ToastUtils.showShort("Não pode escolher a si mesmo!")
                 return@setOnClickListener
             }
             showStepTwo()
@@ -276,11 +276,11 @@ class ReportUserDialog(
                 optionalReason = this@ReportUserDialog.findViewById<NormalEditText>(R.id.edt_reason_detail).text.toString()
                 // Reason codes sent are 1-based positions in reasonList. For example, "Spam" at
                 // index 2 is sent as 3, so reordering the list changes the codes sent.
-                broadcastModel.submitReport(channelId, userAdapter.getItem(selectUserIndex).guid, selectReasonIndex + 1, optionalReason).subscribeOn(RxSchedulers.io()).observeOn(RxMainScheduler.mainThread()).subscribe(object : HttpObserver<HttpResult<*>>() {
+                broadcastModel.submitReport(channelId, userAdapter.getItem(selectUserIndex).guid, selectReasonIndex + 1, optionalReason).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : HttpObserver<HttpResult<*>>() {
                     // Closes the loading dialog only. This dialog stays on the details step with
                     // its submit listener in place, so the report can be sent again.
                     override fun onFail(s: String?) {
-                        ToastUtils.x(s)
+                        ToastUtils.showShort(s)
                         dismiss()
                     }
 

@@ -17,12 +17,12 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
 import com.blankj.utilcode.util.ToastUtils
-import util.UserUtils
+import app.common.UserSession
 import util.ShareUtils
-import util.WebUtils
+import app.common.Navigator
 import constant.Constants
 import app.moderation.ProfileViewModel
-import ext.setGone
+import app.util.setVisibleOrGone
 import net.prilevel.app.R
 import net.prilevel.app.app.App
 import net.prilevel.app.entry.BroadCastJoinEntity
@@ -60,7 +60,7 @@ class RtmpStreamDialog(private val mContext: Context, private val liveEntity: Br
 	/**
 	 * User info
 	 */
-	private val userInfo by lazy { UserUtils.getUserInfo(App.instance) }
+	private val userInfo by lazy { UserSession.getUserInfo(App.instance) }
 	/**
 	 * Share text
 	 */
@@ -100,7 +100,7 @@ class RtmpStreamDialog(private val mContext: Context, private val liveEntity: Br
 		/**
 		 * Alter visibility of whatsapp button
 		 */
-		requireView().findViewById<LinearLayout>(R.id.rs_rtmp_whatsapp).setGone(!hasWhatsapp())
+		requireView().findViewById<LinearLayout>(R.id.rs_rtmp_whatsapp).setVisibleOrGone(!hasWhatsapp())
 		/**
 		 * Set rtmp server
 		 */
@@ -112,24 +112,24 @@ class RtmpStreamDialog(private val mContext: Context, private val liveEntity: Br
 		/**
 		 * Get toast message (live data)
 		 */
-		profileViewModel.getToastLiveData().h(viewLifecycleOwner){
+		profileViewModel.toastLiveData.observe(viewLifecycleOwner){
 			// Empty messages are ignored so no blank toast appears.
 			if (it.isNotEmpty()){
-				ToastUtils.x(it)
+				ToastUtils.showShort(it)
 			}
 		}
 		/**
 		 * Get error message (live data)
 		 */
-		profileViewModel.getErrorLiveData().h(viewLifecycleOwner){
+		profileViewModel.errorLiveData.observe(viewLifecycleOwner){
 			if (it.isNotEmpty()){
-				ToastUtils.x(it)
+				ToastUtils.showShort(it)
 			}
 		}
 		/**
 		 * Send email
 		 */
-		requireView().findViewById<LinearLayout>(R.id.rs_rtmp_email).setOnClickListener { profileViewModel.submitResult() }
+		requireView().findViewById<LinearLayout>(R.id.rs_rtmp_email).setOnClickListener { profileViewModel.sendRtmpInfoToEmail() }
 		/**
 		 * Share text into whatsapp
 		 */
@@ -211,7 +211,7 @@ class RtmpStreamDialog(private val mContext: Context, private val liveEntity: Br
 			helpSpannable.setSpan(
 				object : ClickableSpan() {
 					override fun onClick(widget: View){
-						WebUtils.openUrl(mContext, "https://obsproject.com/", "")
+						Navigator.openWebView(mContext, "https://obsproject.com/", "")
 					}
 					override fun updateDrawState(ds: TextPaint) {
 						ds.color = Color.parseColor("#5458F7")

@@ -111,8 +111,8 @@ class SubstituteListDialog : DialogFragment(), Loggable {
                             "@${item.username}"
                         )
                         holder.setImageUrl(
-                            id = R.id.sub_list_user_iv,
-                            avatar = item.avatar,
+                            R.id.sub_list_user_iv,
+                            item.avatar,
                         )
                         holder.setVisibleState(R.id.sub_list_not_available, false)
                         // An apply_status of 1 marks the request as approved. This one value
@@ -165,8 +165,8 @@ class SubstituteListDialog : DialogFragment(), Loggable {
                                         // request is issued.
                                         val guid = item.guid
                                         liveVM.replaceCoHost(
-                                            newGuid = guid,
-                                            oldGuid = replacedGuid
+                                            upcomingAudienceGuid = guid,
+                                            replaceGuid = replacedGuid
                                         )
                                         dismiss()
                                     }

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 
 import app.common.ScreenUtils
-import app.event.AudienceActionEvent
+import events.BlockEvent
 
 import net.prilevel.app.R
 import net.prilevel.app.entry.AudienceEntity
@@ -54,7 +54,7 @@ class UserConfirmDialog(context: Context, audience: AudienceEntity, type: Int,
         // The type and channel pass into the event unchanged, so its handler sees 1 for an
         // unblock. The event is sent before the dialog is dismissed.
         findViewById<View>(R.id.card_confirm).setOnClickListener {
-            EventBus.getDefault().l(AudienceActionEvent(type, entity, channel))
+            EventBus.getDefault().post(BlockEvent(type, entity, channel))
             dismiss()
         }
     }

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import app.common.ScreenUtils
-import mainthread.RxMainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import net.prilevel.app.R
 import net.prilevel.app.adapter.base.BaseAdapter
 import net.prilevel.app.adapter.base.BaseViewHolder2
@@ -18,7 +18,7 @@ import net.prilevel.app.ui.live.LiveApiImpl
 import net.prilevel.app.widget.BoldTextView
 import net.prilevel.app.widget.CommRecyclerView
 import refresh.RefreshListener
-import scheduler.RxSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Bottom dialog with two tabs, reported and blocked users, each list paged by its own since id
@@ -137,8 +137,8 @@ class UserManagerDialog(
 
     private fun loadBlockedUser() {
         broadcastModel.getAudienceSinceId(channel, blockSinceId)
-            .subscribeOn(RxSchedulers.worker())
-            .observeOn(RxMainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<HttpResult<LiveAudienceList>>() {
                 override fun onSuccess(result: HttpResult<LiveAudienceList>?) {
                     // With no result or no data, nothing changes. The since id does not advance
@@ -165,8 +165,8 @@ class UserManagerDialog(
     private fun loadReportedUser() {
         // Uses the cursor request, but the since id handling is the same as for the blocked list.
         broadcastModel.getAudienceSinceCursor(channel, reportSinceId)
-            .subscribeOn(RxSchedulers.worker())
-            .observeOn(RxMainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<HttpResult<LiveAudienceList>>() {
                 override fun onSuccess(result: HttpResult<LiveAudienceList>?) {
                     val data = result?.data ?: return

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.blankj.utilcode.util.u_2
+import com.blankj.utilcode.util.ScreenUtils
 import app.util.Loggable
 import net.prilevel.app.R
 
@@ -74,7 +74,7 @@ class TopVoteCoinPopWindow(c: Context, val coin: OnVoteCountSelectListener) : Po
         anchor.getGlobalVisibleRect(location)
 
         // 计算 PopupWindow 的显示位置
-        val popupX = location.centerX() - u_2.c() / 2
+        val popupX = location.centerX() - ScreenUtils.getScreenWidth() / 2
         // For example, anchor top 800 and popupHeight 120 give y 680, so the popup's bottom edge
         // meets the anchor's top.
         val popupY = location.top - popupHeight

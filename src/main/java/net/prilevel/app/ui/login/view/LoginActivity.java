@@ -23,7 +23,7 @@ import app.account.AccountPresenter;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.onesignal.o2_2;
+import com.onesignal.OneSignal;
 
 import app.common.AppSession;
 import app.common.AssetImageLoader;
@@ -34,7 +34,7 @@ import constants.IntentExtras;
 
 import contract.LoginView;
 
-import events.LoginCloseEvent;
+import event.LoginCloseEvent;
 import events.NationSelectedEvent;
 
 import net.prilevel.app.R;
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseMvpActivity<AccountPresenter> implements 
     super.initViews();
     ScreenUtils.setStatusBarPadding(this, rootLayout);
     EventBus.getDefault().register(this);
-    o2_2.F(IntentExtras.ONE_SIGNAL_KEY);
+    OneSignal.deleteTag(IntentExtras.ONE_SIGNAL_KEY);
 
     // The flag, the code text and countryCode must all start on the same "+55" default.
     mIvCountry.setImageBitmap(AssetImageLoader.loadAssetPng(LoginActivity.this, "br", "+55"));

@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import events.NationSelectedEvent;
 
-import listeners.ItemClickListener;
+import listener.ItemClickListener;
 
 import net.prilevel.app.R;
 import net.prilevel.app.base.BaseActivity;

@@ -26,20 +26,20 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.api.ApiException;
-import com.onesignal.o2_2;
+import com.onesignal.OneSignal;
 
 import app.common.AnalyticsLogger;
 import app.common.FacebookLogin;
 import app.common.Navigator;
 import app.common.ScreenUtils;
-import common.SessionManager;
+import session.SessionManager;
 import app.common.UserSession;
 
 import constants.IntentExtras;
 
 import contract.LoginView;
 
-import events.LoginCloseEvent;
+import event.LoginCloseEvent;
 
 import net.prilevel.app.R;
 import net.prilevel.app.app.App;
@@ -54,9 +54,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import status.StatusCodes;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 
-import tasks.AsyncResult;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Entry screen with a muted looping background video and Google, Facebook and phone login.
@@ -69,26 +69,26 @@ public class PreLoginActivity extends BaseMvpActivity<AccountPresenter> implemen
   private FacebookLogin facebookHelper;
   private MediaPlayer mediaPlayer;
 
-  private void handleGoogleSignInResult(AsyncResult<GoogleSignInAccount> task) {
+  private void handleGoogleSignInResult(Task<GoogleSignInAccount> task) {
     // Clears the loading state set in onGoogleClick, whatever the outcome.
     showLoading(false);
     try {
       GoogleSignInAccount account = task.getResult(ApiException.class);
       Log.e("google_sign", "signInResult:Success");
-      presenter.loginByCode(account.Y0());
+      presenter.loginByCode(account.getServerAuthCode());
     } catch (ApiException e) {
       // Failures arrive as ApiException. The status code becomes the toast text and is also sent
       // to analytics.
-      Log.e("google_sign", "signInResult:failed code=" + e.getStatusCode() + "," + e.getStatus().U0());
-      showMessage(StatusCodes.getStatusCodeString(e.getStatusCode()));
-      AnalyticsLogger.googleError(e.getStatusCode(), e.getStatus().U0());
+      Log.e("google_sign", "signInResult:failed code=" + e.getStatusCode() + "," + e.getStatus().getStatusMessage());
+      showMessage(GoogleSignInStatusCodes.getStatusCodeString(e.getStatusCode()));
+      AnalyticsLogger.googleError(e.getStatusCode(), e.getStatus().getStatusMessage());
     }
   }
 
   private void loginWithFacebook() {
     // setup client
     facebookHelper = new FacebookLogin(this, new FacebookLogin.LoginListener() {
-      @Override public void onError2(String msg, String type) {
+      @Override public void onError(String msg, String type) {
         if (!isFinishing()) {
           showToast(msg);
         }
@@ -96,14 +96,14 @@ public class PreLoginActivity extends BaseMvpActivity<AccountPresenter> implemen
       }
 
       @Override
-      public void onProfile(String id, String email, String zone, String first_name, String last_name, String gender, String birthday, String avatar_url) {
+      public void onProfile(String accessToken, String id, String name, String gender, String email, String avatar, String firstName, String lastName) {
         // Registration needs a non-empty email. Without one, nothing is shown.
         if (!isFinishing() && email != null && !email.isEmpty()) {
-          presenter.register(id, "facebook", email, zone, last_name, gender, "", birthday, avatar_url);
+          presenter.register(accessToken, "facebook", id, name, email, avatar, "", firstName, lastName);
         }
       }
     });
-    facebookHelper.logOut2();
+    facebookHelper.logOut();
   }
 
   private void setupVideoPlayer() {
@@ -166,15 +166,15 @@ public class PreLoginActivity extends BaseMvpActivity<AccountPresenter> implemen
     staticBg.setVisibility(View.GONE);
   }
 
-  private void onRevokeAccess(AsyncResult task) {
+  private void onRevokeAccess(Task task) {
     log("onComplete:revokeAccess");
   }
 
   private void startGoogleSignIn() {
-    // The client is fetched and cached on the first tap. The completion of r() is only logged.
+    // The client is fetched and cached on the first tap. The completion of revokeAccess() is only logged.
     if (googleSignInClient == null) {
-      googleSignInClient = SessionManager.instance.getSignInClient();
-      googleSignInClient.r().addOnCompleteListener(this, this::onRevokeAccess);
+      googleSignInClient = SessionManager.getInstance().getSignInClient();
+      googleSignInClient.revokeAccess().addOnCompleteListener(this, this::onRevokeAccess);
     }
     // 999 must match the check in onActivityResult.
     startActivityForResult(googleSignInClient.getSignInIntent(), 999);
@@ -196,7 +196,7 @@ public class PreLoginActivity extends BaseMvpActivity<AccountPresenter> implemen
     // User info is saved before navigating so the next screen can read it.
     UserSession.saveUserInfo(PreLoginActivity.this, userInfoEntity);
     navigateAfterLogin(userInfoEntity);
-    o2_2.A1(IntentExtras.ONE_SIGNAL_KEY, userInfoEntity.guid);
+    OneSignal.sendTag(IntentExtras.ONE_SIGNAL_KEY, userInfoEntity.guid);
   }
 
   @Override
@@ -293,7 +293,7 @@ public class PreLoginActivity extends BaseMvpActivity<AccountPresenter> implemen
   public void onRegisterSuccess(UserInfoEntity userInfoEntity) {
     UserSession.saveUserInfo(PreLoginActivity.this, userInfoEntity);
     navigateAfterLogin(userInfoEntity);
-    o2_2.A1(IntentExtras.ONE_SIGNAL_KEY, userInfoEntity.guid);
+    OneSignal.sendTag(IntentExtras.ONE_SIGNAL_KEY, userInfoEntity.guid);
   }
 
   @Override

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.onesignal.o2_2;
+import com.onesignal.OneSignal;
 
 import app.account.AccountPresenter;
 import app.common.KeyboardUtils2;
@@ -26,8 +26,8 @@ import app.common.Navigator;
 import app.common.ScreenUtils;
 import app.common.UserSession;
 import event.LoginCloseEvent;
-import extra.IntentExtras;
-import mvp.LoginView;
+import constants.IntentExtras;
+import contract.LoginView;
 
 import net.prilevel.app.R;
 import net.prilevel.app.base.BaseMvpActivity;
@@ -309,8 +309,8 @@ public class SendCodeActivity extends BaseMvpActivity<AccountPresenter> implemen
             startActivity(MainActivity.class);
         }
 
-        o2_2.A1(IntentExtras.agoraService, userInfoEntity.guid);
-        EventBus.c().l(new LoginCloseEvent());
+        OneSignal.sendTag(IntentExtras.ONE_SIGNAL_KEY, userInfoEntity.guid);
+        EventBus.getDefault().post(new LoginCloseEvent());
         // Closes this screen after the next one has been started.
         finish();
     }

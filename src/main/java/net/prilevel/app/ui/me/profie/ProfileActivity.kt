@@ -36,10 +36,10 @@ import constants.IntentExtras
 import constants.Permissions
 import event.LiveEditEvent
 import event.LiveJoinEvent
-import event.LogoutEvent
+import event.LoginOutEvent
 import java.io.File
 import java.util.Locale
-import listener.OnItemClickListener
+import app.listener.OnItemClickListener
 import app.moderation.ModerationFragment
 import app.moderation.NotifySettingsFragment
 import app.moderation.ProfileViewModel
@@ -72,11 +72,11 @@ import net.prilevel.app.widget.mediapick.MediaPicker
 import net.prilevel.app.widget.mediapick.utils.UriUtils
 import net.prilevel.app.ucrop.UCrop
 import org.greenrobot.eventbus.EventBus
-import scope.LiveAccountManager
-import util.hide
-import util.loadAvatar
-import util.loadLargeAvatar
-import viewmodel.ViewModelFactory
+import org.koin.androidx.viewmodel.ViewModelOwner
+import app.util.hide
+import app.util.loadAvatar
+import app.util.loadLargeAvatar
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class ProfileActivity : BaseActivity() {
     /**
@@ -84,11 +84,10 @@ class ProfileActivity : BaseActivity() {
      * LiveData observers, which run on the main thread.
      */
     private val viewModel: ProfileViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelFactory.create(
-            this,
+        getViewModel(
             null,
-            { LiveAccountManager.getInstance(this) },
             ProfileViewModel::class,
+            { ViewModelOwner.from(this) },
             null
         )
     }
@@ -155,7 +154,7 @@ class ProfileActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
         // With no "guid" extra (or a null one), this shows the signed-in user's own profile.
-        guid = intent.getStringExtra("guid") ?: UserSession.getUserId(this)
+        guid = intent.getStringExtra("guid") ?: UserSession.getGuid(this)
 
         observeViewModel()
 
@@ -294,8 +293,8 @@ class ProfileActivity : BaseActivity() {
     private fun handleBroadcastJoin(entity: BroadCastJoinEntity) {
         // Tapping someone else's broadcast asks to join its channel. Tapping your own shows the
         // thumbnail dialog, which is kept so onPause can dismiss it.
-        if (UserSession.getUserId(this) != entity.user_id) {
-            viewModel.requestJoinChannel(entity.channel_id)
+        if (UserSession.getGuid(this) != entity.user_id) {
+            viewModel.joinBroadcast(entity.channel_id)
         } else {
             thumbnailDialog = Navigator.showLiveThumbnail(this, entity)
         }
@@ -304,11 +303,11 @@ class ProfileActivity : BaseActivity() {
     private fun bindUserInfo(entity: UserInfoEntity) {
         find<SemiBoldTextView>(R.id.tv_name).text = "${entity.first_name} ${entity.last_name}"
         val imgAvatar = find<ImageView>(R.id.iv_avatar)
-        loadLargeAvatar(imgAvatar, this, entity.avatar)
+        imgAvatar.loadLargeAvatar(this, entity.avatar)
         find<NormalTextView>(R.id.tv_username).text = "@${entity.username}"
         find<NormalTextView>(R.id.tv_desc).text = entity.intro
         // Email is shown only on your own profile and only when it is non-empty.
-        if (entity.email.isNotEmpty() && entity.guid.equals(UserSession.getUserId(this))) {
+        if (entity.email.isNotEmpty() && entity.guid.equals(UserSession.getGuid(this))) {
             find<NormalTextView>(R.id.tv_email).isVisible = true
             find<NormalTextView>(R.id.tv_email).text = entity.email
         }
@@ -346,7 +345,7 @@ class ProfileActivity : BaseActivity() {
         if (requestCode == REQUEST_AVATAR && data != null) {
             val avatar = data.getStringExtra(IntentExtras.EXTRA_IMAGE_PATH) ?: ""
             if (avatar.isNotEmpty()) {
-                loadAvatar(find<ImageView>(R.id.iv_avatar), this, avatar)
+                find<ImageView>(R.id.iv_avatar).loadAvatar(this, avatar)
             }
         }
         // 头像图片选择器处理
@@ -379,7 +378,7 @@ class ProfileActivity : BaseActivity() {
                 val path = UriUtils.getPathForUri(this, crop)
                 avatarFiles.add(path)
                 if (EmptyUtils.isNotEmpty(avatarFiles)) {
-                    loadAvatar(find<ImageView>(R.id.iv_avatar), this, avatarFiles[0])
+                    find<ImageView>(R.id.iv_avatar).loadAvatar(this, avatarFiles[0])
                     // The cropped file is shown locally at once, then handed to the view model.
                     viewModel.pickAvatar(this, avatarFiles[0])
                 }
@@ -453,8 +452,8 @@ class ProfileActivity : BaseActivity() {
                     supportFragmentManager,
                     AddModeratorDialog::class.simpleName
                 )
-            } else if (state.broadcastJoin != null) {
-                Navigator.openLiveAudienceFromEntity(this, state.broadcastJoin)
+            } else if (state.broadCastJoin != null) {
+                Navigator.openLiveAudienceFromEntity(this, state.broadCastJoin)
             } else if (state.isLoading) {
                 Navigator.showHouseRulesDialog(this, false)
             }
@@ -589,7 +588,7 @@ class ProfileActivity : BaseActivity() {
                     find<ImageView>(R.id.img_youtube).isVisible = true
                     find<ImageView>(R.id.img_youtube).setOnClickListener {
                         val isYoutubeLink =
-                            userInfo.youtube.toLowerCase().contains("youtube.com/") ||
+                            userInfo.youtube.lowercase().contains("youtube.com/") ||
                                     userInfo.youtube.lowercase(Locale.getDefault())
                                         .contains("youtu.be/")
                         if (isPackageInstalled("com.google.android.youtube") && isYoutubeLink) {
@@ -904,7 +903,7 @@ class ProfileActivity : BaseActivity() {
         val bundle = Bundle()
         bundle.putBoolean("logout", true)
         startActivity(PreLoginActivity::class.java, bundle)
-        EventBus.getDefault().post(LogoutEvent())
+        EventBus.getDefault().post(LoginOutEvent())
         finish()
     }
 

@@ -8,9 +8,9 @@ import app.common.EmptyUtils
 import app.common.Navigator
 import app.common.ScreenUtils
 import app.common.UserSession
-import config.CacheDirs
-import config.IntentExtras
-import config.Permissions
+import storage.CacheDirs
+import constants.IntentExtras
+import constants.Permissions
 import app.moderation.ProfileViewModel
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.request.ImageRequest
@@ -117,7 +117,7 @@ class ProfileAvatarActivity : BaseActivity() {
             // the view reuse it.
             val controller = Fresco
                 .newDraweeControllerBuilder()
-                .setLowResImageRequest(ImageRequest.fromUri(UserSession.getUserInfo(this).avatar_small))
+                .apply { ImageRequest.fromUri(UserSession.getUserInfo(this@ProfileAvatarActivity).avatar_small)?.let { setLowResImageRequest(it) } }
                 .setImageRequest(ImageRequest.fromUri(UserSession.getUserInfo(this).avatar))
                 .setOldController(findViewById<FrescoImageView>(R.id.iv_avatar_preview).controller)
                 .build()
@@ -206,8 +206,8 @@ class ProfileAvatarActivity : BaseActivity() {
                 "crop_" + System.currentTimeMillis() + ".jpeg"
             )
         )
-        val options = UCrop.UCropOptions()
-        options.setCircleCrop(true)
+        val options = UCrop.Options()
+        options.setCircleDimmedLayer(true)
         // Equal values give a square 1:1 frame for the circle.
         options.withAspectRatio(12F, 12F)
         UCrop.of(uri, destUri)

@@ -1,7 +1,7 @@
 package net.prilevel.app.ui.me.profie
 
 import android.view.View
-import config.IntentExtras
+import constants.IntentExtras
 import net.prilevel.app.R
 import net.prilevel.app.base.SimpleInputActivity
 import net.prilevel.app.widget.NormalTextView
@@ -25,7 +25,7 @@ class ProfileBioActivity : SimpleInputActivity() {
         // The subtitle extra picks both the validation and the profile field; any other subtitle,
         // including an empty one, saves to intro.
         if (getSubtitle() == "Instagram") {
-            if (!userInput.startsWithHttps() || !userInput.toLowerCase(Locale.getDefault()).contains("instagram.com/")) {
+            if (!userInput.startsWithHttps() || !userInput.lowercase(Locale.getDefault()).contains("instagram.com/")) {
                 // On invalid input the error is shown and nothing is saved.
                 findViewById<NormalTextView>(R.id.tv_error).visibility = View.VISIBLE
             } else {
@@ -33,14 +33,14 @@ class ProfileBioActivity : SimpleInputActivity() {
             }
 
         } else if (getSubtitle() == "Youtube") {
-            if (userInput.startsWithHttps() && !userInput.toLowerCase(Locale.getDefault()).contains("youtube.com/") && !userInput.toLowerCase(Locale.getDefault()).contains("youtu.be/")) {
+            if (userInput.startsWithHttps() && !userInput.lowercase(Locale.getDefault()).contains("youtube.com/") && !userInput.lowercase(Locale.getDefault()).contains("youtu.be/")) {
                 findViewById<NormalTextView>(R.id.tv_error).visibility = View.VISIBLE
             } else {
                 viewModel.updateProfileField("youtube", userInput)
             }
 
         } else if (getSubtitle() == "Spotify") {
-            if (!userInput.startsWithHttps() || !userInput.toLowerCase(Locale.getDefault()).contains("spotify.com/")) {
+            if (!userInput.startsWithHttps() || !userInput.lowercase(Locale.getDefault()).contains("spotify.com/")) {
                 findViewById<NormalTextView>(R.id.tv_error).visibility = View.VISIBLE
             } else {
                 viewModel.updateProfileField("spotify", userInput)

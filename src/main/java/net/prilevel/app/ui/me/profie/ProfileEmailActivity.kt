@@ -1,6 +1,6 @@
 package net.prilevel.app.ui.me.profie
 
-import config.IntentExtras
+import constants.IntentExtras
 import net.prilevel.app.base.SimpleInputActivity
 
 class ProfileEmailActivity : SimpleInputActivity() {

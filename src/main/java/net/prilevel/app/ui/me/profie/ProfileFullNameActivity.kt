@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
-import qe.LoginCloseEvent
+import event.LoginCloseEvent
 
 class ProfileFullNameActivity : BaseActivity() {
 

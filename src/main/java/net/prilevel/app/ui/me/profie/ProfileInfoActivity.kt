@@ -8,7 +8,7 @@ import app.common.ScreenUtils
 import app.common.UserSession
 import kotlinx.android.synthetic.main.activity_profile_info_layout.*
 import kotlin.properties.Delegates
-import le.IntentExtras
+import constants.IntentExtras
 import app.util.Loggable
 import net.prilevel.app.R
 import net.prilevel.app.base.BaseActivity
@@ -16,7 +16,7 @@ import net.prilevel.app.entry.UserInfoEntity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import qe.LoginCloseEvent
+import event.LoginCloseEvent
 
 class ProfileInfoActivity : BaseActivity(), Loggable {
 

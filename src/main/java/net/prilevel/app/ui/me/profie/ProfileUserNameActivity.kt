@@ -1,6 +1,6 @@
 package net.prilevel.app.ui.me.profie
 
-import le.IntentExtras
+import constants.IntentExtras
 import net.prilevel.app.R
 import net.prilevel.app.base.SimpleInputActivity
 
@@ -24,6 +24,6 @@ class ProfileUserNameActivity : SimpleInputActivity() {
 
     override fun onValueSubmit(userInput: String) {
         // Sent under the field key "username".
-        getViewModel().updateProfileField("username", userInput)
+        viewModel.updateProfileField("username", userInput)
     }
 }

@@ -1,0 +1,9 @@
+package constant;
+
+public final class Constants {
+
+    public static final String WHATSAPP_PACKAGE = "com.whatsapp";
+
+    private Constants() {
+    }
+}

@@ -1,0 +1,5 @@
+package event;
+
+/** The list of lives changed and should be loaded again. */
+public class LiveChangeEvent {
+}

@@ -1,0 +1,5 @@
+package event;
+
+/** A live was edited. */
+public class LiveEditEvent {
+}

@@ -1,0 +1,5 @@
+package event;
+
+/** The user signed out: the home screen closes. */
+public class LoginOutEvent {
+}

@@ -1,0 +1,5 @@
+package event;
+
+/** Asks the home screen to finish. */
+public class MainFinishEvent {
+}

@@ -1,0 +1,5 @@
+package event;
+
+/** A purchase went through. */
+public class PurchaseSuccessEvent {
+}

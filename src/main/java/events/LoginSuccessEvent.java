@@ -1,0 +1,5 @@
+package events;
+
+/** The messaging (RTM) login succeeded. */
+public class LoginSuccessEvent {
+}

@@ -1,0 +1,6 @@
+package listener;
+
+/** A tap on the item at a position of an own adapter's list. */
+public interface ItemClickListener {
+    void onItemClick(int position);
+}

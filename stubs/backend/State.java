@@ -1,0 +1,176 @@
+// Stands in for the app's backend, which can't be had here: what it keeps between requests.
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** Accounts and tokens, codes sent by SMS, uploaded files, settings, gifts and lives. */
+public class State {
+    /** An account: the fields of UserInfoEntity, and whom it follows and which lives it is reminded of. */
+    public static class Account {
+        public final JsonObject info = new JsonObject();
+        public final Set<String> following = new LinkedHashSet<>();
+        public final Set<String> reminders = new LinkedHashSet<>();
+
+        public String guid() {
+            return info.get("guid").getAsString();
+        }
+    }
+
+    /** A file someone uploaded, served back at baseUrl + "media/" + name. */
+    public static class Upload {
+        public final String contentType;
+        public final byte[] bytes;
+
+        Upload(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
+    public final String baseUrl;
+    public final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** Accounts by how they sign in: "phone:+55 11999", "google:...", "facebook:...". */
+    public final Map<String, Account> logins = new HashMap<>();
+    public final Map<String, Account> tokens = new HashMap<>();
+    /** Tokens a later login replaced, and whose they were. */
+    public final Map<String, Account> replacedTokens = new HashMap<>();
+    /** The last code sent by SMS to each "country_code cellphone", with its request id. */
+    public final Map<String, String[]> smsCodes = new HashMap<>();
+    public final Map<String, Upload> uploads = new HashMap<>();
+    /** Upload slots handed out by user/get-presigned-url and not yet filled. */
+    public final Set<String> uploadSlots = new LinkedHashSet<>();
+    public final List<JsonObject> feedbackLogs = new ArrayList<>();
+    public final List<JsonObject> gifts = new ArrayList<>();
+    public int giftVersion = 1;
+    /** The release the version check announces: type 2 means none, 1 an optional update, 0 a required one. */
+    public final JsonObject release = new JsonObject();
+    /** Lives by channel_id, in the order they were created. */
+    public final Map<String, JsonObject> lives = new LinkedHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextId = 1;
+
+    State(String baseUrl) {
+        this.baseUrl = baseUrl;
+        release.addProperty("type", 2);
+        addGift("Rose", 1, "1");
+        addGift("Heart", 1, "5");
+        addGift("Rocket", 2, "100");
+    }
+
+    /** Adds a gift to the catalog: its picture and animation are uploads, and the catalog's version goes up. */
+    public JsonObject addGift(String name, int fileType, String coin) {
+        JsonObject gift = new JsonObject();
+        String guid = "g" + nextId++;
+        gift.addProperty("guid", guid);
+        gift.addProperty("name", name);
+        gift.addProperty("type", 1);
+        gift.addProperty("file_type", fileType);
+        gift.addProperty("repeat", 0);
+        gift.addProperty("coin", coin);
+        gift.addProperty("image", keep(guid + ".png", "image/png", new byte[0]));
+        gift.addProperty("json_url", keep(guid + ".json", "application/json",
+                ("{\"nm\":\"" + name + "\",\"layers\":[]}").getBytes()));
+        gifts.add(gift);
+        giftVersion++;
+        return gift;
+    }
+
+    /** Keeps a file and gives the URL it is served back at. */
+    public String keep(String name, String contentType, byte[] bytes) {
+        uploads.put(name, new Upload(contentType, bytes));
+        return baseUrl + "media/" + name;
+    }
+
+    public Account accountByToken(String token) {
+        return token == null ? null : tokens.get(token);
+    }
+
+    /** The account that signs in this way, made on its first sign-in. */
+    public Account account(String login) {
+        Account account = logins.get(login);
+        if (account == null) {
+            account = new Account();
+            int id = nextId++;
+            account.info.addProperty("id", id);
+            account.info.addProperty("guid", "u" + id + newSecret().substring(0, 8));
+            account.info.addProperty("username", "");
+            account.info.addProperty("first_name", "");
+            account.info.addProperty("last_name", "");
+            account.info.addProperty("email", "");
+            account.info.addProperty("avatar", "");
+            account.info.addProperty("avatar_small", "");
+            account.info.addProperty("intro", "");
+            account.info.addProperty("date_of_birth", 0);
+            account.info.addProperty("gender", 2);
+            account.info.addProperty("type", 0);
+            account.info.addProperty("notify_type", 1);
+            account.info.addProperty("gift_message", 1);
+            account.info.addProperty("login_count", 0);
+            account.info.addProperty("username_change", 0);
+            account.info.addProperty("following_number", 0);
+            account.info.addProperty("follower_number", 0);
+            account.info.addProperty("u_coin", "0");
+            account.info.addProperty("u_diamond", "0");
+            account.info.addProperty("oauth_provider", login.substring(0, login.indexOf(':')));
+            logins.put(login, account);
+            accounts.put(account.guid(), account);
+        }
+        return account;
+    }
+
+    /** Signs the account in: a new token, which replaces the one it had. */
+    public JsonObject signIn(Account account) {
+        if (account.info.has("token")) {
+            String old = account.info.get("token").getAsString();
+            tokens.remove(old);
+            replacedTokens.put(old, account);
+        }
+        String token = newSecret();
+        tokens.put(token, account);
+        account.info.addProperty("token", token);
+        account.info.addProperty("rtm_token", newSecret());
+        account.info.addProperty("login_count", account.info.get("login_count").getAsInt() + 1);
+        return account.info;
+    }
+
+    /** How the viewer stands to the other user: 1 both follow, 5 the viewer follows, 4 the other follows the viewer. */
+    public int relation(Account viewer, Account other) {
+        if (viewer == null) {
+            return 0;
+        }
+        boolean follows = viewer.following.contains(other.guid());
+        boolean followed = other.following.contains(viewer.guid());
+        return follows && followed ? 1 : follows ? 5 : followed ? 4 : 0;
+    }
+
+    /** The user as others see it: no tokens or phone, and the relation to the viewer. */
+    public JsonObject publicInfo(Account user, Account viewer) {
+        JsonObject info = user.info.deepCopy();
+        for (String secret : new String[]{"token", "rtm_token", "cellphone", "country_code", "stream_key"}) {
+            info.remove(secret);
+        }
+        info.addProperty("relation_status", relation(viewer, user));
+        return info;
+    }
+
+    public String newSecret() {
+        return String.format("%032x", new java.math.BigInteger(128, random));
+    }
+
+    public String newCode() {
+        return String.format("%06d", random.nextInt(1000000));
+    }
+
+    public int nextId() {
+        return nextId++;
+    }
+}

@@ -1,0 +1,29 @@
+// Stands in for Agora's real-time messaging SDK (io.agora.rtm.ErrorInfo): why an operation failed.
+package io.agora.rtm;
+
+public class ErrorInfo {
+    private final int errorCode;
+    private final String errorDescription;
+
+    public ErrorInfo(int errorCode) {
+        this(errorCode, "");
+    }
+
+    public ErrorInfo(int errorCode, String errorDescription) {
+        this.errorCode = errorCode;
+        this.errorDescription = errorDescription;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorDescription() {
+        return errorDescription;
+    }
+
+    @Override
+    public String toString() {
+        return "ErrorInfo{errorCode=" + errorCode + ", errorDescription='" + errorDescription + "'}";
+    }
+}

@@ -1,0 +1,22 @@
+// Stands in for Agora's real-time messaging SDK (io.agora.rtm.RtmClientListener): what a logged-in client hears: its connection state and peer messages.
+package io.agora.rtm;
+
+import java.util.Map;
+
+public interface RtmClientListener {
+    void onConnectionStateChanged(int state, int reason);
+
+    void onMessageReceived(RtmMessage message, String peerId);
+
+    void onImageMessageReceivedFromPeer(RtmImageMessage message, String peerId);
+
+    void onFileMessageReceivedFromPeer(RtmFileMessage message, String peerId);
+
+    void onMediaUploadingProgress(RtmMediaOperationProgress progress, long requestId);
+
+    void onMediaDownloadingProgress(RtmMediaOperationProgress progress, long requestId);
+
+    void onTokenExpired();
+
+    void onPeersOnlineStatusChanged(Map<String, Integer> peersStatus);
+}
