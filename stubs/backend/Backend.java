@@ -52,6 +52,7 @@ public class Backend {
         new SettingsArea().addTo(this);
         new LiveListArea().addTo(this);
         new HomeArea().addTo(this);
+        new LiveRoomArea().addTo(this);
     }
 
     public Backend start() {

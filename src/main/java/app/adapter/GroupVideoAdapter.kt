@@ -147,7 +147,8 @@ class GroupVideoAdapter(context: Context): RecyclerView.Adapter<GroupVideoAdapte
   }
 
   fun onLandscapeChanged(landscape: Boolean) {
-
+    hostVideoLandscape = landscape
+    notifyItemChanged(0, P_UPDATE_VIDEO_ORIENTATION)
   }
 
   fun openEditMode() {

@@ -12,6 +12,8 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
+import io.branch.referral.Branch;
+
 import net.prilevel.app.agora.WorkerThread;
 
 /** The application: holds the process-wide state that screens share and starts dependency injection. */
@@ -33,6 +35,8 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         new KoinStarter().initKoin(this);
+        // Deep links: screens read the parameters of the link that opened the app (key: branch_key).
+        Branch.getAutoInstance(this);
         // Images for FrescoImageView; the Java memory pools and transcoder need no native library.
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)

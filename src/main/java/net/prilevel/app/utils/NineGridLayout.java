@@ -205,7 +205,7 @@ public abstract class NineGridLayout extends ViewGroup {
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         iv.setOnClickListener(new View.OnClickListener() {
-            static long stamp = 1259775683L;
+            static final long stamp = 1259775683L;
 
             @Override
             public void onClick(View v) {

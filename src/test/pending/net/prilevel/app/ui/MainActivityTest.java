@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.youth.banner.Banner;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.common.AppSession;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,6 +73,11 @@ public class MainActivityTest {
         backend = TestBackend.start();
         host = signIn("5550100", "Hana", "Host");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        // The device has a calendar (Robolectric has no calendar provider).
+        RoboCursor calendars = new RoboCursor();
+        calendars.setColumnNames(Collections.singletonList(CalendarContract.Calendars._ID));
+        calendars.setResults(new Object[][]{{1L}});
+        shadowOf(app.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
     }
 
     @After
@@ -80,6 +87,8 @@ public class MainActivityTest {
             controller.pause().stop().destroy();
         }
         AppSession.logout(app);
+        // Branch keeps the link's parameters process-wide; the next test starts without a link.
+        PrefHelper.getInstance(app).setSessionParams(PrefHelper.NO_STRING_VALUE);
         backend.stop();
         GlobalContext.INSTANCE.stopKoin();
     }

@@ -52,12 +52,12 @@ public class LiveApiImpl extends LiveApi {
     }
 
     /**
-     * The transaction id travels under the generic key data, and the call goes to
-     * UserApi2.payWithGooglePay2.
+     * The purchases (a JSON array of inapp_purchase_data and inapp_data_signature) travel under the
+     * generic key data, and the call goes to UserApi2.payWithGooglePay2.
      */
-    public Observable<HttpResult<WalletDetailEntity>> getWalletDetail(String transactionId) {
+    public Observable<HttpResult<WalletDetailEntity>> restorePurchases(String purchases) {
         Map<String, Object> map = new HashMap<>();
-        map.put("data", transactionId);
+        map.put("data", purchases);
         return ApiServiceFactory.create(UserApi2.class).payWithGooglePay2(createBody(map));
     }
 

@@ -37,6 +37,8 @@ import com.google.gson.reflect.TypeToken;
 import app.adapter.AudienceAdapter2;
 import app.adapter.QuizOptionAdapter;
 import app.adapter.VoteOptionAdapter;
+import app.live.room.LiveRoomViewModel;
+import app.live.room.LiveRoomViewModel2;
 
 import kotlin.Unit;
 
@@ -318,9 +320,9 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                 .setConfirmTextRes(2131820882)
                 .show();
         setModeratorUi(isModerator);
-        refreshRoleViews();
-        if (triviaViewModel != null) {
-            triviaViewModel.loadGoodsList(1, 1, false);
+        refreshAudienceButton();
+        if (commerceViewModel != null) {
+            commerceViewModel.loadGoodsList(1, 1, false);
         }
     }
 
@@ -342,7 +344,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     private void shareLiveLink() {
-        shareLink(broadcast.share_url);
+        handleShareLink(broadcast.share_url);
     }
 
     private void verifyPurchase(Purchase purchase) {
@@ -505,10 +507,10 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         } else if (uiState.getEnded()) {
             hideVideoPanel();
         } else if (uiState.getErrorFlag() != null) {
-            if (overlayView != null) {
+            if (shareLinkView != null) {
                 // While shown, the error overlay sits above the chat container through elevation
                 // 100; the elevation drops back to 0 when it hides.
-                overlayView.setVisibility(uiState.getErrorFlag() ? View.VISIBLE : View.GONE);
+                shareLinkView.setVisibility(uiState.getErrorFlag() ? View.VISIBLE : View.GONE);
                 View container = findViewById(2131362842);
                 if (container != null) {
                     container.setElevation(uiState.getErrorFlag() ? 100.0F : 0.0F);
@@ -519,12 +521,12 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             // A trivia game with serial_number above 0 is shown in mode 1; otherwise trivia is
             // shown cleared, in mode 0.
             if (trivia.serial_number > 0) {
-                showTrivia(trivia, 1);
+                showTriviaDialog(trivia, 1);
             } else {
-                showTrivia(null, 0);
+                showTriviaDialog(null, 0);
             }
         } else if (uiState.getExtraFlag() != null) {
-            liveVideoLayout.applyState(uiState.getExtraFlag());
+            videoLayoutAdapter.setVideoOverlay(uiState.getExtraFlag());
         }
     }
 
@@ -740,7 +742,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     private Unit onLeaveConfirm(Boolean confirmed) {
-        presenter.endCoHost(channelId);
+        presenter.cancelCoHost(channelId);
         return null;
     }
 
@@ -763,7 +765,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     private Unit onCoHostInviteConfirm2(Boolean confirmed) {
-        presenter.endCoHost(channelId);
+        presenter.cancelCoHost(channelId);
         return null;
     }
 
@@ -804,7 +806,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     private Unit onInviteAccept(Boolean confirmed) {
-        presenter.endCoHost(channelId);
+        presenter.approveCoHost(channelId);
         return null;
     }
 
@@ -828,7 +830,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                     Navigator.openLiveEndWithNotice(this);
                     return;
                 }
-                onUserKicked(item);
+                handleKick(item);
                 return;
             }
             if (ModerationActions.OP_UNMUTE.equals(item.moderators_op) && item.user_id.equals(currentUser.guid)) {
@@ -845,7 +847,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                     // When the muted user had applied as a co-host, the cover notice is shown as
                     // well.
                     if (1 == item.is_apply_cohost) {
-                        showCoverImage("");
+                        onCoHostCancelled();
                     }
                     // An expiry of 0 is stored as mute_status 2, and any other expiry as 1.
                     // scheduleMuteTimer relies on status 1 to know that a timed reset may be
@@ -854,7 +856,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                     broadcast.mute_expire_time = item.mute_expire_time;
                     broadcast.mute_status = item.mute_expire_time == 0L ? 2 : 1;
                 }
-                onUserMuted(item);
+                handleSomeoneMuted(item);
             }
         }
     }
@@ -925,7 +927,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             // directly; otherwise the server join supplies it. Any type other than 0 or 1 closes
             // the screen.
             if (broadcast.my_role > 0) {
-                onBroadcastJoined(broadcast);
+                onJoined(broadcast);
             } else {
                 presenter.joinLiveStream(channelId);
             }
@@ -938,7 +940,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         for (Integer shortId : agoraService.getAllHostShorId()) {
             // The main host is skipped, and only short ids with no cached info are requested.
             if (shortId != broadcast.short_id && agoraService.getCoHostInfo(shortId) == null) {
-                presenter.loadCoHostInfo(shortId, channelId);
+                presenter.loadAudienceInfo(shortId, channelId);
             }
         }
     }
@@ -1117,7 +1119,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             if (++rtmJoinRetries < 10) {
                 joinRtmChannel();
             } else {
-                handleRtmFailure();
+                showConnectionLost();
             }
         }
     }
@@ -1190,15 +1192,15 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         if (++rtmLoginRetries < 10) {
             loginRtmThenJoin();
         } else {
-            handleRtmFailure();
+            showConnectionLost();
         }
     }
 
     private void handleChatRoomMessage(String peerId, String text) {
         Log.d("rtm_msg", "===text=" + text);
-        // The raw text goes to handleRawRtmMessage before the op switch, whether or not it parses
+        // The raw text goes to handleRoomMessage before the op switch, whether or not it parses
         // as a chat-room message.
-        handleRawRtmMessage(peerId, text);
+        handleRoomMessage(peerId, text);
         ChatRoomMsgEntity item = jsonParser.fromJson(text, ChatRoomMsgEntity.class);
         if (item != null && !isFinishing() && broadcast != null) {
             // The body is serialized back to JSON so that each op can parse it into its own entity
@@ -1268,7 +1270,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                 }
                 case 700: {
                     AudienceListEntity countItem = jsonParser.fromJson(msg, AudienceListEntity.class);
-                    updateLikeCount(likeLayout, countItem.like_num);
+                    addTimedHeart(likeLayout, countItem.like_num);
                     updateAudienceCount(countItem.audience_count);
                     break;
                 }
@@ -1276,7 +1278,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                     if (liveSessionViewModel != null) {
                         liveSessionViewModel.endSession(channelId);
                     }
-                    onAudienceLeft(null, false);
+                    onLeftLive(null, false);
                     break;
                 case 2100: {
                     QuizListEntity quizListEntity = jsonParser.fromJson(msg, QuizListEntity.class);
@@ -1304,7 +1306,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                     break;
                 }
                 case 2102:
-                    showQuizList(jsonParser.fromJson(msg, QuizListEntity.class));
+                    showQuiz(jsonParser.fromJson(msg, QuizListEntity.class));
                     break;
                 case 2200: {
                     UserVoteListEntity vote = jsonParser.fromJson(msg, UserVoteListEntity.class);
@@ -1326,7 +1328,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                     break;
                 }
                 case 2202:
-                    showVoteResult(jsonParser.fromJson(msg, UserVoteListEntity.class));
+                    showVoteResults(jsonParser.fromJson(msg, UserVoteListEntity.class));
                     break;
                 default:
                     break;
@@ -1347,7 +1349,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             if (liveSessionViewModel != null) {
                 liveSessionViewModel.endSession(channelId);
             }
-            onAudienceLeft(null, false);
+            onLeftLive(null, false);
         } else {
             finish();
         }
@@ -1426,7 +1428,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             // The service's co-host list is adopted only when all of these hold: it differs from
             // the local one, it has more than one entry, and the left co-host's short id is known
             // and is not its first entry. Otherwise the local list stays.
-            if (!isSameCoHostList(coHost, groupVideoList)) {
+            if (!isSameVideoList(coHost, groupVideoList)) {
                 int leftCoHostShortId = agoraService.getLeftCoHostShortId();
                 if (coHost.size() > 1 && leftCoHostShortId != -1 && leftCoHostShortId != coHost.get(0).id) {
                     groupVideoList = coHost;
@@ -1484,10 +1486,10 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                 public void onSuccess(List<RtmChannelAttribute> list) {
                     agoraService.handleChannelAttributes(list);
                     LiveAudienceActivity.this.refreshVideoLayout();
-                    LiveAudienceActivity.this.refreshRoleViews();
+                    LiveAudienceActivity.this.refreshAudienceButton();
                     // Surfaces are refreshed again 500 ms after the layout update. A failed
                     // attribute read leaves the layout as it is.
-                    mainHandler.postDelayed(() -> LiveAudienceActivity.this.refreshSurfaces(), 500L);
+                    mainHandler.postDelayed(() -> LiveAudienceActivity.this.refreshVideoLayout(), 500L);
                 }
 
                 @Override
@@ -1504,7 +1506,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     private void initLiveViews() {
-        enteringStatusView = findViewById(2131362867);
+        liveStatusView = findViewById(2131362867);
         liveApi = new LiveApiImpl();
         coHostManager = ViewModelProviders.of(this).get(LiveRoomViewModel.class);
         getSupportFragmentManager().beginTransaction()
@@ -1521,16 +1523,16 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                     if (broadcast != null && broadcast.trivia_game != null) {
                         broadcast.trivia_game.user_type = uiState.getJoinResultAlt().getUser_type();
                     }
-                    triviaView.updateUserType(uiState.getJoinResultAlt().getUser_type());
-                    LiveAudienceActivity.this.resetTriviaState();
+                    triviaGameMonitor.updateUserType(uiState.getJoinResultAlt().getUser_type());
+                    LiveAudienceActivity.this.dismissTriviaAudience();
                     activeDialog = new CustomTextDialog(LiveAudienceActivity.this, 1);
                     activeDialog.show();
-                    LiveAudienceActivity.this.onTriviaJoined();
+                    LiveAudienceActivity.this.showTriviaCount();
                 } else if (uiState.getJoinResult() != null) {
                     if (uiState.getJoinResult().getUser_type() != -1) {
-                        triviaView.updateUserType(uiState.getJoinResult().getUser_type());
+                        triviaGameMonitor.updateUserType(uiState.getJoinResult().getUser_type());
                     } else {
-                        triviaView.cancelPickOption();
+                        triviaGameMonitor.cancelPickOption();
                     }
                 }
             }
@@ -1558,17 +1560,17 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         if (paidBattleMonitor != null) {
             paidBattleMonitor.updateMyRole(isOnStage);
         }
-        if (audienceVisibleView != null) {
+        if (audienceButton != null) {
             if (isOnStage) {
-                audienceVisibleView.setSelected(agoraService.getAudienceVisible());
-                audienceVisibleIcon.setSelected(agoraService.getAudienceVisible());
+                audienceButton.setSelected(agoraService.getAudienceVisible());
+                audienceIcon.setSelected(agoraService.getAudienceVisible());
             } else {
-                audienceVisibleView.setSelected(true);
-                audienceVisibleIcon.setSelected(true);
+                audienceButton.setSelected(true);
+                audienceIcon.setSelected(true);
             }
             // The audience-visible switch shows only on stage, and only when the service reports
             // visibility on. Off stage, both views are forced to selected.
-            audienceVisibleView.setVisibility(agoraService.getAudienceVisible() && isOnStage ? View.VISIBLE : View.GONE);
+            audienceButton.setVisibility(agoraService.getAudienceVisible() && isOnStage ? View.VISIBLE : View.GONE);
         }
         if (isOnStage) {
             // A live_start_time of 0 means the start is not yet known, so the current server time
@@ -1868,7 +1870,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                     rtmJoinRetries = 0;
                     rtmJoined = true;
                     if (coHostManager != null) coHostManager.pinChat();
-                    LiveAudienceActivity.this.onRtmJoined();
+                    LiveAudienceActivity.this.dismissConnectionLostDialogOnUi();
                 }
 
                 @Override
@@ -1883,7 +1885,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                         rtmJoinRetries = 0;
                         rtmJoined = true;
                         if (coHostManager != null) coHostManager.pinChat();
-                        LiveAudienceActivity.this.onRtmJoined();
+                        LiveAudienceActivity.this.dismissConnectionLostDialogOnUi();
                         loadRtmChannelAttributes();
                     } else if (info.getErrorCode() == 102) {
                         retryRtmLogin();
@@ -2028,7 +2030,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             // The price shown by the ticket fragment takes priority over broadcast.ticket_price.
             // That fragment is removed before the paid one replaces it.
             if (ticketFragment != null) {
-                price = ticketFragment.getTicketPrice();
+                price = ticketFragment.getPrice();
                 getSupportFragmentManager().beginTransaction().remove(ticketFragment).commit();
             }
             paidTicketFragment = LiveChannelFragment.Companion.newInstance(broadcast, price, ticketJustPurchased);
@@ -2075,8 +2077,8 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         if (roomViewModel != null) {
             roomViewModel.updateLists(groupVideoList, null);
         }
-        updateGroupVideos(groupVideoList);
-        showCoHostList(groupVideoList);
+        updateVideoList(groupVideoList);
+        updateCoHostList(groupVideoList);
     }
 
     private Unit onCoHostInviteConfirm(Boolean confirmed) {
@@ -2100,20 +2102,19 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         }
     }
 
-    @Override
     public void hideQuiz() {
         Navigator.showHouseRulesDialog(this, true);
     }
 
     @Override
-    public void hideVote() {
+    public void onCoHostApproved() {
         if (!isFinishing()) {
             setHostingState(true);
         }
     }
 
     @Override
-    public void showStatus(int status, String hostId) {
+    public void updateFollowState(int status, String hostId) {
         if (hostId.equals(broadcast.user_id)) {
             broadcast.user_info.relation_status = status;
             if (status != 1 && status != 5) {
@@ -2129,13 +2130,11 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         }
     }
 
-    @Override
     public void showHostName(String hostId) {
         showGiftPanel();
         giftBottomDialog.setVotePlayer(hostId);
     }
 
-    @Override
     public void onLiveEnded() {
         if (roomViewModel != null) {
             AudienceEntity audienceEntity = new AudienceEntity();
@@ -2152,13 +2151,13 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Override
-    public void showErrorAndFinish(String message) {
+    public void showJoinError(String message) {
         showToast(message);
         finish();
     }
 
     @Override
-    public void onAudienceLeft(LeaveLiveEntity leaveLiveEntity, boolean isCreator) {
+    public void onLeftLive(LeaveLiveEntity leaveLiveEntity, boolean isCreator) {
         // Paid rooms open an end screen chosen by isCreator; other rooms just close.
         if (broadcast != null && broadcast.hasPaid()) {
             if (isCreator) {
@@ -2180,7 +2179,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Override
-    public void showQuizList(QuizListEntity item) {
+    public void showQuiz(QuizListEntity item) {
         if (quizAdapter != null && !item.creator_guid.equals(UserSession.getGuid(this))) {
             quizAdapter.showResult(true, item.answer_id);
             quizAdapter.setTotal(item.total_num);
@@ -2198,7 +2197,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Override
-    public void onBroadcastJoined(BroadCastJoinEntity item) {
+    public void onJoined(BroadCastJoinEntity item) {
         // A join result without a channel_id is fatal for this screen.
         if (TextUtils.isEmpty(item.channel_id)) {
             ToastUtils.showShort("Data Error!");
@@ -2218,7 +2217,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             presenter.loadContact(inviteUserId, channelId, false);
         }
         if (item.rtmp == 1) {
-            liveVideoLayout.showRtmp(true);
+            videoLayoutAdapter.onLandscapeChanged(true);
         }
         agoraService.setLiveData(broadcast);
         if (broadcast.type == 0) {
@@ -2246,7 +2245,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             // With rtmp 1 in a live room, the entering status stays visible until
             // handlerVideoView2 hides it once the host's video appears.
             if (pendingCount == 1 && broadcast.type == 1) {
-                enteringStatusView.setVisibility(View.VISIBLE);
+                liveStatusView.setVisibility(View.VISIBLE);
             }
         } else {
             if (!TextUtils.isEmpty(item.video_url)) {
@@ -2260,7 +2259,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         }
         if (item.user_info != null) {
             followLayout.setVisibility(View.VISIBLE);
-            showStatus(item.user_info.relation_status, item.user_info.guid);
+            updateFollowState(item.user_info.relation_status, item.user_info.guid);
         }
         // checkTicketState runs before the early returns, so every path gets its overlay. The
         // owner returns after refreshHostState and never reaches refreshLiveState. Other viewers
@@ -2268,11 +2267,11 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         checkTicketState();
         if (isOwnLive) {
             upcomingLayout.setVisibility(broadcast.type == 0 ? View.VISIBLE : View.GONE);
-            refreshHostState();
+            initCommerceViewModel();
             return;
         }
         if (broadcast.my_role == 1) {
-            refreshHostState();
+            initCommerceViewModel();
         }
         if (!broadcast.hasPaid()) {
             return;
@@ -2281,7 +2280,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Override
-    public void showAudienceJoin(AudienceEntity item, String channel) {
+    public void showAudienceInfo(AudienceEntity item, String channel) {
         if (agoraService != null && channel.equals(channelId)) {
             // The join counts only when a surface exists for that short id and the service accepts
             // the new info. Only then is a chat line added and the list updated.
@@ -2304,7 +2303,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Override
-    public void showCoverImage(String userId) {
+    public void onCoHostCancelled() {
         new CommonDialog.Builder(this)
                 .setTitle(getString(2131820693))
                 .setDesc(getString(2131820692))
@@ -2343,13 +2342,13 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     public void showGiftPanel() {
         if (giftBottomDialog == null) {
             // The gift panel is created once and reused for the rest of the activity.
-            giftBottomDialog = new GiftBottomImDialog(this, roomViewModel.getUserSession(), this, broadcast.battle);
+            giftBottomDialog = new GiftBottomImDialog(this, roomViewModel.getModeratorIds(), this, broadcast.battle);
         }
         giftBottomDialog.show();
     }
 
     public void startLikeTimer() {
-        addLikeAnimation(likeLayout);
+        addHeart(likeLayout);
         pendingLikeCount++;
         // The timer starts on the first tap and then runs until the activity is destroyed; later
         // taps only raise pendingLikeCount.
@@ -2399,7 +2398,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Override
-    public void showCoHostInviteDialog() {
+    public void showCoHostApply() {
         new CommonDialog.Builder(this)
                 .setTitle(getString(2131821430))
                 .setDesc(String.format(getString(2131821426), broadcast.user_info.username))
@@ -2410,17 +2409,17 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Override
-    public void showReportEnd() {
+    public void showLiveRestricted() {
         Navigator.openLiveEndWithReport(this);
     }
 
     @Override
-    protected void onCloseRequested() {
+    protected void onBackNotHandled() {
         closeLiveClick();
     }
 
     @Override
-    public void onCoHostApplyChanged(CoHostEventEntity item) {
+    public void onCoHostEventLoaded(CoHostEventEntity item) {
         if (item != null) {
             updateApplyList(item.apply_list);
             updateApplyCount(item.apply_num);
@@ -2442,8 +2441,8 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Override
-    public void onUserOffline(int remoteUid, int reason) {
-        super.onUserOffline(remoteUid, reason);
+    public void onUserLeft(int remoteUid, int reason) {
+        super.onUserLeft(remoteUid, reason);
         if (broadcast != null) {
             if (broadcast.short_id == remoteUid) {
                 // Reason 0 is Agora's "user quit" reason. Only a host that quits ends the session;
@@ -2453,7 +2452,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                     if (liveSessionViewModel != null) {
                         liveSessionViewModel.endSession(channelId);
                     }
-                    onAudienceLeft(null, true);
+                    onLeftLive(null, true);
                 }
             } else {
                 removeCoHost(remoteUid);
@@ -2496,26 +2495,26 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                 }
                 if (groupVideoList.isEmpty()) {
                     // An empty co-host list is passed as null.
-                    updateGroupVideos(null);
+                    updateVideoList(null);
                 } else {
-                    updateGroupVideos(groupVideoList);
+                    updateVideoList(groupVideoList);
                 }
                 if (broadcast.rtmp == 1) {
-                    liveVideoLayout.showRtmp(true);
-                    if (enteringStatusView != null) {
-                        enteringStatusView.setVisibility(View.GONE);
+                    videoLayoutAdapter.onLandscapeChanged(true);
+                    if (liveStatusView != null) {
+                        liveStatusView.setVisibility(View.GONE);
                     }
                 }
                 if (broadcast.isModerator()) {
                     setModeratorUi(true);
-                    presenter.loadApplyList(channelId);
+                    presenter.loadCoHostEvent(channelId);
                 }
                 coHostManager.setTimerValue(broadcast.my_role);
                 removeTicketFragment();
                 removePaidTicketFragment();
-                onLiveStarted();
-                showLiveControls();
-                refreshHostState();
+                handleTriviaStart();
+                restoreBattle();
+                initCommerceViewModel();
                 // The share sheet opens after 1 s and the gift tips after 3 s, both posted on
                 // mainHandler.
                 mainHandler.postDelayed(this::shareLiveLink, 1000L);
@@ -2527,7 +2526,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Override
-    public void showNetworkError() {
+    public void showCoHostPending() {
         new CommonDialog.Builder(this)
                 .setTitle(getString(2131821432))
                 .setDesc(getString(2131821435))
@@ -2558,7 +2557,6 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         initLiveViews();
     }
 
-    @Override
     public void resetLayout() {
         new CommonDialog.Builder(this)
                 .setTitle(getString(2131821429))
@@ -2580,16 +2578,16 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                     break;
                 }
             }
-            refreshSurfaces();
             refreshVideoLayout();
-            refreshRoleViews();
+            refreshVideoLayout();
+            refreshAudienceButton();
         }
     }
 
     @Override
-    public void onRtmLoginFailed() {
-        super.onRtmLoginFailed();
-        handleRtmFailure();
+    public void onConnectionLost() {
+        super.onConnectionLost();
+        showConnectionLost();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2774,21 +2772,21 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             // Set before verifying, so checkTicketState and the paid fragment treat the ticket as
             // bought in this session even if verification later fails.
             ticketJustPurchased = true;
-            showProgress("");
+            showLoading("");
             addSubscriber(liveApi.verifyTicketPurchase(event.purchase.getOriginalJson(), event.purchase.getSignature(),
                     event.channelId, event.productId), new HttpObserver<HttpResult>() {
                 @Override
                 protected void onFail(String error) {
-                    LiveAudienceActivity.this.hideProgress();
+                    LiveAudienceActivity.this.hideLoading();
                     LiveAudienceActivity.this.showToast(error);
                 }
 
                 @Override
                 protected void onSuccess(HttpResult result) {
                     if (ticketFragment != null) {
-                        ticketFragment.onPurchaseVerified(event.purchase);
+                        ticketFragment.acknowledgePurchase(event.purchase);
                     }
-                    LiveAudienceActivity.this.hideProgress();
+                    LiveAudienceActivity.this.hideLoading();
                     if (broadcast == null) {
                         return;
                     }
@@ -2882,7 +2880,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTicketPurchaseEvent(TicketPurchaseEvent event) {
         if (event != null && ticketFragment != null) {
-            ticketFragment.onTicketPurchased(event.purchase);
+            ticketFragment.acknowledgePurchase(event.purchase);
             AnalyticsLogger.logTicketPurchase(event.purchase, null);
         }
     }
@@ -2891,13 +2889,13 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     public void onTokenEvent(LogoutEvent event) {
         // Only a logout event with code 0 leaves the room.
         if (event != null && event.code == 0) {
-            onAudienceLeft(null, true);
+            onLeftLive(null, true);
         }
     }
 
     @OnClick(2131362869)
     public void onViewsClick() {
-        showAudienceList();
+        showAudienceDialog();
     }
 
     @Override
@@ -2929,7 +2927,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Override
-    public void showAlert(String message) {
+    public void showError(String message) {
         new CommonDialog.Builder(this)
                 .setTitle(getString(2131820932))
                 .setDesc(message)
@@ -3047,14 +3045,14 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Override
-    public void showNotice(String channel) {
+    public void showAudienceInfoError(String channel) {
         if (!isFinishing() && channelId.equals(channel)) {
             startPollTimer();
         }
     }
 
     @Override
-    public void onContactUpdated(ContactEntity item, boolean showAudience) {
+    public void showContact(ContactEntity item, boolean showAudience) {
         if (miniProfileDialog == null) {
             miniProfileDialog = new MiniProfileDialog(this);
         }
@@ -3063,7 +3061,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (showAudience && !LiveAudienceActivity.this.isFinishing()) {
-                        LiveAudienceActivity.this.showAudienceList();
+                        LiveAudienceActivity.this.showAudienceDialog();
                     }
                 }
             });
@@ -3072,7 +3070,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Override
-    public void showVoteResult(UserVoteListEntity item) {
+    public void showVoteResults(UserVoteListEntity item) {
         // The vote creator gets only the total and the stop countdown; the result list below is
         // for the other viewers.
         if (item.creator_guid.equals(UserSession.getGuid(this))) {
@@ -3108,11 +3106,11 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Override
-    public void onBroadcastUpdated(BroadCastJoinEntity item) {
+    public void onBroadcastStarted(BroadCastJoinEntity item) {
     }
 
     @Override
-    public void onLeave(LeaveLiveEntity item) {
+    public void onLeaveLiveResult(LeaveLiveEntity item) {
     }
 
     @Override
@@ -3130,6 +3128,6 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     @Override
-    public void onQuizResult(QuizListEntity item) {
+    public void onQuizCreated(QuizListEntity item) {
     }
 }

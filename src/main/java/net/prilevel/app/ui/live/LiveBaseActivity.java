@@ -310,6 +310,19 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         videoLayoutAdapter.initLayout(agoraService.getVideoType(), agoraService.getVideoSort());
     }
 
+    /**
+     * A replacing co-host takes the replaced one's place in the video order, so the tiles keep
+     * their positions.
+     */
+    protected void replaceCoHostSurface(int oldShortId, int newShortId) {
+        if (agoraService == null) return;
+        List<String> sort = new ArrayList<>(agoraService.getVideoSort());
+        int index = sort.indexOf(String.valueOf(oldShortId));
+        if (index < 0) return;
+        sort.set(index, String.valueOf(newShortId));
+        videoLayoutAdapter.setLayout(agoraService.getVideoType(), sort);
+    }
+
     protected void hideVideoPanel() {
         if (videoListView != null && layoutPanelView != null && videoSortEnabled) {
             layoutPanelView.setVisibility(View.INVISIBLE);
@@ -554,7 +567,27 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         showToast(getString(R.string.live_panel_blocked));
     }
 
-    public void sendChatMessage(ChatTxtEntity messageEntity) {
+    public void showError(String msg) {
+        showToast(msg);
+    }
+
+    /**
+     * The stage already holds as many co-hosts as it may.
+     */
+    public void showCoHostLimitReached() {
+        new CommonDialog.Builder(this).setTitle(getString(R.string.cohost_full_title))
+                .setDesc(getString(R.string.cohost_full_desc)).setConfirmText(getString(R.string.dialog_moderation_confirm)).show();
+    }
+
+    /**
+     * A co-host's mute or removal went through: the mute marks shown for the co-hosts are brought
+     * up to date.
+     */
+    public void onCoHostUpdated() {
+        refreshCoHostMute();
+    }
+
+    public void addChatMessage(ChatTxtEntity messageEntity) {
         if (coHostManager != null) {
             coHostManager.postChatMessage(messageEntity);
         }
@@ -806,8 +839,8 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         Fragment existing = getSupportFragmentManager().findFragmentByTag(TriviaDialogFragment.class.getSimpleName());
         // Asking again for the question already on screen does nothing. Any other dialog under the
         // same tag is dismissed before the new one is shown.
-        if (existing == triviaQuestionDialog && existing != null && triviaQuestionDialog.getTrivia() != null) {
-            if (trivia.question_id == triviaQuestionDialog.getTrivia().question_id) return;
+        if (existing == triviaQuestionDialog && existing != null && triviaQuestionDialog.getTriviaEntity() != null) {
+            if (trivia.question_id == triviaQuestionDialog.getTriviaEntity().question_id) return;
         }
         if (existing instanceof DialogFragment) {
             ((DialogFragment) existing).dismiss();
@@ -1173,12 +1206,12 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         // Kicks and mutes are announced for roles other than 4, and never for the current user's
         // own event.
         if (broadcast.my_role != 4 && !event.user_id.equals(currentUser.guid))
-            sendChatMessage(MessageUtils.getSomeoneKick(this, event.avatar_small, event.username));
+            addChatMessage(MessageUtils.getSomeoneKick(this, event.avatar_small, event.username));
     }
 
     protected void handleSomeoneMuted(ChatRoomEventEntity event) {
         if (broadcast.my_role != 4 && !event.user_id.equals(currentUser.guid))
-            sendChatMessage(MessageUtils.getSomeoneMuted(this, event.avatar_small, event.username));
+            addChatMessage(MessageUtils.getSomeoneMuted(this, event.avatar_small, event.username));
     }
 
     public void showMicStatusMessage(String message) {
@@ -1190,7 +1223,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
             chatTxtEntity.isMutedMic = type == 1;
             chatTxtEntity.content = getString(type == 1 ? 2131821073 : 2131821066, chatTxtEntity.username);
             chatTxtEntity.type = 5003;
-            sendChatMessage(chatTxtEntity);
+            addChatMessage(chatTxtEntity);
         }
     }
 
@@ -1478,7 +1511,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         ChatTxtEntity messageEntity = new ChatTxtEntity();
         messageEntity.type = 8;
         messageEntity.content = getString(R.string.join_message, userName);
-        sendChatMessage(messageEntity);
+        addChatMessage(messageEntity);
     }
 
     private void resetGiftQueue() {

@@ -198,7 +198,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     private boolean leaving = false;
 
     /**
-     * Makes onConnectionFailed act only once.
+     * Makes onConnectionLost act only once.
      */
     private boolean finishRequested;
     private int rtmJoinRetries;
@@ -257,20 +257,20 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
             }
         } else if (uiState.getKicked()) {
             if (broadcast.trivia_game.serial_number > 0) {
-                showTriviaStart(broadcast.trivia_game, 1);
+                showTriviaDialog(broadcast.trivia_game, 1);
             } else if (triviaState == 1) {
-                showTriviaQuestion(false);
+                requestTriviaBottomCount(false);
             } else if (triviaState == 2) {
-                showTriviaResult(false);
+                showTriviaWinner(false);
             } else if (broadcast.trivia_game.three_minutes_countdown > 1 &&
                     broadcast.trivia_game.three_minutes_countdown + 180000 < MessageIdGenerator.INSTANCE.currentTime()
             ) {
-                showTriviaQuestion(true);
+                requestTriviaBottomCount(true);
             } else {
-                showTriviaStart(null, 0);
+                showTriviaDialog(null, 0);
             }
         } else if (uiState.getExtraFlag() != null) {
-            videoLayoutAdapter.setLayout(uiState.getExtraFlag());
+            videoLayoutAdapter.setVideoOverlay(uiState.getExtraFlag());
         }
     }
 
@@ -280,7 +280,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     }
 
     private void sendShareUrl() {
-        postShareUrl(broadcast.share_url);
+        handleShareLink(broadcast.share_url);
     }
 
     private void openCoHostDialogAction() {
@@ -394,7 +394,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
             if (++rtmJoinRetries < RTM_MAX_RETRY) {
                 joinRtmChannel();
             } else {
-                onRtmRetriesExhausted();
+                showConnectionLost();
             }
         }
     }
@@ -403,7 +403,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         if (++rtmLoginRetries < RTM_MAX_RETRY) {
             loginRtmAndJoin();
         } else {
-            onRtmRetriesExhausted();
+            showConnectionLost();
         }
     }
 
@@ -442,7 +442,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
             }
         }
         if (indx > -1) {
-            replaceCoHostVideo(groupVideoList.get(indx).id, videoEntity.id);
+            replaceCoHostSurface(groupVideoList.get(indx).id, videoEntity.id);
             groupVideoList.set(indx, videoEntity);
         } else if (!find) groupVideoList.add(videoEntity);
         refreshCoHostViews();
@@ -595,8 +595,8 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         if (roomViewModel != null) {
             roomViewModel.updateLists(groupVideoList, null);
         }
-        bindVideoViews(groupVideoList);
-        updateVideoLayout(groupVideoList);
+        updateVideoList(groupVideoList);
+        updateCoHostList(groupVideoList);
     }
 
     private void setAudienceCount(int count) {
@@ -633,7 +633,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
             quizAdapter = new QuizOptionAdapter(this, 0);
             quizList.setAdapter(quizAdapter);
         }
-        quizAdapter.setTotalNum(entity.total_num);
+        quizAdapter.setTotal(entity.total_num);
         if (!entity.options.isEmpty()) {
             quizAdapter.replaceAll(entity.options);
         }
@@ -750,11 +750,11 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         switch (entity.type) {
             case 5:
                 if (ModerationActions.MUTE.equals(entity.moderators_op)) {
-                    applyMuteEvent(entity);
+                    handleSomeoneMuted(entity);
                 }
                 break;
             case 4:
-                applyRoomEvent(entity);
+                handleKick(entity);
                 break;
             case 8:
                 log("host rec add moderator," + entity.username);
@@ -797,7 +797,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
                     entity.total_num
             ));
             voteTotalTv.setVisibility(View.VISIBLE);
-            voteAdapter.setTotalNum(entity.total_num);
+            voteAdapter.setTotal(entity.total_num);
             voteAdapter.notifyDataSetChanged();
         }
     }
@@ -852,7 +852,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
             voteAdapter = new VoteOptionAdapter(this, 0);
             voteList.setAdapter(voteAdapter);
         }
-        voteAdapter.setTotalNum(entity.total_num);
+        voteAdapter.setTotal(entity.total_num);
         if (!entity.options.isEmpty()) {
             voteAdapter.replaceAll(entity.options);
         }
@@ -882,7 +882,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      */
     private void dispatchRtmMessage(String channel, String msg) {
         Log.i("rtm_msg", "===text=" + msg);
-        logRtmMessage(channel, msg);
+        log(channel, msg);
         ChatRoomMsgEntity entity = jsonParser.fromJson(msg, ChatRoomMsgEntity.class);
         if (entity != null && !isFinishing()) {
             String responseBody = jsonParser.toJson(entity.body);
@@ -895,7 +895,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
                     break;
                 case 700:
                     AudienceListEntity audienceEntity = jsonParser.fromJson(responseBody, AudienceListEntity.class);
-                    showLikeAnimation(likeGiftShower, audienceEntity.like_num);
+                    addTimedHeart(likeGiftShower, audienceEntity.like_num);
                     setAudienceCount(audienceEntity.audience_count);
                     break;
                 case 600:
@@ -931,7 +931,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
                     coHostManager.setRequestFlag(false);
                     break;
                 case 2102:
-                    onQuizStopped(jsonParser.fromJson(responseBody, QuizListEntity.class));
+                    showQuiz(jsonParser.fromJson(responseBody, QuizListEntity.class));
                     break;
                 case 2200:
                     showVote(jsonParser.fromJson(responseBody, UserVoteListEntity.class));
@@ -941,7 +941,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
                     updateVoteResults(jsonParser.fromJson(responseBody, UserVoteListEntity.class));
                     break;
                 case 2202:
-                    onVoteStopped(jsonParser.fromJson(responseBody, UserVoteListEntity.class));
+                    showVoteResults(jsonParser.fromJson(responseBody, UserVoteListEntity.class));
                     break;
                 default:
                     break;
@@ -1004,7 +1004,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         );
         if (pendingCount == 0) {
             agoraService.startPreview();
-            bindVideoViews(null);
+            updateVideoList(null);
         }
         muteRemote.setOnClickListener(this::toggleMuteAll);
     }
@@ -1020,7 +1020,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         quizStopTitleTv.setText(R.string.stop);
         quizAdapter = new QuizOptionAdapter(this, 0);
         quizList.setAdapter(quizAdapter);
-        quizAdapter.setTotalNum(entity.total_num);
+        quizAdapter.setTotal(entity.total_num);
         if (!entity.options.isEmpty()) {
             quizAdapter.replaceAll(entity.options);
         }
@@ -1051,8 +1051,8 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
                     if (coHostManager != null) {
                         coHostManager.pinChat();
                     }
-                    syncRoomState();
-                    onJoinComplete();
+                    refreshCoHostMute();
+                    dismissConnectionLostDialogOnUi();
                 }
 
                 @Override
@@ -1065,7 +1065,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
                     if (errorInfo.getErrorCode() == 6) {
                         rtmJoinRetries = 0;
                         rtmJoined = true;
-                        onJoinComplete();
+                        dismissConnectionLostDialogOnUi();
                     } else if (errorInfo.getErrorCode() == 102) {
                         retryRtmLogin();
                     } else {
@@ -1219,7 +1219,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     }
 
     @Override
-    protected void onBackAction() {
+    protected void onBackNotHandled() {
         closeLiveClick();
     }
 
@@ -1264,7 +1264,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     public void handlerVideoView2(int uid) {
         if (agoraService != null && broadcast != null) {
             if (uid == broadcast.short_id) {
-                bindVideoViews(null);
+                updateVideoList(null);
                 if (pendingCount == 1 && liveStatusView != null) {
                     liveStatusView.setVisibility(View.GONE);
                 }
@@ -1279,7 +1279,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      * 90000.
      */
     @Override
-    public void onLeaveLive(LeaveLiveEntity entity, boolean showDetail) {
+    public void onLeftLive(LeaveLiveEntity entity, boolean showDetail) {
         leaving = true;
         if (showDetail && entity != null) {
             Navigator.openLiveEndWithInfo(this, TimeUtils.formatDuration(entity.duration * 1000L), String.valueOf(entity.audience_count));
@@ -1335,31 +1335,30 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         context.startService(notificationIntent);
     }
 
-    @Override
     public void onFollowHostSuccess() {
     }
 
     @Override
     public void onAttributesUpdated(List<RtmChannelAttribute> list) {
-        updateRoomAttributes();
-        reloadRoomInfo();
-        syncRoomState();
+        refreshVideoLayout();
+        refreshAudienceButton();
+        refreshCoHostMute();
     }
 
     /**
      * Guarded by finishRequested so repeated failures end the session once.
      */
     @Override
-    public void onConnectionFailed() {
-        super.onConnectionFailed();
+    public void onConnectionLost() {
+        super.onConnectionLost();
         if (!isFinishing() && !finishRequested) {
             finishRequested = true;
-            onRtmRetriesExhausted();
+            showConnectionLost();
         }
     }
 
     @Override
-    public void onCoHostInviteSent() {
+    public void showCoHostPending() {
     }
 
     @Override
@@ -1495,7 +1494,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
 
     @OnClick(R.id.live_audience_num_layout)
     public void onViewsClick() {
-        openAudienceList();
+        showAudienceDialog();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1518,13 +1517,12 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     }
 
     @Override
-    public void onFollowStatusChanged(int followStatus, String userId) {
+    public void updateFollowState(int followStatus, String userId) {
         if (miniProfileDialog != null && miniProfileDialog.isShowing()) {
             miniProfileDialog.updateFollow(followStatus);
         }
     }
 
-    @Override
     public void onLikeSuccess() {
     }
 
@@ -1567,7 +1565,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     }
 
     @Override
-    public void onApplyCoHostSuccess() {
+    public void onCoHostApproved() {
     }
 
     /**
@@ -1575,7 +1573,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      * addCoHostFromAudience does not refresh views itself, so the refresh follows it.
      */
     @Override
-    public void onCoHostInfoLoaded(AudienceEntity newCoHost, String coHostAction) {
+    public void showAudienceInfo(AudienceEntity newCoHost, String coHostAction) {
         if (agoraService != null && agoraService.getSurfaceById(newCoHost.id) != null) {
             if (agoraService.updateCoHostInfo(newCoHost.id, newCoHost)) {
                 ChatTxtEntity entity = MessageUtils.getCoHostTextMsg(this, newCoHost, 1);
@@ -1588,20 +1586,18 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         }
     }
 
-    @Override
     public void onChannelLeft(String leftChannelId) {
     }
 
     @Override
     public void onLeaveLiveResult(LeaveLiveEntity entity) {
         if (entity != null) {
-            onLeaveLive(entity, true);
+            onLeftLive(entity, true);
         } else {
             finish();
         }
     }
 
-    @Override
     public void onReportSuccess() {
     }
 
@@ -1614,7 +1610,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      * whether the audience list reopens.
      */
     @Override
-    public void showMiniProfile(ContactEntity entity, boolean fromModerate) {
+    public void showContact(ContactEntity entity, boolean fromModerate) {
         if (miniProfileDialog == null) {
             miniProfileDialog = new MiniProfileDialog(this);
         }
@@ -1623,7 +1619,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (fromModerate) {
-                        openAudienceList();
+                        showAudienceDialog();
                     }
                 }
             });
@@ -1636,7 +1632,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      * counter.
      */
     @Override
-    public void onVoteStopped(UserVoteListEntity entity) {
+    public void showVoteResults(UserVoteListEntity entity) {
         voteTotalTv.setText(getString(R.string.vote_submitted, entity.total_num));
         disposeCountdown();
         countdownSeconds = 16;
@@ -1647,20 +1643,18 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
                 .subscribe(this::voteCountdownTick);
     }
 
-    @Override
     public void onGiftSendSuccess() {
     }
 
     @Override
-    public void onKickedOut() {
+    public void showLiveRestricted() {
     }
 
-    @Override
     public void onRejoinSuccess() {
     }
 
     @Override
-    public void onBroadcastError(String msg) {
+    public void showJoinError(String msg) {
         new CommonDialog.Builder(this)
                 .setTitle(getString(R.string.broad_title))
                 .setDesc(msg)
@@ -1668,7 +1662,6 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
                 .show();
     }
 
-    @Override
     public void onLiveClosed(String msg) {
         new CommonDialog.Builder(this)
                 .setTitleRes(R.string.broad_title)
@@ -1715,7 +1708,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     }
 
     @Override
-    public void onCoHostJoining(String channelId) {
+    public void showAudienceInfoError(String channelId) {
         if (!isFinishing() && this.channelId.equals(channelId)) {
             startWaitTimer();
         }
@@ -1726,7 +1719,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      * does not join RTC. The RTC join leads to channelJoinSuccess, which logs in and joins RTM.
      */
     @Override
-    public void onBroadcastUpdated(BroadCastJoinEntity entity) {
+    public void onBroadcastStarted(BroadCastJoinEntity entity) {
         broadcast = entity;
         agoraService.setLiveData(broadcast);
         roomViewModel.setBroadcast(broadcast);
@@ -1750,9 +1743,9 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
         presenter.loadCoHostEvent(channelId);
         coHostManager.setTimerValue(3);
         coHostManager.setJoinEntity(broadcast);
-        loadChatHistory();
-        loadGifts();
-        loadCoHostList();
+        handleTriviaStart();
+        initCommerceViewModel();
+        restoreBattle();
     }
 
     /**
@@ -1760,7 +1753,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      * URL is posted one second later.
      */
     @Override
-    public void onJoinLiveSuccess(BroadCastJoinEntity entity) {
+    public void onJoined(BroadCastJoinEntity entity) {
         broadcast = entity;
         roomViewModel.setBroadcast(broadcast);
         if (liveType == 1) {
@@ -1768,7 +1761,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
             initLiveEngine();
         }
         if (channelId != null) {
-            onBroadcastUpdated(broadcast);
+            onBroadcastStarted(broadcast);
         } else {
             showToast("Data Error!");
             finish();
@@ -1788,7 +1781,7 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
      * Same as the vote countdown: the old countdown is disposed before the counter is reset to 16.
      */
     @Override
-    public void onQuizStopped(QuizListEntity entity) {
+    public void showQuiz(QuizListEntity entity) {
         disposeCountdown();
         countdownSeconds = 16;
         countdownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
@@ -1799,13 +1792,13 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     }
 
     @Override
-    public void onQuizLoaded(QuizListEntity entity) {
+    public void onQuizCreated(QuizListEntity entity) {
         quizId = entity.quiz_id;
         showQuizStart(entity);
     }
 
     @Override
-    public void onCancelCoHostSuccess() {
+    public void onCoHostCancelled() {
     }
 
     @Override

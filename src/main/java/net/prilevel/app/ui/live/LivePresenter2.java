@@ -42,7 +42,7 @@ public class LivePresenter2 extends LivePresenter {
     /**
      * Same request as joinLiveStream, but with no view feedback; results and errors are dropped.
      */
-    public void requestJoinBroadcast(String channelId) {
+    public void markLiveStarted(String channelId) {
         subscribe(model.joinBroadcast(channelId), new HttpObserver<HttpResult<BroadCastJoinEntity>>() {
             @Override
             protected void onSuccess(HttpResult<BroadCastJoinEntity> joinEntity) {
@@ -109,6 +109,23 @@ public class LivePresenter2 extends LivePresenter {
 
         });
 
+    }
+
+    /**
+     * Type 8, sent with no user: the user leaves the stage.
+     */
+    public void leaveCoHost(String channelId) {
+        subscribe(model.updateCoHostStatus(channelId, 8, null, 0, ""), new HttpObserver<HttpResult>() {
+            @Override
+            protected void onSuccess(HttpResult result) {
+                getView().onCoHostLeft();
+            }
+
+            @Override
+            protected void onFail(String msg) {
+                getView().showToast(msg);
+            }
+        });
     }
 
     /**

@@ -90,7 +90,4 @@ public interface LiveView extends LoadingView {
 
 	default void onCoHostLeft() {
 	}
-
-	default void onCoHostRequestEnded() {
-	}
 }

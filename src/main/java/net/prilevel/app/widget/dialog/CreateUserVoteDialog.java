@@ -30,6 +30,7 @@ import java.util.List;
 import net.prilevel.app.R;
 import net.prilevel.app.base.HttpObserver;
 import net.prilevel.app.entry.AudienceEntity;
+import net.prilevel.app.entry.live.LiveAudienceList;
 import net.prilevel.app.entry.HttpResult;
 import net.prilevel.app.entry.QuizListEntity;
 import net.prilevel.app.ui.live.LiveApiImpl;
@@ -280,14 +281,14 @@ public class CreateUserVoteDialog extends Dialog {
         broadcastModel.getAudienceList(channelId, pageUser)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new HttpObserver<HttpResult<List<AudienceEntity>>>() {
+                .subscribe(new HttpObserver<HttpResult<LiveAudienceList>>() {
                     @Override
-                    protected void onSuccess(HttpResult<List<AudienceEntity>> entity) {
+                    protected void onSuccess(HttpResult<LiveAudienceList> entity) {
                         if (audienceAdapter != null) {
                             if (pageUser == 1) {
-                                audienceAdapter.replaceAll(entity.data);
+                                audienceAdapter.replaceAll(entity.data.list);
                             } else {
-                                audienceAdapter.addAll(entity.data);
+                                audienceAdapter.addAll(entity.data.list);
                             }
                             audienceCount.setText(String.valueOf(audienceAdapter.mData.size()));
                             recyclerViewAudience.loadSuccess();

@@ -1,0 +1,76 @@
+// Stands in for the app's backend, which can't be had here: going live, leaving a live and sending gifts.
+package backend;
+
+import com.google.gson.JsonObject;
+
+/**
+ * livestream/start {channel_id, rtmp}: the host puts the live on air (type 1, live_start_time now)
+ * -> BroadCastJoinEntity; livestream/leave {channel_id} -> LeaveLiveEntity {channel_id, user_id,
+ * duration in seconds, audience_count}: when the host leaves, the live ends (type 2);
+ * gift/send {channel_id, gift_id, num} -> the gift with coin set to the sender's balance after
+ * paying num times the gift's price (a balance that doesn't cover it is refused).
+ */
+class LiveRoomArea implements Area {
+
+    @Override
+    public void addTo(Backend backend) {
+        State state = backend.state;
+        backend.serve("livestream/start", true, call -> {
+            JsonObject live = live(state, call);
+            if (!live.get("user_id").getAsString().equals(call.user.guid())) {
+                throw new Failure(Backend.FAILED, "Only the host can start this live");
+            }
+            live.addProperty("type", 1);
+            live.addProperty("rtmp", call.optInt("rtmp", 0));
+            live.addProperty("live_start_time", System.currentTimeMillis());
+            HomeArea.listChanged();
+            return LiveListArea.view(state, live, call.user);
+        });
+        backend.serve("livestream/leave", true, call -> {
+            JsonObject live = live(state, call);
+            JsonObject left = new JsonObject();
+            left.addProperty("channel_id", live.get("channel_id").getAsString());
+            left.addProperty("user_id", call.user.guid());
+            left.addProperty("audience_count", live.has("audience_count") ? live.get("audience_count").getAsInt() : 0);
+            long start = live.has("live_start_time") ? live.get("live_start_time").getAsLong() : 0;
+            left.addProperty("duration", start > 0 ? (System.currentTimeMillis() - start) / 1000 : 0);
+            if (live.get("user_id").getAsString().equals(call.user.guid()) && live.has("type")
+                    && live.get("type").getAsInt() == 1) {
+                live.addProperty("type", 2);
+                HomeArea.listChanged();
+            }
+            return left;
+        });
+        backend.serve("gift/send", true, call -> {
+            live(state, call);
+            String giftId = call.string("gift_id");
+            JsonObject gift = null;
+            for (JsonObject candidate : state.gifts) {
+                if (candidate.get("guid").getAsString().equals(giftId)) gift = candidate;
+            }
+            if (gift == null) {
+                throw new Failure(Backend.FAILED, "This gift doesn't exist");
+            }
+            int num = Math.max(1, call.optInt("num", 1));
+            long price = Long.parseLong(gift.get("coin").getAsString()) * num;
+            JsonObject info = call.user.info;
+            long balance = info.has("u_coin") ? Long.parseLong(info.get("u_coin").getAsString()) : 0;
+            if (balance < price) {
+                throw new Failure(Backend.FAILED, "Not enough coins");
+            }
+            info.addProperty("u_coin", String.valueOf(balance - price));
+            JsonObject sent = gift.deepCopy();
+            sent.addProperty("num", num);
+            sent.addProperty("coin", String.valueOf(balance - price));
+            return sent;
+        });
+    }
+
+    private static JsonObject live(State state, Call call) throws Failure {
+        JsonObject live = state.lives.get(call.string("channel_id"));
+        if (live == null) {
+            throw new Failure(Backend.FAILED, "This live doesn't exist");
+        }
+        return live;
+    }
+}
