@@ -14,6 +14,7 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import io.branch.referral.Branch;
 
+import net.prilevel.app.agora.AgoraService;
 import net.prilevel.app.agora.WorkerThread;
 
 /** The application: holds the process-wide state that screens share and starts dependency injection. */
@@ -57,5 +58,14 @@ public class App extends Application {
 
     public synchronized WorkerThread getWorkerThread() {
         return workerThread;
+    }
+
+    public AgoraService getLiveService() {
+        return AgoraService.getInstance();
+    }
+
+    /** Ends the current live session: leaves its channels and resets the service. */
+    public void destroyLive() {
+        AgoraService.getInstance().onDestroy();
     }
 }

@@ -1394,7 +1394,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         if (getSupportFragmentManager().findFragmentByTag(TAG) != null) {
             return;
         }
-        CommerceStartFragment liveGoodsFragment = CommerceStartFragment.factory.newInstance();
+        CommerceStartFragment liveGoodsFragment = CommerceStartFragment.Companion.create();
         getSupportFragmentManager().beginTransaction().replace(R.id.commerce_layout, liveGoodsFragment, TAG).disallowAddToBackStack().commit();
     }
 
