@@ -38,7 +38,9 @@ public final class Screens {
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         idle();
         for (int hop = 0; hop < maxHops; hop++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
+            // The screen on top is the one started last.
+            Intent next = null;
+            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) next = started;
             if (next == null || next.getComponent() == null) break;
             activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
