@@ -120,6 +120,11 @@ public class State {
             account.info.addProperty("follower_number", 0);
             account.info.addProperty("u_coin", "0");
             account.info.addProperty("u_diamond", "0");
+            account.info.addProperty("receive_diamond", "0");
+            account.info.addProperty("cellphone", "");
+            account.info.addProperty("instagram", "");
+            account.info.addProperty("youtube", "");
+            account.info.addProperty("spotify", "");
             account.info.addProperty("oauth_provider", login.substring(0, login.indexOf(':')));
             logins.put(login, account);
             accounts.put(account.guid(), account);

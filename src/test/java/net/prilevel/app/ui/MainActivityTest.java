@@ -36,6 +36,7 @@ import net.prilevel.app.entry.UserInfoEntity;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.live.LiveAudienceActivity;
 import net.prilevel.app.ui.login.view.PreLoginActivity;
+import net.prilevel.app.ui.me.profie.ProfileActivity;
 import net.prilevel.app.ui.me.SignCompletionActivity;
 import io.branch.referral.PrefHelper;
 import okhttp3.MediaType;
@@ -199,6 +200,23 @@ public class MainActivityTest {
         Intent room = awaitStarted(home);
         assertEquals(LiveAudienceActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(channelId, room.getStringExtra("channel"));
+    }
+
+    @Test
+    public void theAvatarOpensTheProfileWhereSigningOutLeadsToTheSignInChoices() throws Exception {
+        UserSession.saveUserInfo(app, signIn("5550107", "Vera", "Viewer"));
+        MainActivity home = open();
+        home.findViewById(R.id.btn_profile).performClick();
+        Intent profile = awaitStarted(home);
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+
+        ProfileActivity me = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
+        me.findViewById(R.id.rl_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        Intent next = shadowOf(me).getNextStartedActivity();
+        assertEquals(PreLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(UserSession.getToken(app).isEmpty());
+        assertTrue(home.isFinishing());
     }
 
     private MainActivity open() {
