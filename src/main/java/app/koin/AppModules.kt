@@ -7,6 +7,8 @@ import app.api.UploadApi
 import app.api.UserApi2
 import app.live.room.LiveCreateViewModel
 import app.live.room.LiveRoomViewModel
+import app.live.room.LiveRoomViewModel2
+import app.live.room.UserSearchViewModel
 import app.live.room.PayViewModel
 import app.moderation.ProfileViewModel
 import app.moderation.SocialApiRepository
@@ -36,5 +38,7 @@ object AppModules {
     viewModel { CheckoutViewModel() }
     // The live room's state shared by the room screen and its fragments and dialogs.
     viewModel { LiveRoomViewModel() }
+    viewModel { LiveRoomViewModel2() }
+    viewModel { UserSearchViewModel() }
   }
 }
