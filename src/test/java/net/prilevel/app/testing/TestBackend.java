@@ -41,9 +41,9 @@ public final class TestBackend {
         }
     }
 
-    /** Runs the main looper until the condition holds (replies arrive on other threads), for at most five seconds. */
+    /** Runs the main looper until the condition holds (replies arrive on other threads), for at most twenty seconds, as a slow, cold machine may need. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

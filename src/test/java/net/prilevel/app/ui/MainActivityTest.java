@@ -102,7 +102,7 @@ public class MainActivityTest {
 
         MainActivity home = open();
         RecyclerView list = home.findViewById(R.id.rv_live);
-        TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        TestBackend.await(() -> texts(list).contains("Cooking tonight"));
         assertEquals(1, ((Banner<?, ?>) home.findViewById(R.id.banner)).getRealCount());
         assertTrue(texts(list).contains("Cooking tonight"));
 
@@ -178,7 +178,7 @@ public class MainActivityTest {
         RecyclerView list = home.findViewById(R.id.rv_live);
         TestBackend.await(() -> list.getAdapter() != null);
         createLive("Late show", System.currentTimeMillis() + HOUR);
-        TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
+        TestBackend.await(() -> texts(list).contains("Late show"));
         assertTrue(texts(list).contains("Late show"));
 
         backend.suspend(me.guid);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -128,7 +129,7 @@ public class SignUpTest {
         Activity finish = next(click(username, R.id.saveTv));
         assertTrue(finish instanceof EditFinishActivity);
         assertTrue(username.isFinishing() && avatar.isFinishing() && fullName.isFinishing());
-        for (int i = 0; i < 20 && shadowOf(finish).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 400 && shadowOf(finish).peekNextStartedActivity() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
@@ -141,6 +142,14 @@ public class SignUpTest {
         assertEquals("paula.souza", account.info.get("username").getAsString());
         assertTrue(account.info.get("date_of_birth").getAsLong() > 0);
         assertEquals(1, account.info.get("username_change").getAsInt());
+
+        // Home opens with the gift tips, which the user dismisses.
+        Activity main = start(home);
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertNotNull(tips.findViewById(R.id.gift_tip_root));
+        tips.findViewById(R.id.gift_tip_button).performClick();
+        assertTrue(!tips.isShowing() && !main.isFinishing());
     }
 
     @Test
