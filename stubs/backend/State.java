@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -21,6 +22,8 @@ public class State {
         public final Set<String> reminders = new LinkedHashSet<>();
         /** The paid lives whose ticket this account bought (order/google-pay-ticket). */
         public final Set<String> tickets = new LinkedHashSet<>();
+        /** The coins this account bought, the newest last (order/gold-list). */
+        public final List<JsonObject> recharges = new ArrayList<>();
 
         public String guid() {
             return info.get("guid").getAsString();
@@ -57,6 +60,8 @@ public class State {
     public final JsonObject release = new JsonObject();
     /** Lives by channel_id, in the order they were created. */
     public final Map<String, JsonObject> lives = new LinkedHashMap<>();
+    /** The store's purchase tokens already credited or redeemed for a ticket. */
+    public final Set<String> redeemedPurchases = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
 

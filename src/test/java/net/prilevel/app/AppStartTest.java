@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import backend.Backend;
 import net.prilevel.app.app.App;
+import net.prilevel.app.testing.GooglePlay;
 import net.prilevel.app.testing.Screens;
 import net.prilevel.app.testing.TestBackend;
 
@@ -32,10 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStartTest {
     private Backend backend;
 
-    /** The stand-in backend on a free local port, as the app's base URL. */
+    /** The stand-in backend on a free local port, as the app's base URL, and the store's billing service. */
     @Before
     public void startBackend() throws Exception {
         backend = TestBackend.start();
+        GooglePlay.install();
     }
 
     @After
