@@ -6,8 +6,9 @@ import com.android.billingclient.api.SkuDetails;
 import java.util.List;
 
 /**
- * What BillingManager reports to a screen. isSelf tells whether the screen's own call caused it;
- * every registered screen hears every outcome. A screen overrides what it needs.
+ * What BillingManager reports to a screen through its handle: the outcomes of the calls made
+ * through that handle (isSelf true), the loss of the connection, and store updates that no open
+ * purchase flow caused (isSelf false). A screen overrides what it needs.
  */
 public class BillingListener {
     public void onSetupSuccess(boolean isSelf) {

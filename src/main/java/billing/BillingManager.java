@@ -17,15 +17,16 @@ import com.android.billingclient.api.SkuDetailsParams;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The app's one connection to Google Play billing. Screens register a BillingListener under
- * themselves and hear every outcome, with isSelf set for the outcomes of their own calls. Once
- * connected it looks up the prices of the configured products; purchases, consumes and
- * acknowledges go through it. A call made before the connection is up waits for it.
+ * The app's one connection to Google Play billing, shared by the screens that use it. A screen
+ * registers a BillingListener with setListener and gets its own handle, which keeps the products
+ * configured at that moment; the screen makes its calls through that handle and hears the outcomes
+ * of its own calls there (isSelf is then true). Once connected, a handle that started looks up the
+ * prices of its products; purchases, consumes and acknowledges go through it. A call made before
+ * the connection is up waits for it.
  */
 public class BillingManager {
     /** The step an outcome belongs to. */
@@ -38,24 +39,37 @@ public class BillingManager {
     private static String[] subsIds = new String[0];
     private static BillingManager instance;
 
-    private final Map<Context, BillingListener> listeners = new LinkedHashMap<>();
-    private final Map<String, SkuDetails> skuDetails = new HashMap<>();
-    private final List<PendingCall> pending = new ArrayList<>();
-    private BillingClient client;
-    private boolean connecting;
-    /** The screen whose purchase flow is open; its listener hears the outcome as its own. */
-    private Context purchaser;
+    /** The screens' handles; the last one to leave closes the connection. */
+    private static final List<BillingManager> handles = new ArrayList<>();
+    private static final Map<String, SkuDetails> skuDetails = new HashMap<>();
+    private static final List<PendingCall> pending = new ArrayList<>();
+    private static BillingClient client;
+    private static boolean connecting;
+    /** The handle whose purchase flow is open; it hears the outcome. */
+    private static BillingManager purchaser;
+
+    private final Context screen;
+    private final BillingListener listener;
+    private final String[] inApp;
+    private final String[] subs;
 
     private static class PendingCall {
-        final Context caller;
+        final BillingManager handle;
         final Tag tag;
         final Runnable call;
 
-        PendingCall(Context caller, Tag tag, Runnable call) {
-            this.caller = caller;
+        PendingCall(BillingManager handle, Tag tag, Runnable call) {
+            this.handle = handle;
             this.tag = tag;
             this.call = call;
         }
+    }
+
+    private BillingManager(Context screen, BillingListener listener) {
+        this.screen = screen;
+        this.listener = listener;
+        inApp = inAppIds;
+        subs = subsIds;
     }
 
     public static void setDebug(boolean on) {
@@ -70,119 +84,93 @@ public class BillingManager {
     }
 
     /**
-     * The products whose prices are looked up: in-app products and subscriptions; null for none.
+     * The products whose prices the next handle (setListener) looks up: in-app products and
+     * subscriptions; null for none.
      */
     public static void setProductIds(String[] inApp, String[] subs) {
         inAppIds = inApp != null ? inApp : new String[0];
         subsIds = subs != null ? subs : new String[0];
     }
 
+    /** The shared manager, which hears nothing; a screen listens through setListener's handle. */
     public static synchronized BillingManager getInstance() {
         if (instance == null) {
-            instance = new BillingManager();
+            instance = new BillingManager(null, new BillingListener());
         }
         return instance;
     }
 
+    /**
+     * A handle for the screen's listener, with the products configured now. It replaces the
+     * handle that the same screen registered earlier with a listener of the same kind.
+     */
     public BillingManager setListener(Context screen, BillingListener listener) {
-        listeners.put(screen, listener);
-        return this;
+        for (BillingManager handle : new ArrayList<>(handles)) {
+            if (handle.screen == screen && handle.listener.getClass() == listener.getClass()) {
+                handles.remove(handle);
+            }
+        }
+        BillingManager handle = new BillingManager(screen, listener);
+        handles.add(handle);
+        return handle;
     }
 
     /**
-     * Connects to the store unless connected or connecting. When connected, the listeners hear
-     * onSetupSuccess and the configured products' prices.
+     * Connects to the store unless connected or connecting. When connected, this handle's
+     * listener hears onSetupSuccess and its products' prices.
      */
     public BillingManager start(Context caller) {
-        if (client == null) {
-            client = BillingClient.newBuilder(caller.getApplicationContext())
-                    .setListener(this::onPurchasesUpdated)
-                    .enablePendingPurchases()
-                    .build();
-        }
-        if (client.isReady()) {
-            onConnected(caller);
-        } else if (!connecting) {
-            connecting = true;
-            client.startConnection(new BillingClientStateListener() {
-                @Override
-                public void onBillingSetupFinished(BillingResult result) {
-                    connecting = false;
-                    log("setup " + result.getResponseCode());
-                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        onConnected(caller);
-                    } else {
-                        for (Map.Entry<Context, BillingListener> entry : copyOfListeners()) {
-                            entry.getValue().onFail(Tag.SETUP, result.getResponseCode(), entry.getKey() == caller);
-                        }
-                        List<PendingCall> failed = new ArrayList<>(pending);
-                        pending.clear();
-                        for (PendingCall call : failed) {
-                            reportError(call.tag, call.caller);
-                        }
-                    }
-                }
-
-                @Override
-                public void onBillingServiceDisconnected() {
-                    connecting = false;
-                    for (Map.Entry<Context, BillingListener> entry : copyOfListeners()) {
-                        entry.getValue().onDisconnected();
-                    }
-                }
-            });
-        }
+        whenConnected(caller, Tag.SETUP, true, () -> {
+            listener.onSetupSuccess(true);
+            queryConfigured();
+        });
         return this;
     }
 
     /**
-     * Looks up the prices of the configured products; the listeners hear them in onQuerySuccess.
+     * Looks up the prices of this handle's products; its listener hears them in onQuerySuccess.
      */
     public void queryProducts(Context caller) {
-        whenConnected(caller, Tag.QUERY, () -> queryConfigured(caller));
+        whenConnected(caller, Tag.QUERY, false, this::queryConfigured);
     }
 
     /**
      * Opens the store's purchase flow for the in-app product.
      */
     public void purchase(Activity activity, String productId) {
-        whenConnected(activity, Tag.PURCHASE, () -> {
+        whenConnected(activity, Tag.PURCHASE, false, () -> {
             SkuDetails details = skuDetails.get(productId);
             if (details != null) {
                 launch(activity, details);
                 return;
             }
-            querySkus(activity, BillingClient.SkuType.INAPP, Arrays.asList(productId), false, () -> {
+            querySkus(BillingClient.SkuType.INAPP, Arrays.asList(productId), false, () -> {
                 SkuDetails found = skuDetails.get(productId);
                 if (found != null) {
                     launch(activity, found);
                 } else {
-                    reportError(Tag.PURCHASE, activity);
+                    listener.onError(Tag.PURCHASE, true);
                 }
             });
         });
     }
 
     public void consume(Context caller, String purchaseToken) {
-        whenConnected(caller, Tag.CONSUME, () -> client.consumeAsync(
+        whenConnected(caller, Tag.CONSUME, false, () -> client.consumeAsync(
                 ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(), (result, token) -> {
-                    for (Map.Entry<Context, BillingListener> entry : copyOfListeners()) {
-                        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                            entry.getValue().onConsumeSuccess(token, entry.getKey() == caller);
-                        } else {
-                            entry.getValue().onFail(Tag.CONSUME, result.getResponseCode(), entry.getKey() == caller);
-                        }
+                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        listener.onConsumeSuccess(token, true);
+                    } else {
+                        listener.onFail(Tag.CONSUME, result.getResponseCode(), true);
                     }
                 }));
     }
 
     public void acknowledge(Context caller, String purchaseToken) {
-        whenConnected(caller, Tag.ACKNOWLEDGE, () -> client.acknowledgePurchase(
+        whenConnected(caller, Tag.ACKNOWLEDGE, false, () -> client.acknowledgePurchase(
                 AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build(), result -> {
                     if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                        for (Map.Entry<Context, BillingListener> entry : copyOfListeners()) {
-                            entry.getValue().onFail(Tag.ACKNOWLEDGE, result.getResponseCode(), entry.getKey() == caller);
-                        }
+                        listener.onFail(Tag.ACKNOWLEDGE, result.getResponseCode(), true);
                     }
                 }));
     }
@@ -200,11 +188,11 @@ public class BillingManager {
     }
 
     /**
-     * The screen stops listening; the last one to go closes the connection.
+     * The screen stops listening through this handle; the last handle to go closes the connection.
      */
     public void destroy(Context screen) {
-        listeners.remove(screen);
-        if (listeners.isEmpty() && client != null) {
+        handles.remove(this);
+        if (handles.isEmpty() && client != null) {
             client.endConnection();
             client = null;
             connecting = false;
@@ -212,42 +200,67 @@ public class BillingManager {
         }
     }
 
-    private void onConnected(Context caller) {
-        for (Map.Entry<Context, BillingListener> entry : copyOfListeners()) {
-            entry.getValue().onSetupSuccess(entry.getKey() == caller);
-        }
-        queryConfigured(caller);
-        List<PendingCall> calls = new ArrayList<>(pending);
-        pending.clear();
-        for (PendingCall call : calls) {
-            call.call.run();
-        }
-    }
-
-    private void whenConnected(Context caller, Tag tag, Runnable call) {
+    /** Runs the call once connected; connects first when asked to or when autoConnect is on. */
+    private void whenConnected(Context caller, Tag tag, boolean connect, Runnable call) {
         if (client != null && client.isReady()) {
             call.run();
-        } else if (connecting || autoConnect) {
-            pending.add(new PendingCall(caller, tag, call));
-            start(caller);
-        } else {
-            reportError(tag, caller);
+            return;
+        } else if (!connecting && !connect && !autoConnect) {
+            listener.onError(tag, true);
+            return;
+        }
+        pending.add(new PendingCall(this, tag, call));
+        if (client == null) {
+            client = BillingClient.newBuilder(caller.getApplicationContext())
+                    .setListener(BillingManager::onPurchasesUpdated)
+                    .enablePendingPurchases()
+                    .build();
+        }
+        if (!connecting) {
+            connecting = true;
+            client.startConnection(new BillingClientStateListener() {
+                @Override
+                public void onBillingSetupFinished(BillingResult result) {
+                    connecting = false;
+                    log("setup " + result.getResponseCode());
+                    List<PendingCall> calls = new ArrayList<>(pending);
+                    pending.clear();
+                    boolean ok = result.getResponseCode() == BillingClient.BillingResponseCode.OK;
+                    for (PendingCall call : calls) {
+                        if (ok) {
+                            call.call.run();
+                        } else if (call.tag == Tag.SETUP) {
+                            call.handle.listener.onFail(Tag.SETUP, result.getResponseCode(), true);
+                        } else {
+                            call.handle.listener.onError(call.tag, true);
+                        }
+                    }
+                }
+
+                @Override
+                public void onBillingServiceDisconnected() {
+                    connecting = false;
+                    for (BillingManager handle : new ArrayList<>(handles)) {
+                        handle.listener.onDisconnected();
+                    }
+                }
+            });
         }
     }
 
-    private void queryConfigured(Context caller) {
-        if (inAppIds.length > 0) {
-            querySkus(caller, BillingClient.SkuType.INAPP, Arrays.asList(inAppIds), true, null);
+    private void queryConfigured() {
+        if (inApp.length > 0) {
+            querySkus(BillingClient.SkuType.INAPP, Arrays.asList(inApp), true, null);
         }
-        if (subsIds.length > 0) {
-            querySkus(caller, BillingClient.SkuType.SUBS, Arrays.asList(subsIds), true, null);
+        if (subs.length > 0) {
+            querySkus(BillingClient.SkuType.SUBS, Arrays.asList(subs), true, null);
         }
     }
 
     /**
-     * Keeps the details found; when report is set the listeners hear them, then done runs.
+     * Keeps the details found; when report is set this handle's listener hears them, then done runs.
      */
-    private void querySkus(Context caller, String skuType, List<String> ids, boolean report, Runnable done) {
+    private void querySkus(String skuType, List<String> ids, boolean report, Runnable done) {
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(ids).setType(skuType).build();
         client.querySkuDetailsAsync(params, (result, list) -> {
             log("query " + skuType + " " + result.getResponseCode() + " " + list);
@@ -257,12 +270,10 @@ public class BillingManager {
                 skuDetails.put(details.getSku(), details);
             }
             if (report) {
-                for (Map.Entry<Context, BillingListener> entry : copyOfListeners()) {
-                    if (ok) {
-                        entry.getValue().onQuerySuccess(skuType, found, entry.getKey() == caller);
-                    } else {
-                        entry.getValue().onFail(Tag.QUERY, result.getResponseCode(), entry.getKey() == caller);
-                    }
+                if (ok) {
+                    listener.onQuerySuccess(skuType, found, true);
+                } else {
+                    listener.onFail(Tag.QUERY, result.getResponseCode(), true);
                 }
             }
             if (done != null) {
@@ -271,39 +282,29 @@ public class BillingManager {
         });
     }
 
+    /** A flow that can't open is reported to onPurchasesUpdated by the client as well. */
     private void launch(Activity activity, SkuDetails details) {
-        purchaser = activity;
-        BillingResult result = client.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(details).build());
-        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            onPurchasesUpdated(result, null);
-        }
+        purchaser = this;
+        client.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(details).build());
     }
 
-    private void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+    /** The purchaser's listener hears the outcome of its flow; an update with no flow open goes to every handle. */
+    private static void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         int code = result.getResponseCode();
         log("purchase " + code);
-        for (Map.Entry<Context, BillingListener> entry : copyOfListeners()) {
-            boolean isSelf = entry.getKey() == purchaser;
+        List<BillingManager> hearing = purchaser != null ? Arrays.asList(purchaser) : new ArrayList<>(handles);
+        for (BillingManager handle : hearing) {
+            boolean isSelf = handle == purchaser;
             if (code == BillingClient.BillingResponseCode.OK && purchases != null) {
-                entry.getValue().onPurchaseSuccess(purchases, isSelf);
+                handle.listener.onPurchaseSuccess(purchases, isSelf);
             } else {
                 if (code == BillingClient.BillingResponseCode.USER_CANCELED) {
-                    entry.getValue().onCancel(isSelf);
+                    handle.listener.onCancel(isSelf);
                 }
-                entry.getValue().onFail(Tag.PURCHASE, code, isSelf);
+                handle.listener.onFail(Tag.PURCHASE, code, isSelf);
             }
         }
-    }
-
-    private void reportError(Tag tag, Context caller) {
-        for (Map.Entry<Context, BillingListener> entry : copyOfListeners()) {
-            entry.getValue().onError(tag, entry.getKey() == caller);
-        }
-    }
-
-    /** Listeners may register or leave while hearing an outcome. */
-    private List<Map.Entry<Context, BillingListener>> copyOfListeners() {
-        return new ArrayList<>(listeners.entrySet());
+        purchaser = null;
     }
 
     private static void log(String message) {

@@ -120,6 +120,7 @@ import events.LiveActionEvent;
 import events.LoginSuccessEvent;
 import events.LogoutEvent;
 import events.ModeratorCountEvent;
+import event.PurchaseRequestEvent;
 import event.PurchaseResultEvent;
 import events.QuizSendEvent;
 import events.QuizSubmitEvent;
@@ -2783,9 +2784,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
                 @Override
                 protected void onSuccess(HttpResult result) {
-                    if (ticketFragment != null) {
-                        ticketFragment.acknowledgePurchase(event.purchase);
-                    }
+                    EventBus.getDefault().post(new TicketPurchaseEvent(event.purchase));
                     LiveAudienceActivity.this.hideLoading();
                     if (broadcast == null) {
                         return;
@@ -2875,6 +2874,11 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShareEvent(ShareEvent event) {
         onShareClick();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPurchaseRequestEvent(PurchaseRequestEvent event) {
+        if (ticketFragment != null) ticketFragment.launchPurchase(event.productId);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
