@@ -13,6 +13,11 @@ import com.android.billingclient.api.ProxyBillingActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import billing.BillingManager;
 
 import playstore.BillingService;
 import playstore.PurchaseActivity;
@@ -22,8 +27,17 @@ public final class GooglePlay {
     private GooglePlay() {
     }
 
-    /** Installs the store's billing service on this device: the client's bind intent resolves to it. */
+    /**
+     * Installs the store's billing service on this device: the client's bind intent resolves to it.
+     * Android runs the app in a new process each time; here its classes stay loaded from test to
+     * test, so the app's billing connection of an earlier test is dropped first.
+     */
     public static BillingService install() {
+        ReflectionHelpers.setStaticField(BillingManager.class, "client", null);
+        ReflectionHelpers.setStaticField(BillingManager.class, "connecting", false);
+        ReflectionHelpers.setStaticField(BillingManager.class, "purchaser", null);
+        ((List<?>) ReflectionHelpers.getStaticField(BillingManager.class, "handles")).clear();
+        ((List<?>) ReflectionHelpers.getStaticField(BillingManager.class, "pending")).clear();
         Application app = RuntimeEnvironment.getApplication();
         ComponentName name = new ComponentName(BillingService.PACKAGE, BillingService.class.getName());
         BillingService service = new BillingService(app);
