@@ -8,7 +8,8 @@ import com.google.gson.JsonObject;
  * -> BroadCastJoinEntity; livestream/leave {channel_id} -> LeaveLiveEntity {channel_id, user_id,
  * duration in seconds, audience_count}: when the host leaves, the live ends (type 2);
  * gift/send {channel_id, gift_id, num} -> the gift with coin set to the sender's balance after
- * paying num times the gift's price (a balance that doesn't cover it is refused).
+ * paying num times the gift's price (a balance that doesn't cover it is refused); the live's host
+ * receives as many diamonds (receive_diamond).
  */
 class LiveRoomArea implements Area {
 
@@ -42,7 +43,7 @@ class LiveRoomArea implements Area {
             return left;
         });
         backend.serve("gift/send", true, call -> {
-            live(state, call);
+            JsonObject live = live(state, call);
             String giftId = call.string("gift_id");
             JsonObject gift = null;
             for (JsonObject candidate : state.gifts) {
@@ -59,6 +60,10 @@ class LiveRoomArea implements Area {
                 throw new Failure(Backend.FAILED, "Not enough coins");
             }
             info.addProperty("u_coin", String.valueOf(balance - price));
+            // The host receives the gift's worth as diamonds, its income to cash out.
+            JsonObject host = UserArea.user(state, live.get("user_id").getAsString()).info;
+            long diamonds = Long.parseLong(host.get("receive_diamond").getAsString());
+            host.addProperty("receive_diamond", String.valueOf(diamonds + price));
             JsonObject sent = gift.deepCopy();
             sent.addProperty("num", num);
             sent.addProperty("coin", String.valueOf(balance - price));

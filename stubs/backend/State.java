@@ -14,13 +14,15 @@ import java.util.Set;
 
 /** Accounts and tokens, codes sent by SMS, uploaded files, settings, gifts and lives. */
 public class State {
-    /** An account: the fields of UserInfoEntity, whom it follows, which lives it is reminded of and holds tickets for. */
+    /** An account: the fields of UserInfoEntity, whom it follows, which lives it is reminded of and holds tickets for, its moderators. */
     public static class Account {
         public final JsonObject info = new JsonObject();
         public final Set<String> following = new LinkedHashSet<>();
         public final Set<String> reminders = new LinkedHashSet<>();
         /** The paid lives whose ticket this account bought (order/google-pay-ticket). */
         public final Set<String> tickets = new LinkedHashSet<>();
+        /** The users this account made its standing moderators (moderator/add). */
+        public final Set<String> moderators = new LinkedHashSet<>();
 
         public String guid() {
             return info.get("guid").getAsString();

@@ -14,7 +14,8 @@ import java.util.Map;
  * user/uploadmedia (multipart, any file parts) -> List of ImageEntity with URLs the files are
  * served back at; follow/operation {influencer_id, action 1 follow / 0 unfollow} -> ContactEntity;
  * follow/list (GetFollowListEntity: action 1 whom query_id follows, else its followers) and
- * search/forward (RequestSearchUserEntity) -> a page {list, page, total} of users.
+ * search/forward (RequestSearchUserEntity) -> a page {list, page, total} of users (with need_role 1,
+ * each with query_role: 1 for the caller's moderators, else 4).
  */
 class UserArea implements Area {
     /** The UserInfoEntity fields a user may set through user/profilesetting. */
@@ -130,7 +131,13 @@ class UserArea implements Area {
         int size = Math.max(call.optInt("page_size", 20), 1);
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(page * size, users.size()); i++) {
-            list.add(state.publicInfo(users.get(i), call.user));
+            JsonObject user = state.publicInfo(users.get(i), call.user);
+            if (call.optInt("need_role", 0) == 1) {
+                // The user's role towards the caller: one of its moderators or not.
+                user.addProperty("query_role", call.user.moderators.contains(users.get(i).guid())
+                        ? ModeratorArea.ROLE_MODERATOR : ModeratorArea.ROLE_AUDIENCE);
+            }
+            list.add(user);
         }
         JsonObject pager = new JsonObject();
         pager.add("list", list);
