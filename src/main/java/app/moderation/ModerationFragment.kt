@@ -178,13 +178,13 @@ class ModerationFragment : Fragment() {
             view?.findViewById<BoldTextView>(R.id.profile_moderation_empty_tip1)?.setText(R.string.office_mange_role)
             // Shows the view model's current list at once. The fresh request's result arrives
             // later through onModerationChanged.
-            adapter.setModerators(vm.hosts, true)
+            adapter.setModerators(vm.audiences, true)
             val uid = UserSession.getUserInfo(context).guid
-            vm.loadBroadcastList(uid)
+            vm.loadModerators(uid)
         } else {
             view?.findViewById<AppCompatImageView>(R.id.profile_moderation_add)?.visibility = View.GONE
             view?.findViewById<BoldTextView>(R.id.profile_moderation_empty_tip1)?.setText(R.string.moderator_empty_tip1)
-            adapter.setModerators(vm.audiences, false)
+            adapter.setModerators(vm.hosts, false)
             val uid = UserSession.getUserInfo(context).guid
             vm.loadHosts(uid)
         }
