@@ -12,8 +12,11 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
+import com.onesignal.OneSignal;
+
 import io.branch.referral.Branch;
 
+import net.prilevel.app.R;
 import net.prilevel.app.agora.AgoraService;
 import net.prilevel.app.agora.WorkerThread;
 
@@ -38,6 +41,9 @@ public class App extends Application {
         new KoinStarter().initKoin(this);
         // Deep links: screens read the parameters of the link that opened the app (key: branch_key).
         Branch.getAutoInstance(this);
+        // Push: the screens send OneSignal tags, and logging out clears them (app id: onesignal_app_id).
+        OneSignal.initWithContext(this);
+        OneSignal.setAppId(getString(R.string.onesignal_app_id));
         // Images for FrescoImageView; the Java memory pools and transcoder need no native library.
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
