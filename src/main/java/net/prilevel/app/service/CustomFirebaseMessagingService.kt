@@ -25,8 +25,9 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
         // CLEAR_TOP closes any activities above an existing MainActivity instead of stacking
         // another copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        // With FLAG_ONE_SHOT this PendingIntent can be sent only once.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        // With FLAG_ONE_SHOT this PendingIntent can be sent only once; from Android 12 a
+        // PendingIntent must say whether it is mutable.
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val notificationBuilder = NotificationCompat.Builder(this, "")
         notificationBuilder.setSmallIcon(R.drawable.launcher_icon)
             .setContentTitle(notification.title)
