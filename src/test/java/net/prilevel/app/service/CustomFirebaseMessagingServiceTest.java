@@ -71,4 +71,12 @@ public class CustomFirebaseMessagingServiceTest {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
+
+    @Test
+    public void aDataOnlyPushShowsNothing() {
+        Bundle message = new Bundle();
+        message.putString("channel_id", "c1");
+        Robolectric.buildService(CustomFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
 }

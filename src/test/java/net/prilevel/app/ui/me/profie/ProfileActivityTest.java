@@ -93,6 +93,25 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void aFollowTheBackendRefusesIsUndone() throws Exception {
+        UserInfoEntity host = Accounts.signIn(backend, "5550302", "Hana", "Host");
+        UserSession.saveUserInfo(app, Accounts.signIn(backend, "5550303", "Vera", "Viewer"));
+        ProfileActivity profile = open(ProfileActivity.class, new Intent(app, ProfileActivity.class).putExtra("guid", host.guid));
+        TextView follow = profile.findViewById(R.id.bt_follow);
+        TestBackend.await(() -> "Hana Host".equals(((TextView) profile.findViewById(R.id.tv_name)).getText().toString()));
+        synchronized (backend.state) {
+            // The account is closed meanwhile.
+            backend.state.accounts.remove(host.guid);
+        }
+
+        follow.performClick();
+        assertEquals(app.getString(R.string.live_creator_following_feed), follow.getText().toString());
+        TestBackend.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.app_follow_available_feed), follow.getText().toString());
+        assertEquals("This user doesn't exist", toast());
+    }
+
+    @Test
     public void followsBackAFollowerFromTheListAndUnfollows() throws Exception {
         UserInfoEntity me = Accounts.signIn(backend, "5550310", "Vera", "Viewer");
         UserInfoEntity fan = Accounts.signIn(backend, "5550311", "Ann", "Lee");
@@ -142,8 +161,7 @@ public class ProfileActivityTest {
         TestBackend.await(() -> "5.00K".equals(points(profile)));
         cashOut(profile);
         TestBackend.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(app.getString(R.string.user_cash_out_greater_5000), ((TextView) ShadowToast.getLatestToast()
-                .getView().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.user_cash_out_greater_5000), toast());
         assertEquals(null, shadowOf(profile).getNextStartedActivity());
 
         gifts.addProperty("num", 1);
@@ -165,6 +183,10 @@ public class ProfileActivityTest {
     private static void cashOut(ProfileActivity profile) {
         profile.findViewById(R.id.profile_cash_out).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static String points(ProfileActivity profile) {
