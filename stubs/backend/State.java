@@ -15,7 +15,7 @@ import java.util.Set;
 
 /** Accounts and tokens, codes sent by SMS, uploaded files, settings, gifts and lives. */
 public class State {
-    /** An account: the fields of UserInfoEntity, whom it follows, which lives it is reminded of and holds tickets for. */
+    /** An account: the fields of UserInfoEntity, whom it follows, which lives it is reminded of and holds tickets for, its moderators. */
     public static class Account {
         public final JsonObject info = new JsonObject();
         public final Set<String> following = new LinkedHashSet<>();
@@ -24,6 +24,8 @@ public class State {
         public final Set<String> tickets = new LinkedHashSet<>();
         /** The coins this account bought, the newest last (order/gold-list). */
         public final List<JsonObject> recharges = new ArrayList<>();
+        /** The users this account made its standing moderators (moderator/add). */
+        public final Set<String> moderators = new LinkedHashSet<>();
 
         public String guid() {
             return info.get("guid").getAsString();
