@@ -83,12 +83,14 @@ public class ProfileActivityTest {
         assertEquals(app.getString(R.string.app_follow_available_feed), follow.getText().toString());
 
         follow.performClick();
-        TestBackend.await(() -> backend.state.accounts.get(me.guid).following.contains(host.guid));
+        TestBackend.await(() -> backend.state.accounts.get(me.guid).following.contains(host.guid)
+                && app.getString(R.string.live_creator_following_feed).equals(follow.getText().toString()));
         assertEquals(app.getString(R.string.live_creator_following_feed), follow.getText().toString());
         assertEquals(1, backend.state.accounts.get(host.guid).info.get("follower_number").getAsInt());
 
         follow.performClick();
-        TestBackend.await(() -> !backend.state.accounts.get(me.guid).following.contains(host.guid));
+        TestBackend.await(() -> !backend.state.accounts.get(me.guid).following.contains(host.guid)
+                && app.getString(R.string.app_follow_available_feed).equals(follow.getText().toString()));
         assertEquals(app.getString(R.string.app_follow_available_feed), follow.getText().toString());
     }
 
@@ -131,12 +133,14 @@ public class ProfileActivityTest {
         TextView button = rowOf(lists, "Ann L.").findViewById(R.id.btn_follow);
         assertEquals(app.getString(R.string.follow), button.getText().toString());
         button.performClick();
-        TestBackend.await(() -> backend.state.accounts.get(me.guid).following.contains(fan.guid));
+        TestBackend.await(() -> backend.state.accounts.get(me.guid).following.contains(fan.guid)
+                && app.getString(R.string.followed).equals(((TextView) rowOf(lists, "Ann L.").findViewById(R.id.btn_follow)).getText().toString()));
         TextView followed = rowOf(lists, "Ann L.").findViewById(R.id.btn_follow);
         assertEquals(app.getString(R.string.followed), followed.getText().toString());
 
         followed.performClick();
-        TestBackend.await(() -> !backend.state.accounts.get(me.guid).following.contains(fan.guid));
+        TestBackend.await(() -> !backend.state.accounts.get(me.guid).following.contains(fan.guid)
+                && app.getString(R.string.follow).equals(((TextView) rowOf(lists, "Ann L.").findViewById(R.id.btn_follow)).getText().toString()));
         assertEquals(app.getString(R.string.follow),
                 ((TextView) rowOf(lists, "Ann L.").findViewById(R.id.btn_follow)).getText().toString());
     }
