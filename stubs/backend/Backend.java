@@ -54,6 +54,7 @@ public class Backend {
         new HomeArea().addTo(this);
         new LiveRoomArea().addTo(this);
         new OrderArea().addTo(this);
+        new CommerceArea().addTo(this);
     }
 
     public Backend start() {

@@ -24,6 +24,10 @@ public class State {
         public final Set<String> tickets = new LinkedHashSet<>();
         /** The coins this account bought, the newest last (order/gold-list). */
         public final List<JsonObject> recharges = new ArrayList<>();
+        /** Live shopping (CommerceArea): the addresses and cards this account saved, the orders it placed. */
+        public final List<JsonObject> addresses = new ArrayList<>();
+        public final List<JsonObject> cards = new ArrayList<>();
+        public final List<JsonObject> orders = new ArrayList<>();
 
         public String guid() {
             return info.get("guid").getAsString();
@@ -62,6 +66,9 @@ public class State {
     public final Map<String, JsonObject> lives = new LinkedHashMap<>();
     /** The store's purchase tokens already credited or redeemed for a ticket. */
     public final Set<String> redeemedPurchases = new HashSet<>();
+    /** Goods hosts sell, by goodsId (CommerceArea), and each live's goods by channel_id and goodsId. */
+    public final Map<String, JsonObject> goods = new LinkedHashMap<>();
+    public final Map<String, Map<String, JsonObject>> liveGoods = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
 
