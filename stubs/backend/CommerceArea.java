@@ -279,7 +279,9 @@ public class CommerceArea implements Area {
         JsonObject heard = new JsonObject();
         heard.addProperty("type", 2);
         heard.addProperty("username", call.user.info.get("username").getAsString());
-        heard.addProperty("avatarSmall", call.user.info.get("avatar_small").getAsString());
+        // A buyer without a picture is shown with the default one (the host's room draws it).
+        String avatar = call.user.info.get("avatar_small").getAsString();
+        heard.addProperty("avatarSmall", avatar.isEmpty() ? state.keep("avatar.png", "image/png", square()) : avatar);
         heard.add("goodsInfo", bought);
         post(channelId, heard);
 
