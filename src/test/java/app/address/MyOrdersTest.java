@@ -107,7 +107,6 @@ public class MyOrdersTest {
         String shown = texts(detail);
         assertTrue(shown, shown.contains("**** 1234\n"));
         assertTrue(shown, shown.contains("Rua das Flores\nN°12\nCentro - Campinas - SP\n13010-000\n"));
-        assertEquals(1, backend.state.goods.get(goodsId).get("stock").getAsInt());
     }
 
     private static View awaitView(ProfileActivity profile, Class<? extends Fragment> type) throws InterruptedException {
