@@ -55,6 +55,7 @@ public class Backend {
         new LiveRoomArea().addTo(this);
         new OrderArea().addTo(this);
         new ModeratorArea().addTo(this);
+        new CommerceArea().addTo(this);
     }
 
     public Backend start() {
