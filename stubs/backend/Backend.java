@@ -53,6 +53,7 @@ public class Backend {
         new LiveListArea().addTo(this);
         new HomeArea().addTo(this);
         new LiveRoomArea().addTo(this);
+        new BroadcastArea().addTo(this);
     }
 
     public Backend start() {
@@ -68,6 +69,13 @@ public class Backend {
     public void suspend(String guid) throws Failure {
         synchronized (state) {
             HomeArea.suspend(state, guid);
+        }
+    }
+
+    /** Makes the account a creator, as the service's staff do: it may make lives and stream. */
+    public void makeCreator(String guid) throws Failure {
+        synchronized (state) {
+            BroadcastArea.makeCreator(state, guid);
         }
     }
 

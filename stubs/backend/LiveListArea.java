@@ -17,10 +17,11 @@ import java.util.List;
  */
 class LiveListArea implements Area {
     /** The fields of a new live as createLive sends them, under the names BroadCastJoinEntity reads. */
-    private static final String[][] FIELDS = {{"channel_title", "title"}, {"cover_image", "cover_image"},
+    static final String[][] FIELDS = {{"channel_title", "title"}, {"cover_image", "cover_image"},
             {"video_url", "video_url"}, {"description", "description"}, {"time", "scheduled_time"},
             {"category_id", "category_id"}, {"visible", "visible"}, {"is_charge", "is_charge"},
-            {"ticket_product_id", "ticket_product_id"}, {"estimated_duration", "estimated_duration"}};
+            {"ticket_product_id", "ticket_product_id"}, {"estimated_duration", "estimated_duration"},
+            {"participants_estimate", "participants_estimate"}, {"revenue_estimate", "revenue_estimate"}};
 
     @Override
     public void addTo(Backend backend) {

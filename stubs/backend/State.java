@@ -57,6 +57,12 @@ public class State {
     public final JsonObject release = new JsonObject();
     /** Lives by channel_id, in the order they were created. */
     public final Map<String, JsonObject> lives = new LinkedHashMap<>();
+    /** Live categories, and the changes to paid lives that wait for their hosts to confirm them (BroadcastArea). */
+    public final List<JsonObject> categories = new ArrayList<>();
+    public final Map<String, JsonObject> pendingEdits = new HashMap<>();
+    /** Each account's payout accounts (BankingInfoList) by guid, and the mails the backend sent {to, subject, text}. */
+    public final Map<String, JsonObject> collectionAccounts = new HashMap<>();
+    public final List<JsonObject> mails = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
 
@@ -114,6 +120,8 @@ public class State {
             account.info.addProperty("date_of_birth", 0);
             account.info.addProperty("gender", 2);
             account.info.addProperty("type", 0);
+            account.info.addProperty("stream_server", "");
+            account.info.addProperty("stream_key", "");
             account.info.addProperty("notify_type", 1);
             account.info.addProperty("gift_message", 1);
             account.info.addProperty("login_count", 0);
