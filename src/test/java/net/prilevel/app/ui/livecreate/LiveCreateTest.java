@@ -150,12 +150,7 @@ public class LiveCreateTest {
         RecyclerView list = home.get().findViewById(R.id.rv_live);
 
         FragmentActivity edit = editFromHome(list, "Cooking tonight");
-        click(edit, R.id.creating_time_editor);
-        awaitPage(edit, LiveCreateFragment.class);
-        ((EditText) edit.findViewById(R.id.live_creating_live_title)).setText("Cooking at nine");
-        click(edit, R.id.live_creating_next);
-        awaitPage(edit, LivePreviewFragment.class);
-        click(edit, R.id.live_creating_public);
+        retitle(edit, "Cooking at nine");
         answer(home.get(), edit);
         assertTrue(dialogsSay("Cooking at nine was updated"));
         assertEquals("Cooking at nine", backend.state.lives.get(channelId).get("title").getAsString());
@@ -198,12 +193,7 @@ public class LiveCreateTest {
         RecyclerView list = home.get().findViewById(R.id.rv_live);
 
         FragmentActivity edit = editFromHome(list, "Paid class");
-        click(edit, R.id.creating_time_editor);
-        awaitPage(edit, LiveCreateFragment.class);
-        ((EditText) edit.findViewById(R.id.live_creating_live_title)).setText("Paid class at nine");
-        click(edit, R.id.live_creating_next);
-        awaitPage(edit, LivePreviewFragment.class);
-        click(edit, R.id.live_creating_public);
+        retitle(edit, "Paid class at nine");
         awaitWarning();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ld_cancel).performClick();
         assertEquals("Paid class", backend.state.lives.get(channelId).get("title").getAsString());
@@ -239,6 +229,16 @@ public class LiveCreateTest {
         TextView when = edit.findViewById(R.id.creating_time);
         TestBackend.await(() -> when.getText().toString().endsWith(" 30m"));
         return edit;
+    }
+
+    /** From the preview back to the live's details, where the title changes, and on to saving the change. */
+    private static void retitle(FragmentActivity edit, String title) throws Exception {
+        click(edit, R.id.creating_time_editor);
+        awaitPage(edit, LiveCreateFragment.class);
+        ((EditText) edit.findViewById(R.id.live_creating_live_title)).setText(title);
+        click(edit, R.id.live_creating_next);
+        awaitPage(edit, LivePreviewFragment.class);
+        click(edit, R.id.live_creating_public);
     }
 
     /** Hands the result of the finished screen to the one that started it for a result. */
