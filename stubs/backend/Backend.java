@@ -56,6 +56,7 @@ public class Backend {
         new OrderArea().addTo(this);
         new ModeratorArea().addTo(this);
         new CommerceArea().addTo(this);
+        new BroadcastArea().addTo(this);
     }
 
     public Backend start() {
@@ -71,6 +72,13 @@ public class Backend {
     public void suspend(String guid) throws Failure {
         synchronized (state) {
             HomeArea.suspend(state, guid);
+        }
+    }
+
+    /** Makes the account a creator, as the service's staff do: it may make lives and stream. */
+    public void makeCreator(String guid) throws Failure {
+        synchronized (state) {
+            BroadcastArea.makeCreator(state, guid);
         }
     }
 

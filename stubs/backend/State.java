@@ -71,6 +71,12 @@ public class State {
     /** Goods hosts sell, by goodsId (CommerceArea), and each live's goods by channel_id and goodsId. */
     public final Map<String, JsonObject> goods = new LinkedHashMap<>();
     public final Map<String, Map<String, JsonObject>> liveGoods = new HashMap<>();
+    /** Live categories, and the changes to paid lives that wait for their hosts to confirm them (BroadcastArea). */
+    public final List<JsonObject> categories = new ArrayList<>();
+    public final Map<String, JsonObject> pendingEdits = new HashMap<>();
+    /** Each account's payout accounts (BankingInfoList) by guid, and the mails the backend sent {to, subject, text}. */
+    public final Map<String, JsonObject> collectionAccounts = new HashMap<>();
+    public final List<JsonObject> mails = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
 
@@ -128,6 +134,8 @@ public class State {
             account.info.addProperty("date_of_birth", 0);
             account.info.addProperty("gender", 2);
             account.info.addProperty("type", 0);
+            account.info.addProperty("stream_server", "");
+            account.info.addProperty("stream_key", "");
             account.info.addProperty("notify_type", 1);
             account.info.addProperty("gift_message", 1);
             account.info.addProperty("login_count", 0);
