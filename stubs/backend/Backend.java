@@ -53,6 +53,7 @@ public class Backend {
         new LiveListArea().addTo(this);
         new HomeArea().addTo(this);
         new LiveRoomArea().addTo(this);
+        new RoomArea().addTo(this);
     }
 
     public Backend start() {

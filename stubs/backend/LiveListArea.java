@@ -105,11 +105,12 @@ class LiveListArea implements Area {
         return result;
     }
 
-    /** The live as the viewer sees it: its host's profile and whether the viewer is reminded of it. */
+    /** The live as the viewer sees it: its host's profile, whether the viewer is reminded of it, and its room's fields. */
     static JsonObject view(State state, JsonObject live, State.Account viewer) throws Failure {
         JsonObject view = live.deepCopy();
         view.add("user_info", state.publicInfo(UserArea.user(state, live.get("user_id").getAsString()), viewer));
         view.addProperty("is_notify", viewer.reminders.contains(live.get("channel_id").getAsString()));
+        RoomArea.addRoomFields(state, live, viewer, view);
         return view;
     }
 }

@@ -57,6 +57,13 @@ public class State {
     public final JsonObject release = new JsonObject();
     /** Lives by channel_id, in the order they were created. */
     public final Map<String, JsonObject> lives = new LinkedHashMap<>();
+    /** Who is in each live's room now, and who was and has left, by channel_id (guids in joining order). */
+    public final Map<String, Set<String>> inRoom = new HashMap<>();
+    public final Map<String, Set<String>> leftRoom = new HashMap<>();
+    /** Users reported in lives: user/report's fields, with the reporter's guid as user_id. */
+    public final List<JsonObject> reports = new ArrayList<>();
+    /** The gifts a host offers in its lives (gift/exclusive-gift), by the host's guid; none listed means all. */
+    public final Map<String, List<String>> exclusiveGifts = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
 

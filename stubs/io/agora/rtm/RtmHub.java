@@ -4,7 +4,8 @@
 // changes and members coming and going to the listeners concerned. Callbacks run on the calling
 // thread, after the hub's own state is updated. The app's server (the stand-in backend) posts
 // channel messages through postChannelMessage, e.g. the global channel's live list refresh (op 180)
-// and account suspension (op 190).
+// and account suspension (op 190), and messages to one user through postPeerMessage; through
+// setServer it hears members coming and going in channels and what users send to SERVER_USER_ID.
 package io.agora.rtm;
 
 import java.util.ArrayList;
@@ -12,10 +13,21 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public final class RtmHub {
-    /** The user id that messages posted by the app's server come from. */
-    public static final String SERVER_USER_ID = "server";
+    /** The user id that messages posted by the app's server come from, and that users send it messages at. */
+    public static final String SERVER_USER_ID = "system-messager";
+
+    /** What the hub tells the app's server. */
+    public interface Server {
+        void onMemberJoined(String channelId, String userId);
+
+        void onMemberLeft(String channelId, String userId);
+
+        /** A user sent text to SERVER_USER_ID. */
+        void onPeerMessage(String userId, String text);
+    }
 
     private static final int ERR_INVALID_ARGUMENT = 3;
     private static final int ERR_NOT_IN_CHANNEL = 4;
@@ -38,6 +50,7 @@ public final class RtmHub {
     private static final Map<String, RtmClient> USERS = new HashMap<>();
     private static final Map<String, List<RtmChannel>> CHANNELS = new HashMap<>();
     private static final Map<String, Map<String, RtmChannelAttribute>> ATTRIBUTES = new HashMap<>();
+    private static Server server;
 
     private RtmHub() {
     }
@@ -52,6 +65,20 @@ public final class RtmHub {
             }
         }
         deliver(events);
+    }
+
+    /** Sends text to the user's client, if logged in, as a peer message from SERVER_USER_ID. */
+    public static void postPeerMessage(String userId, String text) {
+        RtmClient peer;
+        synchronized (RtmHub.class) {
+            peer = USERS.get(userId);
+        }
+        if (peer != null) peer.listener.onMessageReceived(message(text), SERVER_USER_ID);
+    }
+
+    /** The app's server that hears of members and peer messages (the latest one set). */
+    public static synchronized void setServer(Server appServer) {
+        server = appServer;
     }
 
     /**
@@ -111,6 +138,7 @@ public final class RtmHub {
                 members.add(channel);
                 succeed(events, callback, null);
                 RtmChannelMember joined = new RtmChannelMember(channel.client.userId);
+                tellServer(events, appServer -> appServer.onMemberJoined(channel.getId(), joined.getUserId()));
                 int count = members.size();
                 for (RtmChannel member : members) {
                     if (member != channel) events.add(() -> member.listener.onMemberJoined(joined));
@@ -160,6 +188,11 @@ public final class RtmHub {
             RtmClient peer = USERS.get(peerId);
             if (client.userId == null) {
                 fail(events, callback, ERR_NOT_LOGGED_IN, "not logged in");
+            } else if (peerId.equals(SERVER_USER_ID) && server != null) {
+                String text = message.getText();
+                String from = client.userId;
+                tellServer(events, appServer -> appServer.onPeerMessage(from, text));
+                succeed(events, callback, null);
             } else if (peer == null) {
                 fail(events, callback, ERR_PEER_UNREACHABLE, "peer offline");
             } else {
@@ -252,17 +285,24 @@ public final class RtmHub {
     private static void removeMember(RtmChannel channel, List<Runnable> events) {
         List<RtmChannel> members = CHANNELS.get(channel.getId());
         members.remove(channel);
+        String userId = channel.client.userId;
+        tellServer(events, appServer -> appServer.onMemberLeft(channel.getId(), userId));
         if (members.isEmpty()) {
             CHANNELS.remove(channel.getId());
             ATTRIBUTES.remove(channel.getId());
             return;
         }
-        RtmChannelMember left = new RtmChannelMember(channel.client.userId);
+        RtmChannelMember left = new RtmChannelMember(userId);
         int count = members.size();
         for (RtmChannel member : members) {
             events.add(() -> member.listener.onMemberLeft(left));
             events.add(() -> member.listener.onMemberCountUpdated(count));
         }
+    }
+
+    private static void tellServer(List<Runnable> events, Consumer<Server> event) {
+        Server appServer = server;
+        if (appServer != null) events.add(() -> event.accept(appServer));
     }
 
     private static RtmMessage message(String text) {

@@ -1,0 +1,236 @@
+package net.prilevel.app.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.youth.banner.Banner;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.common.AppSession;
+import app.common.UserSession;
+import backend.Backend;
+import backend.State;
+import io.agora.rtc.Constants;
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+import io.agora.rtm.RtmChannel;
+import io.agora.rtm.RtmChannelMember;
+import io.agora.rtm.RtmClient;
+import io.agora.rtm.RtmMessage;
+import net.prilevel.app.R;
+import net.prilevel.app.agora.ConstantApp;
+import net.prilevel.app.agora.SimpleRtmChannelListener;
+import net.prilevel.app.agora.SimpleRtmClientListener;
+import net.prilevel.app.entry.UserInfoEntity;
+import net.prilevel.app.ui.MainActivity;
+import net.prilevel.app.ui.live.LiveAudienceActivity;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.greenrobot.eventbus.EventBus;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A live room as a test reaches it: the stand-in backend, users with complete profiles, the other
+ * users in the room on their own devices (Device: a raw video engine and a raw messaging client),
+ * and the viewer's room opened from Home as the user taps the live. close() tears it all down.
+ */
+public final class LiveRoom {
+    public final Backend backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new CopyOnWriteArrayList<>();
+    private final List<Device> devices = new CopyOnWriteArrayList<>();
+
+    public LiveRoom() throws IOException {
+        backend = TestBackend.start();
+    }
+
+    /** A user with a complete profile, signed in on the backend. */
+    public UserInfoEntity user(String phone, String firstName, String lastName) {
+        synchronized (backend.state) {
+            State.Account account = backend.state.account("phone:+1 " + phone);
+            account.info.addProperty("first_name", firstName);
+            account.info.addProperty("last_name", lastName);
+            account.info.addProperty("username", (firstName + phone).toLowerCase());
+            account.info.addProperty("email", firstName.toLowerCase() + "@example.com");
+            account.info.addProperty("date_of_birth", 631152000L);
+            account.info.addProperty("username_change", 1);
+        }
+        return TestBackend.signIn(backend, phone);
+    }
+
+    /** Posts to the backend as the user's app does; returns the reply's data. */
+    public JsonObject post(UserInfoEntity user, String path, String body) throws IOException {
+        Request request = new Request.Builder().url(backend.url() + path).header("token", user.token)
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            return reply.get("data").isJsonObject() ? reply.getAsJsonObject("data") : null;
+        }
+    }
+
+    /** The host creates a live and goes on air with it from another device. */
+    public Device goLive(UserInfoEntity user, String title) throws IOException {
+        String channelId = schedule(user, title, System.currentTimeMillis());
+        post(user, "livestream/start", "{\"channel_id\":\"" + channelId + "\",\"rtmp\":0}");
+        return join(user, channelId, true);
+    }
+
+    /** The host schedules a live for this time, as the live creation screen does; returns its channel id. */
+    public String schedule(UserInfoEntity user, String title, long time) throws IOException {
+        return post(user, "livestream/create", "{\"channel_title\":\"" + title + "\",\"time\":" + time + "}")
+                .get("channel_id").getAsString();
+    }
+
+    /** The user joins the live's room from another device; a host's video goes out too. */
+    public Device join(UserInfoEntity user, String channelId, boolean video) {
+        Device device = new Device(user, channelId, video);
+        devices.add(device);
+        return device;
+    }
+
+    /** The viewer signs in, opens Home, taps the live with this title and enters its room. */
+    public LiveAudienceActivity enter(UserInfoEntity viewer, String title) throws Exception {
+        UserSession.saveUserInfo(app, viewer);
+        MainActivity home = start(Robolectric.buildActivity(MainActivity.class));
+        Banner<?, ?> banner = home.findViewById(R.id.banner);
+        RecyclerView list = home.findViewById(R.id.rv_live);
+        TestBackend.await(() -> find(banner, title) != null || find(list, title) != null);
+        View card = find(banner, title) != null ? find(banner, title) : find(list, title);
+        card.findViewById(find(banner, title) != null ? R.id.item_cover_image : R.id.img_content).performClick();
+        TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return open(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Starts the room with the intent the app started it with. */
+    public LiveAudienceActivity open(Intent intent) {
+        return start(Robolectric.buildActivity(LiveAudienceActivity.class, intent));
+    }
+
+    private <T extends android.app.Activity> T start(ActivityController<T> controller) {
+        screens.add(0, controller);
+        return controller.setup().get();
+    }
+
+    /** The list item or banner card that shows the title, or null. */
+    private static View find(ViewGroup cards, String title) {
+        RecyclerView list = cards instanceof RecyclerView ? (RecyclerView) cards : findList(cards);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The texts a view and the views in it show, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static RecyclerView findList(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof RecyclerView) return (RecyclerView) child;
+            if (child instanceof ViewGroup && findList((ViewGroup) child) != null) return findList((ViewGroup) child);
+        }
+        return null;
+    }
+
+    public void close() {
+        for (ActivityController<?> screen : screens) {
+            EventBus.getDefault().unregister(screen.get());
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
+        for (Device device : devices) device.leave();
+        AppSession.logout(app);
+        backend.stop();
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    /**
+     * A user in the room on another device: its messaging client is in the live's room and keeps
+     * what it hears; a host's video goes out in the live's channel under its short id (the
+     * account's id).
+     */
+    public final class Device {
+        public final UserInfoEntity user;
+        public final String channelId;
+        /** The room's messages the host heard, as "sender: text". */
+        public final List<String> heard = new CopyOnWriteArrayList<>();
+        private final RtcEngine video;
+        private final RtmClient messaging;
+        private final RtmChannel room;
+
+        Device(UserInfoEntity user, String channelId, boolean broadcast) {
+            this.user = user;
+            this.channelId = channelId;
+            video = RtcEngine.create(app, ConstantApp.APP_ID, new IRtcEngineEventHandler() {
+            });
+            video.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
+            video.setClientRole(broadcast ? Constants.CLIENT_ROLE_BROADCASTER : Constants.CLIENT_ROLE_AUDIENCE);
+            video.joinChannel(null, channelId, "", user.id);
+            messaging = RtmClient.createInstance(app, ConstantApp.APP_ID, new SimpleRtmClientListener() {
+                @Override
+                public void onMessageReceived(RtmMessage message, String peerId) {
+                    heard.add(peerId + ": " + message.getText());
+                }
+            });
+            messaging.login(user.rtm_token, user.guid, null);
+            room = messaging.createChannel(channelId, new SimpleRtmChannelListener() {
+                @Override
+                public void onMessageReceived(RtmMessage message, RtmChannelMember from) {
+                    heard.add(from.getUserId() + ": " + message.getText());
+                }
+            });
+            room.join(null);
+        }
+
+        /** Says a chat line in the room (op 300), as the app sends one. */
+        public void say(String content) {
+            JsonObject line = new JsonObject();
+            line.addProperty("guid", user.guid);
+            line.addProperty("username", user.username);
+            line.addProperty("content", content);
+            line.addProperty("my_role", 3);
+            RtmMessage message = messaging.createMessage();
+            message.setText("{\"ver\":100,\"op\":300,\"client_message_id\":" + System.currentTimeMillis()
+                    + ",\"body\":" + line + "}");
+            room.sendMessage(message, null);
+        }
+
+        /** The host ends the live: the video stops, the host leaves the room and tells the backend. */
+        public void endLive() throws IOException {
+            leave();
+            post(user, "livestream/leave", "{\"channel_id\":\"" + channelId + "\"}");
+        }
+
+        void leave() {
+            video.leaveChannel();
+            messaging.logout(null);
+        }
+    }
+}
