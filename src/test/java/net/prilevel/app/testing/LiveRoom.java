@@ -47,6 +47,7 @@ import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A live room as a test reaches it: the stand-in backend, users with complete profiles, the other
@@ -137,6 +138,15 @@ public final class LiveRoom {
             if (texts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
         }
         return null;
+    }
+
+    /**
+     * Taps the view and lets the screen run what the tap posted, as a user's next tap comes only
+     * after the screen has moved on (ButterKnife's listeners take one tap per frame).
+     */
+    public static void tap(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The texts a view and the views in it show, one per line. */

@@ -61,20 +61,19 @@ public class LiveAudienceActivityTest {
         awaitShown(() -> LiveRoom.texts(chat).contains("Welcome to the run"));
         assertTrue(LiveRoom.texts(chat).contains("hana5550100"));
         ((EditText) live.findViewById(R.id.foot_real_input)).setText("Hi Hana");
-        live.findViewById(R.id.foot_input_send).performClick();
-        live.findViewById(R.id.foot_like).performClick();
+        LiveRoom.tap(live.findViewById(R.id.foot_input_send));
+        LiveRoom.tap(live.findViewById(R.id.foot_like));
         TestBackend.await(() -> host.heard.toString().contains("\"like_num\":1"));
         assertTrue(host.heard.toString().contains("\"content\":\"Hi Hana\""));
         Screens.screenshot(live, "live-room");
 
-        live.findViewById(R.id.avatar_img).performClick();
+        LiveRoom.tap(live.findViewById(R.id.avatar_img));
         TestBackend.await(() -> ShadowDialog.getLatestDialog() instanceof MiniProfileDialog);
         Dialog card = ShadowDialog.getLatestDialog();
         assertTrue(LiveRoom.texts(card.getWindow().getDecorView()).contains("Hana Host"));
         card.dismiss();
 
-        live.findViewById(R.id.views_layout).performClick();
-        ShadowLooper.idleMainLooper();
+        LiveRoom.tap(live.findViewById(R.id.views_layout));
         DialogFragment viewers = (DialogFragment) live.getSupportFragmentManager()
                 .findFragmentByTag(LiveAudienceDialog.class.getSimpleName());
         awaitShown(() -> LiveRoom.texts(viewers.requireView()).contains("@vera5550101"));
