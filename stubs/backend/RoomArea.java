@@ -125,7 +125,9 @@ class RoomArea implements Area {
             report.addProperty("reason_desc", call.optString("reason_desc", ""));
             state.reports.add(report);
             JsonObject count = new JsonObject();
-            count.addProperty("report_num", reportedIn(state, live).size());
+            long reportsInLive = state.reports.stream()
+                    .filter(made -> made.get("channel_id").equals(report.get("channel_id"))).count();
+            count.addProperty("report_num", reportsInLive);
             count.addProperty("content", "@" + call.user.info.get("username").getAsString() + " reported @"
                     + reported.info.get("username").getAsString());
             count.addProperty("avatar", call.user.info.get("avatar_small").getAsString());
