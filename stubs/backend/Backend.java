@@ -7,6 +7,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,6 +35,8 @@ public class Backend {
     public final State state;
     final Gson gson = new GsonBuilder().serializeNulls().create();
     private final HttpServer server;
+    /** The same paths over HTTPS, for Branch, which talks to its API over HTTPS only. */
+    private final HttpsServer tlsServer;
     private final String[] keys;
     private final Map<String, Route> routes = new HashMap<>();
 
@@ -46,6 +50,9 @@ public class Backend {
         this.keys = keys;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(BranchArea.tls()));
+        tlsServer.createContext("/", this::handle);
         state = new State(url());
         new AccountArea().addTo(this);
         new UserArea().addTo(this);
@@ -54,15 +61,18 @@ public class Backend {
         new HomeArea().addTo(this);
         new LiveRoomArea().addTo(this);
         new RoomArea().addTo(this);
+        new BranchArea().addTo(this);
     }
 
     public Backend start() {
         server.start();
+        tlsServer.start();
         return this;
     }
 
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
     }
 
     /** Suspends the account as the backend's moderators do: its tokens stop working and the apps hear op 190. */
@@ -75,6 +85,16 @@ public class Backend {
     /** The base URL to give the app, ending in a slash. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** The address to point Branch at (HTTPS, with the stand-in's own certificate: BranchArea.tls), ending in a slash. */
+    public String branchUrl() {
+        return "https://127.0.0.1:" + tlsServer.getAddress().getPort() + "/";
+    }
+
+    /** The stand-in's certificate, as a device set up for the stand-in trusts it. */
+    public static javax.net.ssl.SSLSocketFactory trustedSockets() {
+        return BranchArea.tls().getSocketFactory();
     }
 
     /** Serves "METHOD path" (a POST when no method is given) for signed-in users only, or for anyone. */

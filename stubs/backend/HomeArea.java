@@ -7,9 +7,9 @@ import com.google.gson.JsonObject;
 import io.agora.rtm.RtmHub;
 
 /**
- * livestream/join {channel_id} -> BroadCastJoinEntity as the joining user sees it. On the global
- * channel that every signed-in app joins: op 180 when the lives on the list change, op 190
- * {moderators_op "suspend", user_id} when an account is suspended.
+ * livestream/join {channel_id} -> BroadCastJoinEntity as the joining user sees it; an ended live
+ * can't be joined. On the global channel that every signed-in app joins: op 180 when the lives on
+ * the list change, op 190 {moderators_op "suspend", user_id} when an account is suspended.
  */
 class HomeArea implements Area {
     static final String GLOBAL_CHANNEL = "globalChannel";
@@ -21,6 +21,9 @@ class HomeArea implements Area {
             JsonObject live = state.lives.get(call.string("channel_id"));
             if (live == null) {
                 throw new Failure(Backend.FAILED, "This live doesn't exist");
+            }
+            if (live.has("type") && live.get("type").getAsInt() == 2) {
+                throw new Failure(Backend.FAILED, "This live has ended");
             }
             return LiveListArea.view(state, live, call.user);
         });

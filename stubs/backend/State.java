@@ -64,6 +64,8 @@ public class State {
     public final List<JsonObject> reports = new ArrayList<>();
     /** The gifts a host offers in its lives (gift/exclusive-gift), by the host's guid; none listed means all. */
     public final Map<String, List<String>> exclusiveGifts = new HashMap<>();
+    /** The short links Branch made (v1/url), by id: what Branch sent for each. */
+    public final Map<String, JsonObject> links = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
 

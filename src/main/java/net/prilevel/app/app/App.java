@@ -14,6 +14,7 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import io.branch.referral.Branch;
 
+import net.prilevel.app.R;
 import net.prilevel.app.agora.AgoraService;
 import net.prilevel.app.agora.WorkerThread;
 
@@ -36,8 +37,15 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         new KoinStarter().initKoin(this);
-        // Deep links: screens read the parameters of the link that opened the app (key: branch_key).
-        Branch.getAutoInstance(this);
+        // Deep links and share links: screens read the parameters of the link that opened the app.
+        // Branch's key and its API's address are settings: the system properties
+        // prilevel.branch.key and prilevel.branch.apiUrl, else the strings branch_key and
+        // branch_api_url (no address keeps Branch's own).
+        String branchApiUrl = System.getProperty("prilevel.branch.apiUrl", getString(R.string.branch_api_url));
+        if (!branchApiUrl.isEmpty()) {
+            Branch.setAPIUrl(branchApiUrl);
+        }
+        Branch.getAutoInstance(this, System.getProperty("prilevel.branch.key", getString(R.string.branch_key)));
         // Images for FrescoImageView; the Java memory pools and transcoder need no native library.
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)

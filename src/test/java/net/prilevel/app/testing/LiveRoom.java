@@ -2,6 +2,7 @@ package net.prilevel.app.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -18,11 +19,15 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import app.common.AppSession;
 import app.common.UserSession;
 import backend.Backend;
 import backend.State;
 import io.agora.rtc.Constants;
+import io.branch.referral.BranchRestart;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtm.RtmChannel;
@@ -55,13 +60,38 @@ import org.robolectric.shadows.ShadowLooper;
  * and the viewer's room opened from Home as the user taps the live. close() tears it all down.
  */
 public final class LiveRoom {
+    /** The stand-in's Branch key (Branch's keys start with key_test_ or key_live_). */
+    public static final String BRANCH_KEY = "key_test_stand-in";
     public final Backend backend;
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final boolean branch;
+    private final SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+    private final Application app;
     private final List<ActivityController<?>> screens = new CopyOnWriteArrayList<>();
     private final List<Device> devices = new CopyOnWriteArrayList<>();
 
     public LiveRoom() throws IOException {
+        this(false);
+    }
+
+    /**
+     * With branch, the app's Branch settings (prilevel.branch.apiUrl, prilevel.branch.key) point
+     * at the stand-in, the device trusts the stand-in's certificate and Branch starts afresh: the
+     * test class makes its application lazily (@LazyApplication), so the app starts with them.
+     */
+    public LiveRoom(boolean branch) throws IOException {
         backend = TestBackend.start();
+        this.branch = branch;
+        if (branch) {
+            System.setProperty("prilevel.branch.apiUrl", backend.branchUrl());
+            System.setProperty("prilevel.branch.key", BRANCH_KEY);
+            HttpsURLConnection.setDefaultSSLSocketFactory(Backend.trustedSockets());
+            BranchRestart.restart();
+        }
+        app = RuntimeEnvironment.getApplication();
+        if (branch) {
+            // Android grants the manifest's normal permissions at install.
+            shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        }
     }
 
     /** A user with a complete profile, signed in on the backend. */
@@ -126,7 +156,8 @@ public final class LiveRoom {
         return start(Robolectric.buildActivity(LiveAudienceActivity.class, intent));
     }
 
-    private <T extends android.app.Activity> T start(ActivityController<T> controller) {
+    /** Starts the screen; close() ends it. */
+    public <T extends android.app.Activity> T start(ActivityController<T> controller) {
         screens.add(0, controller);
         return controller.setup().get();
     }
@@ -170,15 +201,27 @@ public final class LiveRoom {
         return null;
     }
 
-    public void close() {
+    /** The user leaves the screens opened so far, as when leaving the app. */
+    public void closeScreens() {
         for (ActivityController<?> screen : screens) {
             EventBus.getDefault().unregister(screen.get());
             if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
         }
+        screens.clear();
+    }
+
+    public void close() {
+        closeScreens();
         for (Device device : devices) device.leave();
         AppSession.logout(app);
         backend.stop();
         GlobalContext.INSTANCE.stopKoin();
+        if (branch) {
+            System.clearProperty("prilevel.branch.apiUrl");
+            System.clearProperty("prilevel.branch.key");
+            HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+            BranchRestart.restart();
+        }
     }
 
     /**
