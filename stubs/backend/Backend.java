@@ -87,7 +87,7 @@ public class Backend {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** The address to point Branch at (HTTPS, with the stand-in's own certificate: BranchArea.tls), ending in a slash. */
+    /** The address to point Branch at (HTTPS, with the stand-in's certificate), ending in a slash. */
     public String branchUrl() {
         return "https://127.0.0.1:" + tlsServer.getAddress().getPort() + "/";
     }

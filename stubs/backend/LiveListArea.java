@@ -105,7 +105,7 @@ class LiveListArea implements Area {
         return result;
     }
 
-    /** The live as the viewer sees it: its host's profile, whether the viewer is reminded of it, and its room's fields. */
+    /** The live as the viewer sees it: its host's profile, whether it is reminded of it, its room's fields. */
     static JsonObject view(State state, JsonObject live, State.Account viewer) throws Failure {
         JsonObject view = live.deepCopy();
         view.add("user_info", state.publicInfo(UserArea.user(state, live.get("user_id").getAsString()), viewer));

@@ -74,7 +74,8 @@ class RoomArea implements Area {
                     for (JsonObject live : state.lives.values()) {
                         if (inRoom(state, live).contains(userId)) {
                             int likes = live.has("like_num") ? live.get("like_num").getAsInt() : 0;
-                            live.addProperty("like_num", likes + message.getAsJsonObject("body").get("like_num").getAsInt());
+                            int sent = message.getAsJsonObject("body").get("like_num").getAsInt();
+                            live.addProperty("like_num", likes + sent);
                             countChanged(state, live);
                         }
                     }
@@ -106,7 +107,8 @@ class RoomArea implements Area {
         });
         backend.serve("livestream/offline-user-list", true, call -> {
             JsonObject live = live(state, call);
-            Set<String> left = state.leftRoom.getOrDefault(live.get("channel_id").getAsString(), Collections.emptySet());
+            Set<String> left = state.leftRoom.getOrDefault(live.get("channel_id").getAsString(),
+                    Collections.emptySet());
             JsonObject page = audiences(state, live, call, new ArrayList<>(left));
             page.addProperty("offline_user_count", left.size());
             return page;
@@ -219,7 +221,9 @@ class RoomArea implements Area {
     private static Set<String> reportedIn(State state, JsonObject live) {
         Set<String> reported = new LinkedHashSet<>();
         for (JsonObject report : state.reports) {
-            if (report.get("channel_id").equals(live.get("channel_id"))) reported.add(report.get("report_id").getAsString());
+            if (report.get("channel_id").equals(live.get("channel_id"))) {
+                reported.add(report.get("report_id").getAsString());
+            }
         }
         return reported;
     }

@@ -18,6 +18,8 @@ import com.youth.banner.Banner;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -35,6 +37,7 @@ import io.agora.rtm.RtmChannelMember;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmMessage;
 import net.prilevel.app.R;
+import net.prilevel.app.app.App;
 import net.prilevel.app.agora.ConstantApp;
 import net.prilevel.app.agora.SimpleRtmChannelListener;
 import net.prilevel.app.agora.SimpleRtmClientListener;
@@ -88,6 +91,9 @@ public final class LiveRoom {
             BranchRestart.restart();
         }
         app = RuntimeEnvironment.getApplication();
+        // The app starts the video worker when it first makes AgoraService, once a process; each
+        // test has an application of its own.
+        ((App) app).initWorkerThread();
         if (branch) {
             // Android grants the manifest's normal permissions at install.
             shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
@@ -140,8 +146,7 @@ public final class LiveRoom {
 
     /** The viewer signs in, opens Home, taps the live with this title and enters its room. */
     public LiveAudienceActivity enter(UserInfoEntity viewer, String title) throws Exception {
-        UserSession.saveUserInfo(app, viewer);
-        MainActivity home = start(Robolectric.buildActivity(MainActivity.class));
+        MainActivity home = home(viewer);
         Banner<?, ?> banner = home.findViewById(R.id.banner);
         RecyclerView list = home.findViewById(R.id.rv_live);
         TestBackend.await(() -> find(banner, title) != null || find(list, title) != null);
@@ -149,6 +154,12 @@ public final class LiveRoom {
         card.findViewById(find(banner, title) != null ? R.id.item_cover_image : R.id.img_content).performClick();
         TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         return open(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The viewer signs in and opens the app on Home. */
+    public MainActivity home(UserInfoEntity viewer) {
+        UserSession.saveUserInfo(app, viewer);
+        return start(Robolectric.buildActivity(MainActivity.class));
     }
 
     /** Starts the room with the intent the app started it with. */
@@ -178,6 +189,17 @@ public final class LiveRoom {
     public static void tap(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Waits, as TestBackend.await does, for what a screen shows once it is drawn again: the
+     * clock moves on meanwhile, so lists lay out their rows.
+     */
+    public static void awaitDrawn(BooleanSupplier shown) throws InterruptedException {
+        TestBackend.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shown.getAsBoolean();
+        });
     }
 
     /** The texts a view and the views in it show, one per line. */
@@ -269,9 +291,14 @@ public final class LiveRoom {
             line.addProperty("username", user.username);
             line.addProperty("content", content);
             line.addProperty("my_role", 3);
-            RtmMessage message = messaging.createMessage();
-            message.setText("{\"ver\":100,\"op\":300,\"client_message_id\":" + System.currentTimeMillis()
+            send("{\"ver\":100,\"op\":300,\"client_message_id\":" + System.currentTimeMillis()
                     + ",\"body\":" + line + "}");
+        }
+
+        /** Sends the text to the room as this user. */
+        public void send(String text) {
+            RtmMessage message = messaging.createMessage();
+            message.setText(text);
             room.sendMessage(message, null);
         }
 

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import java.util.concurrent.TimeUnit;
-
 import net.prilevel.app.R;
 import net.prilevel.app.testing.LiveRoom;
 import net.prilevel.app.testing.Screens;
@@ -25,11 +23,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A viewer in the live room, from Home, with the host on another device (job 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +56,7 @@ public class LiveAudienceActivityTest {
 
         host.say("Welcome to the run");
         View chat = live.findViewById(R.id.live_chat_list);
-        awaitShown(() -> LiveRoom.texts(chat).contains("Welcome to the run"));
+        LiveRoom.awaitDrawn(() -> LiveRoom.texts(chat).contains("Welcome to the run"));
         assertTrue(LiveRoom.texts(chat).contains("hana5550100"));
         ((EditText) live.findViewById(R.id.foot_real_input)).setText("Hi Hana");
         LiveRoom.tap(live.findViewById(R.id.foot_input_send));
@@ -76,7 +74,7 @@ public class LiveAudienceActivityTest {
         LiveRoom.tap(live.findViewById(R.id.views_layout));
         DialogFragment viewers = (DialogFragment) live.getSupportFragmentManager()
                 .findFragmentByTag(LiveAudienceDialog.class.getSimpleName());
-        awaitShown(() -> LiveRoom.texts(viewers.requireView()).contains("@vera5550101"));
+        LiveRoom.awaitDrawn(() -> LiveRoom.texts(viewers.requireView()).contains("@vera5550101"));
         assertTrue(LiveRoom.texts(viewers.requireView()).contains("@hana5550100"));
         viewers.dismiss();
 
@@ -85,13 +83,8 @@ public class LiveAudienceActivityTest {
         Intent end = shadowOf(live).getNextStartedActivity();
         assertEquals(LiveEndActivity.class.getName(), end.getComponent().getClassName());
         assertTrue(live.isFinishing());
+        LiveEndActivity ended = room.start(Robolectric.buildActivity(LiveEndActivity.class, end));
+        assertEquals(View.VISIBLE, ended.findViewById(R.id.end_tv).getVisibility());
     }
 
-    /** Waits for what lists show once laid out: the clock moves on so the screen is drawn again. */
-    private static void awaitShown(java.util.function.BooleanSupplier shown) throws InterruptedException {
-        TestBackend.await(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return shown.getAsBoolean();
-        });
-    }
 }

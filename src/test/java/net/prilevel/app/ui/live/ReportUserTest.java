@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import java.util.concurrent.TimeUnit;
-
 import net.prilevel.app.R;
 import net.prilevel.app.entry.UserInfoEntity;
 import net.prilevel.app.testing.LiveRoom;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Reporting someone in the room (job 21). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +54,14 @@ public class ReportUserTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ReportUserDialog);
         RecyclerView users = dialog.findViewById(R.id.rv_users).findViewById(R.id.recycler_view);
-        awaitRows(users, 2);
+        LiveRoom.awaitDrawn(() -> users.getChildCount() >= 2);
         String listed = LiveRoom.texts(users);
         assertTrue(listed, listed.contains("hana5550100 (Host)"));
         assertFalse(listed.contains("vera5550101"));
         LiveRoom.tap(row(users, "olga5550102"));
         LiveRoom.tap(dialog.findViewById(R.id.tv_next));
         RecyclerView reasons = dialog.findViewById(R.id.rv_reason);
-        awaitRows(reasons, 7);
+        LiveRoom.awaitDrawn(() -> reasons.getChildCount() >= 7);
         LiveRoom.tap(reasons.getChildAt(2));
         LiveRoom.tap(dialog.findViewById(R.id.tv_next));
         ((EditText) dialog.findViewById(R.id.edt_reason_detail)).setText("Links in every line");
@@ -78,13 +75,6 @@ public class ReportUserTest {
         assertEquals("Links in every line", recorded.get("reason_desc").getAsString());
         TestBackend.await(() -> host.heard.toString().contains("\"op\":100"));
         assertTrue(host.heard.toString().contains("\"report_num\":1"));
-    }
-
-    private static void awaitRows(RecyclerView list, int rows) throws InterruptedException {
-        TestBackend.await(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return list.getChildCount() >= rows;
-        });
     }
 
     private static View row(RecyclerView list, String text) {

@@ -74,10 +74,7 @@ public class ShareLiveTest {
         room.closeScreens();
         MainActivity home = room.start(Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link))));
-        TestBackend.await(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return shadowOf(home).peekNextStartedActivity() != null;
-        });
+        LiveRoom.awaitDrawn(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(LiveAudienceActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(host.channelId, opened.getStringExtra("channel"));
@@ -109,10 +106,7 @@ public class ShareLiveTest {
         TestBackend.await(() -> share.getVisibility() == View.VISIBLE);
         LiveRoom.tap(share);
         RecyclerView targets = ShadowDialog.getLatestDialog().findViewById(R.id.branch_list);
-        TestBackend.await(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return LiveRoom.texts(targets).contains(target);
-        });
+        LiveRoom.awaitDrawn(() -> LiveRoom.texts(targets).contains(target));
         for (int i = 0; i < targets.getChildCount(); i++) {
             if (LiveRoom.texts(targets.getChildAt(i)).contains(target)) {
                 LiveRoom.tap(targets.getChildAt(i).findViewById(R.id.item_share_container));
