@@ -77,6 +77,15 @@ public class State {
     /** Each account's payout accounts (BankingInfoList) by guid, and the mails the backend sent {to, subject, text}. */
     public final Map<String, JsonObject> collectionAccounts = new HashMap<>();
     public final List<JsonObject> mails = new ArrayList<>();
+    /** Who is in each live's room now, and who was and has left, by channel_id (guids in joining order). */
+    public final Map<String, Set<String>> inRoom = new HashMap<>();
+    public final Map<String, Set<String>> leftRoom = new HashMap<>();
+    /** Users reported in lives: user/report's fields, with the reporter's guid as user_id. */
+    public final List<JsonObject> reports = new ArrayList<>();
+    /** The gifts a host offers in its lives (gift/exclusive-gift), by the host's guid; none listed means all. */
+    public final Map<String, List<String>> exclusiveGifts = new HashMap<>();
+    /** The short links Branch made (v1/url), by id: what Branch sent for each. */
+    public final Map<String, JsonObject> links = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
 
