@@ -65,6 +65,10 @@ public class Backend {
         new CommerceArea().addTo(this);
         new BroadcastArea().addTo(this);
         new RoomArea().addTo(this);
+        new CoHostArea().addTo(this);
+        new QuizArea().addTo(this);
+        new LinkArea().addTo(this);
+        new ModerationArea().addTo(this);
         new BranchArea().addTo(this);
     }
 

@@ -8,7 +8,7 @@ import io.agora.rtm.RtmHub;
 
 /**
  * livestream/join {channel_id} -> BroadCastJoinEntity as the joining user sees it; an ended live
- * can't be joined. On the global channel that every signed-in app joins: op 180 when the lives on
+ * can't be joined, nor one its user was put out of (code 10004, ModerationArea). On the global channel that every signed-in app joins: op 180 when the lives on
  * the list change, op 190 {moderators_op "suspend", user_id} when an account is suspended.
  */
 class HomeArea implements Area {
@@ -25,6 +25,7 @@ class HomeArea implements Area {
             if (live.has("type") && live.get("type").getAsInt() == 2) {
                 throw new Failure(Backend.FAILED, "This live has ended");
             }
+            ModerationArea.checkAdmitted(state, live, call.user);
             return LiveListArea.view(state, live, call.user);
         });
     }

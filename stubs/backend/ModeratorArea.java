@@ -11,7 +11,8 @@ import java.util.List;
  * {user_id (else oneself)} -> the hosts that user moderates for; both a List of AudienceEntity with
  * query_role 1. moderator/add and moderator/remove {user_id, channel_id}: the host (oneself, or the
  * host of the live channel_id names, who must be oneself) makes the user a moderator or not, and
- * both users' my_moderator_num / beused_moderator_num follow. moderator/search-audience
+ * both users' my_moderator_num / beused_moderator_num follow; in a live, its room hears of it
+ * (ModerationArea.moderatorChanged). moderator/search-audience
  * {channel_id, query_text, page, page_size} -> a page {list, page, total} of the users whose names
  * hold the text, other than the live's host, with query_role 1 for the host's moderators, else 4.
  */
@@ -79,6 +80,9 @@ class ModeratorArea implements Area {
                 hosts += other.moderators.contains(user.guid()) ? 1 : 0;
             }
             user.info.addProperty("beused_moderator_num", hosts);
+            if (!channelId.isEmpty()) {
+                ModerationArea.moderatorChanged(state, state.lives.get(channelId), user, add);
+            }
         }
         return null;
     }

@@ -23,7 +23,8 @@ import io.agora.rtm.RtmHub;
  * RtmHub.SERVER_USER_ID: to the whole room with post, to one user with tell.
  * <p>
  * user/info (signed) {uid, channel_id} -> AudienceEntity of the user whose short id is uid;
- * livestream/viewer-info {query_id, channel_id} -> ContactEntity with the user's role in the live;
+ * livestream/viewer-info {query_id, channel_id} -> ContactEntity with the user's role in the live
+ * and standing (muted, blocked: ModerationArea);
  * livestream/user-list and livestream/offline-user-list {channel_id, page, page_size} ->
  * LiveAudienceList of those in the room now (the host first) or of those who have left it;
  * user/report {channel_id, report_id, option, reason_desc}: records the report and tells the room
@@ -95,7 +96,7 @@ class RoomArea implements Area {
             JsonObject live = live(state, call);
             JsonObject contact = audience(state, live, UserArea.user(state, call.string("query_id")), call.user);
             contact.addProperty("channel_id", live.get("channel_id").getAsString());
-            contact.addProperty("mute_status", 0);
+            ModerationArea.addStanding(state, live, contact);
             return contact;
         });
         backend.serve("livestream/user-list", true, call -> {
@@ -138,7 +139,7 @@ class RoomArea implements Area {
         });
         backend.serve("user/report-list", true, call -> {
             JsonObject live = live(state, call);
-            if (role(live, call.user) == ROLE_VIEWER) {
+            if (role(state, live, call.user) == ROLE_VIEWER) {
                 throw new Failure(Backend.FAILED, "Only the host and moderators see the reports");
             }
             List<String> reported = new ArrayList<>(reportedIn(state, live));
@@ -167,7 +168,7 @@ class RoomArea implements Area {
     static void addRoomFields(State state, JsonObject live, State.Account viewer, JsonObject view) throws Failure {
         String channelId = live.get("channel_id").getAsString();
         view.addProperty("short_id", UserArea.user(state, live.get("user_id").getAsString()).info.get("id").getAsInt());
-        view.addProperty("my_role", role(live, viewer));
+        view.addProperty("my_role", role(state, live, viewer));
         view.addProperty("channel_key", state.newSecret());
         view.addProperty("ticket_purchased", viewer.tickets.contains(channelId) ? 1 : 0);
         view.addProperty("n_xdg", RtmHub.SERVER_USER_ID);
@@ -176,6 +177,8 @@ class RoomArea implements Area {
         for (String absent : new String[]{"share_url", "trivia_game", "battle"}) {
             if (!view.has(absent)) view.add(absent, JsonNull.INSTANCE);
         }
+        QuizArea.addRoomFields(state, live, viewer, view);
+        ModerationArea.addRoomFields(state, live, viewer, view);
     }
 
     /** Posts a room message from the backend to everyone in the live's channel. */
@@ -188,9 +191,11 @@ class RoomArea implements Area {
         RtmHub.postPeerMessage(guid, message(channelId, op, body));
     }
 
-    /** The host's role is 3; everyone else watches (4). */
-    static int role(JsonObject live, State.Account user) {
-        return live.get("user_id").getAsString().equals(user.guid()) ? ROLE_HOST : ROLE_VIEWER;
+    /** The host's role is 3, its moderators' 1; everyone else watches (4). */
+    static int role(State state, JsonObject live, State.Account user) {
+        String host = live.get("user_id").getAsString();
+        return host.equals(user.guid()) ? ROLE_HOST
+                : state.accounts.get(host).moderators.contains(user.guid()) ? ModeratorArea.ROLE_MODERATOR : ROLE_VIEWER;
     }
 
     private static String message(String channelId, int op, JsonObject body) {
@@ -228,7 +233,7 @@ class RoomArea implements Area {
         return reported;
     }
 
-    private static JsonObject live(State state, Call call) throws Failure {
+    static JsonObject live(State state, Call call) throws Failure {
         JsonObject live = state.lives.get(call.string("channel_id"));
         if (live == null) {
             throw new Failure(Backend.FAILED, "This live doesn't exist");
@@ -237,10 +242,10 @@ class RoomArea implements Area {
     }
 
     /** The user as the viewer sees it in the live: with its short id, its guid as user_id and its role. */
-    private static JsonObject audience(State state, JsonObject live, State.Account user, State.Account viewer) {
+    static JsonObject audience(State state, JsonObject live, State.Account user, State.Account viewer) {
         JsonObject audience = state.publicInfo(user, viewer);
         audience.addProperty("user_id", user.guid());
-        audience.addProperty("query_role", role(live, user));
+        audience.addProperty("query_role", role(state, live, user));
         return audience;
     }
 

@@ -30,10 +30,29 @@ public class State {
         public final List<JsonObject> addresses = new ArrayList<>();
         public final List<JsonObject> cards = new ArrayList<>();
         public final List<JsonObject> orders = new ArrayList<>();
+        /** The users this host blocked from its lives, and the links it pinned in them, the newest first (ModerationArea, LinkArea). */
+        public final Set<String> blocked = new LinkedHashSet<>();
+        public final List<JsonObject> shareLinks = new ArrayList<>();
 
         public String guid() {
             return info.get("guid").getAsString();
         }
+    }
+
+    /** What goes on in a live's room beyond who is in it (CoHostArea, QuizArea, ModerationArea). */
+    public static class Room {
+        /** Requests to join the stage by guid: apply_time (seconds), apply_status 1 once invited, who invited (moderator_id), whose place it takes (old_co_host). */
+        public final Map<String, JsonObject> applications = new LinkedHashMap<>();
+        public final Set<String> coHosts = new LinkedHashSet<>();
+        public int version;
+        /** The latest quiz and poll, open until closed, and each user's pick in them. */
+        public JsonObject quiz;
+        public JsonObject vote;
+        public final Map<String, Integer> quizAnswers = new HashMap<>();
+        public final Map<String, Integer> voteAnswers = new HashMap<>();
+        /** Muted users and when their mute ends (0: until unmuted), and the users put out of the live. */
+        public final Map<String, Long> muted = new HashMap<>();
+        public final Set<String> kicked = new HashSet<>();
     }
 
     /** A file someone uploaded, served back at baseUrl + "media/" + name. */
@@ -86,6 +105,8 @@ public class State {
     public final Map<String, List<String>> exclusiveGifts = new HashMap<>();
     /** The short links Branch made (v1/url), by id: what Branch sent for each. */
     public final Map<String, JsonObject> links = new HashMap<>();
+    /** Each live's room, by channel_id (made on first use). */
+    public final Map<String, Room> rooms = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
 
@@ -119,6 +140,10 @@ public class State {
     public String keep(String name, String contentType, byte[] bytes) {
         uploads.put(name, new Upload(contentType, bytes));
         return baseUrl + "media/" + name;
+    }
+
+    public Room room(String channelId) {
+        return rooms.computeIfAbsent(channelId, id -> new Room());
     }
 
     public Account accountByToken(String token) {
