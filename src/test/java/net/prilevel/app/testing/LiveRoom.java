@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,8 @@ import com.youth.banner.Banner;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -55,6 +58,7 @@ import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -214,6 +218,20 @@ public final class LiveRoom {
         return out.toString();
     }
 
+    /** Whether the dialog shown last is showing and shows the text. */
+    public static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
+    }
+
+    /** The row of the list that shows the text, or null. */
+    public static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
     private static RecyclerView findList(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
@@ -256,6 +274,8 @@ public final class LiveRoom {
         public final String channelId;
         /** The room's messages the host heard, as "sender: text". */
         public final List<String> heard = new CopyOnWriteArrayList<>();
+        /** The others whose video this device sees in the live, by short id. */
+        public final Set<Integer> onStage = ConcurrentHashMap.newKeySet();
         private final RtcEngine video;
         private final RtmClient messaging;
         private final RtmChannel room;
@@ -264,6 +284,15 @@ public final class LiveRoom {
             this.user = user;
             this.channelId = channelId;
             video = RtcEngine.create(app, ConstantApp.APP_ID, new IRtcEngineEventHandler() {
+                @Override
+                public void onUserJoined(int uid, int elapsed) {
+                    onStage.add(uid);
+                }
+
+                @Override
+                public void onUserOffline(int uid, int reason) {
+                    onStage.remove(uid);
+                }
             });
             video.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
             video.setClientRole(broadcast ? Constants.CLIENT_ROLE_BROADCASTER : Constants.CLIENT_ROLE_AUDIENCE);

@@ -2114,6 +2114,12 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         }
     }
 
+    /** The viewer took the invitation to the stage (types 4 and 10) and goes on it. */
+    @Override
+    public void onCoHostUpdated() {
+        onCoHostApproved();
+    }
+
     @Override
     public void updateFollowState(int status, String hostId) {
         if (hostId.equals(broadcast.user_id)) {
@@ -2136,6 +2142,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         giftBottomDialog.setVotePlayer(hostId);
     }
 
+    @Override
     public void onLiveEnded() {
         if (roomViewModel != null) {
             AudienceEntity audienceEntity = new AudienceEntity();

@@ -75,13 +75,13 @@ public class LivePresenter2 extends LivePresenter {
     }
 
     /**
-     * Type 6, sent with no user.
+     * Type 6, sent with no user: the user asks to join the stage.
      */
     public void cancelCoHost(String channelId) {
         subscribe(model.updateCoHostStatus(channelId, 6, null, 0, ""), new HttpObserver<HttpResult>() {
             @Override
             protected void onSuccess(HttpResult result) {
-                getView().onCoHostCancelled();
+                getView().onLiveEnded();
             }
 
             @Override

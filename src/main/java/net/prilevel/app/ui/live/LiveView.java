@@ -79,6 +79,10 @@ public interface LiveView extends LoadingView {
 	default void onCoHostCancelled() {
 	}
 
+	/** The request to join the stage went out. */
+	default void onLiveEnded() {
+	}
+
 	default void onCoHostApproved() {
 	}
 
