@@ -187,6 +187,8 @@ class ShareLinkDialogFragment : DialogFragment(), Loggable {
             onTitleEditorAction(v, actionId, event)
         }
 
+        // The shared state still holds the last create's success, which would close this sheet.
+        viewModel.clear()
         viewModel.uiState.observe(this) {
             onShareLinkStateChanged(it)
         }
