@@ -97,6 +97,8 @@ class BroadcastArea implements Area {
                 }
             }
             change.addProperty("title", call.string("channel_title"));
+            String price = OrderArea.ticketPrice(call.optString("ticket_product_id", ""));
+            if (price != null) change.addProperty("ticket_price", price);
             if (paidViewers(state, live).isEmpty()) {
                 apply(live, change);
             } else {

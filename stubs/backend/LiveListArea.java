@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * livestream/create (the fields LiveRepository.createLive sends) -> BroadCastJoinEntity;
+ * livestream/create (the fields LiveRepository.createLive sends) -> BroadCastJoinEntity, a paid
+ * live's ticket_price that of its ticket product (OrderArea.TICKETS);
  * livestream/list {query_id: a host's lives, else every visible one; since_id, page_size} and
  * livestream/subscription-list {query_id, page, page_size: the lives that user set a reminder for}
  * -> BroadCastListEntity {since_id, big_card, list}: the home list (no query_id) has the lives on
@@ -35,6 +36,8 @@ class LiveListArea implements Area {
                 }
             }
             live.addProperty("title", call.string("channel_title"));
+            String price = OrderArea.ticketPrice(call.optString("ticket_product_id", ""));
+            if (price != null) live.addProperty("ticket_price", price);
             live.addProperty("user_id", call.user.guid());
             live.addProperty("live_start_time", 0);
             live.addProperty("audience_count", 0);

@@ -121,6 +121,16 @@ class OrderArea implements Area {
         });
     }
 
+    /** The price in US dollars of a ticket product, or null if no paid live can charge it. */
+    static String ticketPrice(String productId) {
+        for (String[] ticket : TICKETS) {
+            if (ticket[0].equals(productId)) {
+                return ticket[1];
+            }
+        }
+        return null;
+    }
+
     private static JsonObject product(String productId, String price, String title) {
         JsonObject item = new JsonObject();
         item.addProperty("product_id", productId);

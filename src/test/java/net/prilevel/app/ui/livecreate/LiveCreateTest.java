@@ -30,12 +30,14 @@ import java.util.ArrayList;
 
 import app.common.AppSession;
 import app.common.UserSession;
+import app.live.preview.BankingInfoFragment;
 import app.live.preview.LiveCreateFragment;
 import app.live.preview.LivePreviewFragment;
 import backend.Backend;
 import backend.State;
 import net.prilevel.app.R;
 import net.prilevel.app.entry.UserInfoEntity;
+import net.prilevel.app.testing.GooglePlay;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.MainActivity;
 import net.prilevel.app.ui.me.profie.ProfileActivity;
@@ -102,30 +104,7 @@ public class LiveCreateTest {
         assertTrue(create instanceof LiveCreateHomeActivity);
         grant(create);
 
-        RecyclerView categories = create.findViewById(R.id.live_category_list);
-        TestBackend.await(() -> categories.getAdapter().getItemCount() == backend.state.categories.size());
-        ((EditText) create.findViewById(R.id.live_creating_live_title)).setText("Cooking tonight");
-        ((EditText) create.findViewById(R.id.live_creating_live_des)).setText("Rice and beans");
-        click(create, R.id.live_creating_date);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
-        pick(create, R.id.creating_image, image("photo.jpg"), "image/jpeg");
-        Intent cropping = startedForResult(create);
-        File cropped = image("cropped.jpeg");
-        Uri output = cropping.getParcelableExtra("ucrop.OutputUri");
-        assertTrue(cropped.renameTo(new File(output.getPath())));
-        shadowOf(create).receiveResult(cropping, Activity.RESULT_OK, new Intent().putExtra("ucrop.OutputUri", output));
-        pick(create, R.id.creating_video, video(), "video/mp4");
-        View cover = create.findViewById(R.id.creating_image_remove);
-        View video = create.findViewById(R.id.creating_video_play);
-        TestBackend.await(() -> cover.getVisibility() == View.VISIBLE && video.getVisibility() == View.VISIBLE);
-
-        click(create, R.id.live_creating_next);
-        awaitPage(create, LivePreviewFragment.class);
-        click(create, R.id.creating_preview_public);
-        click(create, R.id.live_creating_public);
-        Activity result = next(create);
-        assertTrue(result instanceof LiveCreateResultActivity);
+        Activity result = publish(create, "Cooking tonight");
         assertTrue(texts(result).contains("Cooking tonight"));
 
         JsonObject live = backend.state.lives.values().iterator().next();
@@ -140,6 +119,37 @@ public class LiveCreateTest {
         own.pause().stop().restart().start().resume();
         TestBackend.await(() -> texts(ownLives).contains("Cooking tonight"));
         assertTrue(texts(ownLives).contains("Cooking tonight"));
+    }
+
+    @Test
+    public void aCreatorSchedulesAPaidLiveAtTheStoresTicketPrice() throws Exception {
+        GooglePlay.install();
+        backend.makeCreator(me.guid);
+        Activity type = next(createLive(openProfile().get()));
+        click(type, R.id.live_creating_paid);
+        FragmentActivity create = (FragmentActivity) next(click(type, R.id.live_create_paid_live));
+        grant(create);
+        // The ticket page offers the store's prices of the backend's tickets, the backend's default chosen.
+        TestBackend.await(() -> texts(create).contains("$ 999"));
+        assertTrue(texts(create).contains("$ 199\n$ 499\n$ 999"));
+        assertTrue(texts(create).contains("$  4.99 x 10"));
+        click(create, R.id.live_creating_next);
+        awaitPage(create, BankingInfoFragment.class);
+        ((EditText) create.findViewById(R.id.banking_cpf_name)).setText("Hana Host");
+        EditText cpf = create.findViewById(R.id.banking_cpf_account);
+        cpf.requestFocus();
+        cpf.setText("12345678901");
+        click(create, R.id.live_creating_next);
+        awaitPage(create, LiveCreateFragment.class);
+        publish(create, "Paid class");
+
+        JsonObject payout = backend.state.collectionAccounts.get(me.guid);
+        assertEquals("Hana Host", payout.get("payee_name").getAsString());
+        assertEquals("123.456.789-01", payout.get("cpf_account").getAsString());
+        JsonObject live = backend.state.lives.values().iterator().next();
+        assertEquals(1, live.get("is_charge").getAsInt());
+        assertEquals("ticket_499", live.get("ticket_product_id").getAsString());
+        assertEquals("4.99", live.get("ticket_price").getAsString());
     }
 
     @Test
@@ -210,6 +220,35 @@ public class LiveCreateTest {
         assertTrue(viewer.tickets.isEmpty());
         TestBackend.await(() -> !texts(list).contains("Paid class"));
         assertFalse(texts(list).contains("Paid class"));
+    }
+
+    /** Fills in the live's details, cover and video, previews it and publishes it: the result screen. */
+    private Activity publish(FragmentActivity create, String title) throws Exception {
+        RecyclerView categories = create.findViewById(R.id.live_category_list);
+        TestBackend.await(() -> categories.getAdapter().getItemCount() == backend.state.categories.size());
+        ((EditText) create.findViewById(R.id.live_creating_live_title)).setText(title);
+        ((EditText) create.findViewById(R.id.live_creating_live_des)).setText("Rice and beans");
+        click(create, R.id.live_creating_date);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        pick(create, R.id.creating_image, image("photo.jpg"), "image/jpeg");
+        Intent cropping = startedForResult(create);
+        File cropped = image("cropped.jpeg");
+        Uri output = cropping.getParcelableExtra("ucrop.OutputUri");
+        assertTrue(cropped.renameTo(new File(output.getPath())));
+        shadowOf(create).receiveResult(cropping, Activity.RESULT_OK, new Intent().putExtra("ucrop.OutputUri", output));
+        pick(create, R.id.creating_video, video(), "video/mp4");
+        View cover = create.findViewById(R.id.creating_image_remove);
+        View video = create.findViewById(R.id.creating_video_play);
+        TestBackend.await(() -> cover.getVisibility() == View.VISIBLE && video.getVisibility() == View.VISIBLE);
+
+        click(create, R.id.live_creating_next);
+        awaitPage(create, LivePreviewFragment.class);
+        click(create, R.id.creating_preview_public);
+        click(create, R.id.live_creating_public);
+        Activity result = next(create);
+        assertTrue(result instanceof LiveCreateResultActivity);
+        return result;
     }
 
     /** Waits for the warning that the live has paid viewers. */
