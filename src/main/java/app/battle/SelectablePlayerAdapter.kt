@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import app.util.Loggable
 import app.util.loadSmallAvatarFromFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.module.DraggableModule
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import net.prilevel.app.R
 import net.prilevel.app.entry.user.BaseUserInfo
@@ -15,7 +15,7 @@ import net.prilevel.app.entry.user.BaseUserInfo
  * notifySelectionChanged for each affected player.
  */
 internal open class SelectablePlayerAdapter(private val fragment: Fragment, private val selectedPlayers: List<BaseUserInfo>) :
-        BaseQuickAdapter<BaseUserInfo, BaseViewHolder>(R.layout.view_battle_player), DraggableModule, Loggable {
+        BaseQuickAdapter<BaseUserInfo, BaseViewHolder>(R.layout.view_battle_player), LoadMoreModule, Loggable {
 
     override fun convert(holder: BaseViewHolder, item: BaseUserInfo) {
         holder.setText(R.id.tv_player_name, item.first_name + " " + item.last_name)
