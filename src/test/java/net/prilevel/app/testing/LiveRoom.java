@@ -147,13 +147,18 @@ public final class LiveRoom {
     /** The viewer signs in, opens Home, taps the live with this title and enters its room. */
     public LiveAudienceActivity enter(UserInfoEntity viewer, String title) throws Exception {
         MainActivity home = home(viewer);
+        card(home, title).performClick();
+        TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return open(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The picture to tap on the card of the live with this title on Home (on air: the banner), once listed. */
+    public static View card(MainActivity home, String title) throws InterruptedException {
         Banner<?, ?> banner = home.findViewById(R.id.banner);
         RecyclerView list = home.findViewById(R.id.rv_live);
         TestBackend.await(() -> find(banner, title) != null || find(list, title) != null);
         View card = find(banner, title) != null ? find(banner, title) : find(list, title);
-        card.findViewById(find(banner, title) != null ? R.id.item_cover_image : R.id.img_content).performClick();
-        TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        return open(shadowOf(home).getNextStartedActivity());
+        return card.findViewById(find(banner, title) != null ? R.id.item_cover_image : R.id.img_content);
     }
 
     /** The viewer signs in and opens the app on Home. */
@@ -256,6 +261,8 @@ public final class LiveRoom {
         public final String channelId;
         /** The room's messages the host heard, as "sender: text". */
         public final List<String> heard = new CopyOnWriteArrayList<>();
+        /** The video uids of the broadcasters in the live's channel that this device gets. */
+        public final List<Integer> videos = new CopyOnWriteArrayList<>();
         private final RtcEngine video;
         private final RtmClient messaging;
         private final RtmChannel room;
@@ -264,6 +271,15 @@ public final class LiveRoom {
             this.user = user;
             this.channelId = channelId;
             video = RtcEngine.create(app, ConstantApp.APP_ID, new IRtcEngineEventHandler() {
+                @Override
+                public void onUserJoined(int uid, int elapsed) {
+                    videos.add(uid);
+                }
+
+                @Override
+                public void onUserOffline(int uid, int reason) {
+                    videos.remove(Integer.valueOf(uid));
+                }
             });
             video.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
             video.setClientRole(broadcast ? Constants.CLIENT_ROLE_BROADCASTER : Constants.CLIENT_ROLE_AUDIENCE);
