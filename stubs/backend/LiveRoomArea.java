@@ -5,8 +5,9 @@ import com.google.gson.JsonObject;
 
 /**
  * livestream/start {channel_id, rtmp}: the host puts the live on air (type 1, live_start_time now)
- * -> BroadCastJoinEntity; livestream/leave {channel_id} -> LeaveLiveEntity {channel_id, user_id,
- * duration in seconds, audience_count}: when the host leaves, the live ends (type 2);
+ * -> BroadCastJoinEntity; an ended live can't go on air again; livestream/leave {channel_id} ->
+ * LeaveLiveEntity {channel_id, user_id, duration in seconds, audience_count}: when the host leaves,
+ * the live ends (type 2, live_end_time now), and its duration stays that from start to end;
  * gift/send {channel_id, gift_id, num} -> the gift with coin set to the sender's balance after
  * paying num times the gift's price (a balance that doesn't cover it is refused); the live's host
  * receives as many diamonds (receive_diamond).
@@ -21,6 +22,9 @@ class LiveRoomArea implements Area {
             if (!live.get("user_id").getAsString().equals(call.user.guid())) {
                 throw new Failure(Backend.FAILED, "Only the host can start this live");
             }
+            if (live.has("type") && live.get("type").getAsInt() == 2) {
+                throw new Failure(Backend.FAILED, "This live has ended");
+            }
             live.addProperty("type", 1);
             live.addProperty("rtmp", call.optInt("rtmp", 0));
             live.addProperty("live_start_time", System.currentTimeMillis());
@@ -34,12 +38,14 @@ class LiveRoomArea implements Area {
             left.addProperty("user_id", call.user.guid());
             left.addProperty("audience_count", live.has("audience_count") ? live.get("audience_count").getAsInt() : 0);
             long start = live.has("live_start_time") ? live.get("live_start_time").getAsLong() : 0;
-            left.addProperty("duration", start > 0 ? (System.currentTimeMillis() - start) / 1000 : 0);
             if (live.get("user_id").getAsString().equals(call.user.guid()) && live.has("type")
                     && live.get("type").getAsInt() == 1) {
                 live.addProperty("type", 2);
+                live.addProperty("live_end_time", System.currentTimeMillis());
                 HomeArea.listChanged();
             }
+            long end = live.has("live_end_time") ? live.get("live_end_time").getAsLong() : System.currentTimeMillis();
+            left.addProperty("duration", start > 0 ? (end - start) / 1000 : 0);
             return left;
         });
         backend.serve("gift/send", true, call -> {

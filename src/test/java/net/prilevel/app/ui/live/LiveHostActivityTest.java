@@ -162,6 +162,20 @@ public class LiveHostActivityTest {
         assertTrue(time.getText().toString().matches("0[5-9]:\\d\\d"));
     }
 
+    @Test
+    public void anEndedLiveCantGoOnAirAgain() throws Exception {
+        room.goLive(hana, "Evening run").endLive();
+        MainActivity home = room.home(hana);
+        LiveRoom.tap(LiveRoom.card(home, "Evening run"));
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lt_start));
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ss_mobile_stream));
+        LiveHostActivity host = open(home);
+        TestBackend.await(() -> ShadowDialog.getLatestDialog().isShowing()
+                && LiveRoom.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This live has ended"));
+        assertTrue(LiveRoom.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This live has ended"));
+        assertEquals("", ((TextView) host.findViewById(R.id.host_username)).getText().toString());
+    }
+
     /** The own live on Home, tapped, then "start": the choices of how to stream. */
     private static Dialog streamChoices(MainActivity home) throws Exception {
         LiveRoom.tap(LiveRoom.card(home, "Morning run"));
@@ -171,6 +185,14 @@ public class LiveHostActivityTest {
 
     /** The host's screen Home started, with the camera and microphone allowed, once it is on air. */
     private LiveHostActivity onAir(MainActivity home) throws Exception {
+        LiveHostActivity host = open(home);
+        TextView name = host.findViewById(R.id.host_username);
+        TestBackend.await(() -> hana.username.equals(name.getText().toString()));
+        return host;
+    }
+
+    /** The host's screen Home started, with the camera and microphone allowed. */
+    private LiveHostActivity open(MainActivity home) throws Exception {
         TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         LiveHostActivity host = room.start(Robolectric.buildActivity(LiveHostActivity.class,
                 shadowOf(home).getNextStartedActivity()));
@@ -181,8 +203,6 @@ public class LiveHostActivityTest {
                     new int[asked.requestedPermissions.length]);
             shadowOf(host).getNextStartedActivity(); // the system's permission screen
         }
-        TextView name = host.findViewById(R.id.host_username);
-        TestBackend.await(() -> hana.username.equals(name.getText().toString()));
         return host;
     }
 }
