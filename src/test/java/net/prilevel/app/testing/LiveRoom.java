@@ -151,13 +151,18 @@ public final class LiveRoom {
     /** The viewer signs in, opens Home, taps the live with this title and enters its room. */
     public LiveAudienceActivity enter(UserInfoEntity viewer, String title) throws Exception {
         MainActivity home = home(viewer);
+        card(home, title).performClick();
+        TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return open(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The picture to tap on the card of the live with this title on Home (on air: the banner), once listed. */
+    public static View card(MainActivity home, String title) throws InterruptedException {
         Banner<?, ?> banner = home.findViewById(R.id.banner);
         RecyclerView list = home.findViewById(R.id.rv_live);
         TestBackend.await(() -> find(banner, title) != null || find(list, title) != null);
         View card = find(banner, title) != null ? find(banner, title) : find(list, title);
-        card.findViewById(find(banner, title) != null ? R.id.item_cover_image : R.id.img_content).performClick();
-        TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        return open(shadowOf(home).getNextStartedActivity());
+        return card.findViewById(find(banner, title) != null ? R.id.item_cover_image : R.id.img_content);
     }
 
     /** The viewer signs in and opens the app on Home. */
@@ -274,7 +279,7 @@ public final class LiveRoom {
         public final String channelId;
         /** The room's messages the host heard, as "sender: text". */
         public final List<String> heard = new CopyOnWriteArrayList<>();
-        /** The others whose video this device sees in the live, by short id. */
+        /** The others whose video this device sees in the live (the broadcasters' video uids). */
         public final Set<Integer> onStage = ConcurrentHashMap.newKeySet();
         private final RtcEngine video;
         private final RtmClient messaging;
