@@ -2,6 +2,8 @@ package billing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -26,7 +28,8 @@ import java.util.Map;
  * configured at that moment; the screen makes its calls through that handle and hears the outcomes
  * of its own calls there (isSelf is then true). Once connected, a handle that started looks up the
  * prices of its products; purchases, consumes and acknowledges go through it. A call made before
- * the connection is up waits for it.
+ * the connection is up waits for it. The client answers some calls on its own threads; the
+ * listeners hear every outcome on the main thread, where the screens touch their views.
  */
 public class BillingManager {
     /** The step an outcome belongs to. */
@@ -47,6 +50,7 @@ public class BillingManager {
     private static boolean connecting;
     /** The handle whose purchase flow is open; it hears the outcome. */
     private static BillingManager purchaser;
+    private static final Handler main = new Handler(Looper.getMainLooper());
 
     private final Context screen;
     private final BillingListener listener;
@@ -157,22 +161,22 @@ public class BillingManager {
 
     public void consume(Context caller, String purchaseToken) {
         whenConnected(caller, Tag.CONSUME, false, () -> client.consumeAsync(
-                ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(), (result, token) -> {
+                ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(), (result, token) -> main.post(() -> {
                     if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         listener.onConsumeSuccess(token, true);
                     } else {
                         listener.onFail(Tag.CONSUME, result.getResponseCode(), true);
                     }
-                }));
+                })));
     }
 
     public void acknowledge(Context caller, String purchaseToken) {
         whenConnected(caller, Tag.ACKNOWLEDGE, false, () -> client.acknowledgePurchase(
-                AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build(), result -> {
+                AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build(), result -> main.post(() -> {
                     if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                         listener.onFail(Tag.ACKNOWLEDGE, result.getResponseCode(), true);
                     }
-                }));
+                })));
     }
 
     /**
@@ -221,6 +225,10 @@ public class BillingManager {
             client.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult result) {
+                    main.post(() -> setupFinished(result));
+                }
+
+                private void setupFinished(BillingResult result) {
                     connecting = false;
                     log("setup " + result.getResponseCode());
                     List<PendingCall> calls = new ArrayList<>(pending);
@@ -262,7 +270,7 @@ public class BillingManager {
      */
     private void querySkus(String skuType, List<String> ids, boolean report, Runnable done) {
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(ids).setType(skuType).build();
-        client.querySkuDetailsAsync(params, (result, list) -> {
+        client.querySkuDetailsAsync(params, (result, list) -> main.post(() -> {
             log("query " + skuType + " " + result.getResponseCode() + " " + list);
             boolean ok = result.getResponseCode() == BillingClient.BillingResponseCode.OK;
             List<SkuDetails> found = ok && list != null ? list : new ArrayList<>();
@@ -279,7 +287,7 @@ public class BillingManager {
             if (done != null) {
                 done.run();
             }
-        });
+        }));
     }
 
     /** A flow that can't open is reported to onPurchasesUpdated by the client as well. */
