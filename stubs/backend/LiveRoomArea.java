@@ -1,6 +1,7 @@
 // Stands in for the app's backend, which can't be had here: going live, leaving a live and sending gifts.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
@@ -9,7 +10,8 @@ import com.google.gson.JsonObject;
  * duration in seconds, audience_count}: when the host leaves, the live ends (type 2);
  * gift/send {channel_id, gift_id, num} -> the gift with coin set to the sender's balance after
  * paying num times the gift's price (a balance that doesn't cover it is refused); the live's host
- * receives as many diamonds (receive_diamond).
+ * receives as many diamonds (receive_diamond), and the room hears it: op 600 with the list of gifts
+ * sent (GiftListInfoEntity: the gift, its sender and count, and the host as receiver).
  */
 class LiveRoomArea implements Area {
 
@@ -67,6 +69,22 @@ class LiveRoomArea implements Area {
             JsonObject sent = gift.deepCopy();
             sent.addProperty("num", num);
             sent.addProperty("coin", String.valueOf(balance - price));
+            JsonObject given = new JsonObject();
+            given.addProperty("gift_guid", giftId);
+            given.addProperty("gift_name", gift.get("name").getAsString());
+            given.addProperty("guid", call.user.guid());
+            given.addProperty("username", info.get("username").getAsString());
+            given.addProperty("avatar_small", info.get("avatar_small").getAsString());
+            given.addProperty("num", num);
+            given.addProperty("type", gift.get("type").getAsString());
+            JsonObject receiver = new JsonObject();
+            for (String field : new String[]{"guid", "username", "avatar_small"}) receiver.add(field, host.get(field));
+            JsonArray receivers = new JsonArray();
+            receivers.add(receiver);
+            given.add("receivers", receivers);
+            JsonArray gifts = new JsonArray();
+            gifts.add(given);
+            RoomArea.post(live.get("channel_id").getAsString(), RoomArea.OP_GIFT, gifts);
             return sent;
         });
     }

@@ -3,6 +3,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,6 +36,7 @@ import io.agora.rtm.RtmHub;
 class RoomArea implements Area {
     static final int OP_REPORT_COUNT = 100;
     static final int OP_LIKE = 500;
+    static final int OP_GIFT = 600;
     static final int OP_AUDIENCE = 700;
     static final int ROLE_HOST = 3;
     static final int ROLE_VIEWER = 4;
@@ -178,8 +180,8 @@ class RoomArea implements Area {
         }
     }
 
-    /** Posts a room message from the backend to everyone in the live's channel. */
-    static void post(String channelId, int op, JsonObject body) {
+    /** Posts a room message from the backend to everyone in the live's channel (a list body goes as it is). */
+    static void post(String channelId, int op, JsonElement body) {
         RtmHub.postChannelMessage(channelId, message(channelId, op, body));
     }
 
@@ -193,12 +195,12 @@ class RoomArea implements Area {
         return live.get("user_id").getAsString().equals(user.guid()) ? ROLE_HOST : ROLE_VIEWER;
     }
 
-    private static String message(String channelId, int op, JsonObject body) {
+    private static String message(String channelId, int op, JsonElement body) {
         JsonObject message = new JsonObject();
         message.addProperty("ver", 100);
         message.addProperty("op", op);
         message.addProperty("client_message_id", String.valueOf(System.nanoTime()));
-        body.addProperty("channel_id", channelId);
+        if (body.isJsonObject()) body.getAsJsonObject().addProperty("channel_id", channelId);
         message.add("body", body);
         return message.toString();
     }

@@ -97,7 +97,7 @@ public class State {
         addGift("Rocket", 2, "100");
     }
 
-    /** Adds a gift to the catalog: its picture and animation are uploads, and the catalog's version goes up. */
+    /** Adds a gift to the catalog: its picture and animation (a one-second solid square) are uploads, and the catalog's version goes up. */
     public JsonObject addGift(String name, int fileType, String coin) {
         JsonObject gift = new JsonObject();
         String guid = "g" + nextId++;
@@ -109,7 +109,9 @@ public class State {
         gift.addProperty("coin", coin);
         gift.addProperty("image", keep(guid + ".png", "image/png", new byte[0]));
         gift.addProperty("json_url", keep(guid + ".json", "application/json",
-                ("{\"nm\":\"" + name + "\",\"layers\":[]}").getBytes()));
+                ("{\"v\":\"5.7.4\",\"fr\":30,\"ip\":0,\"op\":30,\"w\":100,\"h\":100,\"nm\":\"" + name
+                        + "\",\"layers\":[{\"ty\":1,\"ind\":1,\"ip\":0,\"op\":30,\"st\":0,\"sw\":100,\"sh\":100,"
+                        + "\"sc\":\"#e91e63\",\"ks\":{}}]}").getBytes()));
         gifts.add(gift);
         giftVersion++;
         return gift;
