@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.List;
 
@@ -119,6 +120,16 @@ class OrderArea implements Area {
             list.add("rate", rate);
             return list;
         });
+    }
+
+    /** The price in US dollars of the ticket the live charges, or "" for a free live. */
+    static String ticketPrice(JsonObject live) {
+        for (String[] ticket : TICKETS) {
+            if (new JsonPrimitive(ticket[0]).equals(live.get("ticket_product_id"))) {
+                return ticket[1];
+            }
+        }
+        return "";
     }
 
     private static JsonObject product(String productId, String price, String title) {

@@ -173,7 +173,7 @@ class RoomArea implements Area {
         view.addProperty("channel_key", state.newSecret());
         view.addProperty("ticket_purchased", viewer.tickets.contains(channelId) ? 1 : 0);
         view.addProperty("n_xdg", RtmHub.SERVER_USER_ID);
-        if (!view.has("ticket_price")) view.addProperty("ticket_price", "");
+        if (!view.has("ticket_price")) view.addProperty("ticket_price", OrderArea.ticketPrice(live));
         if (!view.has("is_trivia_game")) view.addProperty("is_trivia_game", 0);
         for (String absent : new String[]{"share_url", "trivia_game", "battle"}) {
             if (!view.has(absent)) view.add(absent, JsonNull.INSTANCE);
