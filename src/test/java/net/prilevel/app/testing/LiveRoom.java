@@ -56,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A live room as a test reaches it: the stand-in backend, users with complete profiles, the other
@@ -212,6 +213,11 @@ public final class LiveRoom {
             out.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out.toString();
+    }
+
+    /** What the latest toast says (the app's toasts show their text in a view of their own). */
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : texts(ShadowToast.getLatestToast().getView());
     }
 
     private static RecyclerView findList(ViewGroup group) {

@@ -50,8 +50,9 @@ public class BuyTicketTest {
         UserInfoEntity vera = room.user("5550101", "Vera", "Viewer");
         LiveAudienceActivity live = room.enter(vera, "Paid concert");
         Fragment sheet = live.getSupportFragmentManager().findFragmentById(R.id.flayout_purchase);
-        TestBackend.await(() -> sheet != null && sheet.getView() != null && LiveRoom.texts(sheet.getView()).contains("$4.99"));
+        TestBackend.await(() -> sheet.getView() != null && LiveRoom.texts(sheet.getView()).contains("$499"));
         assertTrue(sheet instanceof LiveTicketFragment);
+        assertTrue(LiveRoom.texts(sheet.requireView()).contains("$499"));
 
         // Unpaid: the store answers that the user cancelled; the gate holds: no video, no chat.
         LiveRoom.tap(sheet.requireView().findViewById(R.id.tv_purchase));
@@ -69,6 +70,8 @@ public class BuyTicketTest {
         LiveRoom.tap(sheet.requireView().findViewById(R.id.tv_purchase));
         GooglePlay.completePurchaseFlow();
         LiveRoom.awaitDrawn(() -> !sheet.isAdded() && showsVideo(live.getWindow().getDecorView()));
+        assertFalse(sheet.isAdded());
+        assertTrue(showsVideo(live.getWindow().getDecorView()));
         assertTrue(room.backend.state.accounts.get(vera.guid).tickets.contains(channelId));
         host.say("Welcome, ticket holders");
         LiveRoom.awaitDrawn(() -> LiveRoom.texts(chat).contains("Welcome, ticket holders"));

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Buying coins from the live room's wallet (job 12 in the room). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +46,7 @@ public class RoomRechargeTest {
         LiveAudienceActivity live = room.enter(vera, "Evening talk");
         View wallet = live.findViewById(R.id.live_status_wallet);
         TestBackend.await(() -> wallet.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, wallet.getVisibility());
 
         LiveRoom.tap(wallet);
         TestBackend.await(() -> latest(CoinRechargeBottomImDialog.class) != null
@@ -57,7 +57,8 @@ public class RoomRechargeTest {
         // Unpaid: the store answers that the user cancelled; no coins.
         LiveRoom.tap(recharge.findViewById(R.id.dialog_recharge_pay));
         GooglePlay.completePurchaseFlow();
-        TestBackend.await(() -> "Transaction Canceled".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        TestBackend.await(() -> LiveRoom.toast().contains("Transaction Canceled"));
+        assertTrue(LiveRoom.toast().contains("Transaction Canceled"));
         assertEquals("0", room.backend.state.accounts.get(vera.guid).info.get("u_coin").getAsString());
 
         // Paid: the second package, picked by default, is credited and the room shows the balance.
@@ -66,6 +67,7 @@ public class RoomRechargeTest {
         GooglePlay.completePurchaseFlow();
         TextView coins = live.findViewById(R.id.live_status_wallet_coin);
         TestBackend.await(() -> "550".equals(coins.getText().toString()));
+        assertEquals("550", coins.getText().toString());
         assertEquals("550", ((TextView) recharge.findViewById(R.id.dialog_recharge_coin_num)).getText().toString());
         assertEquals("550", room.backend.state.accounts.get(vera.guid).info.get("u_coin").getAsString());
     }

@@ -55,6 +55,7 @@ public class SendGiftTest {
         LiveAudienceActivity live = room.enter(vera, "Evening talk");
         View gift = live.findViewById(R.id.foot_gift);
         TestBackend.await(() -> gift.isShown());
+        assertTrue(gift.isShown());
 
         // The first gift is picked; with no coins, sending it leads to the recharge.
         LiveRoom.tap(gift);
@@ -85,7 +86,7 @@ public class SendGiftTest {
         assertEquals("549", ((TextView) panel.findViewById(R.id.tv_coins)).getText().toString());
         assertEquals("549", viewer.info.get("u_coin").getAsString());
         assertEquals("1", room.backend.state.accounts.get(hana.guid).info.get("receive_diamond").getAsString());
-        assertTrue(host.heard.toString().contains("\"op\":600"));
+        assertTrue(host.heard.toString().contains("\"op\":600") && host.heard.toString().contains("\"gift_name\":\"Rose\""));
     }
 
     private static Dialog shown(Class<? extends Dialog> type) {
