@@ -27,9 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sending the host a gift from the room, with coins bought there (job 13). */
+/** Coins bought in the live room (job 12 in the room) and gifts sent to its host with them (job 13). */
 @RunWith(RobolectricTestRunner.class)
-public class SendGiftTest {
+public class RoomCoinsAndGiftsTest {
     private LiveRoom room;
     private BillingService play;
 
@@ -42,6 +42,39 @@ public class SendGiftTest {
     @After
     public void tearDown() {
         room.close();
+    }
+
+    @Test
+    public void aViewerBuysCoinsFromTheRoomsWallet() throws Exception {
+        room.goLive(room.user("5550100", "Hana", "Host"), "Evening talk");
+        UserInfoEntity vera = room.user("5550101", "Vera", "Viewer");
+        LiveAudienceActivity live = room.enter(vera, "Evening talk");
+        View wallet = live.findViewById(R.id.live_status_wallet);
+        TestBackend.await(() -> wallet.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, wallet.getVisibility());
+
+        LiveRoom.tap(wallet);
+        TestBackend.await(() -> shown(CoinRechargeBottomImDialog.class) != null
+                && LiveRoom.texts(shown(CoinRechargeBottomImDialog.class).getWindow().getDecorView()).contains("$4.99"));
+        Dialog recharge = shown(CoinRechargeBottomImDialog.class);
+        assertTrue(LiveRoom.texts(recharge.getWindow().getDecorView()).contains("$0.99"));
+
+        // Unpaid: the store answers that the user cancelled; no coins.
+        LiveRoom.tap(recharge.findViewById(R.id.dialog_recharge_pay));
+        GooglePlay.completePurchaseFlow();
+        TestBackend.await(() -> LiveRoom.toast().contains("Transaction Canceled"));
+        assertTrue(LiveRoom.toast().contains("Transaction Canceled"));
+        assertEquals("0", room.backend.state.accounts.get(vera.guid).info.get("u_coin").getAsString());
+
+        // Paid: the second package, picked by default, is credited and the room shows the balance.
+        play.payNextPurchase("coins_550");
+        LiveRoom.tap(recharge.findViewById(R.id.dialog_recharge_pay));
+        GooglePlay.completePurchaseFlow();
+        TextView coins = live.findViewById(R.id.live_status_wallet_coin);
+        TestBackend.await(() -> "550".equals(coins.getText().toString()));
+        assertEquals("550", coins.getText().toString());
+        assertEquals("550", ((TextView) recharge.findViewById(R.id.dialog_recharge_coin_num)).getText().toString());
+        assertEquals("550", room.backend.state.accounts.get(vera.guid).info.get("u_coin").getAsString());
     }
 
     @Test
