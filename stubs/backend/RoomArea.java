@@ -3,6 +3,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,6 +37,7 @@ import io.agora.rtm.RtmHub;
 class RoomArea implements Area {
     static final int OP_REPORT_COUNT = 100;
     static final int OP_LIKE = 500;
+    static final int OP_GIFT = 600;
     static final int OP_AUDIENCE = 700;
     static final int ROLE_HOST = 3;
     static final int ROLE_VIEWER = 4;
@@ -172,7 +174,8 @@ class RoomArea implements Area {
         view.addProperty("channel_key", state.newSecret());
         view.addProperty("ticket_purchased", viewer.tickets.contains(channelId) ? 1 : 0);
         view.addProperty("n_xdg", RtmHub.SERVER_USER_ID);
-        if (!view.has("ticket_price")) view.addProperty("ticket_price", "");
+        String price = live.has("ticket_product_id") ? OrderArea.ticketPrice(live.get("ticket_product_id").getAsString()) : null;
+        if (!view.has("ticket_price")) view.addProperty("ticket_price", price == null ? "" : price);
         if (!view.has("is_trivia_game")) view.addProperty("is_trivia_game", 0);
         for (String absent : new String[]{"share_url", "trivia_game", "battle"}) {
             if (!view.has(absent)) view.add(absent, JsonNull.INSTANCE);
@@ -181,8 +184,8 @@ class RoomArea implements Area {
         ModerationArea.addRoomFields(state, live, viewer, view);
     }
 
-    /** Posts a room message from the backend to everyone in the live's channel. */
-    static void post(String channelId, int op, JsonObject body) {
+    /** Posts a room message from the backend to everyone in the live's channel (a list body goes as it is). */
+    static void post(String channelId, int op, JsonElement body) {
         RtmHub.postChannelMessage(channelId, message(channelId, op, body));
     }
 
@@ -198,12 +201,12 @@ class RoomArea implements Area {
                 : state.accounts.get(host).moderators.contains(user.guid()) ? ModeratorArea.ROLE_MODERATOR : ROLE_VIEWER;
     }
 
-    private static String message(String channelId, int op, JsonObject body) {
+    private static String message(String channelId, int op, JsonElement body) {
         JsonObject message = new JsonObject();
         message.addProperty("ver", 100);
         message.addProperty("op", op);
         message.addProperty("client_message_id", String.valueOf(System.nanoTime()));
-        body.addProperty("channel_id", channelId);
+        if (body.isJsonObject()) body.getAsJsonObject().addProperty("channel_id", channelId);
         message.add("body", body);
         return message.toString();
     }
