@@ -95,7 +95,7 @@ public class PinnedLinkTest {
         TestBackend.await(() -> host.heard.toString().contains("\"url_name\":\"My running playlist\""));
         assertTrue(host.heard.toString().contains("\"url\":\"https://open.spotify.com/playlist/run\""));
         View card = live.findViewById(R.id.live_link_view);
-        LiveRoom.awaitDrawn(card::isShown);
+        LiveRoom.awaitDrawn(() -> card.isShown() && !sheet.isAdded());
         assertTrue(card.isShown());
         assertFalse(sheet.isAdded());
 
