@@ -943,6 +943,11 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
                 case 2202:
                     showVoteResults(jsonParser.fromJson(responseBody, UserVoteListEntity.class));
                     break;
+                case 530:
+                case 540:
+                case 550:
+                    handleRoomMessage(channel, msg);
+                    break;
                 default:
                     break;
             }
