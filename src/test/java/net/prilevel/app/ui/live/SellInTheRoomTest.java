@@ -1,0 +1,129 @@
+package net.prilevel.app.ui.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.address.CommerceStartFragment;
+import backend.CommerceArea;
+import net.prilevel.app.R;
+import net.prilevel.app.entry.UserInfoEntity;
+import net.prilevel.app.testing.LiveRoom;
+import net.prilevel.app.testing.TestBackend;
+import net.prilevel.app.ui.MainActivity;
+import net.prilevel.app.widget.CommRecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The host sells her goods in her live from the host's screen (job 28). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SellInTheRoomTest {
+    private LiveRoom room;
+
+    @Before
+    public void setUp() throws Exception {
+        room = new LiveRoom();
+    }
+
+    @After
+    public void tearDown() {
+        room.close();
+    }
+
+    @Test
+    public void theHostPinsAndTakesOffGoodsWhichViewersFollowAndSeesWhatSold() throws Exception {
+        UserInfoEntity hana = room.user("5550100", "Hana", "Host");
+        room.backend.makeCreator(hana.guid);
+        String channelId = room.schedule(hana, "Kitchen finds", System.currentTimeMillis() + 3600_000L);
+        CommerceArea.addGoods(room.backend.state, hana.guid, "Blue mug", 50, 35, 3);
+        JsonObject cup = CommerceArea.addGoods(room.backend.state, hana.guid, "Red cup", 30, 20, 5);
+        MainActivity home = room.home(hana);
+        LiveRoom.tap(LiveRoom.card(home, "Kitchen finds"));
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lt_start));
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ss_mobile_stream));
+        LiveHostActivity host = onAir(home, hana);
+        UserInfoEntity vera = room.user("5550101", "Vera", "Viewer");
+        LiveRoom.Device viewer = room.join(vera, channelId, false);
+
+        // Her goods card, then all her goods.
+        LiveRoom.awaitDrawn(() -> shown(host) != null && LiveRoom.texts(shown(host)).contains("R$ 3500"));
+        LiveRoom.tap(shown(host).findViewById(R.id.live_commerce_all));
+        RecyclerView goods = ((CommRecyclerView) shown(host).findViewById(R.id.mg_list)).recyclerView;
+        LiveRoom.awaitDrawn(() -> LiveRoom.row(goods, "Red cup") != null);
+        assertTrue(LiveRoom.texts(shown(host)).contains("All (2)"));
+
+        // She pins the cup, which the goods cards then show first, and takes the mug off sale.
+        LiveRoom.tap(LiveRoom.row(goods, "Red cup").findViewById(R.id.toppingButton));
+        LiveRoom.awaitDrawn(() -> LiveRoom.texts(shown(host).findViewById(R.id.live_commerce_price_text)).equals("R$ 2000\n"));
+        assertTrue(LiveRoom.row(goods, "Red cup").findViewById(R.id.toppingCheckBox).isSelected());
+        LiveRoom.tap(LiveRoom.row(goods, "Blue mug").findViewById(R.id.setVisibilityButton));
+        LiveRoom.awaitDrawn(() -> LiveRoom.texts(shown(host)).contains("Hidden (1)"));
+        assertFalse(LiveRoom.row(goods, "Blue mug").findViewById(R.id.setVisibilityCheckBox).isSelected());
+        assertEquals(2, viewer.heard.stream().filter(line -> line.contains("\"op\":560,\"body\":{\"type\":1}")).count());
+        assertEquals("[Red cup]", titles(room.post(vera, "commerce/goods-list", "{\"hostId\":\"" + hana.guid + "\"}")));
+
+        // Vera buys two cups: the host's chat tells of it, and her sales, pulled afresh, add up.
+        room.post(vera, "commerce/create-order", "{\"channelId\":\"" + channelId + "\",\"goodsId\":\""
+                + cup.get("goodsId").getAsString() + "\",\"count\":2,\"addressInfo\":{\"streetAddress\":\"Rua A\","
+                + "\"houseNumber\":\"1\",\"district\":\"Centro\",\"city\":\"Campinas\",\"state\":\"SP\",\"zipCode\":\"13010000\","
+                + "\"consigneePhone\":\"19999990000\",\"consigneeEmail\":\"vera@example.com\"},\"cardInfo\":{\"cardNumber\":"
+                + "\"4111111111111234\",\"cardExpirationDate\":\"12/2030\",\"cardCvv\":\"123\",\"cardHolderName\":\"Vera\",\"cpf\":\"1\"}}");
+        View chat = host.findViewById(R.id.live_chat_list);
+        LiveRoom.awaitDrawn(() -> LiveRoom.texts(chat).contains("vera5550101 bought Red cup"));
+        assertTrue(LiveRoom.texts(chat).contains("vera5550101 bought Red cup"));
+        LiveRoom.tap(((TabLayout) shown(host).findViewById(R.id.gm_tab_layout)).getTabAt(1).view);
+        CommRecyclerView sales = shown(host).findViewById(R.id.ms_list);
+        sales.refresh();
+        LiveRoom.awaitDrawn(() -> LiveRoom.texts(shown(host).findViewById(R.id.ms_count_money_text)).equals("R$ 4000\n"));
+        assertEquals("2\n", LiveRoom.texts(shown(host).findViewById(R.id.ms_count_total_text)));
+        assertTrue(LiveRoom.texts(LiveRoom.row(sales.recyclerView, "Red cup")).contains("2\n4000"));
+    }
+
+    /** The titles of the goods in the list. */
+    private static String titles(JsonObject list) {
+        List<String> titles = new ArrayList<>();
+        list.getAsJsonArray("list").forEach(goods -> titles.add(goods.getAsJsonObject().get("title").getAsString()));
+        return titles.toString();
+    }
+
+    private static View shown(LiveHostActivity host) {
+        Fragment start = host.getSupportFragmentManager().findFragmentByTag(CommerceStartFragment.class.getSimpleName());
+        return start == null ? null : start.getView();
+    }
+
+    /** The host's screen Home started, with the camera and microphone allowed, once on air. */
+    private LiveHostActivity onAir(MainActivity home, UserInfoEntity hana) throws Exception {
+        TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        LiveHostActivity host = room.start(Robolectric.buildActivity(LiveHostActivity.class,
+                shadowOf(home).getNextStartedActivity()));
+        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        TestBackend.await(() -> hana.username.equals(LiveRoom.texts(host.findViewById(R.id.host_username)).trim()));
+        return host;
+    }
+}
