@@ -1,7 +1,6 @@
 package net.prilevel.app.ui.live;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.address.CommerceStartFragment;
 import backend.CommerceArea;
@@ -73,17 +73,16 @@ public class SellInTheRoomTest {
         LiveRoom.awaitDrawn(() -> shown(host) != null && LiveRoom.texts(shown(host)).contains("R$ 3500"));
         LiveRoom.tap(shown(host).findViewById(R.id.live_commerce_all));
         RecyclerView goods = ((CommRecyclerView) shown(host).findViewById(R.id.mg_list)).recyclerView;
-        LiveRoom.awaitDrawn(() -> LiveRoom.row(goods, "Red cup") != null);
-        assertTrue(LiveRoom.texts(shown(host)).contains("All (2)"));
+        awaitShown(() -> LiveRoom.row(goods, "Red cup") != null && LiveRoom.texts(shown(host)).contains("All (2)"));
 
         // She pins the cup, which the goods cards then show first, and takes the mug off sale.
         LiveRoom.tap(LiveRoom.row(goods, "Red cup").findViewById(R.id.toppingButton));
-        LiveRoom.awaitDrawn(() -> LiveRoom.texts(shown(host).findViewById(R.id.live_commerce_price_text)).equals("R$ 2000\n"));
-        assertTrue(LiveRoom.row(goods, "Red cup").findViewById(R.id.toppingCheckBox).isSelected());
+        awaitShown(() -> LiveRoom.texts(shown(host).findViewById(R.id.live_commerce_price_text)).equals("R$ 2000\n")
+                && selected(goods, "Red cup", R.id.toppingCheckBox));
         LiveRoom.tap(LiveRoom.row(goods, "Blue mug").findViewById(R.id.setVisibilityButton));
-        LiveRoom.awaitDrawn(() -> LiveRoom.texts(shown(host)).contains("Hidden (1)"));
-        assertFalse(LiveRoom.row(goods, "Blue mug").findViewById(R.id.setVisibilityCheckBox).isSelected());
-        assertEquals(2, viewer.heard.stream().filter(line -> line.contains("\"op\":560,\"body\":{\"type\":1}")).count());
+        awaitShown(() -> LiveRoom.texts(shown(host)).contains("Hidden (1)") && LiveRoom.row(goods, "Blue mug") != null
+                && !selected(goods, "Blue mug", R.id.setVisibilityCheckBox));
+        awaitShown(() -> viewer.heard.stream().filter(line -> line.contains("\"op\":560,\"body\":{\"type\":1}")).count() == 2);
         assertEquals("[Red cup]", titles(room.post(vera, "commerce/goods-list", "{\"hostId\":\"" + hana.guid + "\"}")));
 
         // Vera buys two cups: the host's chat tells of it, and her sales, pulled afresh, add up.
@@ -93,14 +92,26 @@ public class SellInTheRoomTest {
                 + "\"consigneePhone\":\"19999990000\",\"consigneeEmail\":\"vera@example.com\"},\"cardInfo\":{\"cardNumber\":"
                 + "\"4111111111111234\",\"cardExpirationDate\":\"12/2030\",\"cardCvv\":\"123\",\"cardHolderName\":\"Vera\",\"cpf\":\"1\"}}");
         View chat = host.findViewById(R.id.live_chat_list);
-        LiveRoom.awaitDrawn(() -> LiveRoom.texts(chat).contains("vera5550101 bought Red cup"));
-        assertTrue(LiveRoom.texts(chat).contains("vera5550101 bought Red cup"));
+        awaitShown(() -> LiveRoom.texts(chat).contains("vera5550101 bought Red cup"));
         LiveRoom.tap(((TabLayout) shown(host).findViewById(R.id.gm_tab_layout)).getTabAt(1).view);
         CommRecyclerView sales = shown(host).findViewById(R.id.ms_list);
         sales.refresh();
-        LiveRoom.awaitDrawn(() -> LiveRoom.texts(shown(host).findViewById(R.id.ms_count_money_text)).equals("R$ 4000\n"));
-        assertEquals("2\n", LiveRoom.texts(shown(host).findViewById(R.id.ms_count_total_text)));
-        assertTrue(LiveRoom.texts(LiveRoom.row(sales.recyclerView, "Red cup")).contains("2\n4000"));
+        awaitShown(() -> LiveRoom.texts(shown(host).findViewById(R.id.ms_count_money_text)).equals("R$ 4000\n")
+                && LiveRoom.texts(shown(host).findViewById(R.id.ms_count_total_text)).equals("2\n")
+                && LiveRoom.row(sales.recyclerView, "Red cup") != null
+                && LiveRoom.texts(LiveRoom.row(sales.recyclerView, "Red cup")).contains("2\n4000"));
+    }
+
+    /** Waits for the screen (or the viewer) to show it, and asserts it does. */
+    private static void awaitShown(BooleanSupplier shows) throws InterruptedException {
+        LiveRoom.awaitDrawn(shows);
+        assertTrue(shows.getAsBoolean());
+    }
+
+    /** Whether the goods' row in the host's list has the box ticked. */
+    private static boolean selected(RecyclerView list, String title, int box) {
+        View row = LiveRoom.row(list, title);
+        return row != null && row.findViewById(box).isSelected();
     }
 
     /** The titles of the goods in the list. */
