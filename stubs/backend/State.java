@@ -53,6 +53,8 @@ public class State {
         /** Muted users and when their mute ends (0: until unmuted), and the users put out of the live. */
         public final Map<String, Long> muted = new HashMap<>();
         public final Set<String> kicked = new HashSet<>();
+        /** The paid battle running in the live, or null (BattleArea). */
+        public JsonObject battle;
     }
 
     /** A file someone uploaded, served back at baseUrl + "media/" + name. */
@@ -107,6 +109,8 @@ public class State {
     public final Map<String, JsonObject> links = new HashMap<>();
     /** Each live's room, by channel_id (made on first use). */
     public final Map<String, Room> rooms = new HashMap<>();
+    /** How long a battle's tiebreaker lasts. */
+    public long tiebreakMillis = 60_000;
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
 

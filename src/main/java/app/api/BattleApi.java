@@ -14,26 +14,27 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 /**
- * Paid battles between the players of a live.
+ * Paid battles between the players of a live. The repository's names don't tell what each call
+ * does: each path follows the action of LiveRoomViewModel2 that makes the call.
  */
 public interface BattleApi {
 
-    @POST("paid-battle/create")
+    @POST("paid-battle/publish-result")
     Observable<HttpResult<Object>> createBattle(@Body RequestBody requestEntity);
 
-    @POST("paid-battle/join")
+    @POST("paid-battle/tiebreaker")
     Observable<HttpResult<Object>> joinBattle(@Body RequestBody requestEntity);
 
-    @POST("paid-battle/quit")
+    @POST("paid-battle/create")
     Observable<HttpResult<Object>> quitBattle(@Body RequestBody requestEntity);
 
     @POST("paid-battle/member-list")
     Observable<HttpResult<List<BattleUserSocial>>> getBattleMembers(@Body RequestBody requestEntity);
 
-    @POST("paid-battle/end")
+    @POST("paid-battle/show-score")
     Observable<HttpResult<Object>> endBattle(@Body RequestBody requestEntity);
 
-    @POST("paid-battle/cancel")
+    @POST("paid-battle/close")
     Observable<HttpResult<Object>> cancelBattle(@Body RequestBody requestEntity);
 
     @POST("paid-battle/send-gift")
