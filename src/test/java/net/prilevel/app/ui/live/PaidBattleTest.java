@@ -20,6 +20,7 @@ import app.live.battle.PlayerSelectorFragment;
 import backend.State;
 import net.prilevel.app.R;
 import net.prilevel.app.entry.UserInfoEntity;
+import net.prilevel.app.testing.GooglePlay;
 import net.prilevel.app.testing.LiveRoom;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.MainActivity;
@@ -87,8 +88,8 @@ public class PaidBattleTest {
         LiveRoom.tap(LiveRoom.row(people, "Olga Other"));
         LiveRoom.tap(LiveRoom.row(people, "Vera Viewer"));
         LiveRoom.tap(selector.findViewById(R.id.pbc_footer_next));
-        TextView title = host.findViewById(R.id.pb_title);
-        LiveRoom.awaitDrawn(() -> title.isShown() && "Best runner".equals(title.getText().toString()));
+        LiveRoom.awaitDrawn(() -> host.findViewById(R.id.pb_title) != null && host.findViewById(R.id.pb_title).isShown()
+                && "Best runner".equals(((TextView) host.findViewById(R.id.pb_title)).getText().toString()));
         assertTrue(viewer.heard.toString().contains("\"op\":550"));
         JsonObject battle = room.backend.state.room(channelId).battle;
         assertEquals(olga.guid, battle.getAsJsonArray("userList").get(0).getAsJsonObject().get("guid").getAsString());
@@ -140,9 +141,6 @@ public class PaidBattleTest {
 
         LiveRoom.awaitDrawn(() -> live.findViewById(R.id.pb_minimum_player_list) != null && LiveRoom.row(
                 live.findViewById(R.id.pb_minimum_player_list), "@olga5550102") != null);
-        View m = live.findViewById(R.id.paidBattleView);
-        RecyclerView ml = live.findViewById(R.id.pb_minimum_player_list);
-        System.out.println("MON " + m.getVisibility() + " " + ((ViewGroup) m).getChildCount() + " " + (ml == null ? "null" : ml.isShown() + " " + ml.getChildCount() + " " + ml.getAdapter().getItemCount() + " " + ml.getHeight()));
         assertTrue(live.findViewById(R.id.pb_minimum_player_list).isShown());
         LiveRoom.tap(gift);
         Dialog panel = ShadowDialog.getLatestDialog();
@@ -163,6 +161,7 @@ public class PaidBattleTest {
     public void aVoteWithoutEnoughCoinsIsRefusedAndLeadsToTheRecharge() throws Exception {
         LiveRoom.Device host = room.goLive(hana, "Morning run");
         room.join(olga, host.channelId, false);
+        GooglePlay.install();
         State.Account voter = room.backend.state.accounts.get(vera.guid);
         voter.info.addProperty("u_coin", "3");
         vera.u_coin = "3";
@@ -178,6 +177,7 @@ public class PaidBattleTest {
         LiveRoom.tap(player(panel.getWindow().getDecorView(), "@olga5550102"));
         LiveRoom.tap(panel.findViewById(R.id.tv_vote));
         TestBackend.await(() -> ShadowDialog.getLatestDialog() instanceof CoinRechargeBottomImDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CoinRechargeBottomImDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         // The backend refuses such a vote too.
