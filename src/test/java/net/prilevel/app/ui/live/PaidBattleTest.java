@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import app.live.battle.BattleUserDrawerFragment;
 import app.live.battle.PlayerSelectorFragment;
 import backend.State;
 import net.prilevel.app.R;
@@ -26,6 +29,7 @@ import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.MainActivity;
 import net.prilevel.app.widget.dialog.CoinRechargeBottomImDialog;
 import net.prilevel.app.widget.dialog.GiftBottomImDialog;
+import net.prilevel.app.widget.dialog.PaidUserListDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,10 +90,16 @@ public class PaidBattleTest {
         RecyclerView people = selector.findViewById(R.id.pbc_unselect_list);
         LiveRoom.awaitDrawn(() -> LiveRoom.row(people, "Vera Viewer") != null);
         LiveRoom.tap(LiveRoom.row(people, "Olga Other"));
-        LiveRoom.tap(LiveRoom.row(people, "Vera Viewer"));
+        EditText search = selector.findViewById(R.id.pbc_selector_search);
+        search.setText("vera");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        RecyclerView found = selector.findViewById(R.id.pbc_search_result);
+        LiveRoom.awaitDrawn(() -> LiveRoom.row(found, "Vera Viewer") != null);
+        LiveRoom.tap(LiveRoom.row(found, "Vera Viewer"));
         LiveRoom.tap(selector.findViewById(R.id.pbc_footer_next));
         LiveRoom.awaitDrawn(() -> host.findViewById(R.id.pb_title) != null && host.findViewById(R.id.pb_title).isShown()
                 && "Best runner".equals(((TextView) host.findViewById(R.id.pb_title)).getText().toString()));
+        assertEquals("Best runner", ((TextView) host.findViewById(R.id.pb_title)).getText().toString());
         assertTrue(viewer.heard.toString().contains("\"op\":550"));
         JsonObject battle = room.backend.state.room(channelId).battle;
         assertEquals(olga.guid, battle.getAsJsonArray("userList").get(0).getAsJsonObject().get("guid").getAsString());
@@ -99,6 +109,7 @@ public class PaidBattleTest {
         LiveRoom.tap(scoreSwitch);
         TestBackend.await(() -> battle.get("showVote").getAsInt() == 1);
         assertEquals(1, battle.get("showVote").getAsInt());
+        assertTrue(((CompoundButton) scoreSwitch).isChecked());
 
         // Vera votes twice for Olga from her phone.
         room.backend.state.accounts.get(vera.guid).info.addProperty("u_coin", "10");
@@ -107,6 +118,7 @@ public class PaidBattleTest {
         RecyclerView players = host.findViewById(R.id.pb_player_list);
         LiveRoom.awaitDrawn(() -> LiveRoom.row(players, "@olga5550102") != null && "2".equals(((TextView)
                 LiveRoom.row(players, "@olga5550102").findViewById(R.id.tv_votes)).getText().toString()));
+        assertEquals("2", ((TextView) LiveRoom.row(players, "@olga5550102").findViewById(R.id.tv_votes)).getText().toString());
         assertEquals("10", room.backend.state.accounts.get(hana.guid).info.get("receive_diamond").getAsString());
 
         // The tiebreaker runs out without a tie; then the result is published and the battle closed.
@@ -114,8 +126,10 @@ public class PaidBattleTest {
         LiveRoom.tap(end);
         LiveRoom.awaitDrawn(() -> end.getText().toString().startsWith("Tiebreaker ends in"));
         LiveRoom.awaitDrawn(() -> end.isEnabled() && "Voting closed".equals(end.getText().toString()));
+        assertEquals("Voting closed", end.getText().toString());
         LiveRoom.tap(end);
         LiveRoom.awaitDrawn(() -> end.isEnabled() && "Showing the results".equals(end.getText().toString()));
+        assertEquals("Showing the results", end.getText().toString());
         assertEquals(1, battle.get("publishResult").getAsInt());
         LiveRoom.tap(end);
         View monitor = host.findViewById(R.id.paidBattleView);
@@ -142,6 +156,13 @@ public class PaidBattleTest {
         LiveRoom.awaitDrawn(() -> live.findViewById(R.id.pb_minimum_player_list) != null && LiveRoom.row(
                 live.findViewById(R.id.pb_minimum_player_list), "@olga5550102") != null);
         assertTrue(live.findViewById(R.id.pb_minimum_player_list).isShown());
+        // The players' list, with what they tell of themselves.
+        LiveRoom.tap(live.findViewById(R.id.pb_end));
+        DialogFragment drawer = (DialogFragment) live.getSupportFragmentManager()
+                .findFragmentByTag(BattleUserDrawerFragment.class.getSimpleName());
+        LiveRoom.awaitDrawn(() -> LiveRoom.texts(drawer.requireView()).contains("@olga5550102"));
+        assertTrue(LiveRoom.texts(drawer.requireView()).contains("@hana5550100"));
+        drawer.dismiss();
         LiveRoom.tap(gift);
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel instanceof GiftBottomImDialog);
@@ -185,6 +206,30 @@ public class PaidBattleTest {
                 + battle.get("battleId").getAsString() + "\",\"userId\":\"" + olga.guid + "\",\"votes\":1}");
         assertEquals("3", voter.info.get("u_coin").getAsString());
         assertEquals(0, battle.get("totalVotes").getAsInt());
+    }
+
+    @Test
+    public void theHostSeesWhoBoughtTheTicketsOfHerPaidLive() throws Exception {
+        room.backend.makeCreator(hana.guid);
+        String channelId = room.post(hana, "livestream/create", "{\"channel_title\":\"Night show\",\"time\":"
+                + (System.currentTimeMillis() + 3600_000L) + ",\"is_charge\":1,\"ticket_product_id\":\"ticket_499\"}")
+                .get("channel_id").getAsString();
+        room.backend.state.accounts.get(olga.guid).tickets.add(channelId);
+        room.backend.state.accounts.get(vera.guid).tickets.add(channelId);
+        MainActivity home = room.home(hana);
+        LiveRoom.tap(LiveRoom.card(home, "Night show"));
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lt_preview));
+        TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        LiveAudienceActivity preview = room.open(shadowOf(home).getNextStartedActivity());
+        LiveRoom.awaitDrawn(() -> preview.findViewById(R.id.live_paid_num) != null
+                && "2".equals(((TextView) preview.findViewById(R.id.live_paid_num)).getText().toString()));
+        assertEquals("2", ((TextView) preview.findViewById(R.id.live_paid_num)).getText().toString());
+
+        LiveRoom.tap(preview.findViewById(R.id.click_view));
+        View buyers = ((DialogFragment) preview.getSupportFragmentManager()
+                .findFragmentByTag(PaidUserListDialog.class.getSimpleName())).requireView();
+        LiveRoom.awaitDrawn(() -> LiveRoom.texts(buyers).contains("@olga5550102") && LiveRoom.texts(buyers).contains("@vera5550101"));
+        assertTrue(LiveRoom.texts(buyers).contains("@vera5550101"));
     }
 
     /** The host starts a battle between Olga and herself from her phone. */
