@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import app.common.MessageIdGenerator;
 import app.live.battle.BattleUserDrawerFragment;
 import app.live.battle.PlayerSelectorFragment;
 import backend.State;
@@ -60,6 +61,9 @@ public class PaidBattleTest {
         room = new LiveRoom();
         // The device plays the app's sounds (the tiebreaker's alarm).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // A device of its own: the app's clock syncs with this backend afresh (the tiebreaker's
+        // countdown runs on it), not with the backend of a test before.
+        MessageIdGenerator.INSTANCE.setSyncNeeded(true);
         hana = room.user("5550100", "Hana", "Host");
         olga = room.user("5550102", "Olga", "Other");
         vera = room.user("5550101", "Vera", "Viewer");
