@@ -141,6 +141,7 @@ public class PaidBattleTest {
         assertNull(room.backend.state.room(channelId).battle);
         assertEquals(View.GONE, monitor.getVisibility());
         for (int type : new int[]{1, 2, 3, 4, 5, 6, 7, 8}) {
+            TestBackend.await(() -> viewer.heard.toString().contains("\"type\":" + type));
             assertTrue(viewer.heard.toString().contains("\"type\":" + type));
         }
     }

@@ -54,7 +54,7 @@ public class ReportUserTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ReportUserDialog);
         RecyclerView users = dialog.findViewById(R.id.rv_users).findViewById(R.id.recycler_view);
-        LiveRoom.awaitDrawn(() -> users.getChildCount() >= 2);
+        LiveRoom.awaitDrawn(() -> LiveRoom.texts(users).contains("hana5550100 (Host)"));
         String listed = LiveRoom.texts(users);
         assertTrue(listed, listed.contains("hana5550100 (Host)"));
         assertFalse(listed.contains("vera5550101"));
