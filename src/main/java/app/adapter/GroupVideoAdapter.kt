@@ -95,11 +95,11 @@ class GroupVideoAdapter(context: Context): RecyclerView.Adapter<GroupVideoAdapte
     position: Int,
     payloads: MutableList<Any>
   ) {
-    // An empty payload list means a full bind; otherwise only the first payload is acted on and
-    // any others are ignored.
+    // An empty payload list means a full bind; otherwise each payload is acted on in turn (a
+    // refresh and a layout change may come in the same frame).
     if (payloads.isEmpty()) super.onBindViewHolder(holder, position, payloads)
-    else {
-      when (payloads[0]) {
+    else payloads.forEach { payload ->
+      when (payload) {
         P_ONLY_NEWLY_ADDED, P_REFRESH -> {
           val cols = videos!!
           holder.bindVideos(cols, currentLayout, sortOrder)
