@@ -226,8 +226,9 @@ public class HostRoomToolsTest {
         JsonObject pinned = room.backend.state.lives.get(viewer.channelId).getAsJsonObject("share_url");
         assertTrue(pinned.get("x").getAsFloat() > 0 && pinned.get("y").getAsFloat() > 0);
         drag(card, 0, -3000);
-        LiveRoom.awaitDrawn(() -> !card.isShown());
+        LiveRoom.awaitDrawn(() -> !card.isShown() && viewer.heard.toString().contains("\"type\":3"));
         assertFalse(card.isShown());
+        assertTrue(viewer.heard.toString().contains("\"type\":3"));
         assertFalse(room.backend.state.lives.get(viewer.channelId).has("share_url"));
     }
 
