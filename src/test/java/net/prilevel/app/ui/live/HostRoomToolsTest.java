@@ -149,8 +149,10 @@ public class HostRoomToolsTest {
         LiveRoom.tap(create.findViewById(R.id.tv_submit));
 
         RecyclerView options = host.findViewById(R.id.quiz_list).findViewById(R.id.recycler_view);
-        LiveRoom.awaitDrawn(() -> host.findViewById(R.id.quiz_layout).isShown() && answers(options, "River", "0"));
-        assertTrue(host.findViewById(R.id.quiz_layout).isShown());
+        // Shown from the room's message, then from the reply to the host's call (no answers yet).
+        View total = host.findViewById(R.id.quiz_total_tv);
+        LiveRoom.awaitDrawn(() -> host.findViewById(R.id.quiz_layout).isShown() && !total.isShown() && answers(options, "River", "0"));
+        assertTrue(host.findViewById(R.id.quiz_layout).isShown() && !total.isShown());
         assertEquals("Which way today?", text(R.id.quiz_title_tv));
         JsonObject quiz = room.backend.state.room(viewer.channelId).quiz;
         assertEquals(hana.guid, quiz.get("creator_guid").getAsString());
