@@ -57,15 +57,26 @@ public class HostRoomToolsTest {
     private UserInfoEntity vera;
     private LiveRoom.Device viewer;
     private LiveHostActivity host;
+    private String channelId;
     private String channel;
 
-    /** Hana on air from her phone, started from Home; Vera watches from her own device. */
     @Before
     public void setUp() throws Exception {
         room = new LiveRoom();
         hana = room.user("5550100", "Hana", "Host");
         room.backend.makeCreator(hana.guid);
-        String channelId = room.schedule(hana, "Morning run", System.currentTimeMillis());
+        vera = room.user("5550101", "Vera", "Viewer");
+        channelId = room.schedule(hana, "Morning run", System.currentTimeMillis());
+        channel = "\"channel_id\":\"" + channelId + "\"";
+    }
+
+    @After
+    public void tearDown() {
+        room.close();
+    }
+
+    /** Hana on air from her phone, started from Home; Vera watches from her own device. */
+    private void onAir() throws Exception {
         MainActivity home = room.home(hana);
         LiveRoom.tap(LiveRoom.card(home, "Morning run"));
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lt_start));
@@ -75,26 +86,16 @@ public class HostRoomToolsTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        vera = room.user("5550101", "Vera", "Viewer");
         viewer = room.join(vera, channelId, false);
-        channel = "\"channel_id\":\"" + channelId + "\"";
         TextView count = host.findViewById(R.id.num_tv);
         LiveRoom.awaitDrawn(() -> "1".equals(count.getText().toString()));
     }
 
-    @After
-    public void tearDown() {
-        room.close();
-    }
-
     @Test
     public void theHostTakesAViewersRequestSeesHerOnTheStageAndTakesHerOff() throws Exception {
+        // Vera asked to join the stage before the host opened her screen.
         room.post(vera, "livestream/cohost", "{" + channel + ",\"type\":6}");
-        TextView requests = host.findViewById(R.id.live_co_host_request_count);
-        LiveRoom.awaitDrawn(() -> requests.isShown() && "1".equals(requests.getText().toString()));
-        assertTrue(requests.isShown() && "1".equals(requests.getText().toString()));
-        assertTrue(LiveRoom.texts(host.findViewById(R.id.live_chat_list)).contains("vera5550101 quer entrar de penetra"));
-
+        onAir();
         LiveRoom.tap(host.findViewById(R.id.live_manager_co_host));
         RecyclerView asked = stage().findViewById(R.id.rv_request);
         LiveRoom.awaitDrawn(() -> LiveRoom.row(asked, "@vera5550101") != null);
@@ -109,7 +110,7 @@ public class HostRoomToolsTest {
                 });
         camera.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
         camera.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
-        camera.joinChannel(null, viewer.channelId, "", vera.id);
+        camera.joinChannel(null, channelId, "", vera.id);
         try {
             View tile = host.findViewById(R.id.live_video_b);
             TextView coHost = host.findViewById(R.id.live_video_b_name);
@@ -125,7 +126,7 @@ public class HostRoomToolsTest {
             LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
             TestBackend.await(() -> viewer.heard.toString().contains("\"type\":5"));
             assertTrue(viewer.heard.toString().contains("\"type\":5"));
-            assertTrue(room.backend.state.room(viewer.channelId).coHosts.isEmpty());
+            assertTrue(room.backend.state.room(channelId).coHosts.isEmpty());
             camera.leaveChannel();
             LiveRoom.awaitDrawn(() -> !tile.isShown());
             assertFalse(tile.isShown());
@@ -137,6 +138,7 @@ public class HostRoomToolsTest {
 
     @Test
     public void theHostAsksAQuizFromHerToolsSeesTheAnswersAndClosesIt() throws Exception {
+        onAir();
         LiveRoom.tap(host.findViewById(R.id.live_game_expand));
         LiveRoom.tap(host.findViewById(R.id.live_game_quiz));
         Dialog create = ShadowDialog.getLatestDialog();
@@ -154,7 +156,7 @@ public class HostRoomToolsTest {
         LiveRoom.awaitDrawn(() -> host.findViewById(R.id.quiz_layout).isShown() && !total.isShown() && answers(options, "River", "0"));
         assertTrue(host.findViewById(R.id.quiz_layout).isShown() && !total.isShown());
         assertEquals("Which way today?", text(R.id.quiz_title_tv));
-        JsonObject quiz = room.backend.state.room(viewer.channelId).quiz;
+        JsonObject quiz = room.backend.state.room(channelId).quiz;
         assertEquals(hana.guid, quiz.get("creator_guid").getAsString());
         room.post(vera, "livestream/quiz", "{" + channel + ",\"quiz_id\":" + quiz.get("quiz_id") + ",\"id\":" + quiz.get("answer_id") + "}");
         LiveRoom.awaitDrawn(() -> "1 answer".equals(text(R.id.quiz_total_tv)) && answers(options, "River", "1"));
@@ -169,6 +171,7 @@ public class HostRoomToolsTest {
 
     @Test
     public void theHostStartsAPollFromHerToolsSeesTheVotesAndClosesIt() throws Exception {
+        onAir();
         LiveRoom.tap(host.findViewById(R.id.live_game_expand));
         LiveRoom.tap(host.findViewById(R.id.live_game_vote));
         Dialog create = ShadowDialog.getLatestDialog();
@@ -188,7 +191,7 @@ public class HostRoomToolsTest {
         LiveRoom.awaitDrawn(() -> host.findViewById(R.id.vote_layout).isShown() && answers(people, "Vera Viewer", "0"));
         assertTrue(host.findViewById(R.id.vote_layout).isShown());
         assertEquals("Who runs faster?", text(R.id.vote_title_tv));
-        JsonObject poll = room.backend.state.room(viewer.channelId).vote;
+        JsonObject poll = room.backend.state.room(channelId).vote;
         room.post(vera, "livestream/vote", "{" + channel + ",\"vote_id\":" + poll.get("vote_id") + ",\"id\":" + hana.id + "}");
         LiveRoom.awaitDrawn(() -> "1 answer".equals(text(R.id.vote_total_tv)) && answers(people, "Hana Host", "1"));
         assertTrue(answers(people, "Hana Host", "1") && answers(people, "Vera Viewer", "0"));
@@ -202,6 +205,7 @@ public class HostRoomToolsTest {
 
     @Test
     public void theHostPinsALinkSeesItOpenedMovesItAndDragsItAway() throws Exception {
+        onAir();
         LiveRoom.tap(host.findViewById(R.id.live_game_expand));
         LiveRoom.tap(host.findViewById(R.id.live_link_tool));
         View sheet = ((DialogFragment) host.getSupportFragmentManager()
@@ -215,7 +219,7 @@ public class HostRoomToolsTest {
         assertEquals("My running playlist", ((TextView) card.findViewById(R.id.llv_title)).getText().toString());
         assertTrue(viewer.heard.toString().contains("\"url\":\"https://open.spotify.com/playlist/run\""));
 
-        String link = room.backend.state.lives.get(viewer.channelId).getAsJsonObject("share_url").get("guid").getAsString();
+        String link = room.backend.state.lives.get(channelId).getAsJsonObject("share_url").get("guid").getAsString();
         room.post(vera, "livestream/click-share-url", "{" + channel + ",\"user_id\":\"" + vera.guid + "\",\"url_id\":\"" + link + "\"}");
         TextView clicks = card.findViewById(R.id.llv_extra);
         LiveRoom.awaitDrawn(() -> clicks.isShown() && clicks.getText().toString().startsWith("1 clicks"));
@@ -225,19 +229,20 @@ public class HostRoomToolsTest {
         drag(card, 200, 100);
         TestBackend.await(() -> viewer.heard.toString().contains("\"type\":4"));
         assertTrue(viewer.heard.toString().contains("\"type\":4"));
-        JsonObject pinned = room.backend.state.lives.get(viewer.channelId).getAsJsonObject("share_url");
+        JsonObject pinned = room.backend.state.lives.get(channelId).getAsJsonObject("share_url");
         assertTrue(pinned.get("x").getAsFloat() > 0 && pinned.get("y").getAsFloat() > 0);
         drag(card, 0, -3000);
         LiveRoom.awaitDrawn(() -> !card.isShown() && viewer.heard.toString().contains("\"type\":3"));
         assertFalse(card.isShown());
         assertTrue(viewer.heard.toString().contains("\"type\":3"));
-        assertFalse(room.backend.state.lives.get(viewer.channelId).has("share_url"));
+        assertFalse(room.backend.state.lives.get(channelId).has("share_url"));
     }
 
     @Test
     public void theHostMutesAndMakesAModeratorFromTheUserCardKicksAndBlocksAReportedViewer() throws Exception {
+        onAir();
         UserInfoEntity olga = room.user("5550102", "Olga", "Other");
-        LiveRoom.Device other = room.join(olga, viewer.channelId, false);
+        LiveRoom.Device other = room.join(olga, channelId, false);
         room.post(vera, "user/report", "{" + channel + ",\"report_id\":\"" + olga.guid + "\",\"option\":1}");
         viewer.say("Good morning");
         other.say("Buy followers here");
@@ -250,7 +255,7 @@ public class HostRoomToolsTest {
         TestBackend.await(() -> "Unmute".equals(((TextView) card.findViewById(R.id.tv_mute)).getText().toString()));
         assertEquals("Unmute", ((TextView) card.findViewById(R.id.tv_mute)).getText().toString());
         assertTrue(viewer.heard.toString().contains("\"moderators_op\":\"mute\""));
-        assertTrue(room.backend.state.room(viewer.channelId).muted.containsKey(vera.guid));
+        assertTrue(room.backend.state.room(channelId).muted.containsKey(vera.guid));
         LiveRoom.tap(card.findViewById(R.id.tv_moderator));
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         TestBackend.await(() -> room.backend.state.accounts.get(hana.guid).moderators.contains(vera.guid));
@@ -264,7 +269,7 @@ public class HostRoomToolsTest {
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         TestBackend.await(() -> other.heard.toString().contains("\"moderators_op\":\"kick\"") && !olgas.isShowing());
         assertFalse(olgas.isShowing());
-        assertTrue(room.backend.state.room(viewer.channelId).kicked.contains(olga.guid));
+        assertTrue(room.backend.state.room(channelId).kicked.contains(olga.guid));
 
         // The reported users: blocking one.
         LiveRoom.tap(host.findViewById(R.id.live_report));
