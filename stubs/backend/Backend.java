@@ -70,6 +70,7 @@ public class Backend {
         new LinkArea().addTo(this);
         new ModerationArea().addTo(this);
         new BranchArea().addTo(this);
+        new TriviaArea().addTo(this);
     }
 
     public Backend start() {

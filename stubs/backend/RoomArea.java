@@ -182,6 +182,7 @@ class RoomArea implements Area {
         }
         QuizArea.addRoomFields(state, live, viewer, view);
         ModerationArea.addRoomFields(state, live, viewer, view);
+        TriviaArea.addRoomFields(state, live, viewer, view);
     }
 
     /** Posts a room message from the backend to everyone in the live's channel (a list body goes as it is). */

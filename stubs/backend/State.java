@@ -53,6 +53,9 @@ public class State {
         /** Muted users and when their mute ends (0: until unmuted), and the users put out of the live. */
         public final Map<String, Long> muted = new HashMap<>();
         public final Set<String> kicked = new HashSet<>();
+        /** The trivia game (TriviaArea): where it stands, and its players by guid (join time, answers, out and why). */
+        public JsonObject trivia;
+        public final Map<String, JsonObject> triviaPlayers = new LinkedHashMap<>();
     }
 
     /** A file someone uploaded, served back at baseUrl + "media/" + name. */
