@@ -57,10 +57,10 @@ class TriviaArea implements Area {
                 return reply;
             }
             int next = next(state, call, game);
-            JsonObject question = questions(game).get(Math.max(next, 0)).getAsJsonObject();
-            if (next < 0 || question.get("question_id").getAsInt() != questionId) {
+            if (next < 0 || questions(game).get(next).getAsJsonObject().get("question_id").getAsInt() != questionId) {
                 throw new Failure(Backend.FAILED, "This is not the next question");
             }
+            JsonObject question = questions(game).get(next).getAsJsonObject();
             settle(state, call, game);
             int stage = question.get("stage").getAsInt();
             game.addProperty("asked", next);
