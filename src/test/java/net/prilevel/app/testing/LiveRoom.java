@@ -283,7 +283,7 @@ public final class LiveRoom {
     public final class Device {
         public final UserInfoEntity user;
         public final String channelId;
-        /** The room's messages the host heard, as "sender: text". */
+        /** The room's messages the device heard, and the data the live's video carried to it, as "sender: text". */
         public final List<String> heard = new CopyOnWriteArrayList<>();
         /** The others whose video this device sees in the live (the broadcasters' video uids). */
         public final Set<Integer> onStage = ConcurrentHashMap.newKeySet();
@@ -303,6 +303,11 @@ public final class LiveRoom {
                 @Override
                 public void onUserOffline(int uid, int reason) {
                     onStage.remove(uid);
+                }
+
+                @Override
+                public void onStreamMessage(int uid, int streamId, byte[] data) {
+                    heard.add(uid + ": " + new String(data));
                 }
             });
             video.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
