@@ -71,6 +71,7 @@ public class Backend {
         new ModerationArea().addTo(this);
         new BranchArea().addTo(this);
         new BattleArea().addTo(this);
+        new TriviaArea().addTo(this);
     }
 
     public Backend start() {

@@ -183,6 +183,7 @@ class RoomArea implements Area {
         QuizArea.addRoomFields(state, live, viewer, view);
         ModerationArea.addRoomFields(state, live, viewer, view);
         BattleArea.addRoomFields(state, live, view);
+        TriviaArea.addRoomFields(state, live, viewer, view);
     }
 
     /** Posts a room message from the backend to everyone in the live's channel (a list body goes as it is). */

@@ -55,6 +55,9 @@ public class State {
         public final Set<String> kicked = new HashSet<>();
         /** The paid battle running in the live, or null (BattleArea). */
         public JsonObject battle;
+        /** The trivia game (TriviaArea): where it stands, and its players by guid (join time, answers, out and why). */
+        public JsonObject trivia;
+        public final Map<String, JsonObject> triviaPlayers = new LinkedHashMap<>();
     }
 
     /** A file someone uploaded, served back at baseUrl + "media/" + name. */
