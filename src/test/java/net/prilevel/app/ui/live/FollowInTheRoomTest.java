@@ -61,14 +61,14 @@ public class FollowInTheRoomTest {
         TestBackend.await(() -> live.findViewById(R.id.follow_layout).getVisibility() == View.VISIBLE);
 
         LiveRoom.tap(live.findViewById(R.id.follow_layout));
-        TestBackend.await(() -> viewer.following.contains(hana.guid));
+        TestBackend.await(() -> viewer.following.contains(hana.guid) && follow.getVisibility() == View.GONE);
         assertEquals(View.GONE, follow.getVisibility());
 
         View reminder = live.findViewById(R.id.upcoming_layout);
         assertEquals(View.VISIBLE, reminder.getVisibility());
         LiveRoom.tap(reminder);
         TestBackend.await(() -> viewer.reminders.contains(channelId)
-                && !shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+                && !shadowOf(app.getContentResolver()).getInsertStatements().isEmpty() && reminder.isSelected());
         assertTrue(reminder.isSelected());
         assertTrue(viewer.reminders.contains(channelId));
 
@@ -77,7 +77,8 @@ public class FollowInTheRoomTest {
         Dialog card = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, card.findViewById(R.id.tv_follow).getVisibility());
         LiveRoom.tap(card.findViewById(R.id.layout_follow));
-        TestBackend.await(() -> !viewer.following.contains(hana.guid));
+        TestBackend.await(() -> !viewer.following.contains(hana.guid)
+                && card.findViewById(R.id.tv_follow).getVisibility() == View.VISIBLE && follow.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, card.findViewById(R.id.tv_follow).getVisibility());
         assertEquals(View.VISIBLE, follow.getVisibility());
     }

@@ -73,7 +73,9 @@ public class LiveRoomRulesTest {
         MainActivity home = room.home(vera);
         Navigator.openLiveAudience(home, 0, host.channelId);
         LiveAudienceActivity live = room.open(shadowOf(home).getNextStartedActivity());
-        TestBackend.await(() -> live.findViewById(R.id.live_red_layout).getVisibility() == View.VISIBLE);
+        TextView hostName = live.findViewById(R.id.host_username);
+        TestBackend.await(() -> live.findViewById(R.id.live_red_layout).getVisibility() == View.VISIBLE
+                && "hana5550100".equals(hostName.getText().toString()));
         assertEquals("hana5550100", ((TextView) live.findViewById(R.id.host_username)).getText().toString());
         room.closeScreens();
 
