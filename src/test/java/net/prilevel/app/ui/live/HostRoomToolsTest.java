@@ -252,13 +252,16 @@ public class HostRoomToolsTest {
         Dialog card = userCard(chat, "Good morning");
         LiveRoom.tap(card.findViewById(R.id.tv_mute));
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
-        TestBackend.await(() -> "Unmute".equals(((TextView) card.findViewById(R.id.tv_mute)).getText().toString()));
+        TestBackend.await(() -> "Unmute".equals(((TextView) card.findViewById(R.id.tv_mute)).getText().toString())
+                && viewer.heard.toString().contains("\"moderators_op\":\"mute\""));
         assertEquals("Unmute", ((TextView) card.findViewById(R.id.tv_mute)).getText().toString());
         assertTrue(viewer.heard.toString().contains("\"moderators_op\":\"mute\""));
         assertTrue(room.backend.state.room(channelId).muted.containsKey(vera.guid));
         LiveRoom.tap(card.findViewById(R.id.tv_moderator));
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
-        TestBackend.await(() -> room.backend.state.accounts.get(hana.guid).moderators.contains(vera.guid));
+        TestBackend.await(() -> room.backend.state.accounts.get(hana.guid).moderators.contains(vera.guid)
+                && "Remove moderator".equals(((TextView) card.findViewById(R.id.tv_moderator)).getText().toString())
+                && card.findViewById(R.id.buttons_layout).getVisibility() == View.GONE);
         assertTrue(room.backend.state.accounts.get(hana.guid).moderators.contains(vera.guid));
         assertEquals("Remove moderator", ((TextView) card.findViewById(R.id.tv_moderator)).getText().toString());
         assertEquals(View.GONE, card.findViewById(R.id.buttons_layout).getVisibility());
