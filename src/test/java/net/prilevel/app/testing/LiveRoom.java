@@ -47,6 +47,7 @@ import net.prilevel.app.agora.SimpleRtmClientListener;
 import net.prilevel.app.entry.UserInfoEntity;
 import net.prilevel.app.ui.MainActivity;
 import net.prilevel.app.ui.live.LiveAudienceActivity;
+import net.prilevel.app.ui.live.LiveHostActivity;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -57,6 +58,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -175,6 +177,20 @@ public final class LiveRoom {
     /** Starts the room with the intent the app started it with. */
     public LiveAudienceActivity open(Intent intent) {
         return start(Robolectric.buildActivity(LiveAudienceActivity.class, intent));
+    }
+
+    /** The host's screen that Home started, with the camera and microphone allowed as its user allows them. */
+    public LiveHostActivity hostScreen(MainActivity home) throws InterruptedException {
+        TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        LiveHostActivity host = start(Robolectric.buildActivity(LiveHostActivity.class, shadowOf(home).getNextStartedActivity()));
+        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[asked.requestedPermissions.length]);
+            shadowOf(host).getNextStartedActivity(); // the system's permission screen
+        }
+        return host;
     }
 
     /** Starts the screen; close() ends it. */

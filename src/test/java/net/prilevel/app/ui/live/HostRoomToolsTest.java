@@ -37,11 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -81,11 +79,7 @@ public class HostRoomToolsTest {
         LiveRoom.tap(LiveRoom.card(home, "Morning run"));
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lt_start));
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ss_mobile_stream));
-        TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        host = room.start(Robolectric.buildActivity(LiveHostActivity.class, shadowOf(home).getNextStartedActivity()));
-        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        host = room.hostScreen(home);
         viewer = room.join(vera, channelId, false);
         TextView count = host.findViewById(R.id.num_tv);
         LiveRoom.awaitDrawn(() -> "1".equals(count.getText().toString()));

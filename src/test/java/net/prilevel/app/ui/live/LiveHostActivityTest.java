@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -169,7 +168,7 @@ public class LiveHostActivityTest {
         LiveRoom.tap(LiveRoom.card(home, "Evening run"));
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lt_start));
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ss_mobile_stream));
-        LiveHostActivity host = open(home);
+        LiveHostActivity host = room.hostScreen(home);
         TestBackend.await(() -> ShadowDialog.getLatestDialog().isShowing()
                 && LiveRoom.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This live has ended"));
         assertTrue(LiveRoom.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This live has ended"));
@@ -185,24 +184,9 @@ public class LiveHostActivityTest {
 
     /** The host's screen Home started, with the camera and microphone allowed, once it is on air. */
     private LiveHostActivity onAir(MainActivity home) throws Exception {
-        LiveHostActivity host = open(home);
+        LiveHostActivity host = room.hostScreen(home);
         TextView name = host.findViewById(R.id.host_username);
         TestBackend.await(() -> hana.username.equals(name.getText().toString()));
-        return host;
-    }
-
-    /** The host's screen Home started, with the camera and microphone allowed. */
-    private LiveHostActivity open(MainActivity home) throws Exception {
-        TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        LiveHostActivity host = room.start(Robolectric.buildActivity(LiveHostActivity.class,
-                shadowOf(home).getNextStartedActivity()));
-        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
-        if (asked != null) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-            host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                    new int[asked.requestedPermissions.length]);
-            shadowOf(host).getNextStartedActivity(); // the system's permission screen
-        }
         return host;
     }
 }

@@ -36,11 +36,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -262,15 +259,7 @@ public class PaidBattleTest {
         LiveRoom.tap(LiveRoom.card(home, "Morning run"));
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lt_start));
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ss_mobile_stream));
-        TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        LiveHostActivity host = room.start(Robolectric.buildActivity(LiveHostActivity.class,
-                shadowOf(home).getNextStartedActivity()));
-        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
-        if (asked != null) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-            host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                    new int[asked.requestedPermissions.length]);
-        }
+        LiveHostActivity host = room.hostScreen(home);
         TextView name = host.findViewById(R.id.host_username);
         TestBackend.await(() -> hana.username.equals(name.getText().toString()));
         return host;

@@ -29,12 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The host sells her goods in her live from the host's screen (job 28). */
@@ -128,12 +125,7 @@ public class SellInTheRoomTest {
 
     /** The host's screen Home started, with the camera and microphone allowed, once on air. */
     private LiveHostActivity onAir(MainActivity home, UserInfoEntity hana) throws Exception {
-        TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        LiveHostActivity host = room.start(Robolectric.buildActivity(LiveHostActivity.class,
-                shadowOf(home).getNextStartedActivity()));
-        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        LiveHostActivity host = room.hostScreen(home);
         TestBackend.await(() -> hana.username.equals(LiveRoom.texts(host.findViewById(R.id.host_username)).trim()));
         return host;
     }

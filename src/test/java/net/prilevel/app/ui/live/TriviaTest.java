@@ -25,10 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -245,16 +242,7 @@ public class TriviaTest {
 
     /** The host's screen Home started, with the camera and microphone allowed, once it is on air. */
     private LiveHostActivity onAir(MainActivity home) throws Exception {
-        TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        LiveHostActivity host = room.start(Robolectric.buildActivity(LiveHostActivity.class,
-                shadowOf(home).getNextStartedActivity()));
-        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
-        if (asked != null) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-            host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                    new int[asked.requestedPermissions.length]);
-            shadowOf(host).getNextStartedActivity(); // the system's permission screen
-        }
+        LiveHostActivity host = room.hostScreen(home);
         TextView name = host.findViewById(R.id.host_username);
         TestBackend.await(() -> hana.username.equals(name.getText().toString()));
         return host;
