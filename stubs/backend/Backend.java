@@ -37,6 +37,8 @@ public class Backend {
     private final HttpServer server;
     /** The same paths over HTTPS, for Branch, which talks to its API over HTTPS only. */
     private final HttpsServer tlsServer;
+    /** The time server (NTP) the app's clock syncs with. */
+    private final TimeServer timeServer = new TimeServer();
     private final String[] keys;
     private final Map<String, Route> routes = new HashMap<>();
 
@@ -77,12 +79,14 @@ public class Backend {
     public Backend start() {
         server.start();
         tlsServer.start();
+        timeServer.start();
         return this;
     }
 
     public void stop() {
         server.stop(0);
         tlsServer.stop(0);
+        timeServer.stop();
     }
 
     /** Suspends the account as the backend's moderators do: its tokens stop working and the apps hear op 190. */
@@ -102,6 +106,11 @@ public class Backend {
     /** The base URL to give the app, ending in a slash. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** The time server's address (host:port) to give the app as its prilevel.ntp.server setting. */
+    public String timeServer() {
+        return timeServer.address();
     }
 
     /** The address to point Branch at (HTTPS, with the stand-in's certificate), ending in a slash. */
@@ -124,11 +133,6 @@ public class Backend {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            if (exchange.getRequestMethod().equals("HEAD")) {
-                // The app's clock reads the time from the Date header of a HEAD request.
-                exchange.sendResponseHeaders(200, -1);
-                return;
-            }
             String path = exchange.getRequestURI().getPath().substring(1);
             Route route = routes.get(exchange.getRequestMethod() + " " + path);
             if (route == null) {

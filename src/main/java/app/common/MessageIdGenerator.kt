@@ -3,22 +3,20 @@ package app.common
 import android.os.SystemClock
 import net.prilevel.app.R
 import net.prilevel.app.app.App
-import okhttp3.OkHttpClient
-import okhttp3.Request
+import org.apache.commons.net.ntp.NTPUDPClient
 import java.io.IOException
+import java.net.InetAddress
 import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 
 /**
  * The server's clock, read for message ids, request signatures and the live room's countdowns.
- * It syncs with the backend, taking the time from the Date header of a request to the base URL,
- * and then runs on the device's elapsed-time clock, which changes to the device's time don't move.
+ * It syncs with a time server (NTP), to the millisecond, and then runs on the device's
+ * elapsed-time clock, which changes to the device's time don't move.
  * Until a sync succeeds it gives the device's time and tries again on use, at most once a minute.
  */
 object MessageIdGenerator {
     private const val RETRY_MILLIS = 60_000L
 
-    private val client by lazy { OkHttpClient.Builder().callTimeout(10, TimeUnit.SECONDS).build() }
     private val executor = Executors.newSingleThreadExecutor { Thread(it, "server-clock").apply { isDaemon = true } }
 
     @Volatile
@@ -75,32 +73,33 @@ object MessageIdGenerator {
     fun getSyncedTime(): Long = syncedTime
 
     /**
-     * Asks the backend for its time and returns whether it answered; half the round trip is added
-     * to the time it gave.
+     * Asks the time server (NTP) for its time and returns whether it answered; the round trip is
+     * allowed for as NTP does.
      */
     fun sync(): Boolean {
-        val start = SystemClock.elapsedRealtime()
-        lastAttempt = start
+        lastAttempt = SystemClock.elapsedRealtime()
+        val client = NTPUDPClient()
         return try {
-            val request = Request.Builder().url(baseUrl()).head().build()
-            client.newCall(request).execute().use { response ->
-                val date = response.headers().getDate("Date") ?: return false
-                val end = SystemClock.elapsedRealtime()
-                syncedNtp = date.time + (end - start) / 2
-                syncedElapsed = end
-                syncedTime = System.currentTimeMillis()
-                synced = true
-                syncNeeded = false
-                true
-            }
+            client.setDefaultTimeout(10_000)
+            val server = timeServer().split(":")
+            val time = client.getTime(InetAddress.getByName(server[0]), server.getOrNull(1)?.toInt() ?: NTPUDPClient.DEFAULT_PORT)
+            time.computeDetails()
+            syncedNtp = time.returnTime + (time.offset ?: return false)
+            syncedElapsed = SystemClock.elapsedRealtime()
+            syncedTime = System.currentTimeMillis()
+            synced = true
+            syncNeeded = false
+            true
         } catch (e: IOException) {
             false
+        } finally {
+            client.close()
         }
     }
 
-    /** The backend's base URL setting: the system property prilevel.api.baseUrl, else api_base_url. */
-    private fun baseUrl(): String =
-        System.getProperty("prilevel.api.baseUrl") ?: App.instance.getString(R.string.api_base_url)
+    /** The time server setting (host, or host:port): the system property prilevel.ntp.server, else ntp_server. */
+    private fun timeServer(): String =
+        System.getProperty("prilevel.ntp.server") ?: App.instance.getString(R.string.ntp_server)
 
     private fun syncInBackground() {
         if (syncing) return

@@ -2,16 +2,15 @@ package app.common;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
+import org.apache.commons.net.ntp.NtpV3Impl;
+import org.apache.commons.net.ntp.NtpV3Packet;
+import org.apache.commons.net.ntp.TimeStamp;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,48 +19,52 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Countdowns, message ids and request signatures read the server's clock: after a sync it gives
- * the backend's time, not the device's.
+ * the time server's time to the millisecond, not the device's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageIdGeneratorTest {
-    private static final long HOUR = 3_600_000L;
+    private static final long AHEAD = 3_600_500L;
 
     @After
     public void stopKoin() {
-        System.clearProperty("prilevel.api.baseUrl");
+        System.clearProperty("prilevel.ntp.server");
         GlobalContext.INSTANCE.stopKoin();
     }
 
     @Test
-    public void takesTheBackendsTime() throws Exception {
-        long serverTime = (System.currentTimeMillis() + HOUR) / 1000 * 1000;
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            Thread answer = new Thread(() -> answerWithDate(server, serverTime));
+    public void takesTheTimeServersTimeToTheMillisecond() throws Exception {
+        try (DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            Thread answer = new Thread(() -> answer(server));
             answer.start();
-            System.setProperty("prilevel.api.baseUrl", "http://127.0.0.1:" + server.getLocalPort() + "/");
+            System.setProperty("prilevel.ntp.server", "127.0.0.1:" + server.getLocalPort());
 
             assertTrue(MessageIdGenerator.INSTANCE.sync());
             answer.join();
         }
+        long serverTime = System.currentTimeMillis() + AHEAD;
         long now = MessageIdGenerator.INSTANCE.now();
         assertTrue(MessageIdGenerator.INSTANCE.isSynced());
-        assertTrue("clock " + now + " vs server " + serverTime, Math.abs(now - serverTime) < 2000);
-        assertTrue(MessageIdGenerator.INSTANCE.nextId() >= serverTime);
+        assertTrue("clock " + now + " vs server " + serverTime, Math.abs(now - serverTime) < 100);
+        assertTrue(MessageIdGenerator.INSTANCE.nextId() >= serverTime - 100);
     }
 
-    /** Answers one request with the given time in its Date header. */
-    private static void answerWithDate(ServerSocket server, long time) {
-        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("GMT"));
-        try (Socket socket = server.accept()) {
-            byte[] buffer = new byte[4096];
-            socket.getInputStream().read(buffer);
-            OutputStream out = socket.getOutputStream();
-            out.write(("HTTP/1.1 200 OK\r\nDate: " + format.format(new Date(time))
-                    + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            out.flush();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+    /** Answers one time request with a time an hour and half a second ahead of the device's. */
+    private static void answer(DatagramSocket server) {
+        try {
+            DatagramPacket received = new DatagramPacket(new byte[48], 48);
+            server.receive(received);
+            NtpV3Packet request = new NtpV3Impl();
+            request.setDatagramPacket(received);
+            NtpV3Packet reply = new NtpV3Impl();
+            reply.setMode(NtpV3Packet.MODE_SERVER);
+            reply.setOriginateTimeStamp(request.getTransmitTimeStamp());
+            reply.setReceiveTimeStamp(TimeStamp.getNtpTime(System.currentTimeMillis() + AHEAD));
+            reply.setTransmitTime(TimeStamp.getNtpTime(System.currentTimeMillis() + AHEAD));
+            DatagramPacket sent = reply.getDatagramPacket();
+            sent.setSocketAddress(received.getSocketAddress());
+            server.send(sent);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

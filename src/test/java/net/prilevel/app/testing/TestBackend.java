@@ -14,7 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the stand-in backend on a free local port and points the app's settings at it: the base
- * URL (prilevel.api.baseUrl) and the signing keys (prilevel.api.key, prilevel.api.keyFallback).
+ * URL (prilevel.api.baseUrl), the signing keys (prilevel.api.key, prilevel.api.keyFallback) and
+ * the time server (prilevel.ntp.server).
  */
 public final class TestBackend {
     public static final String KEY = "test-api-key";
@@ -28,6 +29,7 @@ public final class TestBackend {
         System.setProperty("prilevel.api.keyFallback", KEY_FALLBACK);
         Backend backend = new Backend(0, KEY, KEY_FALLBACK).start();
         System.setProperty("prilevel.api.baseUrl", backend.url());
+        System.setProperty("prilevel.ntp.server", backend.timeServer());
         return backend;
     }
 

@@ -2169,9 +2169,9 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         // Paid rooms open an end screen chosen by isCreator; other rooms just close.
         if (broadcast != null && broadcast.hasPaid()) {
             if (isCreator) {
-                Navigator.openLiveEndAsAudience(this);
-            } else {
                 Navigator.openLiveEndAsHost(this);
+            } else {
+                Navigator.openLiveEndAsAudience(this);
             }
             return;
         }
@@ -2661,6 +2661,8 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         if (branchDialog != null) {
             branchDialog.dismiss();
         }
+        if (giftBottomDialog != null) giftBottomDialog.dismiss();
+        if (coinRechargeDialog != null) coinRechargeDialog.dismiss();
         if (player != null) {
             player.release();
             player = null;

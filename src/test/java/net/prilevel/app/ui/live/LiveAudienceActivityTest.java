@@ -84,7 +84,7 @@ public class LiveAudienceActivityTest {
         assertEquals(LiveEndActivity.class.getName(), end.getComponent().getClassName());
         assertTrue(live.isFinishing());
         LiveEndActivity ended = room.start(Robolectric.buildActivity(LiveEndActivity.class, end));
-        assertEquals(View.VISIBLE, ended.findViewById(R.id.end_tv).getVisibility());
+        assertTrue(Screens.texts(ended).contains("This live has ended"));
     }
 
 }

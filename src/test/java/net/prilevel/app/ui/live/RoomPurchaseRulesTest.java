@@ -19,6 +19,7 @@ import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.widget.dialog.GiftBottomImDialog;
 import playstore.BillingService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +104,10 @@ public class RoomPurchaseRulesTest {
         assertFalse(LiveRoom.texts(live.findViewById(R.id.live_chat_list)).contains("sent Rose"));
         assertFalse(host.heard.toString().contains("\"op\":600"));
         assertEquals("0", room.backend.state.accounts.get(hana.guid).info.get("receive_diamond").getAsString());
+
+        // The room goes (as when the host ends the live) while the panel is open: the panel goes with it.
+        room.closeScreens();
+        assertFalse(panel.isShowing() || EventBus.getDefault().isRegistered(panel));
     }
 
     private static Fragment sheet(LiveAudienceActivity live) {

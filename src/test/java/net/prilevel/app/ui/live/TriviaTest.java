@@ -115,6 +115,7 @@ public class TriviaTest {
 
         // The tiebreaker: Olga alone is right and wins.
         LiveRoom.awaitDrawn(() -> "Show question 1".equals(shown(host, TriviaDialogFragment.class, R.id.tv_show)));
+        TestBackend.await(() -> watching.heard.toString().contains("\"type\":5"));
         assertTrue(watching.heard.toString().contains("\"type\":5"));
         JsonObject tiebreaker = show(host, watching, "Longest river?");
         answer(olga, tiebreaker, 1);
@@ -190,6 +191,9 @@ public class TriviaTest {
 
     /** The host taps to show the question due: it comes up on the host's screen and reaches the room. */
     private JsonObject show(LiveHostActivity host, LiveRoom.Device watching, String question) throws Exception {
+        // The device's clock is Robolectric's, which stands still while the test waits: it syncs
+        // again, to keep the time a device's clock keeps.
+        MessageIdGenerator.INSTANCE.sync();
         LiveRoom.tap(dialog(host, TriviaDialogFragment.class).findViewById(R.id.lt_create_trivia));
         LiveRoom.awaitDrawn(() -> question.equals(text(host, R.id.trivia_question)) && host.findViewById(R.id.trivia_option_list).isShown());
         TestBackend.await(() -> watching.heard.toString().contains(question));

@@ -306,6 +306,7 @@ class ProfileActivity : BaseActivity() {
         imgAvatar.loadLargeAvatar(this, entity.avatar)
         find<NormalTextView>(R.id.tv_username).text = "@${entity.username}"
         find<NormalTextView>(R.id.tv_desc).text = entity.intro
+        find<NormalTextView>(R.id.tv_desc).isVisible = entity.intro.isNotEmpty()
         // Email is shown only on your own profile and only when it is non-empty.
         if (entity.email.isNotEmpty() && entity.guid.equals(UserSession.getGuid(this))) {
             find<NormalTextView>(R.id.tv_email).isVisible = true

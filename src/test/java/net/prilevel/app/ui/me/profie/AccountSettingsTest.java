@@ -107,6 +107,7 @@ public class AccountSettingsTest {
         profile.pause().resume();
         assertEquals("Valentina Viewer", text(mine, R.id.tv_name));
         assertEquals("I cook on Fridays", text(mine, R.id.tv_desc));
+        assertTrue(mine.findViewById(R.id.tv_desc).isShown());
         JsonObject saved = backend.state.accounts.get(me.guid).info;
         assertEquals("Valentina", saved.get("first_name").getAsString());
         assertEquals("https://instagram.com/vera", saved.get("instagram").getAsString());
