@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** A viewer buys the host's goods in the live's room (job 29), and the room follows the host's goods. */
@@ -56,8 +57,12 @@ public class BuyInTheRoomTest {
         State.Account buyer = room.backend.state.accounts.get(vera.guid);
         View checkout = openCheckout();
 
-        // No address yet: the buyer types one in and saves it.
+        // No address yet: the buyer searches for it (Google's service can't be reached here, so
+        // nothing is found), then types one in and saves it.
         press(checkout.findViewById(R.id.cp_address_touch));
+        View search = await(LocationSearchFragment.class, "Enter it yourself");
+        ((TextView) search.findViewById(R.id.edit_location)).setText("Rua Augusta");
+        ShadowLooper.idleMainLooper();
         press(await(LocationSearchFragment.class, "Enter it yourself").findViewById(R.id.tv_empty));
         View form = await(AddressEditFragment.class, "Save this address");
         type(form, R.id.edit_address, "Rua das Flores");
