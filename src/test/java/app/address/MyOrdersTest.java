@@ -20,6 +20,7 @@ import backend.Backend;
 import backend.CommerceArea;
 import net.prilevel.app.R;
 import net.prilevel.app.entry.UserInfoEntity;
+import net.prilevel.app.testing.LiveRoom;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.me.profie.ProfileActivity;
 import net.prilevel.app.widget.CommRecyclerView;
@@ -93,14 +94,14 @@ public class MyOrdersTest {
         controller = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(app, ProfileActivity.class).putExtra("guid", me.guid)).setup();
         ProfileActivity profile = controller.get();
-        profile.findViewById(R.id.rl_order_list).performClick();
+        LiveRoom.tap(profile.findViewById(R.id.rl_order_list));
         View list = awaitView(profile, OrderListDialog.class);
         ViewGroup rows = ((CommRecyclerView) list.findViewById(R.id.order_list)).recyclerView;
         TestBackend.await(() -> texts(rows).contains("Blue mug"));
         assertTrue(texts(rows), texts(rows).contains("Blue mug\n30% OFF\n2x\nR$ 7000\nKitchen finds\n"));
 
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (texts(rows.getChildAt(i)).contains("Blue mug")) rows.getChildAt(i).performClick();
+            if (texts(rows.getChildAt(i)).contains("Blue mug")) LiveRoom.tap(rows.getChildAt(i));
         }
         View detail = awaitView(profile, OrderDetailDialog.class);
         TestBackend.await(() -> texts(detail).contains("Rua das Flores"));

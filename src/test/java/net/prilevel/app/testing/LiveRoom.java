@@ -1,11 +1,13 @@
 package net.prilevel.app.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -209,10 +211,20 @@ public final class LiveRoom {
     }
 
     /**
-     * Taps the view and lets the screen run what the tap posted, as a user's next tap comes only
-     * after the screen has moved on (ButterKnife's listeners take one tap per frame).
+     * Taps the view as a user does, scrolled into sight where it lies in a scrolling view: it fails
+     * unless the view is shown, with a width and height, inside its window. Then the screen runs
+     * what the tap posted, as a user's next tap comes only after the screen has moved on
+     * (ButterKnife's listeners take one tap per frame).
      */
     public static void tap(View view) {
+        ShadowLooper.idleMainLooper();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        Rect seen = new Rect();
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " can't be seen or tapped: shown " + view.isShown() + ", " + view.getWidth() + "x"
+                        + view.getHeight() + ", in its window " + seen,
+                view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen));
         view.performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -231,7 +243,8 @@ public final class LiveRoom {
     /** The texts a view and the views in it show, one per line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -33,6 +33,7 @@ import cache.GiftCache;
 import net.prilevel.app.R;
 import net.prilevel.app.entry.BroadCastJoinEntity;
 import net.prilevel.app.entry.UserInfoEntity;
+import net.prilevel.app.testing.LiveRoom;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.live.LiveAudienceActivity;
 import net.prilevel.app.ui.login.view.PreLoginActivity;
@@ -111,7 +112,7 @@ public class MainActivityTest {
         assertEquals(backend.state.giftVersion, InitPrefs.getCheckGift(app));
         assertEquals(backend.state.gifts.size(), GiftCache.load(app).size());
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_content).performClick();
+        LiveRoom.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_content));
         Intent room = awaitStarted(home);
         assertEquals(LiveAudienceActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(upcoming, ((BroadCastJoinEntity) room.getSerializableExtra("item")).channel_id);
@@ -130,7 +131,7 @@ public class MainActivityTest {
         TestBackend.await(() -> texts(ShadowDialog.getLatestDialog()).contains("Version 2 is out"));
         Dialog update = ShadowDialog.getLatestDialog();
         assertFalse(texts(update).contains(app.getString(R.string.cancel)));
-        update.findViewById(R.id.tv_right).performClick();
+        LiveRoom.tap(update.findViewById(R.id.tv_right));
         assertTrue(home.isFinishing());
     }
 
@@ -157,13 +158,13 @@ public class MainActivityTest {
         View bell = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_pending_join);
         ShadowContentResolver calendar = shadowOf(app.getContentResolver());
 
-        bell.performClick();
+        LiveRoom.tap(bell);
         TestBackend.await(() -> account.reminders.contains(channelId) && !calendar.getInsertStatements().isEmpty());
         assertTrue(bell.isSelected());
         assertTrue(calendar.getInsertStatements().stream().anyMatch(insert ->
                 "Cooking tonight".equals(insert.getContentValues().getAsString(CalendarContract.Events.TITLE))));
 
-        bell.performClick();
+        LiveRoom.tap(bell);
         TestBackend.await(() -> !account.reminders.contains(channelId) && !calendar.getDeleteStatements().isEmpty());
         assertFalse(bell.isSelected());
         assertEquals(CalendarContract.Events.CONTENT_URI, calendar.getDeleteStatements().get(0).getUri());
@@ -206,13 +207,13 @@ public class MainActivityTest {
     public void theAvatarOpensTheProfileWhereSigningOutLeadsToTheSignInChoices() throws Exception {
         UserSession.saveUserInfo(app, signIn("5550107", "Vera", "Viewer"));
         MainActivity home = open();
-        home.findViewById(R.id.btn_profile).performClick();
+        LiveRoom.tap(home.findViewById(R.id.btn_profile));
         Intent profile = awaitStarted(home);
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 
         ProfileActivity me = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
-        me.findViewById(R.id.rl_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        LiveRoom.tap(me.findViewById(R.id.rl_logout));
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         Intent next = shadowOf(me).getNextStartedActivity();
         assertEquals(PreLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(UserSession.getToken(app).isEmpty());

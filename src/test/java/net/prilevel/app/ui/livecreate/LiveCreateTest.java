@@ -38,6 +38,7 @@ import backend.State;
 import net.prilevel.app.R;
 import net.prilevel.app.entry.UserInfoEntity;
 import net.prilevel.app.testing.GooglePlay;
+import net.prilevel.app.testing.LiveRoom;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.MainActivity;
 import net.prilevel.app.ui.me.profie.ProfileActivity;
@@ -169,7 +170,7 @@ public class LiveCreateTest {
 
         FragmentActivity delete = editFromHome(list, "Cooking at nine");
         click(delete, R.id.creating_delete);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         answer(home.get(), delete);
         assertTrue(dialogsSay("Cooking at nine was deleted"));
         assertTrue(backend.state.lives.isEmpty());
@@ -205,15 +206,15 @@ public class LiveCreateTest {
         FragmentActivity edit = editFromHome(list, "Paid class");
         retitle(edit, "Paid class at nine");
         awaitWarning();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ld_cancel).performClick();
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ld_cancel));
         assertEquals("Paid class", backend.state.lives.get(channelId).get("title").getAsString());
         assertFalse(edit.isFinishing());
 
         click(edit, R.id.creating_delete);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         awaitWarning();
         assertTrue(backend.state.lives.containsKey(channelId));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ld_send).performClick();
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ld_send));
         answer(home.get(), edit);
         TestBackend.await(() -> backend.state.lives.isEmpty());
         assertTrue(dialogsSay("Your paid live Paid class was deleted"));
@@ -229,8 +230,8 @@ public class LiveCreateTest {
         ((EditText) create.findViewById(R.id.live_creating_live_title)).setText(title);
         ((EditText) create.findViewById(R.id.live_creating_live_des)).setText("Rice and beans");
         click(create, R.id.live_creating_date);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        LiveRoom.tap(categories.findViewHolderForAdapterPosition(2).itemView);
         pick(create, R.id.creating_image, image("photo.jpg"), "image/jpeg");
         Intent cropping = startedForResult(create);
         File cropped = image("cropped.jpeg");
@@ -260,8 +261,8 @@ public class LiveCreateTest {
     /** The own live on Home, tapped: its card, where "edit" opens the live's pages on its preview. */
     private FragmentActivity editFromHome(RecyclerView list, String title) throws Exception {
         TestBackend.await(() -> texts(list).contains(title));
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_content).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.lt_edit).performClick();
+        LiveRoom.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_content));
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lt_edit));
         FragmentActivity edit = (FragmentActivity) next(home.get());
         awaitPage(edit, LivePreviewFragment.class);
         // The preview has the live's details once it shows how long the live lasts.
@@ -315,7 +316,7 @@ public class LiveCreateTest {
     /** Home, then the avatar: the own profile, once it has loaded the account from the backend. */
     private ActivityController<ProfileActivity> openProfile() throws Exception {
         if (home == null) home = Robolectric.buildActivity(MainActivity.class).setup();
-        home.get().findViewById(R.id.btn_profile).performClick();
+        LiveRoom.tap(home.get().findViewById(R.id.btn_profile));
         TestBackend.await(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
         ActivityController<ProfileActivity> profile =
                 Robolectric.buildActivity(ProfileActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
@@ -400,7 +401,7 @@ public class LiveCreateTest {
 
     private static <T extends Activity> T click(T screen, int id) {
         ShadowLooper.idleMainLooper();
-        screen.findViewById(id).performClick();
+        LiveRoom.tap(screen.findViewById(id));
         ShadowLooper.idleMainLooper();
         return screen;
     }

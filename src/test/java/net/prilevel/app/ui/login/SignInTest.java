@@ -26,6 +26,7 @@ import app.common.UserSession;
 import backend.Backend;
 import backend.State;
 import net.prilevel.app.R;
+import net.prilevel.app.testing.LiveRoom;
 import net.prilevel.app.testing.Screens;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.MainActivity;
@@ -158,7 +159,7 @@ public class SignInTest {
         assertEquals(View.VISIBLE, resend.getVisibility());
 
         String first = sentCode("+1 5550102");
-        resend.performClick();
+        LiveRoom.tap(resend);
         TestBackend.await(() -> resend.getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, resend.getVisibility());
         assertFalse(backend.state.smsCodes.get("+1 5550102")[1].equals(first));
@@ -232,7 +233,7 @@ public class SignInTest {
     /** Taps the view, once the last tap's debounce is over. */
     private static Activity click(Activity screen, int id) {
         ShadowLooper.idleMainLooper();
-        screen.findViewById(id).performClick();
+        LiveRoom.tap(screen.findViewById(id));
         return screen;
     }
 
@@ -249,7 +250,7 @@ public class SignInTest {
                 continue;
             }
             if (row != null && ((TextView) row.itemView.findViewById(R.id.nation_name)).getText().toString().equals(text)) {
-                row.itemView.performClick();
+                LiveRoom.tap(row.itemView);
                 return;
             }
         }

@@ -35,6 +35,7 @@ import backend.Backend;
 import backend.State;
 import net.prilevel.app.R;
 import net.prilevel.app.entry.UserInfoEntity;
+import net.prilevel.app.testing.LiveRoom;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.MainActivity;
 import net.prilevel.app.ui.login.view.EditBirthdayActivity;
@@ -85,9 +86,9 @@ public class SignUpTest {
         State.Account account = backend.state.accounts.get(user.guid);
 
         Activity birthday = Robolectric.buildActivity(EditBirthdayActivity.class).setup().get();
-        birthday.findViewById(R.id.birthTv).performClick();
+        LiveRoom.tap(birthday.findViewById(R.id.birthTv));
         ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker)).updateDate(1990, 4, 12);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish).performClick();
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish));
         assertEquals("12 05 1990", ((TextView) birthday.findViewById(R.id.birthTv)).getText().toString());
 
         Activity email = next(click(birthday, R.id.saveTv));
@@ -110,7 +111,7 @@ public class SignUpTest {
         assertTrue(picker instanceof MediaPickerActivity);
         RecyclerView grid = picker.findViewById(R.id.media_pick_grid);
         TestBackend.await(() -> grid.getAdapter().getItemCount() == 2 && grid.findViewHolderForAdapterPosition(1) != null);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        LiveRoom.tap(grid.findViewHolderForAdapterPosition(1).itemView);
         click(picker, R.id.media_pick_done);
         Intent cropping = answer(avatar, pick, picker);
         Activity crop = start(cropping);
@@ -148,7 +149,7 @@ public class SignUpTest {
         TestBackend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog tips = ShadowDialog.getLatestDialog();
         assertNotNull(tips.findViewById(R.id.gift_tip_root));
-        tips.findViewById(R.id.gift_tip_button).performClick();
+        LiveRoom.tap(tips.findViewById(R.id.gift_tip_button));
         assertTrue(!tips.isShowing() && !main.isFinishing());
     }
 
@@ -231,7 +232,7 @@ public class SignUpTest {
     /** Taps the view, once the last tap's debounce is over. */
     private static Activity click(Activity screen, int id) {
         ShadowLooper.idleMainLooper();
-        screen.findViewById(id).performClick();
+        LiveRoom.tap(screen.findViewById(id));
         return screen;
     }
 

@@ -20,6 +20,7 @@ import backend.State;
 import net.prilevel.app.R;
 import net.prilevel.app.entry.UserInfoEntity;
 import net.prilevel.app.testing.GooglePlay;
+import net.prilevel.app.testing.LiveRoom;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.me.profie.ProfileActivity;
 import playstore.BillingService;
@@ -72,7 +73,7 @@ public class RechargeWalletTest {
         assertTrue(texts(plans).contains("$0.99"));
 
         // Unpaid: the store answers that the user cancelled; no coins.
-        plans.findViewHolderForAdapterPosition(0).itemView.performClick();
+        LiveRoom.tap(plans.findViewHolderForAdapterPosition(0).itemView);
         GooglePlay.completePurchaseFlow();
         TestBackend.await(() -> toast().contains("Transaction Canceled"));
         assertTrue(toast().contains("Transaction Canceled"));
@@ -81,7 +82,7 @@ public class RechargeWalletTest {
 
         // The test sets the next purchase paid: the backend credits the package once and the wallet shows it.
         play.payNextPurchase("coins_100");
-        plans.findViewHolderForAdapterPosition(0).itemView.performClick();
+        LiveRoom.tap(plans.findViewHolderForAdapterPosition(0).itemView);
         GooglePlay.completePurchaseFlow();
         TextView balance = wallet.findViewById(R.id.profile_wallet_balance);
         TestBackend.await(() -> balance.getText().toString().equals("100"));
@@ -89,7 +90,7 @@ public class RechargeWalletTest {
         assertEquals("100", account.info.get("u_coin").getAsString());
 
         // Opened again, the history lists the recharge.
-        wallet.findViewById(R.id.profile_wallet_switch_off).performClick();
+        LiveRoom.tap(wallet.findViewById(R.id.profile_wallet_switch_off));
         TestBackend.await(() -> profile.getSupportFragmentManager().findFragmentByTag(RechargeWalletFragment.class.getSimpleName()) == null);
         View again = openWallet(profile);
         TestBackend.await(() -> texts(again.findViewById(R.id.profile_wallet_recharge_list)).contains("Recharge\n100"));
@@ -97,7 +98,7 @@ public class RechargeWalletTest {
     }
 
     private static View openWallet(ProfileActivity profile) throws InterruptedException {
-        profile.findViewById(R.id.rl_payment).performClick();
+        LiveRoom.tap(profile.findViewById(R.id.rl_payment));
         Fragment sheet = profile.getSupportFragmentManager().findFragmentByTag(RechargeWalletFragment.class.getSimpleName());
         TestBackend.await(() -> sheet.getView() != null);
         return sheet.getView();

@@ -15,6 +15,7 @@ import backend.Backend;
 import backend.State;
 import net.prilevel.app.R;
 import net.prilevel.app.entry.UserInfoEntity;
+import net.prilevel.app.testing.LiveRoom;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.search.topic.SearchActivity;
 
@@ -65,7 +66,7 @@ public class SearchActivityTest {
         TestBackend.await(() -> results.findViewById(R.id.nick_name_tv) != null);
         assertEquals("Ann Lee", ((TextView) results.findViewById(R.id.nick_name_tv)).getText().toString());
 
-        results.findViewById(R.id.add_follow_tv).performClick();
+        LiveRoom.tap(results.findViewById(R.id.add_follow_tv));
         TestBackend.await(() -> app.getString(R.string.alert_unfollow).equals(
                 ((TextView) results.findViewById(R.id.add_follow_tv)).getText().toString()));
         assertTrue(backend.state.accounts.get(me.guid).following.contains(ann));

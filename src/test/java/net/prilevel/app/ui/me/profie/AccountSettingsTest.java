@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 import constants.IntentExtras;
 import net.prilevel.app.R;
 import net.prilevel.app.entry.UserInfoEntity;
+import net.prilevel.app.testing.LiveRoom;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.MainActivity;
 import net.prilevel.app.ui.WebViewActivity;
@@ -79,16 +80,16 @@ public class AccountSettingsTest {
     @Test
     public void editsTheNameAndBioAndRefusesALinkThatIsNotInstagrams() throws Exception {
         ProfileActivity mine = openOwnProfile();
-        mine.findViewById(R.id.iv_edit).performClick();
+        LiveRoom.tap(mine.findViewById(R.id.iv_edit));
         ProfileInfoActivity info = next(mine, ProfileInfoActivity.class);
 
-        info.findViewById(R.id.ll_profile_fullName).performClick();
+        LiveRoom.tap(info.findViewById(R.id.ll_profile_fullName));
         ProfileFullNameActivity name = next(info, ProfileFullNameActivity.class);
         ((EditText) name.findViewById(R.id.full_name_first_name)).setText("Valentina");
-        name.findViewById(R.id.bt_value_put2).performClick();
+        LiveRoom.tap(name.findViewById(R.id.bt_value_put2));
         confirmSaved(info, name);
 
-        info.findViewById(R.id.tv_profile_ins).performClick();
+        LiveRoom.tap(info.findViewById(R.id.tv_profile_ins));
         ProfileBioActivity instagram = next(info, ProfileBioActivity.class);
         type(instagram, "https://example.com/vera");
         assertEquals(View.VISIBLE, instagram.findViewById(R.id.tv_error).getVisibility());
@@ -96,7 +97,7 @@ public class AccountSettingsTest {
         type(instagram, "https://instagram.com/vera");
         confirmSaved(info, instagram);
 
-        info.findViewById(R.id.tv_profile_bio).performClick();
+        LiveRoom.tap(info.findViewById(R.id.tv_profile_bio));
         ProfileBioActivity bio = next(info, ProfileBioActivity.class);
         type(bio, "I cook on Fridays");
         confirmSaved(info, bio);
@@ -115,16 +116,16 @@ public class AccountSettingsTest {
     @Test
     public void notificationSettingsAreSavedOnLeaving() throws Exception {
         ProfileActivity mine = openOwnProfile();
-        mine.findViewById(R.id.profile_drawer_switch).performClick();
-        mine.findViewById(R.id.rl_notification).performClick();
+        LiveRoom.tap(mine.findViewById(R.id.profile_drawer_switch));
+        LiveRoom.tap(mine.findViewById(R.id.rl_notification));
         View settings = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         SwitchCompat all = settings.findViewById(R.id.fn_notify_all_switch);
         assertTrue(all.isChecked());
 
         // Everything but the recommendations of interest: type 2.
-        all.performClick();
-        settings.findViewById(R.id.fn_notify_interest_switch).performClick();
-        settings.findViewById(R.id.notification_switch_off).performClick();
+        LiveRoom.tap(all);
+        LiveRoom.tap(settings.findViewById(R.id.fn_notify_interest_switch));
+        LiveRoom.tap(settings.findViewById(R.id.notification_switch_off));
         State.Account account = backend.state.accounts.get(me.guid);
         TestBackend.await(() -> account.info.get("notify_type").getAsInt() == 2);
         assertEquals(2, account.info.get("notify_type").getAsInt());
@@ -138,8 +139,8 @@ public class AccountSettingsTest {
         byte[] log = "joined channel c1\nleft channel c1\n".getBytes(StandardCharsets.UTF_8);
         Files.write(new File(app.getExternalFilesDir(""), "agorasdk.log").toPath(), log);
         ProfileActivity mine = openOwnProfile();
-        mine.findViewById(R.id.profile_drawer_switch).performClick();
-        mine.findViewById(R.id.rl_feedback).performClick();
+        LiveRoom.tap(mine.findViewById(R.id.profile_drawer_switch));
+        LiveRoom.tap(mine.findViewById(R.id.rl_feedback));
         FeedbackActivity feedback = next(mine, FeedbackActivity.class);
 
         type(feedback, "The video froze");
@@ -149,7 +150,7 @@ public class AccountSettingsTest {
         String path = sent.get("log_file_path").getAsString();
         assertArrayEquals(log, backend.state.uploads.get(path.substring("media/".length())).bytes);
         TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         assertTrue(feedback.isFinishing());
     }
 
@@ -157,7 +158,7 @@ public class AccountSettingsTest {
     public void feedbackWithoutALogIsSubmittedAlone() throws Exception {
         new File(app.getExternalFilesDir(""), "agorasdk.log").delete();
         ProfileActivity mine = openOwnProfile();
-        mine.findViewById(R.id.rl_feedback).performClick();
+        LiveRoom.tap(mine.findViewById(R.id.rl_feedback));
         type(next(mine, FeedbackActivity.class), "Great app");
         TestBackend.await(() -> !backend.state.feedbackLogs.isEmpty());
         assertEquals("", backend.state.feedbackLogs.get(0).get("log_file_path").getAsString());
@@ -173,18 +174,18 @@ public class AccountSettingsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ProfileActivity mine = openOwnProfile();
 
-        mine.findViewById(R.id.profile_drawer_switch).performClick();
-        mine.findViewById(R.id.profile_drawer_role).performClick();
+        LiveRoom.tap(mine.findViewById(R.id.profile_drawer_switch));
+        LiveRoom.tap(mine.findViewById(R.id.profile_drawer_role));
         assertPage(mine, app.getString(R.string.navigation_what_rule), "https://links.example/house-rules");
-        mine.findViewById(R.id.profile_drawer_news).performClick();
+        LiveRoom.tap(mine.findViewById(R.id.profile_drawer_news));
         assertPage(mine, "", "https://help.example/product-news");
 
         // Only hosts create lives; others are shown the help page.
-        mine.findViewById(R.id.ll_live_empty).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        LiveRoom.tap(mine.findViewById(R.id.ll_live_empty));
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         assertPage(mine, "", IntentExtras.HELP_URL);
 
-        mine.findViewById(R.id.profile_cash_out).performClick();
+        LiveRoom.tap(mine.findViewById(R.id.profile_cash_out));
         TextView desc = findDesc(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         Spanned spanned = (Spanned) desc.getText();
         spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(desc);
@@ -193,7 +194,7 @@ public class AccountSettingsTest {
         // Someone's link opens in the web view while the matching app isn't installed.
         ProfileActivity hana = open(ProfileActivity.class, new Intent(app, ProfileActivity.class).putExtra("guid", host.guid));
         TestBackend.await(() -> hana.findViewById(R.id.img_youtube).getVisibility() == View.VISIBLE);
-        hana.findViewById(R.id.img_youtube).performClick();
+        LiveRoom.tap(hana.findViewById(R.id.img_youtube));
         assertPage(hana, null, "https://youtube.com/@hana");
     }
 
@@ -222,7 +223,7 @@ public class AccountSettingsTest {
     private void confirmSaved(ProfileInfoActivity info, Activity editor) throws Exception {
         TestBackend.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_right) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         assertTrue(editor.isFinishing());
         shadowOf(info).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         ShadowDialog.reset();
@@ -231,12 +232,12 @@ public class AccountSettingsTest {
     /** Types into a one-field editor and submits. */
     private static void type(Activity editor, String value) {
         ((EditText) editor.findViewById(R.id.edit_value)).setText(value);
-        editor.findViewById(R.id.bt_value_put2).performClick();
+        LiveRoom.tap(editor.findViewById(R.id.bt_value_put2));
     }
 
     private ProfileActivity openOwnProfile() throws Exception {
         MainActivity home = open(MainActivity.class, null);
-        home.findViewById(R.id.btn_profile).performClick();
+        LiveRoom.tap(home.findViewById(R.id.btn_profile));
         Intent intent = shadowOf(home).getNextStartedActivity();
         profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
         screens.add(profile);

@@ -20,6 +20,7 @@ import app.common.UserSession;
 import backend.Backend;
 import net.prilevel.app.R;
 import net.prilevel.app.entry.UserInfoEntity;
+import net.prilevel.app.testing.LiveRoom;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.MainActivity;
 
@@ -74,7 +75,7 @@ public class ModerationFragmentTest {
         UserSession.saveUserInfo(app, me);
 
         home = Robolectric.buildActivity(MainActivity.class).setup();
-        home.get().findViewById(R.id.btn_profile).performClick();
+        LiveRoom.tap(home.get().findViewById(R.id.btn_profile));
         Intent next = shadowOf(home.get()).getNextStartedActivity();
         profile = Robolectric.buildActivity(ProfileActivity.class, next).setup();
         ProfileActivity screen = profile.get();
@@ -91,21 +92,21 @@ public class ModerationFragmentTest {
         TestBackend.await(() -> ProfileActivityTest.texts(list).contains("Bob Stone"));
 
         // Add: the people I follow, one made a moderator.
-        screen.findViewById(R.id.profile_moderation_add).performClick();
+        LiveRoom.tap(screen.findViewById(R.id.profile_moderation_add));
         TestBackend.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_follow_list) != null
                 && ProfileActivityTest.texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_follow_list)).contains("Ann L."));
         Dialog add = ShadowDialog.getLatestDialog();
-        add.findViewById(R.id.toggle_role_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        LiveRoom.tap(add.findViewById(R.id.toggle_role_btn));
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         Set<String> mine = backend.state.accounts.get(me.guid).moderators;
         TestBackend.await(() -> mine.contains(ann.guid) && ProfileActivityTest.texts(list).contains("Ann Lee"));
-        add.findViewById(R.id.dialog_cancel).performClick();
+        LiveRoom.tap(add.findViewById(R.id.dialog_cancel));
 
         // Remove Bob from the list.
         int bobRow = ProfileActivityTest.texts(list).indexOf("Bob") < ProfileActivityTest.texts(list).indexOf("Ann") ? 0 : 1;
-        list.findViewHolderForAdapterPosition(bobRow).itemView.findViewById(R.id.item_moderation_action).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        LiveRoom.tap(list.findViewHolderForAdapterPosition(bobRow).itemView.findViewById(R.id.item_moderation_action));
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         TestBackend.await(() -> !mine.contains(bob.guid) && !ProfileActivityTest.texts(list).contains("Bob Stone"));
         assertEquals(Set.of(ann.guid), mine);
         assertEquals(0, backend.state.accounts.get(bob.guid).info.get("beused_moderator_num").getAsInt());

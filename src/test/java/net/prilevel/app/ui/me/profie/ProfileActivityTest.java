@@ -24,6 +24,7 @@ import app.common.UserSession;
 import backend.Backend;
 import net.prilevel.app.R;
 import net.prilevel.app.entry.UserInfoEntity;
+import net.prilevel.app.testing.LiveRoom;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.MainActivity;
 import net.prilevel.app.ui.me.FollowHomeActivity;
@@ -74,7 +75,7 @@ public class ProfileActivityTest {
         MainActivity home = open(MainActivity.class, null);
         RecyclerView lives = home.findViewById(R.id.rv_live);
         TestBackend.await(() -> lives.findViewHolderForAdapterPosition(0) != null);
-        lives.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.join_watch).performClick();
+        LiveRoom.tap(lives.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.join_watch));
         ProfileActivity profile = follow(home, ProfileActivity.class);
 
         TextView follow = profile.findViewById(R.id.bt_follow);
@@ -82,13 +83,13 @@ public class ProfileActivityTest {
         assertEquals("Hana Host", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(app.getString(R.string.app_follow_available_feed), follow.getText().toString());
 
-        follow.performClick();
+        LiveRoom.tap(follow);
         TestBackend.await(() -> backend.state.accounts.get(me.guid).following.contains(host.guid)
                 && app.getString(R.string.live_creator_following_feed).equals(follow.getText().toString()));
         assertEquals(app.getString(R.string.live_creator_following_feed), follow.getText().toString());
         assertEquals(1, backend.state.accounts.get(host.guid).info.get("follower_number").getAsInt());
 
-        follow.performClick();
+        LiveRoom.tap(follow);
         TestBackend.await(() -> !backend.state.accounts.get(me.guid).following.contains(host.guid)
                 && app.getString(R.string.app_follow_available_feed).equals(follow.getText().toString()));
         assertEquals(app.getString(R.string.app_follow_available_feed), follow.getText().toString());
@@ -106,7 +107,7 @@ public class ProfileActivityTest {
             backend.state.accounts.remove(host.guid);
         }
 
-        follow.performClick();
+        LiveRoom.tap(follow);
         assertEquals(app.getString(R.string.live_creator_following_feed), follow.getText().toString());
         TestBackend.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.app_follow_available_feed), follow.getText().toString());
@@ -126,19 +127,19 @@ public class ProfileActivityTest {
         ProfileActivity profile = openOwnProfile();
         TextView followers = profile.findViewById(R.id.tv_follow_count);
         TestBackend.await(() -> "1".equals(followers.getText().toString()));
-        followers.performClick();
+        LiveRoom.tap(followers);
         FollowHomeActivity lists = follow(profile, FollowHomeActivity.class);
 
         TestBackend.await(() -> texts(lists.getWindow().getDecorView()).contains("Ann L."));
         TextView button = rowOf(lists, "Ann L.").findViewById(R.id.btn_follow);
         assertEquals(app.getString(R.string.follow), button.getText().toString());
-        button.performClick();
+        LiveRoom.tap(button);
         TestBackend.await(() -> backend.state.accounts.get(me.guid).following.contains(fan.guid)
                 && app.getString(R.string.followed).equals(((TextView) rowOf(lists, "Ann L.").findViewById(R.id.btn_follow)).getText().toString()));
         TextView followed = rowOf(lists, "Ann L.").findViewById(R.id.btn_follow);
         assertEquals(app.getString(R.string.followed), followed.getText().toString());
 
-        followed.performClick();
+        LiveRoom.tap(followed);
         TestBackend.await(() -> !backend.state.accounts.get(me.guid).following.contains(fan.guid)
                 && app.getString(R.string.follow).equals(((TextView) rowOf(lists, "Ann L.").findViewById(R.id.btn_follow)).getText().toString()));
         assertEquals(app.getString(R.string.follow),
@@ -180,13 +181,13 @@ public class ProfileActivityTest {
 
     private ProfileActivity openOwnProfile() throws Exception {
         MainActivity home = open(MainActivity.class, null);
-        home.findViewById(R.id.btn_profile).performClick();
+        LiveRoom.tap(home.findViewById(R.id.btn_profile));
         return follow(home, ProfileActivity.class);
     }
 
     private static void cashOut(ProfileActivity profile) {
-        profile.findViewById(R.id.profile_cash_out).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        LiveRoom.tap(profile.findViewById(R.id.profile_cash_out));
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
     }
 
     private static String toast() {

@@ -21,6 +21,7 @@ import app.common.UserSession;
 import backend.Backend;
 import net.prilevel.app.R;
 import net.prilevel.app.entry.UserInfoEntity;
+import net.prilevel.app.testing.LiveRoom;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.MainActivity;
 import net.prilevel.app.ucrop.UCropActivity;
@@ -71,15 +72,15 @@ public class ProfileAvatarActivityTest {
         UserInfoEntity me = Accounts.signIn(backend, "5550500", "Vera", "Viewer");
         UserSession.saveUserInfo(app, me);
         MainActivity home = open(MainActivity.class, null);
-        home.findViewById(R.id.btn_profile).performClick();
+        LiveRoom.tap(home.findViewById(R.id.btn_profile));
         ProfileActivity profile = open(ProfileActivity.class, shadowOf(home).getNextStartedActivity());
 
-        profile.findViewById(R.id.iv_camera).performClick();
+        LiveRoom.tap(profile.findViewById(R.id.iv_camera));
         ShadowActivity.IntentForResult avatarRequest = shadowOf(profile).getNextStartedActivityForResult();
         ProfileAvatarActivity avatar = open(ProfileAvatarActivity.class, avatarRequest.intent);
 
         // The user allows what the gallery asks for, which the manifest declares (else Android refuses it).
-        avatar.findViewById(R.id.iv_avatar_pick).performClick();
+        LiveRoom.tap(avatar.findViewById(R.id.iv_avatar_pick));
         ShadowActivity.PermissionsRequest asked = shadowOf(avatar).getLastRequestedPermission();
         String[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
                 .requestedPermissions;
@@ -106,10 +107,10 @@ public class ProfileAvatarActivityTest {
         Files.write(new File(output.getPath()).toPath(), cropped);
         shadowOf(avatar).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("ucrop.OutputUri", output));
 
-        avatar.findViewById(R.id.bt_avatar_save).performClick();
+        LiveRoom.tap(avatar.findViewById(R.id.bt_avatar_save));
         TestBackend.await(() -> !backend.state.accounts.get(me.guid).info.get("avatar").getAsString().isEmpty()
                 && ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         shadowOf(profile).receiveResult(avatarRequest.intent, shadowOf(avatar).getResultCode(), shadowOf(avatar).getResultIntent());
 
         String url = backend.state.accounts.get(me.guid).info.get("avatar").getAsString();
