@@ -94,6 +94,7 @@ public class MyOrdersTest {
         controller = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(app, ProfileActivity.class).putExtra("guid", me.guid)).setup();
         ProfileActivity profile = controller.get();
+        LiveRoom.openDrawer(profile);
         LiveRoom.tap(profile.findViewById(R.id.rl_order_list));
         View list = awaitView(profile, OrderListDialog.class);
         ViewGroup rows = ((CommRecyclerView) list.findViewById(R.id.order_list)).recyclerView;

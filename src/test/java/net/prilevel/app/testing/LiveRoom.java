@@ -7,11 +7,14 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -50,6 +53,7 @@ import net.prilevel.app.entry.UserInfoEntity;
 import net.prilevel.app.ui.MainActivity;
 import net.prilevel.app.ui.live.LiveAudienceActivity;
 import net.prilevel.app.ui.live.LiveHostActivity;
+import net.prilevel.app.ui.me.profie.ProfileActivity;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -227,6 +231,24 @@ public final class LiveRoom {
                 view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen));
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Opens the profile's drawer as its user does, with the menu button, and waits until it lies
+     * open. The drawer slides in as the window's frames are drawn, and Robolectric draws none: the
+     * window is drawn meanwhile.
+     */
+    public static void openDrawer(ProfileActivity profile) throws InterruptedException {
+        tap(profile.findViewById(R.id.profile_drawer_switch));
+        DrawerLayout drawers = profile.findViewById(R.id.profile_drawer_layout);
+        View drawer = profile.findViewById(R.id.profile_drawer);
+        View window = profile.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        awaitDrawn(() -> {
+            window.draw(frame);
+            return drawers.isDrawerOpen(drawer);
+        });
+        assertTrue("the profile's drawer opens", drawers.isDrawerOpen(drawer));
     }
 
     /**

@@ -212,6 +212,7 @@ public class MainActivityTest {
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 
         ProfileActivity me = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
+        LiveRoom.openDrawer(me);
         LiveRoom.tap(me.findViewById(R.id.rl_logout));
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         Intent next = shadowOf(me).getNextStartedActivity();

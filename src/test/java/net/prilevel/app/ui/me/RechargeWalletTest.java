@@ -67,6 +67,7 @@ public class RechargeWalletTest {
                 new Intent(app, ProfileActivity.class).putExtra("guid", me.guid)).setup();
         ProfileActivity profile = controller.get();
 
+        LiveRoom.openDrawer(profile);
         View wallet = openWallet(profile);
         RecyclerView plans = wallet.findViewById(R.id.profile_wallet_plan_list);
         TestBackend.await(() -> texts(plans).contains("$0.99"));
@@ -89,7 +90,7 @@ public class RechargeWalletTest {
         assertEquals("100", balance.getText().toString());
         assertEquals("100", account.info.get("u_coin").getAsString());
 
-        // Opened again, the history lists the recharge.
+        // Opened again from the drawer, still open, the history lists the recharge.
         LiveRoom.tap(wallet.findViewById(R.id.profile_wallet_switch_off));
         TestBackend.await(() -> profile.getSupportFragmentManager().findFragmentByTag(RechargeWalletFragment.class.getSimpleName()) == null);
         View again = openWallet(profile);

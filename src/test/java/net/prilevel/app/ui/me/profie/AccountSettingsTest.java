@@ -116,7 +116,7 @@ public class AccountSettingsTest {
     @Test
     public void notificationSettingsAreSavedOnLeaving() throws Exception {
         ProfileActivity mine = openOwnProfile();
-        LiveRoom.tap(mine.findViewById(R.id.profile_drawer_switch));
+        LiveRoom.openDrawer(mine);
         LiveRoom.tap(mine.findViewById(R.id.rl_notification));
         View settings = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         SwitchCompat all = settings.findViewById(R.id.fn_notify_all_switch);
@@ -139,7 +139,7 @@ public class AccountSettingsTest {
         byte[] log = "joined channel c1\nleft channel c1\n".getBytes(StandardCharsets.UTF_8);
         Files.write(new File(app.getExternalFilesDir(""), "agorasdk.log").toPath(), log);
         ProfileActivity mine = openOwnProfile();
-        LiveRoom.tap(mine.findViewById(R.id.profile_drawer_switch));
+        LiveRoom.openDrawer(mine);
         LiveRoom.tap(mine.findViewById(R.id.rl_feedback));
         FeedbackActivity feedback = next(mine, FeedbackActivity.class);
 
@@ -158,6 +158,7 @@ public class AccountSettingsTest {
     public void feedbackWithoutALogIsSubmittedAlone() throws Exception {
         new File(app.getExternalFilesDir(""), "agorasdk.log").delete();
         ProfileActivity mine = openOwnProfile();
+        LiveRoom.openDrawer(mine);
         LiveRoom.tap(mine.findViewById(R.id.rl_feedback));
         type(next(mine, FeedbackActivity.class), "Great app");
         TestBackend.await(() -> !backend.state.feedbackLogs.isEmpty());
@@ -174,12 +175,6 @@ public class AccountSettingsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ProfileActivity mine = openOwnProfile();
 
-        LiveRoom.tap(mine.findViewById(R.id.profile_drawer_switch));
-        LiveRoom.tap(mine.findViewById(R.id.profile_drawer_role));
-        assertPage(mine, app.getString(R.string.navigation_what_rule), "https://links.example/house-rules");
-        LiveRoom.tap(mine.findViewById(R.id.profile_drawer_news));
-        assertPage(mine, "", "https://help.example/product-news");
-
         // Only hosts create lives; others are shown the help page.
         LiveRoom.tap(mine.findViewById(R.id.ll_live_empty));
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
@@ -190,6 +185,12 @@ public class AccountSettingsTest {
         Spanned spanned = (Spanned) desc.getText();
         spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(desc);
         assertPage(mine, "", "https://help.example/redeem");
+
+        LiveRoom.openDrawer(mine);
+        LiveRoom.tap(mine.findViewById(R.id.profile_drawer_role));
+        assertPage(mine, app.getString(R.string.navigation_what_rule), "https://links.example/house-rules");
+        LiveRoom.tap(mine.findViewById(R.id.profile_drawer_news));
+        assertPage(mine, "", "https://help.example/product-news");
 
         // Someone's link opens in the web view while the matching app isn't installed.
         ProfileActivity hana = open(ProfileActivity.class, new Intent(app, ProfileActivity.class).putExtra("guid", host.guid));
@@ -229,10 +230,13 @@ public class AccountSettingsTest {
         ShadowDialog.reset();
     }
 
-    /** Types into a one-field editor and submits. */
+    /**
+     * Types into a one-field editor and submits with the save button of its top bar, which shows
+     * once the text changed (the feedback screen hides the one at the bottom).
+     */
     private static void type(Activity editor, String value) {
         ((EditText) editor.findViewById(R.id.edit_value)).setText(value);
-        LiveRoom.tap(editor.findViewById(R.id.bt_value_put2));
+        LiveRoom.tap(editor.findViewById(R.id.bt_value_put));
     }
 
     private ProfileActivity openOwnProfile() throws Exception {

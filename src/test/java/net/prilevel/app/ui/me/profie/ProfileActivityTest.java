@@ -68,14 +68,16 @@ public class ProfileActivityTest {
     @Test
     public void followsAHostFromTheHomeListAndUnfollows() throws Exception {
         UserInfoEntity host = Accounts.signIn(backend, "5550300", "Hana", "Host");
-        Accounts.createLive(backend, host, "Cooking tonight");
+        JsonObject live = new JsonObject();
+        live.addProperty("channel_id", Accounts.createLive(backend, host, "Cooking tonight"));
+        Accounts.post(backend, host, "livestream/start", live);
         UserInfoEntity me = Accounts.signIn(backend, "5550301", "Vera", "Viewer");
         UserSession.saveUserInfo(app, me);
 
+        // Home shows the live on air as a card, whose host's avatar and name open her profile.
         MainActivity home = open(MainActivity.class, null);
-        RecyclerView lives = home.findViewById(R.id.rv_live);
-        TestBackend.await(() -> lives.findViewHolderForAdapterPosition(0) != null);
-        LiveRoom.tap(lives.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.join_watch));
+        View card = (View) LiveRoom.card(home, "Cooking tonight").getParent();
+        LiveRoom.tap(card.findViewById(R.id.item_user_layout));
         ProfileActivity profile = follow(home, ProfileActivity.class);
 
         TextView follow = profile.findViewById(R.id.bt_follow);
