@@ -46,7 +46,7 @@ abstract class SimpleInputActivity : BaseActivity() {
     // any point while it is alive.
     EventBus.getDefault().register(this)
     KeyboardUtils2.showKeyboard(this, edit_value)
-    bt_value_put2.setVisibleOrGone(!isPutButtonHidden())
+    bt_value_put2.setVisibleOrGone(isPutButtonHidden())
     sm_tv_title.text = getPageTitle()
     getSubtitle()?.let {
       sm_tv_subtitle.visibility = View.VISIBLE

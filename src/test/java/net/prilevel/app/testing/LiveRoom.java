@@ -160,7 +160,7 @@ public final class LiveRoom {
     /** The viewer signs in, opens Home, taps the live with this title and enters its room. */
     public LiveAudienceActivity enter(UserInfoEntity viewer, String title) throws Exception {
         MainActivity home = home(viewer);
-        card(home, title).performClick();
+        tap(card(home, title));
         TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         return open(shadowOf(home).getNextStartedActivity());
     }
