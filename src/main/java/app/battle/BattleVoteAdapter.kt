@@ -39,7 +39,8 @@ internal open class BattleVoteAdapter(context: Context, layoutResId: Int = R.lay
             enablePercent = showPercent
             setVotePercent(user.votePercent, color)
         }
-        // The vote count label is optional in the layout and is shown only in percent mode.
+        // The vote count label is optional in the layout and is shown, with the count, only in
+        // percent mode (setVisibleOrGone's argument says whether to hide it).
         holder.getViewOrNull<TextView>(R.id.tv_votes)?.apply {
             setVisibleOrGone(!showPercent)
             if (showPercent) {

@@ -235,20 +235,26 @@ public final class LiveRoom {
 
     /**
      * Opens the profile's drawer as its user does, with the menu button, and waits until it lies
-     * open. The drawer slides in as the window's frames are drawn, and Robolectric draws none: the
-     * window is drawn meanwhile.
+     * open (it slides in as the window's frames are drawn).
      */
     public static void openDrawer(ProfileActivity profile) throws InterruptedException {
         tap(profile.findViewById(R.id.profile_drawer_switch));
         DrawerLayout drawers = profile.findViewById(R.id.profile_drawer_layout);
         View drawer = profile.findViewById(R.id.profile_drawer);
-        View window = profile.getWindow().getDecorView();
+        awaitFrames(profile.getWindow().getDecorView(), () -> drawers.isDrawerOpen(drawer));
+        assertTrue("the profile's drawer opens", drawers.isDrawerOpen(drawer));
+    }
+
+    /**
+     * Waits as awaitDrawn does, drawing the window meanwhile as a device draws its frames (the host
+     * draws none of its own), which moves slides and drawers on.
+     */
+    public static void awaitFrames(View window, BooleanSupplier shown) throws InterruptedException {
         Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
         awaitDrawn(() -> {
             window.draw(frame);
-            return drawers.isDrawerOpen(drawer);
+            return shown.getAsBoolean();
         });
-        assertTrue("the profile's drawer opens", drawers.isDrawerOpen(drawer));
     }
 
     /**

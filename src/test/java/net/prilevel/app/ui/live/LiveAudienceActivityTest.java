@@ -58,7 +58,10 @@ public class LiveAudienceActivityTest {
         View chat = live.findViewById(R.id.live_chat_list);
         LiveRoom.awaitDrawn(() -> LiveRoom.texts(chat).contains("Welcome to the run"));
         assertTrue(LiveRoom.texts(chat).contains("hana5550100"));
-        ((EditText) live.findViewById(R.id.foot_real_input)).setText("Hi Hana");
+        EditText input = live.findViewById(R.id.foot_real_input);
+        LiveRoom.tap(live.findViewById(R.id.foot_input_tap_area));
+        LiveRoom.awaitDrawn(() -> input.isShown() && input.isEnabled());
+        input.setText("Hi Hana");
         LiveRoom.tap(live.findViewById(R.id.foot_input_send));
         LiveRoom.tap(live.findViewById(R.id.foot_like));
         TestBackend.await(() -> host.heard.toString().contains("\"like_num\":1"));

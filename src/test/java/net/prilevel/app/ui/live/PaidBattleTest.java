@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,8 +133,11 @@ public class PaidBattleTest {
         LiveRoom.awaitDrawn(() -> end.isEnabled() && "Showing the results".equals(end.getText().toString()));
         assertEquals("Showing the results", end.getText().toString());
         assertEquals(1, battle.get("publishResult").getAsInt());
-        LiveRoom.tap(end);
+        // Her battle's panel shows over the room, whole, until she closes it.
         View monitor = host.findViewById(R.id.paidBattleView);
+        LiveRoom.awaitDrawn(() -> onScreen(monitor));
+        assertTrue(onScreen(monitor));
+        LiveRoom.tap(end);
         TestBackend.await(() -> room.backend.state.room(channelId).battle == null);
         assertNull(room.backend.state.room(channelId).battle);
         assertEquals(View.GONE, monitor.getVisibility());
@@ -178,6 +182,10 @@ public class PaidBattleTest {
         assertEquals(1, battle.getAsJsonArray("userList").get(0).getAsJsonObject().get("votes").getAsInt());
         LiveRoom.awaitDrawn(() -> LiveRoom.texts(live.findViewById(R.id.giftLayout)).contains("Vote @olga5550102"));
         assertTrue(host.heard.toString().contains("\"type\":7"));
+        // The battle's panel shows over her room, whole.
+        View monitor = live.findViewById(R.id.paidBattleView);
+        LiveRoom.awaitDrawn(() -> onScreen(monitor));
+        assertTrue(onScreen(monitor));
     }
 
     @Test
@@ -239,6 +247,13 @@ public class PaidBattleTest {
         room.post(hana, "paid-battle/create", "{\"channelId\":\"" + channelId + "\",\"title\":\"Best runner\","
                 + "\"battleList\":[\"" + olga.guid + "\",\"" + hana.guid + "\"],\"showVote\":1}");
         return room.backend.state.room(channelId).battle;
+    }
+
+    /** Whether the view shows, with a width and height, whole inside its window. */
+    private static boolean onScreen(View view) {
+        Rect seen = new Rect();
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight();
     }
 
     /** The player's card on the gift panel's pages of players, or null. */

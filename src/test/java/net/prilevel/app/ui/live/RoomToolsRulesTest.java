@@ -84,9 +84,13 @@ public class RoomToolsRulesTest {
         EditText input = live.findViewById(R.id.foot_real_input);
         TestBackend.await(() -> "You have been muted".equals(String.valueOf(input.getHint())));
         assertEquals("You have been muted", String.valueOf(input.getHint()));
+        // She opens the chat's input, as on a device, and types: her text is dropped and no send
+        // button comes up.
+        LiveRoom.tap(live.findViewById(R.id.foot_input_tap_area));
+        LiveRoom.awaitDrawn(() -> input.isShown() && input.isEnabled());
         input.setText("Anyone there?");
         assertEquals("", input.getText().toString());
-        LiveRoom.tap(live.findViewById(R.id.foot_input_send));
+        assertFalse(live.findViewById(R.id.foot_input_send).isShown());
 
         room.post(hana, "moderator/operate", String.format(mute, "unmute"));
         TestBackend.await(() -> "Say something…".equals(String.valueOf(input.getHint())));

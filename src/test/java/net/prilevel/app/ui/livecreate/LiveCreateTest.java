@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -325,10 +326,12 @@ public class LiveCreateTest {
         return profile;
     }
 
-    /** Waits until the pager has settled on the page of this kind. */
+    /** Waits until the pager has slid to the page of this kind and settled there, as its user sees it. */
     private static void awaitPage(FragmentActivity screen, Class<? extends Fragment> page) throws InterruptedException {
-        TestBackend.await(() -> screen.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(fragment -> page.isInstance(fragment) && fragment.isResumed()));
+        ViewPager pager = screen.findViewById(R.id.live_create_fragment_root);
+        LiveRoom.awaitFrames(screen.getWindow().getDecorView(), () -> screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(fragment -> page.isInstance(fragment) && fragment.isResumed()
+                        && fragment.getView().getWidth() > 0 && fragment.getView().getLeft() == pager.getScrollX()));
     }
 
     /** Taps "create a live", granting the camera and microphone the first time it asks. */
