@@ -1,15 +1,20 @@
 package net.prilevel.app.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -48,6 +53,7 @@ import net.prilevel.app.entry.UserInfoEntity;
 import net.prilevel.app.ui.MainActivity;
 import net.prilevel.app.ui.live.LiveAudienceActivity;
 import net.prilevel.app.ui.live.LiveHostActivity;
+import net.prilevel.app.ui.me.profie.ProfileActivity;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -154,7 +160,7 @@ public final class LiveRoom {
     /** The viewer signs in, opens Home, taps the live with this title and enters its room. */
     public LiveAudienceActivity enter(UserInfoEntity viewer, String title) throws Exception {
         MainActivity home = home(viewer);
-        card(home, title).performClick();
+        tap(card(home, title));
         TestBackend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         return open(shadowOf(home).getNextStartedActivity());
     }
@@ -209,12 +215,46 @@ public final class LiveRoom {
     }
 
     /**
-     * Taps the view and lets the screen run what the tap posted, as a user's next tap comes only
-     * after the screen has moved on (ButterKnife's listeners take one tap per frame).
+     * Taps the view as a user does, scrolled into sight where it lies in a scrolling view: it fails
+     * unless the view is shown, with a width and height, inside its window. Then the screen runs
+     * what the tap posted, as a user's next tap comes only after the screen has moved on
+     * (ButterKnife's listeners take one tap per frame).
      */
     public static void tap(View view) {
+        ShadowLooper.idleMainLooper();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        Rect seen = new Rect();
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " can't be seen or tapped: shown " + view.isShown() + ", " + view.getWidth() + "x"
+                        + view.getHeight() + ", in its window " + seen,
+                view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen));
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Opens the profile's drawer as its user does, with the menu button, and waits until it lies
+     * open (it slides in as the window's frames are drawn).
+     */
+    public static void openDrawer(ProfileActivity profile) throws InterruptedException {
+        tap(profile.findViewById(R.id.profile_drawer_switch));
+        DrawerLayout drawers = profile.findViewById(R.id.profile_drawer_layout);
+        View drawer = profile.findViewById(R.id.profile_drawer);
+        awaitFrames(profile.getWindow().getDecorView(), () -> drawers.isDrawerOpen(drawer));
+        assertTrue("the profile's drawer opens", drawers.isDrawerOpen(drawer));
+    }
+
+    /**
+     * Waits as awaitDrawn does, drawing the window meanwhile as a device draws its frames (the host
+     * draws none of its own), which moves slides and drawers on.
+     */
+    public static void awaitFrames(View window, BooleanSupplier shown) throws InterruptedException {
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        awaitDrawn(() -> {
+            window.draw(frame);
+            return shown.getAsBoolean();
+        });
     }
 
     /**
@@ -231,7 +271,8 @@ public final class LiveRoom {
     /** The texts a view and the views in it show, one per line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -24,6 +24,7 @@ import app.common.UserSession;
 import backend.Backend;
 import net.prilevel.app.R;
 import net.prilevel.app.entry.UserInfoEntity;
+import net.prilevel.app.testing.LiveRoom;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.MainActivity;
 import net.prilevel.app.ui.me.FollowHomeActivity;
@@ -67,14 +68,16 @@ public class ProfileActivityTest {
     @Test
     public void followsAHostFromTheHomeListAndUnfollows() throws Exception {
         UserInfoEntity host = Accounts.signIn(backend, "5550300", "Hana", "Host");
-        Accounts.createLive(backend, host, "Cooking tonight");
+        JsonObject live = new JsonObject();
+        live.addProperty("channel_id", Accounts.createLive(backend, host, "Cooking tonight"));
+        Accounts.post(backend, host, "livestream/start", live);
         UserInfoEntity me = Accounts.signIn(backend, "5550301", "Vera", "Viewer");
         UserSession.saveUserInfo(app, me);
 
+        // Home shows the live on air as a card, whose host's avatar and name open her profile.
         MainActivity home = open(MainActivity.class, null);
-        RecyclerView lives = home.findViewById(R.id.rv_live);
-        TestBackend.await(() -> lives.findViewHolderForAdapterPosition(0) != null);
-        lives.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.join_watch).performClick();
+        View card = (View) LiveRoom.card(home, "Cooking tonight").getParent();
+        LiveRoom.tap(card.findViewById(R.id.item_user_layout));
         ProfileActivity profile = follow(home, ProfileActivity.class);
 
         TextView follow = profile.findViewById(R.id.bt_follow);
@@ -82,13 +85,13 @@ public class ProfileActivityTest {
         assertEquals("Hana Host", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(app.getString(R.string.app_follow_available_feed), follow.getText().toString());
 
-        follow.performClick();
+        LiveRoom.tap(follow);
         TestBackend.await(() -> backend.state.accounts.get(me.guid).following.contains(host.guid)
                 && app.getString(R.string.live_creator_following_feed).equals(follow.getText().toString()));
         assertEquals(app.getString(R.string.live_creator_following_feed), follow.getText().toString());
         assertEquals(1, backend.state.accounts.get(host.guid).info.get("follower_number").getAsInt());
 
-        follow.performClick();
+        LiveRoom.tap(follow);
         TestBackend.await(() -> !backend.state.accounts.get(me.guid).following.contains(host.guid)
                 && app.getString(R.string.app_follow_available_feed).equals(follow.getText().toString()));
         assertEquals(app.getString(R.string.app_follow_available_feed), follow.getText().toString());
@@ -106,7 +109,7 @@ public class ProfileActivityTest {
             backend.state.accounts.remove(host.guid);
         }
 
-        follow.performClick();
+        LiveRoom.tap(follow);
         assertEquals(app.getString(R.string.live_creator_following_feed), follow.getText().toString());
         TestBackend.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.app_follow_available_feed), follow.getText().toString());
@@ -126,19 +129,19 @@ public class ProfileActivityTest {
         ProfileActivity profile = openOwnProfile();
         TextView followers = profile.findViewById(R.id.tv_follow_count);
         TestBackend.await(() -> "1".equals(followers.getText().toString()));
-        followers.performClick();
+        LiveRoom.tap(followers);
         FollowHomeActivity lists = follow(profile, FollowHomeActivity.class);
 
         TestBackend.await(() -> texts(lists.getWindow().getDecorView()).contains("Ann L."));
         TextView button = rowOf(lists, "Ann L.").findViewById(R.id.btn_follow);
         assertEquals(app.getString(R.string.follow), button.getText().toString());
-        button.performClick();
+        LiveRoom.tap(button);
         TestBackend.await(() -> backend.state.accounts.get(me.guid).following.contains(fan.guid)
                 && app.getString(R.string.followed).equals(((TextView) rowOf(lists, "Ann L.").findViewById(R.id.btn_follow)).getText().toString()));
         TextView followed = rowOf(lists, "Ann L.").findViewById(R.id.btn_follow);
         assertEquals(app.getString(R.string.followed), followed.getText().toString());
 
-        followed.performClick();
+        LiveRoom.tap(followed);
         TestBackend.await(() -> !backend.state.accounts.get(me.guid).following.contains(fan.guid)
                 && app.getString(R.string.follow).equals(((TextView) rowOf(lists, "Ann L.").findViewById(R.id.btn_follow)).getText().toString()));
         assertEquals(app.getString(R.string.follow),
@@ -180,13 +183,13 @@ public class ProfileActivityTest {
 
     private ProfileActivity openOwnProfile() throws Exception {
         MainActivity home = open(MainActivity.class, null);
-        home.findViewById(R.id.btn_profile).performClick();
+        LiveRoom.tap(home.findViewById(R.id.btn_profile));
         return follow(home, ProfileActivity.class);
     }
 
     private static void cashOut(ProfileActivity profile) {
-        profile.findViewById(R.id.profile_cash_out).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        LiveRoom.tap(profile.findViewById(R.id.profile_cash_out));
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
     }
 
     private static String toast() {
