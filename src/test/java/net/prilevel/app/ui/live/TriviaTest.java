@@ -118,13 +118,18 @@ public class TriviaTest {
         TestBackend.await(() -> watching.heard.toString().contains("\"type\":5"));
         assertTrue(watching.heard.toString().contains("\"type\":5"));
         JsonObject tiebreaker = show(host, watching, "Longest river?");
+        // The tiebreaker opens after its ready countdown: the answer time's countdown starts, then the players answer.
+        LiveRoom.awaitDrawn(() -> host.findViewById(R.id.trivia_submit_countdown).isShown());
         answer(olga, tiebreaker, 1);
         answer(vera, tiebreaker, 2);
         publish(host);
         LiveRoom.awaitDrawn(() -> "OK".equals(shown(host, TriviaWinnerDialogFragment.class, R.id.tv_show)));
         assertTrue(LiveRoom.texts(dialog(host, TriviaWinnerDialogFragment.class)).contains("@" + olga.username));
+        // Frames come as the clock moves on, as on a device: the winner's animation runs its time.
+        ShadowChoreographer.setPaused(true);
         LiveRoom.tap(dialog(host, TriviaWinnerDialogFragment.class).findViewById(R.id.lt_winner));
         LiveRoom.awaitDrawn(() -> ("@" + olga.username).equals(shown(host, TriviaWinnerCenterFragment.class, R.id.dialog_winner_name)));
+        assertEquals("@" + olga.username, shown(host, TriviaWinnerCenterFragment.class, R.id.dialog_winner_name));
         TestBackend.await(() -> watching.heard.toString().contains("\"type\":4"));
         assertTrue(watching.heard.toString().contains("\"winner\":{") && watching.heard.toString().contains(olga.guid));
     }
@@ -192,10 +197,11 @@ public class TriviaTest {
     /** The host taps to show the question due: it comes up on the host's screen and reaches the room. */
     private JsonObject show(LiveHostActivity host, LiveRoom.Device watching, String question) throws Exception {
         // The device's clock is Robolectric's, which stands still while the test waits: it syncs
-        // again, to keep the time a device's clock keeps.
+        // again on each round of the wait, to keep the time a device's clock keeps.
         MessageIdGenerator.INSTANCE.sync();
         LiveRoom.tap(dialog(host, TriviaDialogFragment.class).findViewById(R.id.lt_create_trivia));
-        LiveRoom.awaitDrawn(() -> question.equals(text(host, R.id.trivia_question)) && host.findViewById(R.id.trivia_option_list).isShown());
+        LiveRoom.awaitDrawn(() -> MessageIdGenerator.INSTANCE.sync() && question.equals(text(host, R.id.trivia_question))
+                && host.findViewById(R.id.trivia_option_list).isShown());
         TestBackend.await(() -> watching.heard.toString().contains(question));
         assertTrue(watching.heard.toString().contains("\"type\":8"));
         assertTrue(watching.heard.toString().contains(hana.id + ": {\"type\":1,\"streamEntity\":{"));
