@@ -137,6 +137,8 @@ public class LiveCreateTest {
         assertTrue(texts(create).contains("$  4.99 x 10"));
         click(create, R.id.live_creating_next);
         awaitPage(create, BankingInfoFragment.class);
+        // She types once her saved payout details have loaded (their load fills the fields).
+        TestBackend.await(() -> !LiveRoom.dialogShows("Loading..."));
         ((EditText) create.findViewById(R.id.banking_cpf_name)).setText("Hana Host");
         EditText cpf = create.findViewById(R.id.banking_cpf_account);
         cpf.requestFocus();
