@@ -216,14 +216,14 @@ public final class LiveRoom {
 
     /**
      * Taps the view as a user does, scrolled into sight where it lies in a scrolling view: it fails
-     * unless the view is shown, with a width and height, inside its window. Then the screen runs
-     * what the tap posted, as a user's next tap comes only after the screen has moved on
-     * (ButterKnife's listeners take one tap per frame).
+     * unless the view is shown, with a width and height, inside its window. The screen runs what
+     * came in before the scroll, not between it and the tap (an image loaded meanwhile would move
+     * the view again). Then the screen runs what the tap posted, as a user's next tap comes only
+     * after the screen has moved on (ButterKnife's listeners take one tap per frame).
      */
     public static void tap(View view) {
         ShadowLooper.idleMainLooper();
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        ShadowLooper.idleMainLooper();
         Rect seen = new Rect();
         String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
         assertTrue(name + " can't be seen or tapped: shown " + view.isShown() + ", " + view.getWidth() + "x"
