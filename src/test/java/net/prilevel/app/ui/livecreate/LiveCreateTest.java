@@ -405,9 +405,7 @@ public class LiveCreateTest {
     }
 
     private static <T extends Activity> T click(T screen, int id) {
-        ShadowLooper.idleMainLooper();
         LiveRoom.tap(screen.findViewById(id));
-        ShadowLooper.idleMainLooper();
         return screen;
     }
 
