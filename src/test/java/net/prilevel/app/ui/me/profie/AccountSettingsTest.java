@@ -150,8 +150,7 @@ public class AccountSettingsTest {
         assertEquals("The video froze", sent.get("content").getAsString());
         String path = sent.get("log_file_path").getAsString();
         assertArrayEquals(log, backend.state.uploads.get(path.substring("media/".length())).bytes);
-        TestBackend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_right) != null);
+        TestBackend.await(() -> LiveRoom.dialogShows(app.getString(R.string.dialog_success_title)));
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         assertTrue(feedback.isFinishing());
     }

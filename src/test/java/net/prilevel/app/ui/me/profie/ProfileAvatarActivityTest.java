@@ -109,8 +109,7 @@ public class ProfileAvatarActivityTest {
 
         LiveRoom.tap(avatar.findViewById(R.id.bt_avatar_save));
         TestBackend.await(() -> !backend.state.accounts.get(me.guid).info.get("avatar").getAsString().isEmpty()
-                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_right) != null);
+                && LiveRoom.dialogShows(app.getString(R.string.dialog_success_title)));
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         shadowOf(profile).receiveResult(avatarRequest.intent, shadowOf(avatar).getResultCode(), shadowOf(avatar).getResultIntent());
 
