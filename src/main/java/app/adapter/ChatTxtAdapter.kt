@@ -114,7 +114,9 @@ class ChatTxtAdapter(context: Context,
                     // "Ann joined" and boldText "Ann", the span covers 0..3.
                     val startIndex = item.content.indexOf(item.boldText)
                     val endIndex = startIndex + item.boldText.length
-                    text.setSpan(BoldTextSpan(), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                    if (startIndex != -1) {
+                        text.setSpan(BoldTextSpan(), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                    }
                     txv.setMovementMethod(LinkMovementMethod())
                     txv.text = text
                 } else {
