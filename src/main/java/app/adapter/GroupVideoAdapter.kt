@@ -88,6 +88,10 @@ class GroupVideoAdapter(context: Context): RecyclerView.Adapter<GroupVideoAdapte
     holder.setHostVideoLandscape(hostVideoLandscape)
     val cols = videos!!
     holder.bindVideos(cols, currentLayout, sortOrder)
+    holder.updateCoHost(footHost)
+    holder.toggleVideoOverlay(videoOverlay)
+    if (editMode) holder.openEditMode()
+    else holder.closeEditMode()
   }
 
   override fun onBindViewHolder(
@@ -195,9 +199,9 @@ class GroupVideoAdapter(context: Context): RecyclerView.Adapter<GroupVideoAdapte
   }
   
   fun setVideos(videos: List<GroupVideoEntity>) {
-    // The item count goes from 0 to 1 here, so a full change is needed instead of a payload on
-    // position 0.
-    if (this.videos == null) {
+    // The item count may change between 0 and 1 here, so a full change is needed instead of a
+    // payload on position 0.
+    if (this.videos.isNullOrEmpty() || videos.isEmpty()) {
       // First time new.
       this.videos = videos
       notifyDataSetChanged()
@@ -211,7 +215,7 @@ class GroupVideoAdapter(context: Context): RecyclerView.Adapter<GroupVideoAdapte
   fun resetVideos(videos: List<GroupVideoEntity>) {
     // Clears the saved order so the new list is bound with no sort.
     sortOrder = emptyList()
-    if (this.videos == null) {
+    if (this.videos.isNullOrEmpty() || videos.isEmpty()) {
       // First time new.
       this.videos = videos
       notifyDataSetChanged()
