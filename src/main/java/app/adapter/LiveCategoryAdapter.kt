@@ -53,13 +53,16 @@ class LiveCategoryAdapter(context: Context) : BaseAdapter<LiveCategoryEntity>(co
     }
 
     fun selectCategory(entity: LiveCategoryEntity) {
-        // An empty or null list returns early. indexOf matches by equals, and other rows keep
-        // their current select value.
+        // An empty or null list returns early. indexOf matches by equals, and other rows are
+        // cleared so only one stays selected.
         if (mData.isNullOrEmpty()) return
         val index = mData.indexOf(entity)
         if (index != -1 && !mData[index].select) {
+            for (categoryEntity in mData) {
+                categoryEntity.select = false
+            }
             mData[index].select = true
-            notifyItemChanged(index)
+            notifyDataSetChanged()
         }
     }
 }
