@@ -62,6 +62,8 @@ class AddressEditFragment : BaseDialogFragment() {
         requireView().findViewById<CommerceField>(R.id.edit_cep).setValue(addressInfoEntity.zipCode)
         requireView().findViewById<CommerceField>(R.id.edit_number).setValue(addressInfoEntity.houseNumber)
         requireView().findViewById<CommerceField>(R.id.edit_district).setValue(addressInfoEntity.district)
+        requireView().findViewById<CommerceField>(R.id.edit_complement).setValue(addressInfoEntity.complement)
+        requireView().findViewById<CommerceField>(R.id.edit_location).setValue(addressInfoEntity.pointReference)
     }
 
     /**
