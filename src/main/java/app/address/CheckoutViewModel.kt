@@ -49,6 +49,9 @@ class CheckoutViewModel(): ViewModel() {
 
     private var liveEntity: BroadCastJoinEntity? = null
 
+    // id of a newly created card that the next loadPayments keeps selected
+    private var pendingCardId: String? = null
+
     /**
      * The repository is only created on the first call that goes through api.
      */
@@ -131,10 +134,14 @@ class CheckoutViewModel(): ViewModel() {
                     paymentList.setValue(t?.data)
 
                     var selected:Payment? = null
-                    // A null or empty list leaves the selection null. Otherwise the card with
-                    // isDefault == 1 is preferred, and the fallback only runs when none is marked.
+                    val newCardId = pendingCardId
+                    pendingCardId = null
+                    // A null or empty list leaves the selection null. Otherwise a newly created
+                    // card is kept, then the card with isDefault == 1 is preferred, and the
+                    // fallback only runs when none is marked.
                     t?.data?.takeIf{it.isNotEmpty()}?.also{
-                        selected = it.find{it.isDefault == 1}
+                        selected = it.find{ !newCardId.isNullOrEmpty() && it.cardId == newCardId }
+                            ?: it.find{it.isDefault == 1}
 
                         if(null == selected)
                             selected = it.first()
@@ -184,6 +191,7 @@ class CheckoutViewModel(): ViewModel() {
                         // If the response has no cardId, the new card is selected with an empty id
                         // until loadPayments refreshes the list.
                         payment.cardId = t?.data?.cardId ?: ""
+                        pendingCardId = payment.cardId
 
                         setSelectedPayment(payment) // auto select newly created card
                     }
