@@ -84,8 +84,8 @@ class OrderListDialog : ThemedDialogFragment() {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_FRAME, R.style.AppTheme_FullScreenDialog)
     }
 
