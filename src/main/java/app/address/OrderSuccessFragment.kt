@@ -90,7 +90,7 @@ class OrderSuccessFragment : BaseDialogFragment() {
     }
 
     private fun onEmailClick(v: View) {
-        Navigator.sendEmail(requireContext(), "orders@shop.example")
+        Navigator.sendEmail(requireContext(), "sales@shop.example")
     }
 
     private fun onDoneClick(v: View) {
