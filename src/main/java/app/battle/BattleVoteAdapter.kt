@@ -143,7 +143,7 @@ internal open class BattleVoteAdapter(context: Context, layoutResId: Int = R.lay
         holder.getView<ImageView>(R.id.iv_avatar).loadAvatar(context, item.avatar_small)
         holder.getView<TextView>(R.id.tv_name).text = "@" + item.username
         val view = holder.getView<LottieAnimationView>(R.id.lottie_vote)
-
+        view.removeAllAnimatorListeners()
         view.addAnimatorListener(object : EmptyAnimatorListener() {
             override fun onAnimationEnd(animation: Animator?) {
                 view.setVisibleOrInvisible(true)
