@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * Country flags from assets/flags, one PNG per country named by its two-letter code.
@@ -18,7 +19,7 @@ public class AssetImageLoader {
      * code names the country in the log).
      */
     public static Bitmap loadAssetPng(Context context, String code, String dialCode) {
-        try (InputStream in = context.getAssets().open("flags/" + code.toLowerCase() + ".png")) {
+        try (InputStream in = context.getAssets().open("flags/" + code.toLowerCase(Locale.ROOT) + ".png")) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             Log.w("AssetImageLoader", "no flag for " + code + " (" + dialCode + ")");
