@@ -111,7 +111,7 @@ public class FacebookLogin {
     Bundle parameters = new Bundle();
     // Asks for a large picture so that picture.data.url is present in the response.
     parameters.putString("fields",
-        "id,name,birthday,email,picture.type(large),locale,updated_time,timezone,first_name,last_name");
+        "id,name,gender,birthday,email,picture.type(large),locale,updated_time,timezone,first_name,last_name");
     request.setParameters(parameters);
     request.executeAsync();
   }
