@@ -26,7 +26,7 @@ public class GrayscaleTransformation extends BitmapTransformation {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap bitmap = pool.get(toTransform.getWidth(),
-                toTransform.getHeight(), Bitmap.Config.RGB_565);
+                toTransform.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         ColorMatrix saturation = new ColorMatrix();
         saturation.setSaturation(0.0f);
