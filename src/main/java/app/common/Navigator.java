@@ -193,7 +193,7 @@ public class Navigator {
 
         intent.putExtra(IntentExtras.SHOW_BACK_BUTTON, showBackBtn);
 
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
 
