@@ -1,5 +1,6 @@
 package app.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -128,6 +129,14 @@ public class ShareHelper {
         if (!(context instanceof android.app.Activity)) {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(chooser);
+        try {
+            context.startActivity(chooser);
+        } catch (ActivityNotFoundException e) {
+            if (intent.getPackage() == null) {
+                throw e;
+            }
+            intent.setPackage(null);
+            startChooser(context, intent);
+        }
     }
 }
