@@ -154,12 +154,13 @@ public class TimeUtils {
     public static boolean isTomorrow(long timestamp) {
         Calendar current = Calendar.getInstance();
         current.setTime(new Date(System.currentTimeMillis()));
+        current.add(Calendar.DATE, 1);
 
         Calendar date = Calendar.getInstance();
         date.setTime(new Date(timestamp));
 
         return date.get(Calendar.YEAR) == current.get(Calendar.YEAR)
-                && date.get(Calendar.DAY_OF_YEAR) - current.get(Calendar.DAY_OF_YEAR) == 1;
+                && date.get(Calendar.DAY_OF_YEAR) == current.get(Calendar.DAY_OF_YEAR);
     }
 
 }
