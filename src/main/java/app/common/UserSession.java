@@ -24,6 +24,7 @@ public class UserSession {
 
     public static void logout(Context context) {
 
+        getGuid(context);
         getPreferences(context).edit().clear().apply();
 
         // the guid survives a logout
@@ -172,11 +173,13 @@ public class UserSession {
         editor.putString("guid", guid = user.guid);
         editor.putString("intro", user.intro);
         editor.putString("email", user.email);
+        editor.putString("avatar", user.avatar);
         editor.putString("avatar_small", user.avatar_small);
         editor.putString("cellphone", user.cellphone);
         editor.putString("country_code", user.country_code);
         editor.putString("username", user.username);
         editor.putInt("follower_number", (user.follower_number));
+        editor.putInt("following_number", (user.following_number));
         editor.putLong("date_of_birth", user.date_of_birth);
         editor.putInt("type", user.type);
         editor.putInt("gender", user.gender);
