@@ -307,6 +307,7 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
             selected.removeAt(selectedIndex)
             selectedUsers.removeAt(selectedIndex)
             unselectAdapter?.notifySelectionChanged(user)
+            searchAdapter?.notifySelectionChanged(user)
         }
 
         // update count and footer/hint
@@ -352,6 +353,7 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
             if (audienceList.hasMore()) {
                 it.loadMoreModule.isEnableLoadMore = true
                 it.removeAllHeaderView()
+                it.setHeaderView(unselectHeader)
             } else {
                 it.loadMoreModule.isEnableLoadMore = false
                 it.setEmptyView(emptyView)
@@ -370,9 +372,9 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
     // search
     private fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-            // Enter arrives as IME_NULL with a KeyEvent. A search action delivered without an
-            // event is ignored here.
-            if (event != null) {
+            // Enter arrives as IME_NULL with a KeyEvent. A search action may arrive without an
+            // event and is handled as well.
+            if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
                 KeyboardUtils.hideSoftInput(v)
                 val keyword = v.text.toString()
                 // An empty keyword acts like clearing the search: page 1 is reloaded and the full
@@ -499,6 +501,10 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
      */
     private fun resetSelection() {
         selectedUsers.clear()
+        selectedAdapter?.setList(selectedUsers)
+        unselectAdapter?.notifyDataSetChanged()
+        searchAdapter?.notifyDataSetChanged()
+        countText.text = getString(R.string.live_user_list_players_choose_count, 0)
         isMultiSelect = false
         requireView().findViewById<Group>(R.id.pbc_group_title)?.show()
         requireView().findViewById<Group>(R.id.pbc_group_user)?.hide()
