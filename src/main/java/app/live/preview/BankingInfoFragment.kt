@@ -120,7 +120,7 @@ class BankingInfoFragment : BaseFragment() {
 
                     if (viewModel.preview.payment_method == 1) {
                         banking_info_receive_account.setText(formattedString)
-                        viewModel.preview.receiving_account = newAccount
+                        viewModel.preview.receiving_account = formattedString
                     }
                 }
             }
@@ -138,7 +138,7 @@ class BankingInfoFragment : BaseFragment() {
     }
 
     private fun handleBankingInfo(state: LiveCreateViewModel.LiveCreateState) {
-        if (state.bankingInfo != null) {
+        if (state.bankingInfo != null && bankingInfo == null) {
             bankingInfo = state.bankingInfo
 
             bankingInfo?.let { list ->
@@ -230,12 +230,12 @@ class BankingInfoFragment : BaseFragment() {
                             setMaxLength(this, 50)
 
                             setHint(R.string.banking_info_email)
-                            inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
                             this@BankingInfoFragment.pattern = null
                             this@BankingInfoFragment.replacement = null
                             maxLengths.put(4, 50)
-                            this@BankingInfoFragment.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                            this@BankingInfoFragment.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                         }
                 4
             }
