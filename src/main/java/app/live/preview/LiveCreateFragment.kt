@@ -223,7 +223,7 @@ class LiveCreateFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == Activity.RESULT_CANCELED) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return
         }
         val mediaEntities = MediaPicker.obtainMediaResults(data)
