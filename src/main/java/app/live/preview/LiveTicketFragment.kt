@@ -266,6 +266,7 @@ class LiveTicketFragment : BaseFragment() {
                     // The seek bar shows at most 300; larger counts pin it at the end.
                     requireView().findViewById<AppCompatSeekBar>(R.id.live_ticket_count_seekbar)
                         .setProgress(if (count <= 300) count else 300)
+                    updateEstimates()
                 }
             }
 
