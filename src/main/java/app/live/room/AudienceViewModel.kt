@@ -105,9 +105,8 @@ class AudienceViewModel : ViewModel(), Loggable {
                 ?: return
         httpObservable.subscribe(object : HttpObserver<HttpResult<List<AudienceEntity>>>() {
             override fun onFail(s: String?) {
-                // The error text is dropped here, so a failed load shows as an empty moderator
-                // list.
-                state.value = AudienceState(moderators = emptyList())
+                // The error text is passed on so a failed load is reported to the user.
+                state.value = AudienceState(errorMessage = s)
             }
 
             override fun onSuccess(result: HttpResult<List<AudienceEntity>>?) {
