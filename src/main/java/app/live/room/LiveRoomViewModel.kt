@@ -1,5 +1,7 @@
 package app.live.room
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.util.Loggable
@@ -51,12 +53,15 @@ class LiveRoomViewModel :
 
 
     /**
-     * postValue may be called from any thread, but delivery happens later on the main thread.
-     * Several posts before then collapse into the last one, so earlier single-field updates can be
-     * lost.
+     * post may be called from any thread, and delivery happens later on the main thread. Each
+     * posted update is delivered in turn, so several posts before then are not collapsed.
      */
+    private fun post(update: RoomUpdate) {
+        Handler(Looper.getMainLooper()).post { updates.setValue(update) }
+    }
+
     fun pinChat() =
-        updates.postValue(RoomUpdate(showJoin = true))
+        post(RoomUpdate(showJoin = true))
 
 
     fun manageCoHost() =
@@ -69,7 +74,7 @@ class LiveRoomViewModel :
      */
     fun showGift() = ready.setValue(true)
     fun postChatMessage(msg: ChatTxtEntity) {
-        updates.postValue(RoomUpdate(chatMsg = msg))
+        post(RoomUpdate(chatMsg = msg))
     }
 
     fun setCoHosts(coHosts: List<FootHost>) {
@@ -81,11 +86,11 @@ class LiveRoomViewModel :
     }
 
     fun postPendingCoHosts(coHosts: List<FootHost>) {
-        updates.postValue(RoomUpdate(muteHosts = coHosts))
+        post(RoomUpdate(muteHosts = coHosts))
     }
 
     fun postShareLink(link: ShareLinkEntity) {
-        updates.postValue(RoomUpdate(shareLink = link))
+        post(RoomUpdate(shareLink = link))
     }
 
     fun setRequestFlag(requestFlag: Boolean) {
@@ -93,11 +98,11 @@ class LiveRoomViewModel :
     }
 
     fun postRank(rank: Int) {
-        updates.postValue(RoomUpdate(muteChat = rank))
+        post(RoomUpdate(muteChat = rank))
     }
 
     fun showLinkPreview(link: ShareLinkEntity) {
-        updates.postValue(RoomUpdate(closeLink = link))
+        post(RoomUpdate(closeLink = link))
     }
 
     fun showPaidBattle() {
@@ -128,11 +133,11 @@ class LiveRoomViewModel :
     }
 
     fun postPickDurationEnd(dismissed: Boolean) {
-        updates.postValue(RoomUpdate(linkShouldShow = dismissed))
+        post(RoomUpdate(linkShouldShow = dismissed))
     }
 
     fun postActionFlag(actionFlag: Boolean) {
-        updates.postValue(RoomUpdate(giftEnabled = actionFlag))
+        post(RoomUpdate(giftEnabled = actionFlag))
     }
 
     fun leaveCoHost() {
