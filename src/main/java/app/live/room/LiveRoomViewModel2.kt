@@ -70,11 +70,11 @@ class LiveRoomViewModel2 : ViewModel() {
         val loseReason: TriviaLoseReason? = null
     )
 
-    // battleStopped is accepted but not kept
+    // battleStopped is kept so observers can tell the outcome
     inner class BattleState(
         val battleActive: Boolean? = null,
         val coHostActive: Boolean? = null,
-        battleStopped: Boolean? = null,
+        val battleStopped: Boolean? = null,
         val battleUsers: List<BattleUserSocial>? = null
 
     )
@@ -93,8 +93,8 @@ class LiveRoomViewModel2 : ViewModel() {
      */
     val playerListState = MutableLiveData(PlayerListState())
     /**
-     * The stopped flag passed to BattleState is not stored, so an emission built only from it has
-     * all readable fields null.
+     * The stopped flag passed to BattleState is stored, so an emission built only from it carries
+     * the outcome in battleStopped.
      */
     val statusState = MutableLiveData(BattleState())
 
@@ -233,8 +233,7 @@ class LiveRoomViewModel2 : ViewModel() {
             )
         )?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onFail(message: String) {
-                // Only the emission itself signals the outcome here, because battleStopped is not
-                // kept in BattleState.
+                // battleStopped in BattleState signals the outcome here.
                 statusState.value = BattleState(battleStopped = false)
 
                 uiState.value = UiState(errorMessage = message)
@@ -332,10 +331,7 @@ class LiveRoomViewModel2 : ViewModel() {
     }
 
     fun deleteShareLink(shareLinkEntity: ShareLinkEntity) {
-        // The link is emitted before the request and stays emitted whatever the result; success
-        // and failure change nothing more.
-        uiState.value = UiState(shareLink = shareLinkEntity)
-
+        // The link is emitted once the server confirms the deletion; a failure emits the message.
         triviaService.deleteShareLink(
             hashMapOf(
                 "url_id" to shareLinkEntity.guid,
@@ -343,9 +339,11 @@ class LiveRoomViewModel2 : ViewModel() {
             )
         )?.subscribe(object : HttpObserver<HttpResult<Any>>() {
             override fun onFail(message: String) {
+                uiState.value = UiState(errorMessage = message)
             }
 
             override fun onSuccess(result: HttpResult<Any>) {
+                uiState.value = UiState(shareLink = shareLinkEntity)
             }
         })
     }
@@ -521,7 +519,7 @@ class LiveRoomViewModel2 : ViewModel() {
             }
 
             override fun onSuccess(result: HttpResult<TriviaEntity>) {
-                val trivia = result?.data!!
+                val trivia = result?.data ?: return
                 trivia.bottom_count = bottomCount
                 uiState.value = UiState(trivia = trivia)
             }
