@@ -26,15 +26,15 @@ class UserSearchViewModel : ViewModel() {
             }
 
             override fun onSuccess(result: HttpResult<BaseDataPager<BaseUserInfo>>?) {
-                // users is null when result or its data is null, which looks the same as a failure
-                // because the error text is not kept.
+                // users is null when result or its data is null; errorMessage stays null in that
+                // case, which tells it apart from a failure.
                 state.value = UserSearchState(users = result?.data?.list)
             }
         })
     }
 
     /**
-     * Search user state; the error message is only a constructor argument and is not kept
+     * Search user state, including the error message of a failed search
      */
-    inner class UserSearchState(val loading: Boolean = false, errorMessage: String? = null, val users: List<BaseUserInfo>? = null)
+    inner class UserSearchState(val loading: Boolean = false, val errorMessage: String? = null, val users: List<BaseUserInfo>? = null)
 }
