@@ -89,6 +89,7 @@ class ModerationFragment : Fragment() {
         // initial tab. The explicit loadModerators at the end covers it.
         tabLayout.addTab(tabLayout.newTab().setCustomView(secondTabView), true)
         tabLayout.addTab(tabLayout.newTab().setCustomView(firstTabView))
+        isFirstTab = true
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 isFirstTab = tab.position == 0
