@@ -282,7 +282,9 @@ class ProfileViewModel(
                 uiStateLiveData.setValue(UiState(hostUser = moderator))
             }
 
-            override fun onFail(message: String?) {}
+            override fun onFail(message: String?) {
+                errorLiveData.setValue(message)
+            }
         })
     }
 
@@ -463,7 +465,10 @@ class ProfileViewModel(
                 UserSession.getUserInfo(App.instance).notify_type = type
             }
 
-            override fun onFail(message: String?) {}
+            override fun onFail(message: String?) {
+                OneSignal.sendTag(IntentExtras.NOTIFY_TYPE_KEY, UserSession.getUserInfo(App.instance).notify_type.toString())
+                errorLiveData.setValue(message)
+            }
         })
     }
 
