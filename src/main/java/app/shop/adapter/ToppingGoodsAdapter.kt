@@ -99,12 +99,12 @@ class ToppingGoodsAdapter(context: Context) : GoodsAdapter(context), Loggable {
             return
         }
         // 如果有其他的热销商品，那么需要取消它
-        val oPosition = toppingPosition
+        val oPosition = mData.indices.firstOrNull { it != index && 1 == mData[it].isTopping } ?: -1
         // Clears the previously topped item so at most one stays topped; the clicked item is only
         // rebound here, not modified.
         if (oPosition != -1 && oPosition != index) {
             mData[oPosition].isTopping = 0
-            notifyItemChanged(toppingPosition, toppingPayload)
+            notifyItemChanged(oPosition, toppingPayload)
         }
         notifyItemChanged(index, toppingPayload)
     }
