@@ -28,7 +28,7 @@ fun Activity.hideKeyboard(view: View? = null) {
 }
 
 fun String.normalizeUrlScheme(): String {
-    val pattern = "(?i)(ht|f)tps?"
+    val pattern = "(?i)^(ht|f)tps?"
     var url = this
     val matcher = Pattern.compile(pattern).matcher(url)
     if (matcher.find()) {
