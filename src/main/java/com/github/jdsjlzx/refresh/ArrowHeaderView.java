@@ -46,6 +46,7 @@ public class ArrowHeaderView extends RelativeLayout implements HeadContract {
     public void onPullEnable(boolean enable) {
         // Re-shows the arrow, since onRefresh hides it.
         imageView.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
         // Turns the arrow upside down while the pull is enabled and back when it is not.
         imageView.setRotation(enable ? 180 : 0);
     }
