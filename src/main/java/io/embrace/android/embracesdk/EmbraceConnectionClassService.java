@@ -119,8 +119,10 @@ final class EmbraceConnectionClassService implements ConnectionClassService, Mem
 
   @Override
   public void cleanCollections() {
-    // Only the listeners are dropped; recorded quality intervals are kept.
-    listeners.clear();
+    // Only the recorded quality intervals are dropped; registered listeners are kept.
+    synchronized (lock) {
+      qualityIntervals.clear();
+    }
   }
 
   /**
@@ -135,7 +137,7 @@ final class EmbraceConnectionClassService implements ConnectionClassService, Mem
       // The entry at or before start is the quality already in effect when the range opens.
       Map.Entry<Long, ConnectionStat> floorEntry = qualityIntervals.floorEntry(start);
       if(floorEntry != null) {
-        Long floorKey = qualityIntervals.ceilingKey(start);
+        Long floorKey = qualityIntervals.higherKey(start);
         ConnectionStat connectionStat = floorEntry.getValue();
         ConnectionQualityInterval stat = new ConnectionQualityInterval(
             floorEntry.getKey(),
@@ -145,8 +147,8 @@ final class EmbraceConnectionClassService implements ConnectionClassService, Mem
         stats.add(stat);
       }
 
-      // subMap includes start and excludes end.
-      Map<Long, ConnectionStat> quality = qualityIntervals.subMap(start, end);
+      // subMap excludes both start, already covered by the floor entry, and end.
+      Map<Long, ConnectionStat> quality = qualityIntervals.subMap(start, false, end, false);
       for (Map.Entry<Long, ConnectionStat> entry : quality.entrySet()) {
         long entryStart = entry.getKey();
         Long higherKey = qualityIntervals.higherKey(entryStart);
