@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.NavigableMap;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -155,8 +156,9 @@ final class EmbraceSignalQualityService extends PhoneStateListener implements Si
     public void onSignalStrengthsChanged(android.telephony.SignalStrength signalStrength) {
         long now = System.currentTimeMillis();
         // Stored samples are limited to one every 10 seconds; the first one is always kept.
-        if (this.signalStrength.isEmpty()
-                || (now - this.signalStrength.lastKey() >= MIN_TIME_BETWEEN_SAMPLES)) {
+        Map.Entry<Long, SignalStrength> lastSample = this.signalStrength.lastEntry();
+        if (lastSample == null
+                || (now - lastSample.getKey() >= MIN_TIME_BETWEEN_SAMPLES)) {
             SignalStrength embraceSignal = SignalStrength.of(signalStrength);
             this.signalStrength.put(now, embraceSignal);
         }
@@ -222,10 +224,10 @@ final class EmbraceSignalQualityService extends PhoneStateListener implements Si
         // also unknown, nothing is sent and lastQuality keeps its value.
         if (currentQuality.equals(ConnectionQuality.UNKNOWN)) {
             ConnectionQuality newQuality = getEstimatedConnectionQuality();
+            estimatedQuality = true;
             if (newQuality != ConnectionQuality.UNKNOWN) {
                 notifyListeners(previousQuality, newQuality, bandwidth);
                 lastQuality = newQuality;
-                estimatedQuality = true;
             }
         } else {
             // A measured quality takes over and stops signal callbacks from publishing estimates.
