@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 import app.common.AnalyticsLogger;
 import app.common.MessageIdGenerator;
@@ -253,7 +254,7 @@ public class AgoraService {
         if (App.getInstance().getWorkerThread() != null && event() != null) {
             event().addEventHandler(liveHandler);
         }
-        doConfigEngine(activity, clientRole, false);
+        doConfigEngine(activity, clientRole, isBeauty);
     }
 
 
@@ -659,6 +660,7 @@ public class AgoraService {
      * "1" shows the audience count; handleChannelAttributes treats any other value as hidden.
      */
     public void updateAudienceVisible(boolean showCount) {
+        if (mRtmClient == null) return;
         List<RtmChannelAttribute> list = appendAttributes(ATTR_KEY_SHOW_AUDIENCE, showCount ? "1" : "0", null);
         ChannelAttributeOptions options3 = new ChannelAttributeOptions(true);
         mRtmClient.addOrUpdateChannelAttributes(getRtcChannelId(), list, options3, null);
@@ -821,6 +823,7 @@ public class AgoraService {
         isLeftMirrorModeAlready = true;
         isRightMirrorModeAlready = true;
         currentVideoLayout = "";
+        removeAllHandler();
         liveHandler = null;
         liveListener = null;
         isWorking = false;
@@ -1056,7 +1059,7 @@ public class AgoraService {
         updateChannelAttributes(list, true);
     }
 
-    public void removeCoHost(int shortId){
+    public synchronized void removeCoHost(int shortId){
         viewArray.remove(shortId);
         // The Integer cast selects remove(Object), deleting the id by value rather than by index.
         audienceIds.remove((Integer) shortId);
@@ -1096,7 +1099,7 @@ public class AgoraService {
         if (!currentVideoLayout.contains(oldStr)) {
             return;
         }
-        currentVideoLayout = currentVideoLayout.replace(oldStr, String.valueOf(newShortId));
+        currentVideoLayout = currentVideoLayout.replaceAll("(?<=[-,])" + Pattern.quote(oldStr) + "(?=,|$)", String.valueOf(newShortId));
         if (sync) {
             BaseUserInfo entity = getCoHostInfo(oldShortId);
             List<RtmChannelAttribute> list;
@@ -1203,7 +1206,7 @@ public class AgoraService {
         return null;
     }
 
-    private void putHostVideo(int uid, TextureView view) {
+    private synchronized void putHostVideo(int uid, TextureView view) {
         viewArray.put(uid, view);
         audienceIds.add(uid);
     }
