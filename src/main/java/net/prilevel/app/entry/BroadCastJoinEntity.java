@@ -2,6 +2,7 @@ package net.prilevel.app.entry;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Objects;
 
 import net.prilevel.app.entry.paidbattle.BattleEntity;
 import net.prilevel.app.entry.trivia.TriviaEntity;
@@ -107,8 +108,8 @@ public class BroadCastJoinEntity implements Serializable{
                 type == broadCastJoinEntity.type &&
                         is_notify == broadCastJoinEntity.is_notify &&
                         scheduled_time == broadCastJoinEntity.scheduled_time &&
-                        title.equals(broadCastJoinEntity.title) &&
-                        description.equals(broadCastJoinEntity.description) &&
-                        cate_img.equals(broadCastJoinEntity.cate_img);
+                        Objects.equals(title, broadCastJoinEntity.title) &&
+                        Objects.equals(description, broadCastJoinEntity.description) &&
+                        Objects.equals(cate_img, broadCastJoinEntity.cate_img);
     }
 }
