@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 /**
  * Contact row that sorts alphabetically. compareTo relies on firstLetter, which only the two guid
- * constructors set. Instances made another way, or read from a Parcel, have it null.
+ * constructors set. Instances made another way, or read from a Parcel, have it null until
+ * compareTo derives it.
  */
 public class ContactEntity implements Parcelable, Comparable<ContactEntity> {
 
@@ -94,6 +95,9 @@ public class ContactEntity implements Parcelable, Comparable<ContactEntity> {
     }
 
     private String getFirstLetter() {
+        if (firstLetter == null) {
+            initLetter();
+        }
         return firstLetter;
     }
 
@@ -102,8 +106,7 @@ public class ContactEntity implements Parcelable, Comparable<ContactEntity> {
     }
 
     /**
-     * Sets only nickname and isTitle. firstLetter stays null, so rows built this way must not
-     * reach compareTo.
+     * Sets only nickname and isTitle. firstLetter stays null until compareTo derives it.
      */
     public ContactEntity(String nickname, int isTitle) {
         this.nickname = nickname;
@@ -118,11 +121,10 @@ public class ContactEntity implements Parcelable, Comparable<ContactEntity> {
     @Override
     public int compareTo(ContactEntity another) {
 
-        // Calls equals on both firstLetter values, so both objects must have been through
-        // initLetter.
-        if ((firstLetter.equals("#")) && !another.getFirstLetter().equals("#")) {
+        // Calls equals on both firstLetter values; getFirstLetter runs initLetter when needed.
+        if ((getFirstLetter().equals("#")) && !another.getFirstLetter().equals("#")) {
             return 1;
-        } else if (!firstLetter.equals("#") && another.getFirstLetter().equals("#")) {
+        } else if (!getFirstLetter().equals("#") && another.getFirstLetter().equals("#")) {
             return -1;
         } else {
             return (nickname_char != null && another != null && another.getPinyin() != null)
