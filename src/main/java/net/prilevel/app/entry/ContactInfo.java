@@ -68,12 +68,16 @@ public class ContactInfo implements Comparable<ContactInfo> {
     @Override
     public int compareTo(ContactInfo contactinfo) {
         //#号一律排后面
-        if (firstLetter.equals("#") && !contactinfo.getFirstLetter().equals("#")) {
+        String letter = firstLetter == null ? "#" : firstLetter;
+        String otherLetter = contactinfo.getFirstLetter() == null ? "#" : contactinfo.getFirstLetter();
+        if (letter.equals("#") && !otherLetter.equals("#")) {
             return 1;
-        } else if (!firstLetter.equals("#") && contactinfo.getFirstLetter().equals("#")) {
+        } else if (!letter.equals("#") && otherLetter.equals("#")) {
             return -1;
         } else {
-            return name_char.compareToIgnoreCase(contactinfo.getPinyin());
+            String pinyin = name_char == null ? "" : name_char;
+            String otherPinyin = contactinfo.getPinyin() == null ? "" : contactinfo.getPinyin();
+            return pinyin.compareToIgnoreCase(otherPinyin);
         }
     }
 }
