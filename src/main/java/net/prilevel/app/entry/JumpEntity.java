@@ -46,8 +46,8 @@ public class JumpEntity implements Parcelable {
     }
 
     /**
-     * Writes openWindow, openLogin, feedId, guid in this order; the Parcel constructor must read
-     * them back in the same order.
+     * Writes openWindow, openLogin, feedId, guid, playId, channelId in this order; the Parcel
+     * constructor must read them back in the same order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -55,6 +55,8 @@ public class JumpEntity implements Parcelable {
         dest.writeString(this.openLogin);
         dest.writeString(this.feedId);
         dest.writeString(this.guid);
+        dest.writeString(this.playId);
+        dest.writeString(this.channelId);
     }
 
     protected JumpEntity(Parcel in) {
@@ -62,6 +64,8 @@ public class JumpEntity implements Parcelable {
         this.openLogin = in.readString();
         this.feedId = in.readString();
         this.guid = in.readString();
+        this.playId = in.readString();
+        this.channelId = in.readString();
     }
 
     public static final Creator<JumpEntity> CREATOR = new Creator<JumpEntity>() {
