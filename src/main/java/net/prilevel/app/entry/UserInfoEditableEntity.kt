@@ -21,11 +21,11 @@ data class UserInfoEditableEntity(
  */
 fun UserInfoEntity.getEditableValue(): UserInfoEditableEntity {
     return UserInfoEditableEntity(
-            username,
-            first_name,
-            last_name,
+            username ?: "",
+            first_name ?: "",
+            last_name ?: "",
             email,
-            intro,
+            intro ?: "",
             instagram,
             youtube,
             spotify
