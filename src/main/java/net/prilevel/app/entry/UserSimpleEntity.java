@@ -49,6 +49,7 @@ public class UserSimpleEntity implements Serializable {
         this.username = username;
         this.avatar_small = avatar_small;
         this.avatar = avatar;
+        this.intru = intru;
     }
 
     /**
