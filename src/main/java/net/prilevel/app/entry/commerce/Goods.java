@@ -39,6 +39,9 @@ public class Goods implements Serializable {
      * 33.
      */
     public String getOffText() {
+        if (originalPrice == 0) {
+            return "";
+        }
         int off = (int) ((originalPrice - sellingPrice) / originalPrice * 100.0);
         return  off + "% OFF";
     }
