@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
         public void onItemClicked(int position, BroadCastJoinEntity obj) {
             // Tapping one's own live opens its thumbnail dialog instead of joining. onPause
             // dismisses that dialog. currentUser is read in onResume.
-            if (!currentUser.guid.equals(obj.user_id)) {
+            if (currentUser == null || !currentUser.guid.equals(obj.user_id)) {
                 mainViewModel.joinChannel(obj.channel_id);
             } else {
                 thumbnailDialog = Navigator.showLiveThumbnail(MainActivity.this, obj);
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity {
                         if (eventEntity.isSuspendEvent()) {
                             // A suspension of the current user logs out and opens pre-login after
                             // 2000 ms. A suspension of another user is handed to AgoraService.
-                            if (currentUser.guid.equals(eventEntity.getUser_id())) {
+                            if (currentUser != null && currentUser.guid.equals(eventEntity.getUser_id())) {
                                 handler.postDelayed(() -> this.enterLive(), 2000);
                             } else {
                                 AgoraService.getInstance().setSuspendUserGuid(eventEntity.getUser_id());
@@ -571,23 +571,29 @@ public class MainActivity extends BaseActivity {
      * end, before the server answers, and onFail reverts them to the opposite state.
      */
     private void setLiveNotify(int notifyValue) {
-        addSubscriber(triviaViewModel.setNotify(selectedLive.channel_id, notifyValue), new HttpObserver<HttpResult>() {
+        final BroadCastJoinEntity live = selectedLive;
+        addSubscriber(triviaViewModel.setNotify(live.channel_id, notifyValue), new HttpObserver<HttpResult>() {
             @Override
             protected void onFail(String errorMsg) {
-                refreshNotifyState(notifyValue != 1);
+                if (liveListAdapter != null) {
+                    liveListAdapter.updateNotifyByChannelId(notifyValue != 1, live.channel_id);
+                }
+                if (bigCardAdapter != null) {
+                    bigCardAdapter.updateNotifyState(notifyValue != 1, live.channel_id);
+                }
                 showToast(errorMsg);
             }
 
             @Override
             protected void onSuccess(HttpResult result) {
-                if (selectedLive != null) {
-                    selectedLive.is_notify = (notifyValue == 1);
+                if (live != null) {
+                    live.is_notify = (notifyValue == 1);
                 }
 
                 if (notifyValue == 1) {
-                    CalendarHelper.addCalendarEvent(MainActivity.this, selectedLive.title, selectedLive.description, selectedLive.scheduled_time, 5);
+                    CalendarHelper.addCalendarEvent(MainActivity.this, live.title, live.description, live.scheduled_time, 5);
                 } else {
-                    CalendarHelper.removeCalendarEvent(MainActivity.this, selectedLive.title);
+                    CalendarHelper.removeCalendarEvent(MainActivity.this, live.title);
                 }
             }
         });
