@@ -282,7 +282,6 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
                     if (agoraService != null && broadcast != null) {
                         agoraService.sendChangeVideoLayoutRequest(layoutType, true);
                         agoraService.setVideoLayout(layoutType, true);
-                        playJoinSound(currentUser.username);
                     }
 
                 }
@@ -1474,7 +1473,10 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
                 // The cached JSON is parsed asynchronously. onGiftCompositionLoaded then moves
                 // playback to the main thread.
                 LottieCompositionFactory.fromJsonString(local, gift.guid)
-                        .addListener(this::onGiftCompositionLoaded);
+                        .addListener(this::onGiftCompositionLoaded)
+                        .addFailureListener(error -> {
+                            if (workExecutor != null) workExecutor.execute(this::playNextGift);
+                        });
             } else {
                 if (!TextUtils.isEmpty(gift.json_url)) {
                     mainHandler.post(() -> playGiftFromUrl(gift));
@@ -1559,6 +1561,10 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
         App.getInstance().destroyLive();
         if (keyboardWatcher != null)
             keyboardWatcher.release();
+        if (joinSoundPlayer != null) {
+            joinSoundPlayer.release();
+            joinSoundPlayer = null;
+        }
         if (presenter != null)
             presenter.detachView();
         super.onDestroy();
