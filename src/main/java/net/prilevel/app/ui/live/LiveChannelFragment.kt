@@ -111,7 +111,7 @@ class LiveChannelFragment : Fragment() {
                 } else {
                     // If neither intent resolves, nothing opens.
                     val launchIntent = it.packageManager.getLaunchIntentForPackage(packageName)
-                    launchIntent?.action = url
+                    launchIntent?.data = Uri.parse(url)
                     if (launchIntent != null && launchIntent.resolveActivity(it.packageManager) != null) {
                         startActivity(launchIntent)
                     }
