@@ -1760,7 +1760,9 @@ public class LiveHostActivity extends LiveBaseActivity<LivePresenter2> implement
     @Override
     public void onJoined(BroadCastJoinEntity entity) {
         broadcast = entity;
-        roomViewModel.setBroadcast(broadcast);
+        if (roomViewModel != null) {
+            roomViewModel.setBroadcast(broadcast);
+        }
         if (liveType == 1) {
             pendingCount = entity.rtmp;
             initLiveEngine();
