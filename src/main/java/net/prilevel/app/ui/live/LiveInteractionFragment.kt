@@ -384,8 +384,8 @@ class LiveInteractionFragment : BaseFragment() {
             joinRoom.toString(),
             ChatTxtEntity::class.java
         ).apply {
-            if (TextUtils.isEmpty(welcomeMsg.username)) {
-                welcomeMsg.type = 7
+            if (TextUtils.isEmpty(username)) {
+                type = 7
             }
             appendChatMessage(this)
         }
