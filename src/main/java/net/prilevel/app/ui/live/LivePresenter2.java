@@ -618,6 +618,7 @@ public class LivePresenter2 extends LivePresenter {
                     @Override
                     protected void onFail(String msg) {
                         if (getView() == null) return;
+                        getView().hideLoading();
                         getView().onLeaveLiveResult(null);
                     }
                 });
