@@ -38,7 +38,7 @@ class LiveTicketFragment : Fragment() {
         // Peek height: a fifth of the screen height, less 18dp
         peekHeight = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
-            DensityUtils.px2dp(context, resources.displayMetrics.heightPixels / 5 - 18),
+            DensityUtils.px2dp(context, resources.displayMetrics.heightPixels / 5) - 18,
             resources.displayMetrics
         ).toInt()
 
