@@ -535,18 +535,18 @@ class LiveCreateHomeActivity : BaseActivity(), Loggable {
     private fun showWarning() {
         // The overlay is shown right away. The blurred snapshot of the pager becomes its
         // background later, and only then is the pager hidden.
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.Main) {
             /*  对页面截图并模糊，作为警告背景*/
             val view = live_create_fragment_root as View
             view.isDrawingCacheEnabled = true
             val bitmap = Bitmap.createBitmap(view.drawingCache)
             view.isDrawingCacheEnabled = false
             // The blur radius sets how strongly the snapshot is blurred.
-            val blurBitmap = BitmapBlur.blurBitmap(bitmap, 12f)
-            withContext(Dispatchers.Main) {
-                live_creating_warning_bg?.background = BitmapDrawable(blurBitmap)
-                live_create_fragment_root?.makeInvisible()
+            val blurBitmap = withContext(Dispatchers.IO) {
+                BitmapBlur.blurBitmap(bitmap, 12f)
             }
+            live_creating_warning_bg?.background = BitmapDrawable(blurBitmap)
+            live_create_fragment_root?.makeInvisible()
         }
 
         live_creating_warning_bg.show()
