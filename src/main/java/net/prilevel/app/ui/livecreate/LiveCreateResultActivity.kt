@@ -144,7 +144,10 @@ class LiveCreateResultActivity : BaseActivity(), Loggable {
             initShareList()
 
             // Initiate sound
-            MediaPlayer.create(this, 2131755010).start()
+            MediaPlayer.create(this, 2131755010).apply {
+                setOnCompletionListener { it.release() }
+                start()
+            }
         } else {
             finish()
         }
