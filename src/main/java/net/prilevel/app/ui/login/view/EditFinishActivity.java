@@ -30,6 +30,8 @@ public class EditFinishActivity extends BaseActivity {
     @BindView(R.id.rootLayout)
     RelativeLayout rootLayout;
 
+    private final Handler handler = new Handler();
+
     @Override
     protected int createLayout() {
         return R.layout.activity_edit_finish;
@@ -56,7 +58,7 @@ public class EditFinishActivity extends BaseActivity {
                     textView.setVisibility(View.VISIBLE);
                 }
                 // move on to the main screen shortly after the animation
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         onSaveClick();
@@ -74,6 +76,12 @@ public class EditFinishActivity extends BaseActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
