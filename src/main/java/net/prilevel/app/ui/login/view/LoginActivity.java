@@ -205,6 +205,12 @@ public class LoginActivity extends BaseMvpActivity<AccountPresenter> implements 
   }
 
   @Override
+  protected void onDestroy() {
+    EventBus.getDefault().unregister(this);
+    super.onDestroy();
+  }
+
+  @Override
   public void showMessage(String message) {
     showToast(message);
   }
