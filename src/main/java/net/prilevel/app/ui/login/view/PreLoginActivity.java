@@ -247,8 +247,10 @@ public class PreLoginActivity extends BaseMvpActivity<AccountPresenter> implemen
       @Override
       public void surfaceDestroyed(SurfaceHolder holder) {
         if (mediaPlayer != null) {
-          // The surface is going away, so playback stops with it.
-          mediaPlayer.stop();
+          // The surface is going away, so the player is released with it and recreated in
+          // surfaceCreated.
+          mediaPlayer.release();
+          mediaPlayer = null;
         }
       }
     });
