@@ -258,6 +258,11 @@ public class SendCodeActivity extends BaseMvpActivity<AccountPresenter> implemen
 
             @Override
             public void onFinish() {
+                if (sendCodeTips == null) {
+                    return;
+                }
+                sendCodeTips.setVisibility(View.INVISIBLE);
+                btSendCode.setVisibility(View.VISIBLE);
             }
 
             @Override
