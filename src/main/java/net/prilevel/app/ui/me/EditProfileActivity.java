@@ -93,6 +93,9 @@ public class EditProfileActivity extends BaseMvpActivity<ProfilePresenter> imple
      */
     @Override
     public void showError(String error) {
+        avatarLoadingImg.setVisibility(View.GONE);
+        avatarImg.setVisibility(View.VISIBLE);
+        cameraImg.setVisibility(View.VISIBLE);
         new ErrorToastDialog(this).setData(error).show();
     }
 
@@ -209,6 +212,8 @@ public class EditProfileActivity extends BaseMvpActivity<ProfilePresenter> imple
     @Override
     public void onSaveSuccess(String code, String url) {
         UserSession.saveAvatar(this,code,url);
+        avatarLoadingImg.setVisibility(View.GONE);
+        cameraImg.setVisibility(View.VISIBLE);
         titleTv.setText(R.string.init_profile_surf);
         contentTv.setText(R.string.init_profile_stay_rent);
         btnTv.setText(R.string.init_profile_next);
@@ -229,6 +234,7 @@ public class EditProfileActivity extends BaseMvpActivity<ProfilePresenter> imple
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
