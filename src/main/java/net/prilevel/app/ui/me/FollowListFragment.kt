@@ -86,11 +86,9 @@ class FollowListFragment : Fragment(), Loggable {
         view.findViewById<ClearEditText>(R.id.follow_search).apply {
             setOnEditorActionListener { v, actionId, event ->
                 if (actionId == 0 || actionId == 3) {
-                    if (event != null) {
-                        KeyboardUtils.hideSoftInput(v)
-                        keyword = v.text.toString()
-                        fetchFollowPage(true)
-                    }
+                    KeyboardUtils.hideSoftInput(v)
+                    keyword = v.text.toString()
+                    fetchFollowPage(true)
                 }
                 // Returning false leaves the action unconsumed, so the default editor handling
                 // still runs.
