@@ -852,7 +852,7 @@ class ProfileActivity : BaseActivity() {
             } else {
                 // 尝试通过对应应用的启动 Intent 打开
                 val appIntent = packageManager.getLaunchIntentForPackage(packageName)
-                appIntent?.action = url
+                appIntent?.data = Uri.parse(url)
                 if (appIntent != null && appIntent.resolveActivity(packageManager) != null) {
                     startActivity(appIntent)
                 }
