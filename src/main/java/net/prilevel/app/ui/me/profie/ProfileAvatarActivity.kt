@@ -169,7 +169,7 @@ class ProfileAvatarActivity : BaseActivity() {
         // Request codes must match the launches: 28 is camera, 29 is picker, 69 is the crop
         // output.
         if (requestCode == 28) {
-            startCrop(Uri.fromFile(cameraFile), File(CacheDirs.getCachePath(this)))
+            if (resultCode == RESULT_OK) cameraFile?.let { startCrop(Uri.fromFile(it), File(CacheDirs.getCachePath(this))) }
         } else if (requestCode == 29) {
             if (null != mediaEntityList && mediaEntityList.size > 0) {
                 val cropCacheDir = File(CacheDirs.getCachePath(this))
