@@ -33,7 +33,7 @@ class ProfileBioActivity : SimpleInputActivity() {
             }
 
         } else if (getSubtitle() == "Youtube") {
-            if (userInput.startsWithHttps() && !userInput.lowercase(Locale.getDefault()).contains("youtube.com/") && !userInput.lowercase(Locale.getDefault()).contains("youtu.be/")) {
+            if (!userInput.startsWithHttps() || (!userInput.lowercase(Locale.getDefault()).contains("youtube.com/") && !userInput.lowercase(Locale.getDefault()).contains("youtu.be/"))) {
                 findViewById<NormalTextView>(R.id.tv_error).visibility = View.VISIBLE
             } else {
                 viewModel.updateProfileField("youtube", userInput)

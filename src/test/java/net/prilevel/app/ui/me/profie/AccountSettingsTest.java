@@ -97,6 +97,13 @@ public class AccountSettingsTest {
         type(instagram, "https://instagram.com/vera");
         confirmSaved(info, instagram);
 
+        LiveRoom.tap(info.findViewById(R.id.tv_profile_youtube));
+        ProfileBioActivity youtube = next(info, ProfileBioActivity.class);
+        type(youtube, "my running channel");
+        assertEquals(View.VISIBLE, youtube.findViewById(R.id.tv_error).getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog() == null);
+        youtube.finish();
+
         LiveRoom.tap(info.findViewById(R.id.tv_profile_bio));
         ProfileBioActivity bio = next(info, ProfileBioActivity.class);
         type(bio, "I cook on Fridays");
