@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -70,5 +71,25 @@ public class SearchActivityTest {
         TestBackend.await(() -> app.getString(R.string.alert_unfollow).equals(
                 ((TextView) results.findViewById(R.id.add_follow_tv)).getText().toString()));
         assertTrue(backend.state.accounts.get(me.guid).following.contains(ann));
+    }
+
+    /** The on-screen keyboard's search key sends its action with no key event. */
+    @Test
+    public void theKeyboardsSearchKeySearches() throws Exception {
+        synchronized (backend.state) {
+            State.Account found = backend.state.account("phone:+1 5550202");
+            found.info.addProperty("first_name", "Bo");
+            found.info.addProperty("last_name", "Kim");
+            found.info.addProperty("username", "bokim");
+        }
+        UserSession.saveUserInfo(app, TestBackend.signIn(backend, "5550203"));
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText input = search.findViewById(R.id.search_keyword_input);
+        input.setText("bo");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View results = search.findViewById(R.id.search_result_list);
+        TestBackend.await(() -> results.findViewById(R.id.nick_name_tv) != null);
+        assertEquals("Bo Kim", ((TextView) results.findViewById(R.id.nick_name_tv)).getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package net.prilevel.app.ui.search.topic;
 
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -35,15 +36,16 @@ public class SearchActivity extends BaseMvpActivity<LivePresenter>
     ClearEditText searchEdit;
     CommRecyclerView resultList;
     private BaseAdapter<BaseUserInfo> userAdapter;
+    private final SparseArray<BaseUserInfo> pendingFollows = new SparseArray<>();
 
 
     /**
-     * Only an editor action that carries a KeyEvent runs the search. With a null event it returns
-     * false without searching. Returning false leaves the action unconsumed.
+     * An editor action without a KeyEvent, or with a key-down event, runs the search. Other key
+     * events return false without searching. Returning false leaves the action unconsumed.
      */
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
-            if (event == null) {
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
             // Leading and trailing spaces are dropped, so "  ann " is sent as "ann".
@@ -120,6 +122,7 @@ public class SearchActivity extends BaseMvpActivity<LivePresenter>
                         // The bound position travels with the request and comes back in
                         // updateRelationStatus, so the list must keep its order until the reply
                         // arrives.
+                        pendingFollows.put(position, userInfo);
                         presenter.followUser(position, userInfo);
                     }
 
@@ -142,6 +145,7 @@ public class SearchActivity extends BaseMvpActivity<LivePresenter>
     @Override
     public void showSearchResult(BaseDataPager<BaseUserInfo> baseDataPager) {
         KeyboardUtils2.hideKeyboardFromFocus(this);
+        pendingFollows.clear();
         if(userAdapter != null){
             userAdapter.replaceAll(baseDataPager.list);
         }
@@ -166,8 +170,8 @@ public class SearchActivity extends BaseMvpActivity<LivePresenter>
     @Override
     public void updateRelationStatus(int relationStatus, int position) {
         if(userAdapter != null){
-            BaseUserInfo item = userAdapter.getItem(position);
-            if(item.relation_status != relationStatus){
+            BaseUserInfo item = pendingFollows.get(position);
+            if(item != null && item.relation_status != relationStatus){
                 item.relation_status = relationStatus ;
                 userAdapter.notifyItemChanged(position);
             }
