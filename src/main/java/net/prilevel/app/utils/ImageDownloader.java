@@ -73,7 +73,7 @@ public class ImageDownloader {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(throwable -> notifyError(throwable))
-                .subscribe(file -> notifySuccess(file));
+                .subscribe(file -> notifySuccess(file), throwable -> { });
     }
 
     /**
