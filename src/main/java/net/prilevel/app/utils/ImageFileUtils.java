@@ -38,7 +38,15 @@ public class ImageFileUtils {
 
         ContentResolver contentResolver = context.getContentResolver();
         InputStream inputStream = contentResolver.openInputStream(inputUri);
-        OutputStream out = new FileOutputStream(new File(outputUri.getPath()));
+        OutputStream out;
+        try {
+            out = new FileOutputStream(new File(outputUri.getPath()));
+        } catch (IOException e) {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            throw e;
+        }
         try {
             Objects.requireNonNull(inputStream, "InputStream for given input Uri is null");
 
