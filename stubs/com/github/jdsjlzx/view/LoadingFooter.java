@@ -1,6 +1,6 @@
 // Stands in for LRecyclerView's LoadingFooter (com.github.jdsjlzx:LRecyclerView, not served): the
 // row under a list that shows a spinner while more items load, nothing once they came, and a note
-// when there are no more.
+// when there are no more or the load failed.
 package com.github.jdsjlzx.view;
 
 import android.content.Context;
@@ -12,6 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 public class LoadingFooter extends LinearLayout {
+    public enum State { NetWorkError }
+
     private final ProgressBar progressBar;
     private final TextView textView;
 
@@ -46,5 +48,10 @@ public class LoadingFooter extends LinearLayout {
     public void onNoMore() {
         progressBar.setVisibility(View.GONE);
         textView.setText("No more");
+    }
+
+    public void setState(State state) {
+        progressBar.setVisibility(View.GONE);
+        textView.setText("Network error");
     }
 }

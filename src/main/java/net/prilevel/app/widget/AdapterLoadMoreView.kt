@@ -38,8 +38,8 @@ class AdapterLoadMoreView : BaseLoadMoreView() {
     override fun convert(
         holder: BaseViewHolder, position: Int, loadMoreStatus: LoadMoreStatus
     ) {
-        // Only Loading and Complete update the footer. Other statuses leave it showing whatever it
-        // last displayed, and a view that is not a LoadingFooter is skipped.
+        // Loading, Complete, End and Fail update the footer; a view that is not a LoadingFooter is
+        // skipped.
         when (loadMoreStatus) {
             LoadMoreStatus.Loading -> {
                 (holder.itemView as? LoadingFooter)?.onLoading()
@@ -47,6 +47,14 @@ class AdapterLoadMoreView : BaseLoadMoreView() {
 
             LoadMoreStatus.Complete -> {
                 (holder.itemView as? LoadingFooter)?.onComplete()
+            }
+
+            LoadMoreStatus.End -> {
+                (holder.itemView as? LoadingFooter)?.onNoMore()
+            }
+
+            LoadMoreStatus.Fail -> {
+                (holder.itemView as? LoadingFooter)?.setState(LoadingFooter.State.NetWorkError)
             }
 
             else -> {}
