@@ -51,7 +51,7 @@ public class CommRecyclerView extends LinearLayout {
     private boolean shopTopLine;
 
     public CommRecyclerView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public CommRecyclerView(Context context, AttributeSet attrs) {
