@@ -73,9 +73,9 @@ class CommerceField : ConstraintLayout, Loggable {
                 listener?.run {
                     onChanged(value)
                 }
-                // Runs after onTextChanged. For fields that disallow empty input, this emptiness
-                // result replaces the format check set just before.
-                if (!allowEmpty) {
+                // Runs after onTextChanged. For fields that disallow empty input, an empty value
+                // fails the check; unformatted types take this emptiness result as their check.
+                if (!allowEmpty && (value.isEmpty() || formatType == typeText || formatType == typeInteger)) {
                     this@CommerceField.logDebug("check empty=${value.isNotEmpty()}")
                     setFiledCheckResult(value.isNotEmpty())
                 }
@@ -252,7 +252,7 @@ class CommerceField : ConstraintLayout, Loggable {
         if (!TextUtils.equals(s, sb.toString())) {
             field_value.setText(sb)
             val sub = Regex("\\D").replace(s.substring(0, start + count), "")
-            var idx = if (sub.length > 6) {
+            var idx = if (sub.length > (if (src.length >= 11) 7 else 6)) {
                 sub.length + 3
             } else if (sub.length > 2) {
                 sub.length + 2
@@ -343,8 +343,9 @@ class CommerceField : ConstraintLayout, Loggable {
             field_value.keyListener = DigitsKeyListener.getInstance("0123456789")
         } else if (formatType == typeCvv) {
             field_value.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(3))
-            field_value.inputType = InputType.TYPE_NUMBER_VARIATION_PASSWORD
             field_value.keyListener = DigitsKeyListener.getInstance("0123456789")
+            field_value.inputType =
+                InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
         } else if (formatType == typeText) {
             field_value.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(64))
         } else if (formatType == typeCpf) {
