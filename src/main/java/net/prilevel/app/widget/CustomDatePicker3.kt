@@ -154,11 +154,12 @@ class CustomDatePicker3(
 
         todayMinutesAdapter = StringItemAdapter(todayMinutesItem)
         todayHoursAdapter = StringItemAdapter(todayHoursItem)
+        val dividerColor = context.resources.getColor(R.color.picker_delimiter)
 
         dayPicker?.apply {
             setTypeface(textTypeface)
             setGravity(Gravity.RIGHT)
-            setDividerColor(R.color.picker_delimiter)
+            setDividerColor(dividerColor)
             setDividerWidth(0)
             setCyclic(false)
             setItemsVisibleCount(7)
@@ -168,7 +169,7 @@ class CustomDatePicker3(
         }
         hourPicker?.apply {
             setTypeface(textTypeface)
-            setDividerColor(R.color.picker_delimiter)
+            setDividerColor(dividerColor)
             setDividerWidth(0)
             setCyclic(false)
             setItemsVisibleCount(7)
@@ -178,7 +179,7 @@ class CustomDatePicker3(
         }
         minutePicker?.apply {
             setTypeface(textTypeface)
-            setDividerColor(R.color.picker_delimiter)
+            setDividerColor(dividerColor)
             setDividerWidth(0)
             setCyclic(false)
             setItemsVisibleCount(7)
@@ -288,7 +289,7 @@ class CustomDatePicker3(
             selectedIndex[1] = index
             // On today, leaving the first hour lifts the minute limit while keeping the chosen
             // minute value.
-            if (selectedIndex[0] == 0 && lastHourIndex == 0) {
+            if (selectedIndex[0] == 0 && lastHourIndex == 0 && index != 0) {
                 it.adapter = fullMinutesAdapter
                 val lastMinute = todayMinutesItem[selectedIndex[2]]
                 val posMinute = minutesItem.indexOf(lastMinute)
@@ -296,7 +297,7 @@ class CustomDatePicker3(
                     it.currentItem = posMinute
                     onMinute(posMinute)
                 }
-            } else if (index == 0 && selectedIndex[0] == 0) {
+            } else if (index == 0 && selectedIndex[0] == 0 && lastHourIndex != 0) {
                 it.adapter = todayMinutesAdapter
                 val lastMinute = minutesItem[selectedIndex[2]]
                 val posMinute = todayMinutesItem.indexOf(lastMinute)
