@@ -45,7 +45,7 @@ class CustomDurationPicker(val context: Context, val defaultSeconds: Long, val o
     private fun initDate() {
         hourPicker?.run {
             setTypeface(TypefaceHelper.get(App.instance, "fonts/WorkSans-Regular.ttf"))
-            setDividerColor(R.color.lavender)
+            setDividerColor(this@CustomDurationPicker.context.resources.getColor(R.color.lavender))
             setDividerWidth(0)
             // Index equals value because hoursItem starts at 0, so the confirm callback passes the
             // index as the hour.
@@ -61,7 +61,7 @@ class CustomDurationPicker(val context: Context, val defaultSeconds: Long, val o
         }
         minutePicker?.run {
             setTypeface(TypefaceHelper.get(App.instance, "fonts/WorkSans-Regular.ttf"))
-            setDividerColor(R.color.lavender)
+            setDividerColor(this@CustomDurationPicker.context.resources.getColor(R.color.lavender))
             setDividerWidth(0)
             isCyclic = false
             setItemsVisibleCount(7)
