@@ -82,7 +82,7 @@ public class FrescoImageView extends SimpleDraweeView
         DraweeController draweeController = Fresco.newDraweeControllerBuilder()
                 .setAutoPlayAnimations(true)
                 .setOldController(this.getController())
-                .setUri(Uri.parse(url))
+                .setUri(Uri.parse(url.startsWith("http") ? url : "asset:///" + url))
                 .build();
         this.setController(draweeController);
         // This only has an effect when the hierarchy already has rounding params.
@@ -128,6 +128,7 @@ public class FrescoImageView extends SimpleDraweeView
     public void setNetRes(String url,int width,int height) {
         // Width and height are in dp and are converted to px. The decoded bitmap is downsized
         // toward that size.
+        this.setImageURI(url);
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
                 .setResizeOptions(new ResizeOptions(DensityUtil.dpToPx(width),DensityUtil.dpToPx(height)))
                 .build();
@@ -136,7 +137,6 @@ public class FrescoImageView extends SimpleDraweeView
                 .setOldController(this.getController())
                 .build();
         this.setController(draweeController);
-        this.setImageURI(url);
     }
 
     public void setRounder(float corner) {
