@@ -45,7 +45,7 @@ public class HorizontalTopicLayout extends HorizontalScrollView {
         }
         setVisibility(View.VISIBLE);
         for (int i = 0; i < array.size(); i++) {
-            JsonElement object = (JsonObject) array.get(i);
+            JsonElement object = array.get(i);
             // Elements that are null or fail isJsonObject() are skipped; if element 0 is skipped, no item
             // gets the wider first padding.
             if (null == object || !object.isJsonObject()) {
