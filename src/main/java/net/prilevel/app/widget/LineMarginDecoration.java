@@ -50,7 +50,7 @@ public class LineMarginDecoration extends RecyclerView.ItemDecoration {
         Rect rect = new Rect();
         rect.left = padding;
         rect.top = childAt.getBottom();
-        rect.right = paddingRight;
+        rect.right = parent.getWidth() - paddingRight;
         rect.bottom = rect.top + height;
         c.drawRect(rect, dividerPaint);
     }
