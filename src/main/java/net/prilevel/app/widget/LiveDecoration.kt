@@ -141,6 +141,7 @@ class LiveDecoration(private val mAdapter: BroadcastJoinAdapter) : RecyclerView.
         super.onDraw(c, parent, state)
         for (child in parent.children) {
             val position = parent.getChildAdapterPosition(child)
+            if (position == RecyclerView.NO_POSITION) continue
             // The colour is reset for each child, so the label, dot and line share their group's
             // colour.
             mPaint.color =App.instance.resources.getColor(getPaintColor(position))
