@@ -395,7 +395,7 @@ class LiveFootBar(val mContext: Context, attrs : AttributeSet): FrameLayout(mCon
             expandInput = shrink
             anim.addListener(ExpandInputAnimatorListener(shrink))
             // Bottom margin goes to 24dp while the input is open and back to 12dp when it closes.
-            animateKeyBoardMargin(!expandInput)
+            animateKeyBoardMargin(expandInput)
         }
         anim.duration = 300
         anim.start()
