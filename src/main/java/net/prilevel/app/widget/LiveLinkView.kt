@@ -27,8 +27,7 @@ class LiveLinkView(val mContext: Context, set: AttributeSet?) :FrameLayout(mCont
     var showExtraText=false
         set(value) {
             field=value
-            // The extra label shows only while this is false, and dragging works only while it is
-            // true.
+            // The extra label shows, and dragging works, only while this is true.
             findViewById<NormalTextView>(R.id.llv_extra)?.setVisibleOrGone(!value)
         }
 
@@ -71,7 +70,7 @@ class LiveLinkView(val mContext: Context, set: AttributeSet?) :FrameLayout(mCont
 
             // The delete line lies 168dp plus the view's own height above its resting top, so only
             // a strong upward drag deletes.
-            deleteTranslateY=this.top.toFloat()-dpToPx(168)-this.height
+            deleteTranslateY=(-dpToPx(168)-this.height).toFloat()
         }
     }
 
