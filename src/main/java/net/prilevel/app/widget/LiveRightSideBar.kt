@@ -54,6 +54,7 @@ class LiveRightSideBar(
             }
             setExpandedView(null)
         }
+        isClickable = false
         findViewById<SideBarIconButton>(R.id.live_request_co_host)?.setOnClickListener {
             actionHandler?.onJoinCoHost()
         }
@@ -349,6 +350,8 @@ class LiveRightSideBar(
                     }
                 )
             }
+            showCoHostRequestCount(coHostRequestCount)
+            showReportCount(reportCount)
 
         } else {
             findViewById<SideBarIconButton>(R.id.live_game_expand)?.also { it.hide() }
