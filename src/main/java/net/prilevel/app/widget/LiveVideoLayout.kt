@@ -703,9 +703,9 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
         var sortedVideos = comingVideos
 
         when {
-            // With no stored order, the list must hold at least one video, and its first id
-            // becomes the order. Otherwise the stored order is applied to the incoming list.
-            sortedUidList.isEmpty() && comingVideos.size < 2 -> sortedUidList =
+            // With no stored order and exactly one video, its id becomes the order. Otherwise
+            // the stored order is applied to the incoming list.
+            sortedUidList.isEmpty() && comingVideos.size == 1 -> sortedUidList =
                 listOf(comingVideos[0].id)
             else -> sortedVideos = sortVideos(comingVideos.toMutableList(), sortedUidList)
         }
