@@ -38,6 +38,7 @@ import logging.Logger;
 public class MyPhotoView extends PhotoView {
 
     private DraweeHolder<GenericDraweeHierarchy> mDraweeHolder;
+    private DataSource<CloseableReference<CloseableImage>> mPendingDataSource;
 
     public interface LoadSuccessListener{
         void loadSuccess();
@@ -115,9 +116,18 @@ public class MyPhotoView extends PhotoView {
                 .setResizeOptions(defaultSize)
                 .build();
         // A separate fetch of the same request gives the listener direct access to the decoded
-        // bitmap. It is always closed in the finally block below.
+        // bitmap. It is closed when the final image is set, when loading fails, or when a newer
+        // request replaces it.
         DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, this);
+        if (mPendingDataSource != null) mPendingDataSource.close();
+        mPendingDataSource = dataSource;
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setOldController(mDraweeHolder.getController()).setImageRequest(request).setControllerListener(new BaseControllerListener<ImageInfo>(){
+            @Override
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
+                dataSource.close();
+            }
+
             @Override
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                 super.onFinalImageSet(id, imageInfo, animatable);
@@ -144,7 +154,6 @@ public class MyPhotoView extends PhotoView {
                             CloseableStaticBitmap closeableStaticBitmap = (CloseableStaticBitmap) closeableImage;
                             Bitmap bitmap = closeableStaticBitmap.getUnderlyingBitmap();
                             if (bitmap != null){
-                                if (successListener != null) successListener.loadSuccess();
                                 setImageBitmap(bitmap);
                             }
                         }
