@@ -44,6 +44,7 @@ public class NormalTextView extends AppCompatTextView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		int saveCount = canvas.getSaveCount();
 		Drawable drawableLeft = getCompoundDrawables()[0];
 		//当图片不为空的时候
 		if (drawableLeft != null) {
@@ -61,6 +62,7 @@ public class NormalTextView extends AppCompatTextView {
 			canvas.translate(((getWidth() - totalWdith)/2), 0);
 		}
 		super.onDraw(canvas);
+		canvas.restoreToCount(saveCount);
 	}
 
 	private long mTime;
