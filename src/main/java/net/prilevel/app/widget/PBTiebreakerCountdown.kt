@@ -138,6 +138,7 @@ class PBTiebreakerCountdown(mContext: Context, attrs: AttributeSet?) : NormalTex
     fun startCountdown(remainsTime: Long) {
         logDebug("startCountdown:remainsTime=$remainsTime .. timer=${timer?.isDisposed}")
         timer?.let { if (!it.isDisposed) it.dispose() }
+        mediaPlayer?.let { if (it.isPlaying) it.pause() }
         duration = remainsTime / 1000
         updateRemains(duration)
 
