@@ -316,7 +316,7 @@ class PaidBattleMonitor(
     }
 
     override fun onDetachedFromWindow() {
-        if (uiScope.isActive) {
+        if (mContext !is BaseActivity && uiScope.isActive) {
             uiScope.cancel()
         }
         super.onDetachedFromWindow()
