@@ -46,7 +46,7 @@ class ScrollableDateTimeView @JvmOverloads constructor(val mContext: Context, at
     }
 
     private fun doAnimator() {
-        // The timer keeps firing while detached, so animate only while attached.
+        // A posted tick can still run right after detach, so animate only while attached.
         if (!isAttachedToWindow) return
         linearLayout?.apply {
             val isZero = translationY == 0f
@@ -74,6 +74,17 @@ class ScrollableDateTimeView @JvmOverloads constructor(val mContext: Context, at
                 }
             }, 2000, 2800)
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (dateText != null && timer == null) start()
+    }
+
+    override fun onDetachedFromWindow() {
+        timer?.cancel()
+        timer = null
+        super.onDetachedFromWindow()
     }
 
     fun setDateTime(date:String,time: String) {
