@@ -108,9 +108,13 @@ class SlideToHideFrameLayout(
                 firstPoint.set(ev.rawX, ev.rawY)
             }
             MotionEvent.ACTION_MOVE -> {
-                // Only RIGHT|END takes a drag away from the child, and only once horizontal travel
-                // passes the slop and exceeds vertical travel.
-                if (Gravity.RIGHT or Gravity.END == slideGravity && Math.abs(ev.rawX - firstPoint.x) > mScaleTouchSlop && Math.abs(ev.rawX - firstPoint.x) > Math.abs(ev.rawY - firstPoint.y)) {
+                // A drag is taken away from the child only once travel along the slide axis
+                // passes the slop and exceeds travel across it.
+                val dx = Math.abs(ev.rawX - firstPoint.x)
+                val dy = Math.abs(ev.rawY - firstPoint.y)
+                val horizontal = (Gravity.RIGHT or Gravity.END == slideGravity || Gravity.LEFT or Gravity.START == slideGravity) && dx > mScaleTouchSlop && dx > dy
+                val vertical = Gravity.BOTTOM == slideGravity && dy > mScaleTouchSlop && dy > dx
+                if (horizontal || vertical) {
                     // Base for the step-by-step deltas applied in onTouchEvent.
                     startY = ev.y
                     startX = ev.x
