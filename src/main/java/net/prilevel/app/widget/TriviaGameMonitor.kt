@@ -659,8 +659,9 @@ class TriviaGameMonitor @JvmOverloads constructor(
     }
 
     override fun setVisibility(visibility: Int) {
+        val wasVisible = this.visibility == View.VISIBLE
         super.setVisibility(visibility)
-        if (visibility != View.VISIBLE && this.visibility == View.VISIBLE) {
+        if (visibility != View.VISIBLE && wasVisible) {
             hideMyResult()
 
             submitCountdownMedia?.pause()
@@ -673,8 +674,12 @@ class TriviaGameMonitor @JvmOverloads constructor(
         when (event) {
             Lifecycle.Event.ON_RESUME -> {
                 // On resume, the countdown restarts from end_time, so animation and sound catch up
-                // with the time spent paused. Without a current question it does nothing.
-                startSubmitCountdown()
+                // with the time spent paused. Without a current question, or outside its pick
+                // window, it does nothing.
+                val remain = currentQuestion?.let { it.end_time - MessageIdGenerator.currentTimeMillis() } ?: 0L
+                if (remain > 200 && remain <= maxPickDuration + 150) {
+                    startSubmitCountdown()
+                }
             }
             Lifecycle.Event.ON_DESTROY -> {
                 releaseMedia()
