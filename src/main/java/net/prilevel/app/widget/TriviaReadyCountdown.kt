@@ -7,6 +7,7 @@ import io.reactivex.Flowable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlin.math.min
@@ -17,7 +18,7 @@ class TriviaReadyCountdown(private val mContext: Context, set: AttributeSet?) : 
     Loggable {
     private var timer: Disposable? = null
     private var remainsTime = 0L
-    private var sdf = SimpleDateFormat("mm:ss", Locale.getDefault())
+    private var sdf = SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     /**
      * The display is capped at three minutes.
      */
@@ -44,7 +45,7 @@ class TriviaReadyCountdown(private val mContext: Context, set: AttributeSet?) : 
      * The new format takes effect on the next update, not immediately.
      */
     fun configText(stringTemp: String, formatReg: String) {
-        sdf = SimpleDateFormat(formatReg, Locale.getDefault())
+        sdf = SimpleDateFormat(formatReg, Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
         this.stringTemp = stringTemp
     }
 
