@@ -29,6 +29,12 @@ class TriviaRound2Countdown(private val mContext: Context, set: AttributeSet?) :
         timer = null
     }
 
+    override fun onDetachedFromWindow() {
+        timer?.cancel()
+        timer = null
+        super.onDetachedFromWindow()
+    }
+
     fun startCountdown(remainsMillisecond: Long) {
         // Under 150ms, the countdown ends at once without starting a timer.
         if (remainsMillisecond < 150) {
