@@ -138,7 +138,7 @@ class AddModeratorDialog : DialogFragment(), Loggable {
         super.onViewCreated(view, savedInstanceState)
 
         //view response
-        vm.uiStateLiveData.observe(this) { uiState ->
+        vm.uiStateLiveData.observe(viewLifecycleOwner) { uiState ->
             uiState.pageCount.let { pageCount ->
                 if (pageCount >= 0) {
                     // A negative pageCount means this state carries no count. Otherwise the count
@@ -278,7 +278,7 @@ class AddModeratorDialog : DialogFragment(), Loggable {
         //search config
         root.findViewById<ClearEditText>(R.id.dialog_follow_search).apply {
             setOnEditorActionListener { v, actionId, event ->
-                if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) && event != null) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (actionId == EditorInfo.IME_NULL && event != null)) {
                     KeyboardUtils.hideSoftInput(v)
                     vm.searchAudience(v.text.toString())
                 }
