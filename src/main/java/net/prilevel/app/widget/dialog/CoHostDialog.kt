@@ -151,6 +151,9 @@ class CoHostDialog : DialogFragment(), Loggable {
                 layout.setSelectedTabIndicatorColor(resources.getColor(
                         if (tab.position == 0) R.color.co_host_request_title else R.color.red))
                 toggleBzz(tab.position == 0)
+                if (tab.position == 0) {
+                    loadCoHostData(liveVM.groupVideos.value)
+                }
             }
 
             override fun onTabReselected(tab: TabLayout.Tab?) {}
