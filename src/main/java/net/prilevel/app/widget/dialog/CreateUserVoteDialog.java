@@ -145,7 +145,8 @@ public class CreateUserVoteDialog extends Dialog {
                 contentTv2.setVisibility(View.VISIBLE);
                 // The counter text starts at 0 each time step two opens.
                 contentTv2.setText(getContext().getString(R.string.un_selected_members, 0));
-                // Both lists load at once, and each load clears the shared selection.
+                // The shared selection is cleared, then both lists load at once.
+                selectUserList.clear();
                 loadHostList();
                 loadUserList();
             }
@@ -214,15 +215,15 @@ public class CreateUserVoteDialog extends Dialog {
         recyclerViewHost.setRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh restarts at page 1, so the result replaces the list. Load-more raises
-                // the page, so the result is appended.
+                // The host list is not paged, so refresh and load-more both restart at page 1 and
+                // the result replaces the list.
                 pageHost = 1;
                 loadHostList();
             }
 
             @Override
             public void onLoadMore() {
-                pageHost++;
+                pageHost = 1;
                 loadHostList();
             }
         });
@@ -248,8 +249,6 @@ public class CreateUserVoteDialog extends Dialog {
     }
 
     private void loadHostList() {
-        // Every load, including refresh and load-more, empties the selection.
-        selectUserList.clear();
         broadcastModel.getAudienceUsers(channelId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -271,12 +270,13 @@ public class CreateUserVoteDialog extends Dialog {
 
                     @Override
                     protected void onFail(String message) {
+                        recyclerViewHost.loadSuccess();
+                        ToastUtils.showShort(message);
                     }
                 });
     }
 
     private void loadUserList() {
-        selectUserList.clear();
         // The audience request is paged by pageUser, starting at 1.
         broadcastModel.getAudienceList(channelId, pageUser)
                 .subscribeOn(Schedulers.io())
@@ -297,6 +297,11 @@ public class CreateUserVoteDialog extends Dialog {
 
                     @Override
                     protected void onFail(String message) {
+                        if (pageUser > 1) {
+                            pageUser--;
+                        }
+                        recyclerViewAudience.loadSuccess();
+                        ToastUtils.showShort(message);
                     }
                 });
     }
