@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import app.common.Navigator
 import app.util.DensityUtil
-import app.util.hide
+import app.util.show
 import app.util.loadImageWithPlaceholder
 import net.prilevel.app.R
 import net.prilevel.app.entry.LiveEditResultEntity
@@ -81,13 +81,13 @@ class DeleteWaningDialog(private val mContext: Context, private val deleteResult
     private fun buildPaidUser() {
         // Beyond five paid users the label shows the count past four, e.g. 9 users gives "+5".
         if (deleteResult.paid_user_count > 5) {
-            findViewById<FrameLayout>(R.id.dialog_ld_paid_user_more).hide()
+            findViewById<FrameLayout>(R.id.dialog_ld_paid_user_more).show()
             findViewById<NormalTextView>(R.id.dialog_ld_paid_user_count).text =
                 "+${deleteResult.paid_user_count - 4}"
         }
         val paid_user_avatars = deleteResult.paid_user_avatars
         if (deleteResult.paid_user_count > 5 && paid_user_avatars.size >= 5) {
-            paid_user_avatars.drop(4).forEachIndexed { index, url ->
+            paid_user_avatars.take(4).forEachIndexed { index, url ->
                 loadAvatar(index, url)
             }
         } else {
