@@ -471,6 +471,7 @@ public class GiftBottomImDialog extends Dialog {
                 }
                 if (adapters != null) {
                     for (GiftDetailAdapter adapter : adapters) {
+                        adapter.setBalance(Double.parseDouble(coinNum));
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -632,10 +633,14 @@ public class GiftBottomImDialog extends Dialog {
             voteDataGroup.setVisibility(View.GONE);
             voteBarGroup.setVisibility(View.GONE);
         } else {
-            TabLayout.Tab tab = typeSwitch.getTabAt(1);
+            TabLayout.Tab tab = typeSwitch.getTabAt(0);
             if (tab != null) {
                 tab.select();
             }
+            btSendGift.setVisibility(View.GONE);
+            giftDataGroup.setVisibility(View.GONE);
+            voteDataGroup.setVisibility(View.VISIBLE);
+            voteBarGroup.setVisibility(View.VISIBLE);
             giftGroup.setVisibility(View.GONE);
             battleGroup.setVisibility(View.VISIBLE);
             initPbPlayers();
