@@ -204,6 +204,7 @@ public class MiniProfileDialog extends Dialog {
             moderatorTv.setVisibility(View.GONE);
             followLayout.setVisibility(View.GONE);
             bottomButtonsLayout.setVisibility(View.GONE);
+            suspendView.setVisibility(View.GONE);
             return this;
         }
 
