@@ -140,7 +140,7 @@ class SubstituteListDialog : DialogFragment(), Loggable {
                                 CommonDialog
                                     .Builder(requireContext())
                                     .setTitle("Pedido já aprovado")
-                                    .setDesc(String.format("Aguarde o %s dar o ar da graça quando estiver pronto.", item.first_name+" " +item.last_name))
+                                    .setDesc(String.format("Aguarde o %s dar o ar da graça quando estiver pronto.", item.first_name+" " +(item.last_name ?: "")))
                                     .setConfirmTextRes(R.string.live_dialog_got_it)
                                     .setCancelText("Remover")
                                     .setCancelClick {
