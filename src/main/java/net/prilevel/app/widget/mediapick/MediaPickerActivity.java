@@ -2,6 +2,7 @@ package net.prilevel.app.widget.mediapick;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,6 +116,23 @@ public class MediaPickerActivity extends BaseActivity {
     public void permissionsGranted(int requestCode) {
         if (requestCode == REQUEST_CAPTURE) {
             capture();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (captureFile != null) {
+            outState.putString("capture_file", captureFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString("capture_file");
+        if (path != null) {
+            captureFile = new File(path);
         }
     }
 
