@@ -815,6 +815,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         this.unregisterReceiver(timeChangedReceiver);
     }
