@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A viewer buys the host's goods in the live's room (job 29), and the room follows the host's goods. */
+/** A viewer buys the host's goods in the live's room, and the room follows the host's goods. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyInTheRoomTest {
     private LiveRoom room;

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 30 from the own profile: the drawer's order list shows the orders the backend keeps, and a row its detail. */
+/** From the own profile: the drawer's order list shows the orders the backend keeps, and a row its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
     private final Application app = RuntimeEnvironment.getApplication();

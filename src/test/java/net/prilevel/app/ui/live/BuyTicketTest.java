@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Buying the ticket of a paid live from its room (job 11). */
+/** Buying the ticket of a paid live from its room. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTicketTest {
     private LiveRoom room;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A viewer on the live's stage (job 14), the host played by the backend and its own device. */
+/** A viewer on the live's stage, the host played by the backend and its own device. */
 @RunWith(RobolectricTestRunner.class)
 public class CoHostTest {
     private LiveRoom room;

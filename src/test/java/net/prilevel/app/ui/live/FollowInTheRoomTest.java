@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Following the host and being reminded of its live from inside the room (job 23). */
+/** Following the host and being reminded of its live from inside the room. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowInTheRoomTest {
     private final Application app = RuntimeEnvironment.getApplication();

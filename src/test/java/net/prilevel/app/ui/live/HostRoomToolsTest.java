@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The room's tools as the host runs them on her own screen (jobs 14, 15, 19, 20): the stage, quizzes
+ * The room's tools as the host runs them on her own screen: the stage, quizzes
  * and polls, pinned links and moderation; the viewers are other devices in the room.
  */
 @RunWith(RobolectricTestRunner.class)

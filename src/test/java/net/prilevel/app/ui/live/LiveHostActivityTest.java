@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A creator hosts her scheduled live, started from her own live on Home: from the phone's camera
- * (job 26) or through an RTMP encoder (job 27); viewers are other devices in the room.
+ * or through an RTMP encoder; viewers are other devices in the room.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

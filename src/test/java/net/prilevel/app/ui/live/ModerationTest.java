@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Moderating the room as a viewer the host made a moderator meets it (job 20). */
+/** Moderating the room as a viewer the host made a moderator meets it. */
 @RunWith(RobolectricTestRunner.class)
 public class ModerationTest {
     private LiveRoom room;

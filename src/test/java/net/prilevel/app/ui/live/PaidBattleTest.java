@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * A paid battle (job 18): the host picks the players and runs the battle from her screen, viewers
+ * A paid battle: the host picks the players and runs the battle from her screen, viewers
  * vote for them with coins from the gift panel; the other side plays on its own device.
  */
 @RunWith(RobolectricTestRunner.class)

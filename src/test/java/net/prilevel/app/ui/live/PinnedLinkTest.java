@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A link pinned in the room, as a viewer sees and opens it and a moderator pins it (job 19). */
+/** A link pinned in the room, as a viewer sees and opens it and a moderator pins it. */
 @RunWith(RobolectricTestRunner.class)
 public class PinnedLinkTest {
     private LiveRoom room;

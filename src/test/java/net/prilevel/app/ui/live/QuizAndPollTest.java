@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A viewer answers the host's quiz and votes in its poll (job 15), the host played by the backend. */
+/** A viewer answers the host's quiz and votes in its poll, the host played by the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizAndPollTest {
     private LiveRoom room;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Reporting someone in the room (job 21). */
+/** Reporting someone in the room. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportUserTest {
     private LiveRoom room;

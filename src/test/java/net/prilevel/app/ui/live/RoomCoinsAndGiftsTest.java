@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Coins bought in the live room (job 12 in the room) and gifts sent to its host with them (job 13). */
+/** Coins bought in the live room and gifts sent to its host with them. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomCoinsAndGiftsTest {
     private LiveRoom room;

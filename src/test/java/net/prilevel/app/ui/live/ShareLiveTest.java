@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Sharing a live from its room (job 22): Branch, pointed at the stand-in by the app's settings,
- * makes the link, and the link opens the live again (job 9). The application is made after the
+ * Sharing a live from its room: Branch, pointed at the stand-in by the app's settings,
+ * makes the link, and the link opens the live again. The application is made after the
  * stand-in starts, so the app starts with those settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * A trivia live's game: a viewer plays it from the room (job 16), the host runs it from the host's
- * screen (job 17); the other side is played through the backend.
+ * A trivia live's game: a viewer plays it from the room, the host runs it from the host's
+ * screen; the other side is played through the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TriviaTest {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12 from the own profile: the wallet's plans at the store's prices, a recharge, the history. */
+/** From the own profile: the wallet's plans at the store's prices, a recharge, the history. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeWalletTest {
     private final Application app = RuntimeEnvironment.getApplication();
