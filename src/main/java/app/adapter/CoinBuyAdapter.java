@@ -34,8 +34,8 @@ public class CoinBuyAdapter extends BaseAdapter<CoinBuyEntity> {
         // A selected row is fully opaque with white text; other rows drop to 0.8 alpha with grey
         // text.
         holder.setAlpha(R.id.item_gift_detail_image, entity.select ? 1.0f : 0.8f);
-        holder.setTextColorRes(R.id.item_gift_coin_count, entity.select ? selectedColor : unselectedColor);
-        holder.setTextColorRes(R.id.item_gift_prince, entity.select ? selectedColor : unselectedColor);
+        holder.setTextColor(R.id.item_gift_coin_count, entity.select ? selectedColor : unselectedColor);
+        holder.setTextColor(R.id.item_gift_prince, entity.select ? selectedColor : unselectedColor);
         holder.setVisibleOrGone(R.id.item_select_coin_image, entity.select);
 
         holder.setOnClick(R.id.item_gift_price_layout, v -> postCoinSelected(entity, v));

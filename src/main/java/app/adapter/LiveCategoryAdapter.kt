@@ -41,7 +41,7 @@ class LiveCategoryAdapter(context: Context) : BaseAdapter<LiveCategoryEntity>(co
         )
 
         // 设置文本颜色
-        helper.setTextColorRes(R.id.title,
+        helper.setTextColor(R.id.title,
             if (item.select) Color.parseColor("#FFFFFF")
             else Color.parseColor("#4E4B66")
         )

@@ -181,9 +181,9 @@ public class BaseViewHolder2 {
         return this;
     }
 
-    public  BaseViewHolder2 setTextColorRes ( int viewId, int textColorResId){
+    public  BaseViewHolder2 setTextColor ( int viewId, int textColor){
         TextView view = findViewCached(viewId);
-        view.setTextColor(textColorResId);
+        view.setTextColor(textColor);
         return this;
     }
 

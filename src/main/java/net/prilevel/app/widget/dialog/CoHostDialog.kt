@@ -519,7 +519,7 @@ class CoHostDialog : DialogFragment(), Loggable {
             setVisibleState(R.id.layout_co_host_item_unApprove, isApprove)
             setTextRes(R.id.layout_co_host_item_approve, if (isApprove)
                 R.string.room_unmute_guest else R.string.room_mute_guest)
-            setTextColorRes(R.id.layout_co_host_item_approve,
+            setTextColor(R.id.layout_co_host_item_approve,
                     resources.getColor(if (isApprove) com.github.jdsjlzx.R.color.white else R.color.co_host_request_title))
         }
     }

@@ -129,7 +129,7 @@ class SubstituteListDialog : DialogFragment(), Loggable {
                                 R.color.odds_red
                             }
                         )
-                        holder.setTextColorRes(
+                        holder.setTextColor(
                             R.id.sub_list_btn,
                             textColor
                         )
