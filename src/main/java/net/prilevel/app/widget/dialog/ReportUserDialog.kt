@@ -34,13 +34,13 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Four-step bottom sheet for reporting a member of a channel: pick a user, pick a reason, add
- * optional details, then a confirmation. In hostShortIdList the first entry is labelled as host
+ * optional details, then a confirmation. In hostGuids the first entry is labelled as host
  * and later entries get a different suffix.
  */
 class ReportUserDialog(
     context: Context,
     val channelId: String,
-    private var hostShortIdList: List<String>
+    private var hostGuids: List<String>
 ) : Dialog(context, 2131886085), Loggable {
     // 0: pick user, 1: pick reason, 2: reason details, 3: report sent
     private var step = 0
@@ -98,12 +98,12 @@ class ReportUserDialog(
                 override fun onUpdate(vh: BaseViewHolder2?, item: AudienceEntity, position: Int) {
                     vh?.run {
                         setImageUrl(R.id.siv_head, item.avatar_small)
-                        logDebug("host = " + hostShortIdList.joinToString())
+                        logDebug("host = " + hostGuids.joinToString())
                         logDebug("current =" + item.id)
-                        // The position in hostShortIdList picks the name suffix: 0 adds " (Host)",
+                        // The position in hostGuids picks the name suffix: 0 adds " (Host)",
                         // 1 or more adds " (Penetra)", and -1 (not in the list) shows the plain
                         // name.
-                        val index = hostShortIdList.indexOf(item.guid)
+                        val index = hostGuids.indexOf(item.guid)
                         setText2(
                             R.id.tv_name, when (index) {
                                 0 -> item.username + " (Host)"
