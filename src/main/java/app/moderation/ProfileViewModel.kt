@@ -87,8 +87,8 @@ class ProfileViewModel(
         val isUploading: Boolean = false,
         val selectedAudience: AudienceEntity? = null,
         val audienceList: List<AudienceEntity>? = null,
-        val hasMore: Boolean = false,
-        val isRefreshing: Boolean = false,
+        val isLaterPage: Boolean = false,
+        val canLoadMore: Boolean = false,
         val pageCount: Int = myModeratorNum,
         val moderatorCount: Int = beusedModeratorNum,
         val isLoading: Boolean = false,
@@ -263,7 +263,7 @@ class ProfileViewModel(
                 myModeratorNum = response?.data?.size ?: 0
                 uiStateLiveData.setValue(UiState(
                     audiences = response?.data,
-                    isRefreshing = beusedModeratorNum >= IntentExtras.PAGE_SIZE
+                    canLoadMore = beusedModeratorNum >= IntentExtras.PAGE_SIZE
                 ))
             }
 
@@ -363,8 +363,8 @@ class ProfileViewModel(
                 override fun onSuccess(response: HttpResult<LiveAudienceList>?) {
                     uiStateLiveData.setValue(UiState(
                         audienceList = response?.data?.list,
-                        hasMore = page > 1,
-                        isRefreshing = (response?.data?.list?.size ?: 0) >= IntentExtras.PAGE_SIZE))
+                        isLaterPage = page > 1,
+                        canLoadMore = (response?.data?.list?.size ?: 0) >= IntentExtras.PAGE_SIZE))
                 }
 
                 override fun onFail(message: String?) {
@@ -386,12 +386,12 @@ class ProfileViewModel(
             repository.searchUsers(RequestSearchUserEntity(key, page))?.subscribe(object : HttpObserver<HttpResult<LiveAudienceList>>() {
                 override fun onSuccess(response: HttpResult<LiveAudienceList>?) {
                     val list = response?.data?.list
-                    val hasMore = page > 1
+                    val isLaterPage = page > 1
 
                     uiStateLiveData.setValue(UiState(
                         audienceList = list,
-                        hasMore = hasMore,
-                        isRefreshing = false
+                        isLaterPage = isLaterPage,
+                        canLoadMore = false
                     ))
                     loadingLiveData.setValue(false)
                 }
@@ -407,10 +407,10 @@ class ProfileViewModel(
                 ?.subscribe(object : HttpObserver<HttpResult<LiveAudienceList>>() {
                     override fun onSuccess(response: HttpResult<LiveAudienceList>?) {
                         val list = response?.data?.list
-                        val hasMore = page > 1
+                        val isLaterPage = page > 1
                         uiStateLiveData.setValue(UiState(
                             audienceList = list,
-                            hasMore = hasMore
+                            isLaterPage = isLaterPage
                         ))
                         loadingLiveData.setValue(false)
 

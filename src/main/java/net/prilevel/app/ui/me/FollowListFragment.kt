@@ -106,9 +106,8 @@ class FollowListFragment : Fragment(), Loggable {
         vm.uiStateLiveData.observe(viewLifecycleOwner) {
             if (it.audienceList != null) {
                 logDebug("follow list = ${it.audienceList!!.joinToString {item -> item.username }}")
-                // A page with hasMore set is appended; any other page replaces the whole adapter
-                // contents.
-                if (it.hasMore) {
+                // A later page is appended; the first page replaces the whole adapter contents.
+                if (it.isLaterPage) {
                     adapter?.addAll(it.audienceList)
                 } else {
                     adapter?.replaceAll(it.audienceList)

@@ -150,7 +150,7 @@ class AddModeratorDialog : DialogFragment(), Loggable {
                 }
             }
             view.findViewById<CommRecyclerView>(R.id.dialog_follow_list).let {
-                it.setLoadMoreEnable(uiState.isRefreshing)
+                it.setLoadMoreEnable(uiState.canLoadMore)
                 it.showDone()
             }
 
@@ -158,9 +158,9 @@ class AddModeratorDialog : DialogFragment(), Loggable {
             uiState.audienceList?.apply {
                 mAdapter?.let {
                     followList = this
-                    // When more pages remain, the batch is appended. Otherwise it replaces the
-                    // list in follows mode.
-                    if (uiState.hasMore) {
+                    // A later page is appended. The first page replaces the list in follows
+                    // mode.
+                    if (uiState.isLaterPage) {
                         it.addAll(this)
                     } else {
                         it.updateList(this, true)
