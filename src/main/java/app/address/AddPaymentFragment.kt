@@ -24,10 +24,10 @@ class AddPaymentFragment : BaseDialogFragment() {
 
     private fun showDefaultCardDialog() {
         CommonDialog.Builder(requireContext())
-            .setTitleRes(2131820776)
-            .setDescRes(2131820775)
-            .setCancelTextRes(2131820885)
-            .setConfirmTextRes(2131820636)
+            .setTitleRes(R.string.commerce_payment_discard_title)
+            .setDescRes(R.string.commerce_payment_discard_des)
+            .setCancelTextRes(R.string.dialog_moderation_op_sure)
+            .setConfirmTextRes(R.string.bt_cancel)
             .setConfirmClick {
                 // Safe calls because the dialog may outlive this fragment's view.
                 view?.findViewById<SwitchCompat>(R.id.payment_default)?.isChecked = true
@@ -64,7 +64,7 @@ class AddPaymentFragment : BaseDialogFragment() {
         // an existing card.
         if (!getPayment().cardId.isNullOrEmpty()) {
             requireView().findViewById<Group>(R.id.payment_save).hide()
-            requireView().findViewById<SemiBoldTextView>(R.id.payment_add_title).setText(2131820750)
+            requireView().findViewById<SemiBoldTextView>(R.id.payment_add_title).setText(R.string.commerce_credit_edit)
             requireView().findViewById<CommerceField>(R.id.payment_credit_num).setValue(getPayment().cardNumber)
             requireView().findViewById<CommerceField>(R.id.payment_credit_expire).setValue(getPayment().cardExpirationDate)
             requireView().findViewById<CommerceField>(R.id.payment_credit_cvv).setValue(getPayment().cardCvv)
@@ -74,7 +74,7 @@ class AddPaymentFragment : BaseDialogFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131558544
+        return R.layout.fragment_add_payment
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -42,7 +42,7 @@ class GoodsDetailFragment : BaseDialogFragment() {
 
     override fun getHeight() = ViewGroup.LayoutParams.WRAP_CONTENT
 
-    override fun getLayoutId() = 2131558547
+    override fun getLayoutId() = R.layout.fragment_goods_detail
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -61,7 +61,7 @@ class GoodsDetailFragment : BaseDialogFragment() {
                 if (popup == null) {
                     popup = LocatedPopupWindow(requireContext())
                 }
-                popup?.show(amountView, getString(2131820788, (goods?.stock ?: 0).toString()), 0xFFEB5757, DensityUtil.dp2px(1))
+                popup?.show(amountView, getString(R.string.commerce_store_max, (goods?.stock ?: 0).toString()), 0xFFEB5757, DensityUtil.dp2px(1))
             }
         })
 

@@ -34,7 +34,7 @@ class GoodsPagerFragment : BaseDialogFragment() {
 
     override fun getHeight() = ViewGroup.LayoutParams.WRAP_CONTENT
 
-    override fun getLayoutId() = 2131558552
+    override fun getLayoutId() = R.layout.fragment_goods_pager
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -76,7 +76,7 @@ class GoodsPagerFragment : BaseDialogFragment() {
 
     private fun createTabView(@StringRes idText: Int): TextView = SemiBoldTextView(requireContext()).apply {
         gravity = Gravity.CENTER
-        setTextColor(resources.getColorStateList(2131100364))
+        setTextColor(resources.getColorStateList(R.color.goods_tab_text))
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.5f)
         maxLines = 1
         setText(idText)
@@ -89,7 +89,7 @@ class GoodsPagerFragment : BaseDialogFragment() {
      * Order matters: index 0 titles the manage page and index 1 titles the sales page.
      */
     private val pageTitles = arrayOf(
-            2131820761,
-            2131820760
+            R.string.commerce_goods_tab_title,
+            R.string.commerce_goods_tab_sales
     )
 }

@@ -42,7 +42,7 @@ class HostGoodsDetailFragment : BaseDialogFragment() {
 
     override fun getHeight() = ViewGroup.LayoutParams.WRAP_CONTENT
 
-    override fun getLayoutId() = 2131558548
+    override fun getLayoutId() = R.layout.fragment_host_goods_detail
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -95,17 +95,17 @@ class HostGoodsDetailFragment : BaseDialogFragment() {
         renderDescription(g.description)
 
         requireView().findViewById<SemiBoldTextView>(R.id.tv_total_sold)
-                .text = getString(2131820757, g.sold)
+                .text = getString(R.string.commerce_goods_sold_num, g.sold)
 
         // A stock of 0 shows its own text and a different background on gd_available. Any other
         // stock is formatted into the message.
         if (g.stock == 0) {
             requireView().findViewById<SemiBoldTextView>(R.id.tv_gd_storage)
-                .text = getString(2131820758)
-            requireView().findViewById<View>(R.id.gd_available).setBackgroundResource(2131230898)
+                .text = getString(R.string.commerce_goods_sold_out)
+            requireView().findViewById<View>(R.id.gd_available).setBackgroundResource(R.drawable.bg_goods_sold_out)
         } else {
             requireView().findViewById<SemiBoldTextView>(R.id.tv_gd_storage)
-                .text = getString(2131820759, g.stock)
+                .text = getString(R.string.commerce_goods_store_num, g.stock)
         }
 
         // The img_top icon is shown only when isTopping is 0.

@@ -11,6 +11,8 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
+import net.prilevel.app.R;
+
 public class NotificationService extends Service {
 	private NotificationManager notificationManager;
 
@@ -34,7 +36,7 @@ public class NotificationService extends Service {
 			}
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(NotificationService.this, channelId);
-		builder.setSmallIcon(2131623992);
+		builder.setSmallIcon(R.mipmap.ic_notification);
 		builder.setContentText("\nStreamly is running in the background");
 		builder.setWhen(System.currentTimeMillis());
 		builder.setPriority(NotificationCompat.PRIORITY_HIGH);

@@ -201,7 +201,7 @@ public abstract class NineGridLayout extends ViewGroup {
         }
 
         // layout resource of a single grid image
-        final FrescoImageView iv = (FrescoImageView) inflater.inflate(2131558635, null);
+        final FrescoImageView iv = (FrescoImageView) inflater.inflate(R.layout.item_nine_grid_image, null);
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         iv.setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
     init {
         // With attachToRoot true, the inflated children become children of this layout, and every
         // findViewById below depends on that.
-        LayoutInflater.from(mContext).inflate(2131558692, this, true)
+        LayoutInflater.from(mContext).inflate(R.layout.layout_live_video, this, true)
 
         // The layout stays disabled until openEditMode enables it.
         isEnabled = false
@@ -381,7 +381,7 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
                     // With two videos, b takes the end part next to a guide. With three, b takes
                     // the start part and c starts from the same guide.
                     if (videos.size == 2) {
-                        startToStart = 2131362903
+                        startToStart = R.id.live_video_center_line
                         endToStart = ConstraintLayout.LayoutParams.UNSET
                         endToEnd = R.id.live_video_a
                         width = 0
@@ -390,7 +390,7 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
                         rightMargin = dpToPx(12)
                     } else {
                         startToStart = R.id.live_video_a
-                        endToStart = 2131362903
+                        endToStart = R.id.live_video_center_line
                         endToEnd = ConstraintLayout.LayoutParams.UNSET
                         width = 0
                         leftMargin = dpToPx(12)
@@ -455,7 +455,7 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
         findViewById<FrameLayout>(R.id.live_video_c)
             ?.run {
                 layoutParams = (layoutParams as ConstraintLayout.LayoutParams).apply {
-                    startToEnd = 2131362903
+                    startToEnd = R.id.live_video_center_line
                     width = 0
                     bottomMargin = dpToPx(14)
                     bottomToTop = ConstraintLayout.LayoutParams.UNSET
@@ -736,20 +736,20 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
                 show()
             }
             findViewById<RadioButton>(R.id.live_video_type_a)?.run {
-                setBackgroundResource(2131231518)
+                setBackgroundResource(R.drawable.bg_video_layout_a_two)
             }
             findViewById<RadioButton>(R.id.live_video_type_b)?.run {
-                setBackgroundResource(2131231520)
+                setBackgroundResource(R.drawable.bg_video_layout_b_two)
             }
         } else if (videos.size == 3) {
             findViewById<RadioButton>(R.id.live_video_type_0)?.run {
                 hide()
             }
             findViewById<RadioButton>(R.id.live_video_type_a)?.run {
-                setBackgroundResource(2131231519)
+                setBackgroundResource(R.drawable.bg_video_layout_a_three)
             }
             findViewById<RadioButton>(R.id.live_video_type_b)?.run {
-                setBackgroundResource(2131231521)
+                setBackgroundResource(R.drawable.bg_video_layout_b_three)
             }
         }
 
@@ -993,9 +993,9 @@ class LiveVideoLayout(val mContext: Context, attrs: AttributeSet?) :
     // role 1: moderator, 3: host
     private fun getCoHostRing(coHost: GroupVideoEntity): Int {
         return when (coHost.query_role) {
-            1 -> 2131231660
-            3 -> 2131231659
-            else -> 2131231658
+            1 -> R.drawable.shape_ring_moderator
+            3 -> R.drawable.shape_ring_host
+            else -> R.drawable.shape_ring_cohost
         }
     }
 

@@ -136,9 +136,9 @@ class PaidBattleMonitor(
     }
 
     // drawable resource ids of the monitor backgrounds
-    private val normalBg = 2131231597
-    private val tiebreakerBg = 2131231599
-    private val publishBg = 2131231598
+    private val normalBg = R.drawable.bg_battle_monitor_normal
+    private val tiebreakerBg = R.drawable.bg_battle_monitor_tiebreaker
+    private val publishBg = R.drawable.bg_battle_monitor_publish
 
     private fun setMiniSize(isMiniSize: Boolean) {
         // Repeated calls with the same size do nothing.

@@ -61,6 +61,7 @@ import app.common.ShareHelper;
 import app.common.TimeUtils;
 import app.common.UserSession;
 
+import net.prilevel.app.R;
 import net.prilevel.app.agora.AgoraService;
 import net.prilevel.app.agora.RtmManager;
 import net.prilevel.app.base.HttpObserver;
@@ -178,77 +179,77 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     private LiveTicketFragment ticketFragment;
     private LiveChannelFragment paidTicketFragment;
 
-    @BindView(2131362551)
+    @BindView(R.id.img_avatar1)
     ImageView avatar1Img;
-    @BindView(2131362552)
+    @BindView(R.id.img_avatar2)
     ImageView avatar2Img;
-    @BindView(2131362550)
+    @BindView(R.id.img_avatar)
     ImageView avatarImg;
-    @BindView(2131363685)
+    @BindView(R.id.tv_coin)
     PriceTextView coinTv;
-    @BindView(2131363378)
+    @BindView(R.id.recycler_correct)
     CommRecyclerView correctList;
-    @BindView(2131363797)
+    @BindView(R.id.tv_stop_correct)
     TextView correctStopTv;
-    @BindView(2131362938)
+    @BindView(R.id.llayout_correct)
     LinearLayout correctUserLayout;
-    @BindView(2131362555)
+    @BindView(R.id.img_bg)
     ImageView coverImg;
-    @BindView(2131362868)
+    @BindView(R.id.live_schedule_time)
     ScrollableDateTimeView dataTimeView;
-    @BindView(2131362567)
+    @BindView(R.id.img_follow)
     ImageView followImg;
-    @BindView(2131362943)
+    @BindView(R.id.llayout_follow)
     LinearLayout followLayout;
-    @BindView(2131363719)
+    @BindView(R.id.tv_follow)
     TextView followTv;
-    @BindView(2131362568)
+    @BindView(R.id.img_full)
     View fullStreamImg;
-    @BindView(2131363748)
+    @BindView(R.id.tv_name)
     TextView hostUsername;
-    @BindView(2131362947)
+    @BindView(R.id.llayout_like)
     PeriscopeLayout likeLayout;
-    @BindView(2131362872)
+    @BindView(R.id.live_status_frame)
     View liveRedLayout;
-    @BindView(2131362979)
+    @BindView(R.id.lottie_follow)
     CustomLottieView lottieViewFollow;
-    @BindView(2131362578)
+    @BindView(R.id.img_mute)
     ImageView muteImg;
-    @BindView(2131362870)
+    @BindView(R.id.live_status_audience_num)
     TextView numTv;
-    @BindView(2131363306)
+    @BindView(R.id.playerview)
     PlayerView playerView2;
-    @BindView(2131363843)
+    @BindView(R.id.video_loading)
     ProgressBar progressBar;
-    @BindView(2131363360)
+    @BindView(R.id.quiz_creator_tips)
     View quizCreatorTips;
-    @BindView(2131362953)
+    @BindView(R.id.llayout_quiz)
     LinearLayout quizLayout;
-    @BindView(2131363382)
+    @BindView(R.id.recycler_quiz)
     CommRecyclerView quizList;
-    @BindView(2131363798)
+    @BindView(R.id.tv_stop_quiz)
     TextView quizStopTitleTv;
-    @BindView(2131363778)
+    @BindView(R.id.tv_quiz)
     TextView quizTitleTv;
-    @BindView(2131363779)
+    @BindView(R.id.tv_quiz_total)
     TextView quizTotalTv;
-    @BindView(2131362586)
+    @BindView(R.id.img_share)
     ImageView shareImg;
-    @BindView(2131363796)
+    @BindView(R.id.tv_status_duration)
     Chronometer timeLongTv;
-    @BindView(2131362958)
+    @BindView(R.id.llayout_upcoming)
     LinearLayout upcomingLayout;
-    @BindView(2131363868)
+    @BindView(R.id.vote_creator_tips)
     View voteCreatorTips;
-    @BindView(2131362961)
+    @BindView(R.id.llayout_vote)
     LinearLayout voteLayout;
-    @BindView(2131363385)
+    @BindView(R.id.recycler_vote)
     CommRecyclerView voteList;
-    @BindView(2131363799)
+    @BindView(R.id.tv_stop_vote)
     TextView voteStopTv;
-    @BindView(2131363816)
+    @BindView(R.id.tv_vote)
     TextView voteTitleTv;
-    @BindView(2131363817)
+    @BindView(R.id.tv_vote_total)
     TextView voteTotalTv;
 
     private CommonDialog coHostDialog;
@@ -315,10 +316,10 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     private void onModeratorRoleChanged() {
         boolean isModerator = broadcast.isModerator();
         new CommonDialog.Builder(this)
-                .setTitleRes(isModerator ? 2131820889 : 2131820891)
-                .setDesc(String.format(getString(isModerator ? 2131820888 : 2131820890),
+                .setTitleRes(isModerator ? R.string.dialog_moderator_become_title : R.string.dialog_moderator_remove_title)
+                .setDesc(String.format(getString(isModerator ? R.string.dialog_moderator_become_msg : R.string.dialog_moderator_remove_msg),
                         broadcast.user_info.first_name + " " + broadcast.user_info.last_name))
-                .setConfirmTextRes(2131820882)
+                .setConfirmTextRes(R.string.dialog_moderation_confirm)
                 .show();
         setModeratorUi(isModerator);
         refreshAudienceButton();
@@ -378,9 +379,9 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                             consumePurchase(purchase);
                             LiveAudienceActivity.this.hideBaseLoading();
                             new CommonDialog.Builder(LiveAudienceActivity.this)
-                                    .setTitle(LiveAudienceActivity.this.getString(2131821405))
-                                    .setDesc(LiveAudienceActivity.this.getString(2131821404))
-                                    .setConfirmTextRes(2131820882)
+                                    .setTitle(LiveAudienceActivity.this.getString(R.string.recharge_success_title))
+                                    .setDesc(LiveAudienceActivity.this.getString(R.string.recharge_success_des))
+                                    .setConfirmTextRes(R.string.dialog_moderation_confirm)
                                     .setConfirmClick(confirmed -> {
                                         if (coinRechargeDialog != null) {
                                             coinRechargeDialog.dismiss();
@@ -455,7 +456,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             avatar1Img.setVisibility(View.VISIBLE);
             GroupVideoEntity item = users.get(0);
             ImageLoaderKt.loadSmallAvatar(avatar1Img, this, item.avatar);
-            avatar1Img.setBackgroundResource(item.query_role == 1 ? 2131231108 : 2131231107);
+            avatar1Img.setBackgroundResource(item.query_role == 1 ? R.drawable.rectangle_subscriber : R.drawable.rectangle_host);
             avatar1Img.setOnClickListener(view -> openCoHostProfile(item));
         } else {
             avatar1Img.setVisibility(View.GONE);
@@ -464,7 +465,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             avatar2Img.setVisibility(View.VISIBLE);
             GroupVideoEntity item2 = users.get(1);
             ImageLoaderKt.loadSmallAvatar(avatar2Img, this, item2.avatar);
-            avatar2Img.setBackgroundResource(item2.query_role == 1 ? 2131231108 : 2131231107);
+            avatar2Img.setBackgroundResource(item2.query_role == 1 ? R.drawable.rectangle_subscriber : R.drawable.rectangle_host);
             avatar2Img.setOnClickListener(view -> openCoHostProfile(item2));
         } else {
             avatar2Img.setVisibility(View.GONE);
@@ -512,7 +513,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                 // While shown, the error overlay sits above the chat container through elevation
                 // 100; the elevation drops back to 0 when it hides.
                 shareLinkView.setVisibility(uiState.getErrorFlag() ? View.VISIBLE : View.GONE);
-                View container = findViewById(2131362842);
+                View container = findViewById(R.id.live_interaction_root);
                 if (container != null) {
                     container.setElevation(uiState.getErrorFlag() ? 100.0F : 0.0F);
                 }
@@ -582,7 +583,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     private void showVoteToAudience(UserVoteListEntity vote) {
         voteId = vote.vote_id;
         quizLayout.setVisibility(View.GONE);
-        voteStopTv.setText(2131821455);
+        voteStopTv.setText(R.string.send);
         voteLayout.setVisibility(View.VISIBLE);
         voteCreatorTips.setVisibility(View.GONE);
         voteTitleTv.setText(vote.title);
@@ -599,7 +600,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                     selectedOptionId = option.id;
                 }
             }
-            voteStopTv.setText(2131821610);
+            voteStopTv.setText(R.string.vote_stopped);
         }
         voteAdapter.setTotal(vote.total_num);
         if (!vote.options.isEmpty()) {
@@ -628,9 +629,9 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         quizId = item.quiz_id;
         quizLayout.setVisibility(View.VISIBLE);
         quizCreatorTips.setVisibility(View.VISIBLE);
-        quizStopTitleTv.setText(2131821504);
+        quizStopTitleTv.setText(R.string.stop_games_title);
         quizTitleTv.setText(item.title);
-        quizTotalTv.setText(getString(item.total_num > 1 ? 2131821617 : 2131821616, item.total_num));
+        quizTotalTv.setText(getString(item.total_num > 1 ? R.string.votes_total : R.string.vote_total, item.total_num));
         quizTotalTv.setVisibility(item.total_num == 0 ? View.GONE : View.VISIBLE);
         if (quizAdapter == null) {
             quizAdapter = new QuizOptionAdapter(this, 0);
@@ -644,9 +645,9 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
     private void showCoHostStatusDialog(boolean isMuted, String name) {
         new CommonDialog.Builder(this)
-                .setTitleRes(isMuted ? 2131820889 : 2131820891)
-                .setDesc(String.format(getString(isMuted ? 2131820888 : 2131820898), name))
-                .setConfirmTextRes(2131820882)
+                .setTitleRes(isMuted ? R.string.dialog_moderator_become_title : R.string.dialog_moderator_remove_title)
+                .setDesc(String.format(getString(isMuted ? R.string.dialog_moderator_become_msg : R.string.dialog_remove_moderator_success_msg), name))
+                .setConfirmTextRes(R.string.dialog_moderation_confirm)
                 .show();
     }
 
@@ -667,7 +668,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                 }
             }
             // One string is used when total_num is above 1 and another for 0 or 1.
-            voteTotalTv.setText(getString(item.total_num > 1 ? 2131821617 : 2131821616, item.total_num));
+            voteTotalTv.setText(getString(item.total_num > 1 ? R.string.votes_total : R.string.vote_total, item.total_num));
             voteTotalTv.setVisibility(View.VISIBLE);
             voteAdapter.setTotal(item.total_num);
             voteAdapter.notifyDataSetChanged();
@@ -705,7 +706,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         // 0.
         if (--countdownSeconds > 0) {
             correctUserLayout.setVisibility(View.VISIBLE);
-            correctStopTv.setText(getString(2131821505, countdownSeconds));
+            correctStopTv.setText(getString(R.string.stop_quiz_countdown, countdownSeconds));
         } else {
             correctUserLayout.setVisibility(View.GONE);
             cancelCountdown();
@@ -864,10 +865,10 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
     private void showPaidLiveConfirm() {
         new CommonDialog.Builder(this)
-                .setTitle(getString(2131820910))
-                .setDesc(getString(2131820909))
-                .setCancelText(getString(2131820636))
-                .setConfirmText(getString(2131820908))
+                .setTitle(getString(R.string.disable_cohost_by_self_tile))
+                .setDesc(getString(R.string.disable_cohost_by_self_desc))
+                .setCancelText(getString(R.string.bt_cancel))
+                .setConfirmText(getString(R.string.disable_cohost_by_self_confirm))
                 .setConfirmClick(this::onLeaveCoHostConfirm)
                 .show();
     }
@@ -894,9 +895,9 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         // The moderator notice is skipped in trivia rooms.
         if (broadcast.isModerator() && broadcast.is_trivia_game != 1) {
             new CommonDialog.Builder(this)
-                    .setTitleRes(2131820893)
-                    .setDescRes(2131820892)
-                    .setConfirmTextRes(2131820882).show();
+                    .setTitleRes(R.string.dialog_moderator_welcome_title)
+                    .setDescRes(R.string.dialog_moderator_welcome_msg)
+                    .setConfirmTextRes(R.string.dialog_moderation_confirm).show();
         }
         // An active quiz takes priority over a vote. A vote counts only when its vote_id is not 0.
         if (broadcast.quiz_data != null && broadcast.quiz_data.title != null) {
@@ -995,12 +996,12 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         // outside it.
         isReplaceInvite = replace;
         coHostDialog = new CommonDialog.Builder(this)
-                .setTitle(getString(2131820595))
-                .setDesc(getString(2131820594))
-                .setCancelTextRes(2131820636)
+                .setTitle(getString(R.string.audience_agree_co_host_title))
+                .setDesc(getString(R.string.audience_agree_co_host_desc))
+                .setCancelTextRes(R.string.bt_cancel)
                 .setCancelClick(d -> onCoHostKickConfirm(entity, d))
                 .setDismissOnTouchOutside(false)
-                .setConfirmText(getString(2131820593))
+                .setConfirmText(getString(R.string.audience_agree_co_host_confirm))
                 .setConfirmClick(this::onCoHostInviteConfirm)
                 .build();
         coHostDialog.show();
@@ -1026,10 +1027,10 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                     break;
                 case 3:
                     new CommonDialog.Builder(this)
-                            .setTitleRes(2131820895)
-                            .setDescRes(2131820894)
-                            .setConfirmTextRes(2131820643)
-                            .setCancelTextRes(2131820646)
+                            .setTitleRes(R.string.dialog_pick_co_host_title)
+                            .setDescRes(R.string.dialog_pick_co_host_des)
+                            .setConfirmTextRes(R.string.bt_go)
+                            .setCancelTextRes(R.string.bt_no)
                             .setConfirmClick(d -> onCoHostRefuseConfirm(item, d))
                             .show();
                     updateApplyCount(item.apply_num);
@@ -1155,9 +1156,9 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                         return;
                     case 8:
                         new CommonDialog.Builder(this)
-                                .setTitleRes(2131820864)
-                                .setDesc(String.format(getString(2131820863), item.username))
-                                .setConfirmTextRes(2131820882)
+                                .setTitleRes(R.string.dialog_add_moderator_success_title)
+                                .setDesc(String.format(getString(R.string.dialog_add_moderator_success_msg), item.username))
+                                .setConfirmTextRes(R.string.dialog_moderation_confirm)
                                 .show();
                         return;
                     case 10:
@@ -1242,7 +1243,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                             ChatTxtEntity showMsg = new ChatTxtEntity();
                             showMsg.type = 7;
                             showMsg.username = userInfo.username;
-                            showMsg.content = getString(2131821159, gift.username, gift.gift_name);
+                            showMsg.content = getString(R.string.live_send_gift, gift.username, gift.gift_name);
                             showMsg.guid = gift.guid;
                             showMsg.avatar = gift.avatar_small;
                             addChatMessage(showMsg);
@@ -1507,11 +1508,11 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     }
 
     private void initLiveViews() {
-        liveStatusView = findViewById(2131362867);
+        liveStatusView = findViewById(R.id.live_rtmp_wait);
         liveApi = new LiveApiImpl();
         coHostManager = ViewModelProviders.of(this).get(LiveRoomViewModel.class);
         getSupportFragmentManager().beginTransaction()
-                .add(2131362842, LiveInteractionFragment.Companion.newInstance(false), LiveInteractionFragment.class.getSimpleName())
+                .add(R.id.live_interaction_root, LiveInteractionFragment.Companion.newInstance(false), LiveInteractionFragment.class.getSimpleName())
                 .commit();
         roomViewModel = ViewModelProviders.of(this).get(LiveRoomViewModel2.class);
         roomViewModel.setChannelId(channelId);
@@ -1769,10 +1770,10 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                     selectedOptionId = option.id;
                 }
             }
-            quizStopTitleTv.setText(2131821398);
+            quizStopTitleTv.setText(R.string.quiz_stopped);
             quizAdapter.setAnswered(true, selectedOptionId);
         } else {
-            quizStopTitleTv.setText(2131821455);
+            quizStopTitleTv.setText(R.string.send);
         }
         if (!item.options.isEmpty()) {
             quizAdapter.replaceAll(item.options);
@@ -1800,12 +1801,12 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         quizLayout.setVisibility(View.GONE);
         voteLayout.setVisibility(View.VISIBLE);
         if (item.total_num > 0) {
-            voteTotalTv.setText(getString(item.total_num > 1 ? 2131821617 : 2131821616, item.total_num));
+            voteTotalTv.setText(getString(item.total_num > 1 ? R.string.votes_total : R.string.vote_total, item.total_num));
             voteTotalTv.setVisibility(View.VISIBLE);
         }
         voteTitleTv.setText(item.title);
         voteCreatorTips.setVisibility(View.VISIBLE);
-        voteStopTv.setText(2131821504);
+        voteStopTv.setText(R.string.stop_games_title);
         voteAdapter = new VoteOptionAdapter(this, 0);
         voteList.setAdapter(voteAdapter);
         voteAdapter.setTotal(item.total_num);
@@ -1922,7 +1923,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
     private void showHostPreview() {
         LiveHostPreviewDialog dialog = LiveHostPreviewDialog.Companion.newInstance(broadcast);
-        getSupportFragmentManager().beginTransaction().replace(2131362355, dialog).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.flayout_purchase, dialog).commit();
     }
 
     private void pollCoHosts(Long time) throws Exception {
@@ -1942,10 +1943,10 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
     private void showEndLiveDialog() {
         new CommonDialog.Builder(this)
-                .setTitleRes(2131820676)
-                .setDescRes(2131820674)
-                .setCancelTextRes(2131820675)
-                .setConfirmTextRes(2131820903)
+                .setTitleRes(R.string.co_host_removed_approved_title)
+                .setDescRes(R.string.co_host_removed_approved_des)
+                .setCancelTextRes(R.string.co_host_removed_approved_reapply)
+                .setConfirmTextRes(R.string.dialog_success_confirm)
                 .setUseSmallerConfirmButton(true)
                 .setCancelClick(this::onLeaveConfirm)
                 .show();
@@ -1954,7 +1955,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     private void tickQuizCountdown(QuizListEntity item, Long time) throws Exception {
         countdownSeconds -= 1;
         if (countdownSeconds > 0) {
-            quizStopTitleTv.setText(getString(2131821505, countdownSeconds));
+            quizStopTitleTv.setText(getString(R.string.stop_quiz_countdown, countdownSeconds));
         } else {
             quizLayout.setVisibility(View.GONE);
             cancelCountdown();
@@ -1971,10 +1972,10 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
     private void showCoHostKickedDialog() {
         new CommonDialog.Builder(this)
-                .setTitleRes(2131820679)
-                .setDescRes(2131820677)
-                .setCancelTextRes(2131820678)
-                .setConfirmTextRes(2131820903)
+                .setTitleRes(R.string.co_host_removed_title)
+                .setDescRes(R.string.co_host_removed_des)
+                .setCancelTextRes(R.string.co_host_removed_reapply)
+                .setConfirmTextRes(R.string.dialog_success_confirm)
                 .setUseSmallerConfirmButton(true)
                 .setCancelClick(this::onCoHostInviteConfirm2)
                 .show();
@@ -1987,7 +1988,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     private void tickVoteCountdown(Long time) throws Exception {
         countdownSeconds -= 1;
         if (countdownSeconds > 0) {
-            voteStopTv.setText(getString(2131821505, countdownSeconds));
+            voteStopTv.setText(getString(R.string.stop_quiz_countdown, countdownSeconds));
         } else {
             voteLayout.setVisibility(View.GONE);
             cancelCountdown();
@@ -2004,7 +2005,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     private void tickVoteStopCountdown(Long time) throws Exception {
         countdownSeconds -= 1;
         if (countdownSeconds > 0) {
-            voteStopTv.setText(getString(2131821505, countdownSeconds));
+            voteStopTv.setText(getString(R.string.stop_quiz_countdown, countdownSeconds));
         } else {
             voteLayout.setVisibility(View.GONE);
             cancelCountdown();
@@ -2017,7 +2018,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             ticketFragment = LiveTicketFragment.Companion.newInstance(broadcast);
         }
         // The same ticket fragment instance is reused across calls.
-        getSupportFragmentManager().beginTransaction().replace(2131362355, ticketFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.flayout_purchase, ticketFragment).commit();
     }
 
     private Unit onCloseLiveConfirm(Boolean confirmed) {
@@ -2035,7 +2036,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
                 getSupportFragmentManager().beginTransaction().remove(ticketFragment).commit();
             }
             paidTicketFragment = LiveChannelFragment.Companion.newInstance(broadcast, price, ticketJustPurchased);
-            getSupportFragmentManager().beginTransaction().replace(2131362355, paidTicketFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.flayout_purchase, paidTicketFragment).commit();
         }
     }
 
@@ -2052,7 +2053,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         UserSession.saveCoin(this, String.valueOf(total));
         // The header view may be absent, so it is looked up and updated only if found.
         if (coinRechargeDialog != null) coinRechargeDialog.updateCoin(total);
-        TextView tv = findViewById(2131362874);
+        TextView tv = findViewById(R.id.live_status_wallet_coin);
         if (tv != null) {
             tv.setText(String.valueOf(total));
         }
@@ -2126,10 +2127,10 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             broadcast.user_info.relation_status = status;
             if (status != 1 && status != 5) {
                 followTv.setVisibility(View.VISIBLE);
-                followImg.setImageResource(2131231292);
+                followImg.setImageResource(R.drawable.ic_follow_add);
             } else {
                 followTv.setVisibility(View.GONE);
-                followImg.setImageResource(2131231100);
+                followImg.setImageResource(R.drawable.ic_followed);
             }
         }
         if (miniProfileDialog != null && miniProfileDialog.isShowing()) {
@@ -2149,10 +2150,10 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             audienceEntity.guid = UserSession.getGuid(this);
             roomViewModel.updateCoHostStatus(audienceEntity.guid, false);
             new CommonDialog.Builder(this)
-                    .setTitle(getString(2131820683))
-                    .setDesc(getString(2131820682))
-                    .setConfirmTextRes(2131821434)
-                    .setCancelTextRes(2131821433)
+                    .setTitle(getString(R.string.co_host_request_sent_title))
+                    .setDesc(getString(R.string.co_host_request_sent_des))
+                    .setConfirmTextRes(R.string.requsted_cohost_pop_confirm)
+                    .setCancelTextRes(R.string.requsted_cohost_pop_cancel)
                     .setCancelClick(this::onCloseLiveConfirm)
                     .show();
         }
@@ -2242,7 +2243,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             // A bought ticket shows the purchased label, except in the owner's own room, which
             // always shows the price.
             if (item.ticket_purchased != 0 && !isOwnLive) {
-                coinTv.setText(2131821395);
+                coinTv.setText(R.string.purchased_title);
             } else {
                 coinTv.setMoneyText(item.ticket_price);
             }
@@ -2307,15 +2308,15 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
     @Override
     public void onQuizAnswered() {
-        quizStopTitleTv.setText(2131821398);
+        quizStopTitleTv.setText(R.string.quiz_stopped);
     }
 
     @Override
     public void onCoHostCancelled() {
         new CommonDialog.Builder(this)
-                .setTitle(getString(2131820693))
-                .setDesc(getString(2131820692))
-                .setConfirmText(getString(2131820691))
+                .setTitle(getString(R.string.cohost_request_canceled_title))
+                .setDesc(getString(R.string.cohost_request_canceled_desc))
+                .setConfirmText(getString(R.string.cohost_request_canceled_confirm))
                 .show();
     }
 
@@ -2333,7 +2334,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
     @Override
     public void onVoteSubmitted() {
-        voteStopTv.setText(2131821610);
+        voteStopTv.setText(R.string.vote_stopped);
         if (voteAdapter != null) {
             voteAdapter.setAnswered(true);
         }
@@ -2408,10 +2409,10 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     @Override
     public void showCoHostApply() {
         new CommonDialog.Builder(this)
-                .setTitle(getString(2131821430))
-                .setDesc(String.format(getString(2131821426), broadcast.user_info.username))
-                .setCancelText(getString(2131820636))
-                .setConfirmText(getString(2131821425))
+                .setTitle(getString(R.string.request_cohost_title))
+                .setDesc(String.format(getString(R.string.request_cohost_desc), broadcast.user_info.username))
+                .setCancelText(getString(R.string.bt_cancel))
+                .setConfirmText(getString(R.string.request_cohost_confirm))
                 .setConfirmClick(this::onInviteAccept)
                 .show();
     }
@@ -2434,7 +2435,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         }
     }
 
-    @OnClick(2131362550)
+    @OnClick(R.id.img_avatar)
     public void goProfile() {
         if (broadcast != null) {
             openProfile(broadcast.user_id);
@@ -2485,12 +2486,12 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             // Only the host's own short id switches the room to the live view; any other short id
             // is a co-host joining.
             if (shortId == broadcast.short_id) {
-                View coinView = findViewById(2131362873);
+                View coinView = findViewById(R.id.live_status_wallet);
                 if (coinView != null) {
                     coinView.setVisibility(View.VISIBLE);
                     coinView.setOnClickListener(this::onCoinRechargeBtnClick);
                 }
-                TextView coinNumTv = findViewById(2131362874);
+                TextView coinNumTv = findViewById(R.id.live_status_wallet_coin);
                 if (coinNumTv != null) {
                     coinNumTv.setText(currentUser.u_coin);
                 }
@@ -2536,10 +2537,10 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     @Override
     public void showCoHostPending() {
         new CommonDialog.Builder(this)
-                .setTitle(getString(2131821432))
-                .setDesc(getString(2131821435))
-                .setCancelText(getString(2131821433))
-                .setConfirmText(getString(2131821434))
+                .setTitle(getString(R.string.requested_cohost_pop_title))
+                .setDesc(getString(R.string.requsted_cohost_pop_desc))
+                .setCancelText(getString(R.string.requsted_cohost_pop_cancel))
+                .setConfirmText(getString(R.string.requsted_cohost_pop_confirm))
                 .setCancelClick(this::onRestartConfirm)
                 .show();
     }
@@ -2559,17 +2560,17 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
             channelId = broadcast.channel_id;
             isOwnLive = broadcast.user_id.equals(currentUser.guid);
         }
-        ImageView back = findViewById(2131362561);
-        back.setImageResource(2131231037);
+        ImageView back = findViewById(R.id.img_close);
+        back.setImageResource(R.drawable.ic_live_close);
         back.setOnClickListener(v -> closeLiveClick());
         initLiveViews();
     }
 
     public void resetLayout() {
         new CommonDialog.Builder(this)
-                .setTitle(getString(2131821429))
-                .setDesc(getString(2131821428))
-                .setConfirmText(getString(2131821427))
+                .setTitle(getString(R.string.request_cohost_sent_pop_title))
+                .setDesc(getString(R.string.request_cohost_sent_pop_desc))
+                .setConfirmText(getString(R.string.request_cohost_sent_pop_confirm))
                 .show();
     }
 
@@ -2673,7 +2674,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         super.onDestroy();
     }
 
-    @OnClick(2131362943)
+    @OnClick(R.id.llayout_follow)
     public void onFollowClick() {
         if (broadcast != null) {
             int relationStatus = broadcast.user_info.relation_status;
@@ -2727,7 +2728,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         }
     }
 
-    @OnClick(2131362578)
+    @OnClick(R.id.img_mute)
     public void onMuteClick() {
         if (player != null && player.isPlaying()) {
             // Toggles between 0 and the volume saved when the player was made. Any volume other
@@ -2872,7 +2873,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         }
     }
 
-    @OnClick(2131362586)
+    @OnClick(R.id.img_share)
     public void onShareClick() {
         if (branchDialog == null) {
             branchDialog = ShareHelper.createBranchShareDialog(this, broadcast);
@@ -2906,7 +2907,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         }
     }
 
-    @OnClick(2131362869)
+    @OnClick(R.id.live_status_audience_count)
     public void onViewsClick() {
         showAudienceDialog();
     }
@@ -2942,9 +2943,9 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
     @Override
     public void showError(String message) {
         new CommonDialog.Builder(this)
-                .setTitle(getString(2131820932))
+                .setTitle(getString(R.string.error_pop_title))
                 .setDesc(message)
-                .setConfirmText(getString(2131820931))
+                .setConfirmText(getString(R.string.error_pop_confirm))
                 .show();
     }
 
@@ -2976,7 +2977,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         });
     }
 
-    @OnClick(2131363798)
+    @OnClick(R.id.tv_stop_quiz)
     public void sendQuizResult() {
         if (broadcast != null && broadcast.isModerator()) {
             presenter.loadQuiz(quizId, channelId);
@@ -2988,7 +2989,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         }
     }
 
-    @OnClick(2131363799)
+    @OnClick(R.id.tv_stop_vote)
     public void sendVoteResult() {
         if (broadcast != null && broadcast.isModerator()) {
             presenter.loadVoteResults(voteId, channelId);
@@ -2999,7 +3000,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         }
     }
 
-    @OnClick(2131362958)
+    @OnClick(R.id.llayout_upcoming)
     public void toggleSubscribe() {
         if (broadcast != null && !broadcast.user_info.guid.equals(currentUser.guid)) {
             PermissionUtils.permission(Permissions.NOTIFICATION)
@@ -3087,7 +3088,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
         // The vote creator gets only the total and the stop countdown; the result list below is
         // for the other viewers.
         if (item.creator_guid.equals(UserSession.getGuid(this))) {
-            voteTotalTv.setText(getString(2131821609, item.total_num));
+            voteTotalTv.setText(getString(R.string.vote_result_show, item.total_num));
             cancelCountdown();
             countdownSeconds = 16;
             correctTimerDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
@@ -3128,7 +3129,7 @@ public class LiveAudienceActivity extends LiveBaseActivity<LivePresenter2>
 
     @Override
     protected int createLayout() {
-        return 2131558429;
+        return R.layout.activity_live_audience;
     }
 
     @Override

@@ -797,7 +797,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
 
                 @Override
                 public void onPublicResult(boolean isCorrect) {
-                    triviaIntroAnimation.setAnimation(isCorrect ? 2131755016 : 2131755017);
+                    triviaIntroAnimation.setAnimation(isCorrect ? R.raw.lottie_answer_correct : R.raw.lottie_answer_wrong);
                     triviaIntroAnimation.setVisibility(View.VISIBLE);
                     triviaIntroAnimation.playAnimation();
                 }
@@ -1100,7 +1100,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
                 coHostManager.showLinkPreview(linkEntity);
                 if (shareLinkView != null) {
                     shareLinkView.setVisibility(View.GONE);
-                    View linkPanel = findViewById(2131362842);
+                    View linkPanel = findViewById(R.id.live_interaction_root);
                     if (linkPanel != null) linkPanel.setElevation(0);
                 }
             } else {
@@ -1220,7 +1220,7 @@ public abstract class LiveBaseActivity<T extends BasePresenter> extends BaseActi
             ChatTxtEntity chatTxtEntity = jsonParser.fromJson(message, ChatTxtEntity.class);
             int type = chatTxtEntity.type;
             chatTxtEntity.isMutedMic = type == 1;
-            chatTxtEntity.content = getString(type == 1 ? 2131821073 : 2131821066, chatTxtEntity.username);
+            chatTxtEntity.content = getString(type == 1 ? R.string.live_chat_others_mic_muted : R.string.live_chat_mic_onthers_un_muted, chatTxtEntity.username);
             chatTxtEntity.type = 5003;
             addChatMessage(chatTxtEntity);
         }

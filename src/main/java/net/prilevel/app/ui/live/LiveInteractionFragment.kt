@@ -181,7 +181,7 @@ class LiveInteractionFragment : BaseFragment() {
                     if (newState != RecyclerView.SCROLL_STATE_SETTLING) {
                         live_chat_more.setVisibleOrGone(isAtBottom)
                         if (isAtBottom && newState == RecyclerView.SCROLL_STATE_IDLE)
-                            live_chat_more.setText(2131821067)
+                            live_chat_more.setText(R.string.live_chat_more)
                     }
                 }
             })
@@ -199,7 +199,7 @@ class LiveInteractionFragment : BaseFragment() {
             if (live_chat_list != null && chatAdapter != null) {
                 live_chat_list.smoothScrollToPosition(chatAdapter!!.mData.size - 1)
             }
-            live_chat_more.setText(2131821067)
+            live_chat_more.setText(R.string.live_chat_more)
         }
 
     }
@@ -227,7 +227,7 @@ class LiveInteractionFragment : BaseFragment() {
             if ((!live_chat_more.isVisible() && live_root_vp.currentItem == 1)) {
                 it.smoothScrollToPosition(chatAdapter?.itemCount ?: 0)
             } else {
-                live_chat_more.setText(2131821071)
+                live_chat_more.setText(R.string.live_chat_new)
                 atBottom = false
             }
             // On the clear-mode page (item 0), only type 0 messages reveal the shortcut back to
@@ -339,7 +339,7 @@ class LiveInteractionFragment : BaseFragment() {
         val entity = ChatTxtEntity().apply {
             avatar = msg.avatarSmall ?: ""
             type = 5005
-            content = getString(2131820786, username, shoppingMsg)
+            content = getString(R.string.commerce_someone_bought, username, shoppingMsg)
             extendData = msg.goodsInfo
         }
         appendChatMessage(entity)
@@ -356,15 +356,15 @@ class LiveInteractionFragment : BaseFragment() {
         val welcomeMsg = ChatTxtEntity().apply {
             type = 7
             if (entity.type == 1) {
-                content = getString(2131821032, entity.title)
+                content = getString(R.string.joined_msg, entity.title)
             } else {
                 if (TextUtils.isEmpty(entity.description)) {
                     content =
-                        getString(2131821621, entity.title)
+                        getString(R.string.welcome_preview, entity.title)
                 } else {
                     boldText = entity.description
                     content = getString(
-                        2131821622,
+                        R.string.welcome_preview_with_des,
                         entity.title,
                         boldText
                     )
@@ -377,7 +377,7 @@ class LiveInteractionFragment : BaseFragment() {
         if (entity.user_id == userInfo.guid) return
         val joinRoom =
             MessageUtils.getSendTipMsg(requireContext(), userInfo.username + " " + getString(
-                2131821064
+                R.string.live_chat_join
             ))
         agoraService.sendJoinText(joinRoom)
         gson.fromJson(
@@ -461,7 +461,7 @@ class LiveInteractionFragment : BaseFragment() {
                         // immediate.
                         if (soundPool == null) {
                             soundPool = SoundPool.Builder().setMaxStreams(8).build()
-                            soundId = soundPool?.load(requireContext(), 2131755023, 1) ?: -1
+                            soundId = soundPool?.load(requireContext(), R.raw.vote_boost, 1) ?: -1
                             mHandler.postDelayed({ playSoundEffect() }, 100L)
                         } else playSoundEffect()
                     }
@@ -469,7 +469,7 @@ class LiveInteractionFragment : BaseFragment() {
                         type = 5006
                         extendData = voteMsg
                         content =
-                            getString(2131821296, voteMsg.user.username, voteMsg.votes, voteMsg.toUser.username)
+                            getString(R.string.pb_chat_vote_msg, voteMsg.user.username, voteMsg.votes, voteMsg.toUser.username)
                         avatar = voteMsg.user.avatar_small
                     }
                     appendChatMessage(entity)
@@ -575,7 +575,7 @@ class LiveInteractionFragment : BaseFragment() {
                     val entity = ChatTxtEntity()
                     entity.isMutedMic = host2.isMuted
                     entity.type = 5003
-                    entity.content = fragment.getString(if (entity.isMutedMic) 2131821069 else 2131821070)
+                    entity.content = fragment.getString(if (entity.isMutedMic) R.string.live_chat_my_mic_muted else R.string.live_chat_my_mic_un_muted)
                     fragment.appendChatMessage(entity)
                     fragment.isMuted = host2.isMuted
                 } else if (fragment.liveMode != 4 && host2.shortId != fragment.myUserInfo.id) {
@@ -586,7 +586,7 @@ class LiveInteractionFragment : BaseFragment() {
                         val entity2 = ChatTxtEntity()
                         entity2.isMutedMic = host2.isMuted
                         entity2.type = 5003
-                        entity2.content = fragment.getString(if (entity2.isMutedMic) 2131821073 else 2131821066, host2.userName)
+                        entity2.content = fragment.getString(if (entity2.isMutedMic) R.string.live_chat_others_mic_muted else R.string.live_chat_mic_onthers_un_muted, host2.userName)
                         fragment.appendChatMessage(entity2)
                     }
                 }
@@ -686,7 +686,7 @@ class LiveInteractionFragment : BaseFragment() {
         super.onDestroy()
     }
 
-    override fun getLayoutId(): Int = 2131558560
+    override fun getLayoutId(): Int = R.layout.fragment_live_interaction
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -722,7 +722,7 @@ class LiveInteractionFragment : BaseFragment() {
                         if (live_chat_more.isVisible()) {
                             // The unread state is detected by comparing the button text with that
                             // string resource.
-                            if (getString(2131821071) == live_chat_more.text) {
+                            if (getString(R.string.live_chat_new) == live_chat_more.text) {
                                 live_clear_mode_chat_show.show()
                             }
                         }
@@ -771,7 +771,7 @@ class LiveInteractionFragment : BaseFragment() {
                 val entity = ChatTxtEntity()
                 entity.isMutedMic = coHost.isMuted
                 entity.type = 5003
-                entity.content = getString(if (entity.isMutedMic) 2131821069 else 2131821070)
+                entity.content = getString(if (entity.isMutedMic) R.string.live_chat_my_mic_muted else R.string.live_chat_my_mic_un_muted)
                 appendChatMessage(entity)
                 if (liveMode == 3) {
                     agoraService.sendMuteEvenMsg(coHost.userName, coHost.isMuted)
@@ -818,7 +818,7 @@ class LiveInteractionFragment : BaseFragment() {
         }
 
         override fun onUnmuteRejected(coHost: FootHost) {
-            showToast(2131821069)
+            showToast(R.string.live_chat_my_mic_muted)
         }
     }
 

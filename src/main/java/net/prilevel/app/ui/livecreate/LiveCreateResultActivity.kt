@@ -110,7 +110,7 @@ class LiveCreateResultActivity : BaseActivity(), Loggable {
 
             with(findViewById<NormalTextView>(R.id.creating_result_live_des)) {
                 val isPaidLive = livePreviewEntity.is_charge == 1
-                setText(if (isPaidLive) 2131821092 else 2131821080)
+                setText(if (isPaidLive) R.string.live_creating_paid_succeed_des else R.string.live_creating_free_succeed_des)
             }
 
             with(findViewById<SemiBoldTextView>(R.id.result_host_full_name)) {
@@ -144,7 +144,7 @@ class LiveCreateResultActivity : BaseActivity(), Loggable {
             initShareList()
 
             // Initiate sound
-            MediaPlayer.create(this, 2131755010).apply {
+            MediaPlayer.create(this, R.raw.create_success).apply {
                 setOnCompletionListener { it.release() }
                 start()
             }
@@ -169,7 +169,7 @@ class LiveCreateResultActivity : BaseActivity(), Loggable {
         initVideoPlayer()
     }
 
-    override fun createLayout() = 2131558441
+    override fun createLayout() = R.layout.activity_live_create_result
 
     private fun onSheetCloseClick(view: View) {
         finish()
@@ -273,25 +273,25 @@ class LiveCreateResultActivity : BaseActivity(), Loggable {
         val PACKAGE_NAME_TW = "com.twitter.android"
         val list = ArrayList<GetSocialShareEntity>()
         if (isPackageInstalled(PACKAGE_NAME_WA)) {
-            list.add(GetSocialShareEntity(2131231344, "WhatsApp", "whatsapp"))
+            list.add(GetSocialShareEntity(R.drawable.icn_wts, "WhatsApp", "whatsapp"))
         }
         if (isPackageInstalled(PACKAGE_NAME_IG)) {
-            list.add(GetSocialShareEntity(2131231341, "Instagram", "instagram"))
+            list.add(GetSocialShareEntity(R.drawable.icn_ig, "Instagram", "instagram"))
         }
         if (isPackageInstalled(PACKAGE_NAME_FB)) {
-            list.add(GetSocialShareEntity(2131231340, "Facebook", "facebook"))
+            list.add(GetSocialShareEntity(R.drawable.icn_fb, "Facebook", "facebook"))
         }
         if (isPackageInstalled(PACKAGE_NAME_TW)) {
-            list.add(GetSocialShareEntity(2131231343, "Twitter", "twitter"))
+            list.add(GetSocialShareEntity(R.drawable.icn_twitter, "Twitter", "twitter"))
         }
-        list.add(GetSocialShareEntity(2131231339, "Email", "email"))
-        list.add(GetSocialShareEntity(2131231238, "Link", "copy"))
+        list.add(GetSocialShareEntity(R.drawable.icn_email, "Email", "email"))
+        list.add(GetSocialShareEntity(R.drawable.icn_copy_link, "Link", "copy"))
 
         with(findViewById<RecyclerView>(R.id.live_bt_sheet_buyer)) {
             // Six columns fit every possible target, up to six, in one row.
             layoutManager = GridLayoutManager(this@LiveCreateResultActivity, 6, GridLayoutManager.VERTICAL, false)
 
-            adapter = object : BaseAdapter<GetSocialShareEntity>(this@LiveCreateResultActivity, 2131558655) {
+            adapter = object : BaseAdapter<GetSocialShareEntity>(this@LiveCreateResultActivity, R.layout.item_share_target) {
 
                 override fun onUpdate(helper: BaseViewHolder2, item: GetSocialShareEntity, position: Int) {
                     helper.setImageRes(R.id.item_share_icon, item.logo)

@@ -46,7 +46,7 @@ class LiveCreateTypeActivity : BaseActivity() {
         }
     }
 
-    override fun createLayout() = 2131558442
+    override fun createLayout() = R.layout.activity_live_create_type
 
     /*region ClickAction*/
     private fun onFreeTypeClick(view: View) {

@@ -22,7 +22,7 @@ import event.LoginCloseEvent
 class EditFullNameActivity : BaseActivity(), Loggable {
     private val viewModel: ProfileViewModel by inject()
 
-    override fun createLayout() = 2131558435
+    override fun createLayout() = R.layout.activity_edit_full_name
 
     override fun initStatusBar() {
         ScreenUtils.adjustStatusBar(this)
@@ -89,14 +89,14 @@ class EditFullNameActivity : BaseActivity(), Loggable {
                 R.id.edit_first_name
             ).text.isNullOrEmpty()
         ) {
-            activity.showToast(activity.getString(2131820926))
+            activity.showToast(activity.getString(R.string.empty_input_value_warning))
             return
         }
         if (activity.findViewById<NormalEditText>(
                 R.id.edit_last_name
             ).text.isNullOrEmpty()
         ) {
-            activity.showToast(activity.getString(2131820926))
+            activity.showToast(activity.getString(R.string.empty_input_value_warning))
             return
         }
         // The text is read again from the fields at tap time, so edits replace the prefilled

@@ -11,13 +11,13 @@ class FeedbackActivity : SimpleInputActivity() {
 
     override fun getPageTitle(): String = getString(R.string.profile_feedback)
 
-    override fun getSubtitle(): String? = getString(2131820990)
+    override fun getSubtitle(): String? = getString(R.string.feedback_subtitle)
 
     override fun getHint(): String = getString(R.string.feedback_input_hint)
 
     override fun getInitialValue(): String = ""
 
-    override fun getButtonText(): String? = getString(2131821456)
+    override fun getButtonText(): String? = getString(R.string.send_feedback)
 
     override fun isPutButtonHidden(): Boolean = false
 

@@ -21,7 +21,7 @@ class FollowHomeActivity : BaseActivity() {
 
     private val fragments = mutableListOf<Fragment>()
 
-    override fun createLayout() = 2131558438
+    override fun createLayout() = R.layout.activity_follow_home
 
     override fun initStatusBar() {
         ImmersionBar.with(this)

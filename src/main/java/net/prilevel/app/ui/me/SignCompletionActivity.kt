@@ -13,7 +13,7 @@ import net.prilevel.app.ui.login.view.PreLoginActivity
 
 class SignCompletionActivity : BaseActivity() {
 
-    override fun createLayout() = 2131558454
+    override fun createLayout() = R.layout.activity_sign_completion
 
     override fun initStatusBar() {
         ScreenUtils.adjustStatusBar(this)

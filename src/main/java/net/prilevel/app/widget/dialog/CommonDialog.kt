@@ -19,14 +19,14 @@ import net.prilevel.app.widget.SemiBoldTextView
  * Every view is set up once, when the dialog is built. Later text changes on the Builder have no
  * effect, but the click listeners read the Builder's callbacks only at click time.
  */
-class CommonDialog(builder: Builder) : Dialog(builder.context, 2131886420) {
+class CommonDialog(builder: Builder) : Dialog(builder.context, R.style.CenterDialogStyle) {
 
     init {
         initView(builder)
     }
 
     private fun initView(builder: Builder) {
-        setContentView(2131558501)
+        setContentView(R.layout.dialog_common)
 
         // The confirm button shrinks to its text width plus 18dp of side padding instead of its
         // layout width.

@@ -14,14 +14,14 @@ import net.prilevel.app.widget.SemiBoldTextView
  * The mode selects the text set. Only 0 and 1 are handled, and any other value keeps the layout's
  * own text.
  */
-class CustomTextDialog(context: Context, mode: Int) : Dialog(context, 2131886420) {
+class CustomTextDialog(context: Context, mode: Int) : Dialog(context, R.style.CenterDialogStyle) {
 
     init {
         initView(context, mode)
     }
 
     private fun initView(context: Context, mode: Int) {
-        setContentView(2131558502)
+        setContentView(R.layout.dialog_custom_text)
 
         val window = window
         if (null != window) {
@@ -36,14 +36,14 @@ class CustomTextDialog(context: Context, mode: Int) : Dialog(context, 2131886420
 
         when (mode) {
             0 -> {
-                findViewById<BoldTextView>(R.id.ss_title).text = context.getString(2131821529)
-                findViewById<SemiBoldTextView>(R.id.ss_desc).text = context.getString(2131821528)
-                findViewById<NormalTextView>(R.id.ss_hint).text = context.getString(2131821527)
+                findViewById<BoldTextView>(R.id.ss_title).text = context.getString(R.string.trivia_cancel_title)
+                findViewById<SemiBoldTextView>(R.id.ss_desc).text = context.getString(R.string.trivia_cancel_subtitle)
+                findViewById<NormalTextView>(R.id.ss_hint).text = context.getString(R.string.trivia_cancel_content)
             }
             1 -> {
-                findViewById<BoldTextView>(R.id.ss_title).text = context.getString(2131821533)
-                findViewById<SemiBoldTextView>(R.id.ss_desc).text = context.getString(2131821532)
-                findViewById<NormalTextView>(R.id.ss_hint).text = context.getString(2131821531)
+                findViewById<BoldTextView>(R.id.ss_title).text = context.getString(R.string.trivia_confirm_title)
+                findViewById<SemiBoldTextView>(R.id.ss_desc).text = context.getString(R.string.trivia_confirm_subtitle)
+                findViewById<NormalTextView>(R.id.ss_hint).text = context.getString(R.string.trivia_confirm_content)
             }
         }
 

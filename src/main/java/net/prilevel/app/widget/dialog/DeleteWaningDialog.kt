@@ -26,7 +26,7 @@ import net.prilevel.app.widget.SemiBoldTextView
  * buttons unless dismiss() is called elsewhere.
  */
 class DeleteWaningDialog(private val mContext: Context, private val deleteResult: LiveEditResultEntity) :
-    Dialog(mContext, 2131886420) {
+    Dialog(mContext, R.style.CenterDialogStyle) {
     /**
      * Inset of 2dp around each avatar so the background resource shows as a ring.
      */
@@ -36,7 +36,7 @@ class DeleteWaningDialog(private val mContext: Context, private val deleteResult
     var listener: ((Boolean) -> Unit)? = null
 
     init {
-        setContentView(2131558509)
+        setContentView(R.layout.dialog_delete_warning)
         buildPaidUser()
         buildDes()
         findViewById<SemiBoldTextView>(R.id.dialog_ld_cancel).setOnClickListener {
@@ -53,7 +53,7 @@ class DeleteWaningDialog(private val mContext: Context, private val deleteResult
 
     private fun buildDes() {
         val email = deleteResult.recipient
-        val substitutePattern = mContext.getString(2131821143, email)
+        val substitutePattern = mContext.getString(R.string.live_paid_delete_failed_des, email)
         val builder = SpannableStringBuilder(substitutePattern)
         // indexOf gives -1 when the formatted text does not contain the email; the span is then
         // skipped and the text shown plain.
@@ -102,7 +102,7 @@ class DeleteWaningDialog(private val mContext: Context, private val deleteResult
             // The id repeats index, so ids start at 0 and match the insert positions.
             id = index
             setPadding(padding, padding, padding, padding)
-            setBackgroundResource(2131231594)
+            setBackgroundResource(R.drawable.bg_paid_user_avatar)
         }.also {
             val params = LinearLayout.LayoutParams(DensityUtil.dp(41), DensityUtil.dp(41))
             // A negative end margin of 21dp on a 41dp view makes neighbouring avatars overlap by

@@ -31,13 +31,13 @@ class GiftTipsDialog(
     context: Context,
     showUpdate: Boolean = false,
     private val onDismissListener: SubstituteListDialog.OnDismissListener? = null
-) : Dialog(context, 2131886318) {
+) : Dialog(context, R.style.GiftTipsDialogStyle) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
 
     init {
-        setContentView(2131558677)
+        setContentView(R.layout.dialog_gift_tips)
         setCanceledOnTouchOutside(true)
         setCancelable(true)
         window?.apply {
@@ -56,14 +56,14 @@ class GiftTipsDialog(
                 params.leftMargin = ScreenUtils.dpToPx(context, 30F)
                 params.rightMargin = ScreenUtils.dpToPx(context, 30F)
                 root.layoutParams = params
-                root.setBackgroundResource(2131231556)
+                root.setBackgroundResource(R.drawable.bg_gift_tips_card)
             }
             findViewById<SemiBoldTextView>(R.id.gift_tip_title).text =
-                context.getString(2131821459)
+                context.getString(R.string.send_gift_title_hint)
         }
         val coin = UserSession.getCoin(App.instance)
         val stringRes =
-            if (showUpdate) 2131820695 else 2131821458
+            if (showUpdate) R.string.coins_given_tips else R.string.send_gift_tips
         val substitutePattern = context.getString(stringRes, coin)
         val builder = SpannableStringBuilder(substitutePattern)
         // The formatted text must contain coin, or startIndex is -1 and setSpan throws.
@@ -96,7 +96,7 @@ class GiftTipsDialog(
                 val params = button.layoutParams as ConstraintLayout.LayoutParams
                 params.bottomMargin = ScreenUtils.dpToPx(App.instance, 32F)
                 button.layoutParams = params
-                button.text = context.getString(2131821457)
+                button.text = context.getString(R.string.send_gift_ok)
             }
             // onDismissListener fires only from this button, not from the close icon, back press
             // or outside taps.

@@ -15,10 +15,10 @@ class LiveEditResultDialog(
     mContext: AppCompatActivity,
     entity: LiveEditResultEntity
 ) :
-    Dialog(mContext, 2131886085), Loggable {
+    Dialog(mContext, R.style.BottomDialogStyle), Loggable {
 
     init {
-        setContentView(2131558510)
+        setContentView(R.layout.dialog_live_edit_result)
         setCanceledOnTouchOutside(true)
         setCancelable(true)
         window?.apply {
@@ -37,10 +37,10 @@ class LiveEditResultDialog(
         findViewById<NormalTextView>(R.id.dialog_live_edit_success_des).also {
             it.text =
                 when (entity.editType){
-                    1 -> mContext.getString(2131821104, entity.title)
-                    2 -> mContext.getString(2131821109, entity.title)
-                    3 -> mContext.getString(2131821103, entity.title)
-                    else -> mContext.getString(2131821110, entity.title)
+                    1 -> mContext.getString(R.string.live_delete_success_des, entity.title)
+                    2 -> mContext.getString(R.string.live_edit_paid_result_des, entity.title)
+                    3 -> mContext.getString(R.string.live_delete_paid_result_des, entity.title)
+                    else -> mContext.getString(R.string.live_edit_success_des, entity.title)
                 }
         }
     }

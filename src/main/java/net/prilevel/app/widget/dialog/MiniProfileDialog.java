@@ -52,7 +52,7 @@ public class MiniProfileDialog extends Dialog {
     private Context context;
 
     public MiniProfileDialog(Context context) {
-        this(context, 2131886085);
+        this(context, R.style.BottomDialogStyle);
     }
 
 
@@ -63,7 +63,7 @@ public class MiniProfileDialog extends Dialog {
 
     private void initView(Context context) {
         this.context = context;
-        View view = View.inflate(context, 2131558499, null);
+        View view = View.inflate(context, R.layout.dialog_mini_profile, null);
         suspendView = view.findViewById(R.id.view_suspend);
         fullNameTv = view.findViewById(R.id.tv_name);
         usernameTv = view.findViewById(R.id.tv_username);
@@ -83,9 +83,9 @@ public class MiniProfileDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 new CommonDialog.Builder(context)
-                        .setTitleRes(2131821511)
-                        .setCancelTextRes(2131820636)
-                        .setConfirmTextRes(2131820639)
+                        .setTitleRes(R.string.suspend_user_title)
+                        .setCancelTextRes(R.string.bt_cancel)
+                        .setConfirmTextRes(R.string.bt_confirm)
                         .setConfirmClick(v1 -> {liveActionEvent(6, profileOwner); return null;})
                         .show();
             }
@@ -112,18 +112,18 @@ public class MiniProfileDialog extends Dialog {
                 liveActionEvent(3, profileOwner);
             } else {
                 new CommonDialog.Builder(context)
-                        .setDescRes(2131820628)
-                        .setCancelTextRes(2131820636)
-                        .setConfirmTextRes(2131820639)
+                        .setDescRes(R.string.block_user_title)
+                        .setCancelTextRes(R.string.bt_cancel)
+                        .setConfirmTextRes(R.string.bt_confirm)
                         .setConfirmClick(v1 -> {liveActionEvent(3, profileOwner); return null;})
                         .show();
             }
         });
         kickTv.setOnClickListener(v -> {
             new CommonDialog.Builder(context)
-                    .setDescRes(2131821033)
-                    .setCancelTextRes(2131820636)
-                    .setConfirmTextRes(2131820639)
+                    .setDescRes(R.string.kick_user_title)
+                    .setCancelTextRes(R.string.bt_cancel)
+                    .setConfirmTextRes(R.string.bt_confirm)
                     .setConfirmClick(v1 -> {liveActionEvent(7, profileOwner); return null;})
                     .show();
         });
@@ -134,9 +134,9 @@ public class MiniProfileDialog extends Dialog {
                 liveActionEvent(8, profileOwner);
             } else {
                 new CommonDialog.Builder(context)
-                        .setDescRes(2131821260)
-                        .setCancelTextRes(2131820636)
-                        .setConfirmTextRes(2131820639)
+                        .setDescRes(R.string.mute_user_title)
+                        .setCancelTextRes(R.string.bt_cancel)
+                        .setConfirmTextRes(R.string.bt_confirm)
                         .setConfirmClick(v1 -> {liveActionEvent(8, profileOwner); return null;})
                         .show();
             }
@@ -145,12 +145,12 @@ public class MiniProfileDialog extends Dialog {
             boolean isModerator = profileOwner.query_role == 1;
             String name = profileOwner.first_name + " " + profileOwner.last_name;
             CommonDialog.Builder builder = new CommonDialog.Builder(getContext())
-                    .setTitleRes(isModerator ? 2131820900 : 2131820865);
+                    .setTitleRes(isModerator ? R.string.dialog_remove_moderator_title : R.string.dialog_add_moderator_title);
             // The owner's full name fills the format argument of the chosen string.
-            String message = String.format(getContext().getString(isModerator ? 2131820896 : 2131820862), name);
+            String message = String.format(getContext().getString(isModerator ? R.string.dialog_remove_moderator_msg : R.string.dialog_add_moderator_msg), name);
             builder.setDesc(message)
-                    .setConfirmTextRes(2131820885)
-                    .setCancelTextRes(2131820636)
+                    .setConfirmTextRes(R.string.dialog_moderation_op_sure)
+                    .setCancelTextRes(R.string.bt_cancel)
                     .setConfirmClick(v1 -> {liveActionEvent(9, profileOwner); return null;})
                     .show();
         });
@@ -218,8 +218,8 @@ public class MiniProfileDialog extends Dialog {
             suspendView.setVisibility(View.GONE);
             return this;
         }
-        muteTv.setText(data.mute_status > 0 ? context.getResources().getString(2131820606) : context.getResources().getString(2131820598));
-        blockTv.setText(data.relation_status == 2 ? context.getResources().getString(2131820605) : context.getResources().getString(2131820596));
+        muteTv.setText(data.mute_status > 0 ? context.getResources().getString(R.string.audience_unmute) : context.getResources().getString(R.string.audience_mute));
+        blockTv.setText(data.relation_status == 2 ? context.getResources().getString(R.string.audience_unblock) : context.getResources().getString(R.string.audience_block));
         doUpdateModerator();
         return this;
     }
@@ -229,7 +229,7 @@ public class MiniProfileDialog extends Dialog {
      * bottomButtonsLayout as it was.
      */
     private void doUpdateModerator() {
-        moderatorTv.setText(profileOwner.query_role == 1 ? context.getResources().getString(2131821414) : context.getResources().getString(2131820577));
+        moderatorTv.setText(profileOwner.query_role == 1 ? context.getResources().getString(R.string.remove_moderator) : context.getResources().getString(R.string.add_new_moderator));
         if(watcherRole == 3) {
             moderatorTv.setVisibility(View.VISIBLE);
             if(profileOwner.query_role == 1) {
@@ -274,19 +274,19 @@ public class MiniProfileDialog extends Dialog {
         profileOwner.relation_status = status;
         if (status == 1 || status == 5) {
             followTv.setVisibility(View.GONE);
-            followImg.setImageResource(2131231100);
+            followImg.setImageResource(R.drawable.ic_followed);
         } else {
             followTv.setVisibility(View.VISIBLE);
-            followImg.setImageResource(2131231292);
+            followImg.setImageResource(R.drawable.ic_follow_add);
         }
     }
     public void updateBlock(String actionType) {
         profileOwner.relation_status = ModerationActions.BLOCK.equals(actionType) ? 2 : 0;
-        blockTv.setText(profileOwner.relation_status == 2 ? context.getResources().getString(2131820605) : context.getResources().getString(2131820596));
+        blockTv.setText(profileOwner.relation_status == 2 ? context.getResources().getString(R.string.audience_unblock) : context.getResources().getString(R.string.audience_block));
     }
     public void updateMute(String actionType) {
         profileOwner.mute_status = ModerationActions.MUTE.equals(actionType) ? 1 : 0;
-        muteTv.setText(profileOwner.mute_status == 1 ? context.getResources().getString(2131820606) : context.getResources().getString(2131820598));
+        muteTv.setText(profileOwner.mute_status == 1 ? context.getResources().getString(R.string.audience_unmute) : context.getResources().getString(R.string.audience_mute));
     }
     /**
      * Any role other than 1 becomes 4, so updateModerator(3) stores 4. Like updateBlock and

@@ -41,7 +41,7 @@ class ReportUserDialog(
     context: Context,
     val channelId: String,
     private var hostGuids: List<String>
-) : Dialog(context, 2131886085), Loggable {
+) : Dialog(context, R.style.BottomDialogStyle), Loggable {
     // 0: pick user, 1: pick reason, 2: reason details, 3: report sent
     private var step = 0
     private lateinit var userAdapter: BaseAdapter<AudienceEntity>
@@ -63,17 +63,17 @@ class ReportUserDialog(
      */
     private val desc: Int
         get() = when (this.step) {
-            0 -> 2131821418
-            1 -> 2131821419
-            2 -> 2131821420
-            else -> 2131821421
+            0 -> R.string.report_user_desc
+            1 -> R.string.report_user_reason_desc
+            2 -> R.string.report_user_reason_detail_desc
+            else -> R.string.report_user_success_desc
         }
 
     /**
      * Only the confirmation step (3) has its own title.
      */
     private val title: Int
-        get() = if (step == 3) 2131821422 else 2131821423
+        get() = if (step == 3) R.string.report_user_success_title else R.string.report_user_title
 
     /**
      * Read once, on first use while filtering the loaded audience list.
@@ -84,7 +84,7 @@ class ReportUserDialog(
 
     init {
 
-        setContentView(2131558520)
+        setContentView(R.layout.dialog_report_user)
         // Full screen width, no background dimming, and anchored to the bottom.
         context.let { ctx ->
             window?.run {
@@ -94,7 +94,7 @@ class ReportUserDialog(
                 }
                 setGravity(Gravity.BOTTOM)
             }
-            userAdapter = object : BaseAdapter<AudienceEntity>(ctx, 2131558654) {
+            userAdapter = object : BaseAdapter<AudienceEntity>(ctx, R.layout.item_report_user) {
                 override fun onUpdate(vh: BaseViewHolder2?, item: AudienceEntity, position: Int) {
                     vh?.run {
                         setImageUrl(R.id.siv_head, item.avatar_small)
@@ -146,7 +146,7 @@ class ReportUserDialog(
                 })
             }
 
-            findViewById<RecyclerView>(R.id.rv_reason).adapter = object : BaseAdapter<String>(ctx, 2131558653, reasonList) {
+            findViewById<RecyclerView>(R.id.rv_reason).adapter = object : BaseAdapter<String>(ctx, R.layout.item_report_reason, reasonList) {
                 override fun onUpdate(vh: BaseViewHolder2?, item: String?, position: Int) {
                     vh?.let {
                         it.setText2(R.id.tv_checkbox, item)
@@ -244,7 +244,7 @@ class ReportUserDialog(
         findViewById<ImageView>(R.id.img_back).setOnClickListener {
             showStepOne()
         }
-        findViewById<NormalTextView>(R.id.tv_next).setText(2131821265)
+        findViewById<NormalTextView>(R.id.tv_next).setText(R.string.next)
         findViewById<NormalTextView>(R.id.tv_next).setOnClickListener {
             // Moving on needs a reason. This guarantees selectReasonIndex is valid when the
             // details step reads reasonList.

@@ -30,7 +30,7 @@ public class PreLoginActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.staticBg = Utils.findRequiredView(source, R.id.static_bg, "field 'staticBg'");
         target.tvUserPolicy = Utils.findRequiredViewAsType(source, R.id.tv_user_policy, "field 'tvUserPolicy'", TextView.class);
         // Each clickable view is kept in a field so unbind() can detach its listener later.
-        view = Utils.findRequiredView(source, 2131363758, "method 'onPhoneClick'");
+        view = Utils.findRequiredView(source, R.id.tv_phone, "method 'onPhoneClick'");
         phoneView = view;
         // The debouncing listener turns rapid repeated taps into a single handler call.
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.EventBus;
  * one per slot across six placeholder/text view pairs.
  */
 public class SendCodeActivity extends BaseMvpActivity<AccountPresenter> implements LoginView {
-    @BindView(2131363758)
+    @BindView(R.id.tv_phone)
     TextView codeTv;
     @BindView(R.id.input_code)
     EditText codeInput;
@@ -226,7 +226,7 @@ public class SendCodeActivity extends BaseMvpActivity<AccountPresenter> implemen
         }
 
         if (TextUtils.isEmpty(code)) {
-            showToast(getString(2131821342));
+            showToast(getString(R.string.please_enter_your_verification_code));
             return;
         }
         presenter.resetPassword(verificationCode, phoneNumber, code, "");

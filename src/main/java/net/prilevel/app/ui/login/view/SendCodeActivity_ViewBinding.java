@@ -24,7 +24,7 @@ public class SendCodeActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     // Every lookup is required, so a missing id or a wrong view type throws during binding instead
     // of leaving a null field.
-    target.codeTv = Utils.findRequiredViewAsType(source, 2131363758, "field 'codeTv'", TextView.class);
+    target.codeTv = Utils.findRequiredViewAsType(source, R.id.tv_phone, "field 'codeTv'", TextView.class);
     target.codeInput = Utils.findRequiredViewAsType(source, R.id.input_code, "field 'codeInput'", EditText.class);
     target.codeView1 = Utils.findRequiredViewAsType(source, R.id.code_view_1, "field 'codeView1'", TextView.class);
     target.codeTva = Utils.findRequiredViewAsType(source, R.id.code_tv_a, "field 'codeTva'", TextView.class);

@@ -37,7 +37,7 @@ import java.util.ArrayList
  */
 class ProfileAvatarActivity : BaseActivity() {
 
-    override fun createLayout() = 2131558448
+    override fun createLayout() = R.layout.activity_profile_avatar
 
     /**
      * Holds the capture target between launchCamera and the camera result; only the last launched
