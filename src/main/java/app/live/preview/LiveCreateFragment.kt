@@ -260,7 +260,7 @@ class LiveCreateFragment : BaseFragment() {
                 crop.withOptions(options)
                 crop.start(requireActivity())
             }
-        } else if (requestCode == 69) {
+        } else if (requestCode == UCrop.REQUEST_CROP) {
             // crop result
             if (data != null) {
                 handleCropResult(data)

@@ -187,7 +187,7 @@ public class EditProfileActivity extends BaseMvpActivity<ProfilePresenter> imple
                 uCrop.withOptions(options);
                 uCrop.start(this);
             }
-        } else if (requestCode == 69 && data != null) {
+        } else if (requestCode == UCrop.REQUEST_CROP && data != null) {
             final Uri resultUri = UCrop.getOutput(data);
             if (resultUri == null) {
                 return;

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.KeyboardUtils
 import constants.IntentExtras
@@ -85,7 +86,7 @@ class FollowListFragment : Fragment(), Loggable {
         this.adapter = mAdapter
         view.findViewById<ClearEditText>(R.id.follow_search).apply {
             setOnEditorActionListener { v, actionId, event ->
-                if (actionId == 0 || actionId == 3) {
+                if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     KeyboardUtils.hideSoftInput(v)
                     keyword = v.text.toString()
                     fetchFollowPage(true)

@@ -113,9 +113,8 @@ public class PreLoginActivity extends BaseMvpActivity<AccountPresenter> implemen
 
     mediaPlayer.setVolume(0, 0);
     mediaPlayer.setLooping(true);
-    // 2 is MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING: the video fills the surface
-    // and the overflow is cropped.
-    mediaPlayer.setVideoScalingMode(2);
+    // The video fills the surface and the overflow is cropped.
+    mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
     mediaPlayer.setOnPreparedListener(this::onVideoPrepared);
   }
 

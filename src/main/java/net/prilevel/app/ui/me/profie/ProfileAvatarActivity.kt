@@ -166,8 +166,8 @@ class ProfileAvatarActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val mediaEntityList = MediaPicker.obtainMediaResults(data)
-        // Request codes must match the launches: 28 is camera, 29 is picker, 69 is the crop
-        // output.
+        // Request codes must match the launches: 28 is camera, 29 is picker, REQUEST_CROP is the
+        // crop output.
         if (requestCode == 28) {
             if (resultCode == RESULT_OK) cameraFile?.let { startCrop(Uri.fromFile(it), File(CacheDirs.getCachePath(this))) }
         } else if (requestCode == 29) {
@@ -182,7 +182,7 @@ class ProfileAvatarActivity : BaseActivity() {
                 }
                 startCrop(uri, cropCacheDir)
             }
-        } else if (requestCode == 69) {
+        } else if (requestCode == UCrop.REQUEST_CROP) {
             if (data == null)
                 return
             // A cancelled or failed crop leaves imagePath and the preview unchanged.

@@ -90,7 +90,7 @@ class ProfileFullNameActivity : BaseActivity() {
 
     // Closes the keyboard on the Done action or the Enter key
     private fun handleEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-        val shouldHandle = actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == 66
+        val shouldHandle = actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER
 
         if (shouldHandle) {
             closeKeyBoard()
