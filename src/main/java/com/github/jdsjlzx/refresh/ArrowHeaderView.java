@@ -32,10 +32,10 @@ public class ArrowHeaderView extends RelativeLayout implements HeadContract {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_head, this);
-        progressBar = (ProgressBar) findViewById(R.id.pb_view);
-        textView = (TextView) findViewById(R.id.text_view);
+        progressBar = findViewById(R.id.pb_view);
+        textView = findViewById(R.id.text_view);
         textView.setText("Pull refresh");
-        imageView = (ImageView) findViewById(R.id.image_view);
+        imageView = findViewById(R.id.image_view);
         // Starts in the idle state: arrow shown, spinner hidden.
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(R.drawable.loading_01);

@@ -32,7 +32,7 @@ public class DaisyHeaderView extends RelativeLayout implements HeadContract {
 
     public void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_daisy, this);
-        mImgDaisy = (ImageView) findViewById(R.id.img_daisy);
+        mImgDaisy = findViewById(R.id.img_daisy);
         // The image in layout_daisy must hold an AnimationDrawable, or this cast fails when the
         // view is built.
         animationDrawable = (AnimationDrawable) mImgDaisy.getDrawable();

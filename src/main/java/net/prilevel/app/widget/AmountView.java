@@ -41,7 +41,7 @@ public class AmountView extends FrameLayout implements View.OnClickListener {
     public AmountView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.amount_view, this);
-        etAmount = (TextView) findViewById(R.id.et_amount);
+        etAmount = findViewById(R.id.et_amount);
         btnDecrease = findViewById(R.id.btn_decrease);
         btnIncrease = findViewById(R.id.btn_increase);
         btnDecrease.setOnClickListener(this);

@@ -143,8 +143,8 @@ public class CommRecyclerView extends LinearLayout {
 
     private void initViews(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.layout_comm_recyclerview, this, true);
-        frameLayout = (LinearLayout) findViewById(R.id.container);
-        recyclerView = (LRecyclerView) findViewById(R.id.recycler_view);
+        frameLayout = findViewById(R.id.container);
+        recyclerView = findViewById(R.id.recycler_view);
         loadingLayout = SmartLoadingLayout.createDefaultLayout(getContext(), frameLayout);
 
         // Values are read by index into R.styleable.CommRecyclerView, so reordering that styleable

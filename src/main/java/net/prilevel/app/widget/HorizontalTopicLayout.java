@@ -59,7 +59,7 @@ public class HorizontalTopicLayout extends HorizontalScrollView {
             } else {
                 pk_view.setPadding(14, 0, 14, 0);
             }
-            TextView tv_name = (TextView) pk_view.findViewById(R.id.tv_name);
+            TextView tv_name = pk_view.findViewById(R.id.tv_name);
             if (t.get("name") != null) {
                 tv_name.setText(t.get("name").getAsString());
             }

@@ -35,7 +35,7 @@ public class TopTitleBar extends LinearLayout {
         TypedArray ta = getContext().obtainStyledAttributes(attrs,R.styleable.TopTitleBar);
         //左按钮
         boolean hasLeftImg = ta.getBoolean(R.styleable.TopTitleBar_has_left_img,true);
-        leftTv = (ImageView) findViewById(R.id.back_iv);
+        leftTv = findViewById(R.id.back_iv);
         if(hasLeftImg){
 
             leftTv.setVisibility(View.VISIBLE);
@@ -44,7 +44,7 @@ public class TopTitleBar extends LinearLayout {
 
         }
 
-        rootLayout = (RelativeLayout)findViewById(R.id.title_root_rl);
+        rootLayout = findViewById(R.id.title_root_rl);
 
         // Opaque white doubles as the not-set value, so an explicit white background or title
         // colour is ignored and the layout's own colour stays.
@@ -56,7 +56,7 @@ public class TopTitleBar extends LinearLayout {
         }
         //右按钮字
         String rightLabel = ta.getString(R.styleable.TopTitleBar_right_label);
-        rightTv = (TextView) findViewById(R.id.right_tv);
+        rightTv = findViewById(R.id.right_tv);
         if(TextUtils.isEmpty(rightLabel)) {
             rightTv.setVisibility(View.GONE);
         }else{
@@ -65,7 +65,7 @@ public class TopTitleBar extends LinearLayout {
         }
         //标题
         String title = ta.getString(R.styleable.TopTitleBar_title);
-        titleTv = (TextView) findViewById(R.id.title_tv);
+        titleTv = findViewById(R.id.title_tv);
         if(TextUtils.isEmpty(title)){
             titleTv.setVisibility(GONE);
         }else{
@@ -79,7 +79,7 @@ public class TopTitleBar extends LinearLayout {
 
         //右按钮图片
         int rightImgId = ta.getResourceId(R.styleable.TopTitleBar_right_img, -1);
-        rightImg = (ImageView) findViewById(R.id.right_iv);
+        rightImg = findViewById(R.id.right_iv);
         if(rightImgId!=-1) {
             rightImg.setVisibility(View.VISIBLE);
             rightImg.setImageResource(rightImgId);
@@ -89,7 +89,7 @@ public class TopTitleBar extends LinearLayout {
 
         //阴影
         boolean shouldShowShadow = ta.getBoolean(R.styleable.TopTitleBar_shadow,false);
-        View shadowLayout = (View) findViewById(R.id.shadow_layout);
+        View shadowLayout = findViewById(R.id.shadow_layout);
         if(shouldShowShadow){
             shadowLayout.setVisibility(View.VISIBLE);
         }else{

@@ -175,11 +175,11 @@ public class GiftRootLayout extends RelativeLayout implements GiftAnimListener {
             View childView = getChildAt(0);
             if(childView == null) return;
 
-            firstItemLayout = (GiftItemLayout) findViewById(R.id.gift_item0);
+            firstItemLayout = findViewById(R.id.gift_item0);
             firstItemLayout.setAnimListener(this);
-            midItemLayout = (GiftItemLayout) findViewById(R.id.gift_item1);
+            midItemLayout = findViewById(R.id.gift_item1);
             midItemLayout.setAnimListener(this);
-            lastItemLayout = (GiftItemLayout) findViewById(R.id.gift_item2);
+            lastItemLayout = findViewById(R.id.gift_item2);
             lastItemLayout.setAnimListener(this);
 
             if (firstGiftItemListener == null) firstGiftItemListener = new GiftAnimationListener(firstItemLayout,this);
