@@ -575,12 +575,7 @@ public class MainActivity extends BaseActivity {
         addSubscriber(triviaViewModel.setNotify(live.channel_id, notifyValue), new HttpObserver<HttpResult>() {
             @Override
             protected void onFail(String errorMsg) {
-                if (liveListAdapter != null) {
-                    liveListAdapter.updateNotifyByChannelId(notifyValue != 1, live.channel_id);
-                }
-                if (bigCardAdapter != null) {
-                    bigCardAdapter.updateNotifyState(notifyValue != 1, live.channel_id);
-                }
+                refreshNotifyState(notifyValue != 1, live.channel_id);
                 showToast(errorMsg);
             }
 
@@ -599,7 +594,7 @@ public class MainActivity extends BaseActivity {
         });
 
         // This runs before the response arrives, so the list shows the new state immediately.
-        refreshNotifyState(notifyValue == 1);
+        refreshNotifyState(notifyValue == 1, live.channel_id);
     }
 
     private void showUpdateDialog(VersionEntity version, int updateType) {
@@ -753,15 +748,15 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Both adapters are updated for the selected live's channel.
+     * Both adapters are updated for the given live's channel.
      */
-    public void refreshNotifyState(boolean isNotified) {
+    public void refreshNotifyState(boolean isNotified, String channelId) {
         if (liveListAdapter != null) {
-            liveListAdapter.updateNotifyByChannelId(isNotified, selectedLive.channel_id);
+            liveListAdapter.updateNotifyByChannelId(isNotified, channelId);
         }
 
         if (bigCardAdapter != null) {
-            bigCardAdapter.updateNotifyState(isNotified, selectedLive.channel_id);
+            bigCardAdapter.updateNotifyState(isNotified, channelId);
         }
     }
 
@@ -774,7 +769,7 @@ public class MainActivity extends BaseActivity {
         selectedLive = addCalendarEvent.entity;
 
         if (addCalendarEvent.fromNotify) {
-            this.refreshNotifyState(selectedLive.is_notify);
+            this.refreshNotifyState(selectedLive.is_notify, selectedLive.channel_id);
 
             if (selectedLive.is_notify) {
                 CalendarHelper.addCalendarEvent(this, selectedLive.title,
