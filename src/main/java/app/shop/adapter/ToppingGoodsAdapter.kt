@@ -40,11 +40,6 @@ class ToppingGoodsAdapter(context: Context) : GoodsAdapter(context), Loggable {
     private val toppingPayload = 2
 
     /**
-     * 置顶位置
-     */
-    private var toppingPosition = -1
-
-    /**
      * Base binding runs first, then the action buttons and both checkboxes are bound from the
      * current mData.
      */
@@ -99,10 +94,9 @@ class ToppingGoodsAdapter(context: Context) : GoodsAdapter(context), Loggable {
             return
         }
         // 如果有其他的热销商品，那么需要取消它
-        val oPosition = mData.indices.firstOrNull { it != index && 1 == mData[it].isTopping } ?: -1
         // Clears the previously topped item so at most one stays topped; the clicked item is only
         // rebound here, not modified.
-        if (oPosition != -1 && oPosition != index) {
+        mData.indices.firstOrNull { it != index && 1 == mData[it].isTopping }?.let { oPosition ->
             mData[oPosition].isTopping = 0
             notifyItemChanged(oPosition, toppingPayload)
         }
@@ -124,12 +118,7 @@ class ToppingGoodsAdapter(context: Context) : GoodsAdapter(context), Loggable {
      * 刷新热销状态
      */
     private fun bindToppingState(helper: BaseViewHolder2, position: Int) {
-        // Binding records the last topped position it sees, which toggleTopping uses to find the
-        // item to clear.
         helper.setSelectedState(R.id.toppingCheckBox, 1 == mData[position].isTopping)
-        if (1 == mData[position].isTopping) {
-            toppingPosition = position
-        }
     }
 
     /**
