@@ -352,8 +352,6 @@ class PlayerSelectorFragment : NoStatusBarDialogFragment() {
             // emptyView is passed to setEmptyView.
             if (audienceList.hasMore()) {
                 it.loadMoreModule.isEnableLoadMore = true
-                it.removeAllHeaderView()
-                it.setHeaderView(unselectHeader)
             } else {
                 it.loadMoreModule.isEnableLoadMore = false
                 it.setEmptyView(emptyView)
