@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
 class SharePreviewActivity : BaseActivity() {
     private var title: String = ""
     private var description: String = ""
-    private var handler: android.os.Handler? = null
+    private val handler = android.os.Handler()
 
     override fun createLayout(): Int = R.layout.activity_share_preview
 
@@ -86,8 +86,6 @@ class SharePreviewActivity : BaseActivity() {
         tv_dec.text = description
         tv_live_title.text = title
 
-        val handler = android.os.Handler()
-        this.handler = handler
         // The 1.5 s delay lets the views lay out and the images load before the screenshot is
         // taken.
         handler.postDelayed({
@@ -125,7 +123,7 @@ class SharePreviewActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        handler?.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
