@@ -43,9 +43,10 @@ class CustomDurationPicker(val context: Context, val defaultSeconds: Long, val o
      * 初始化
      */
     private fun initDate() {
+        val dividerColor = context.resources.getColor(R.color.lavender)
         hourPicker?.run {
             setTypeface(TypefaceHelper.get(App.instance, "fonts/WorkSans-Regular.ttf"))
-            setDividerColor(this@CustomDurationPicker.context.resources.getColor(R.color.lavender))
+            setDividerColor(dividerColor)
             setDividerWidth(0)
             // Index equals value because hoursItem starts at 0, so the confirm callback passes the
             // index as the hour.
@@ -61,7 +62,7 @@ class CustomDurationPicker(val context: Context, val defaultSeconds: Long, val o
         }
         minutePicker?.run {
             setTypeface(TypefaceHelper.get(App.instance, "fonts/WorkSans-Regular.ttf"))
-            setDividerColor(this@CustomDurationPicker.context.resources.getColor(R.color.lavender))
+            setDividerColor(dividerColor)
             setDividerWidth(0)
             isCyclic = false
             setItemsVisibleCount(7)
