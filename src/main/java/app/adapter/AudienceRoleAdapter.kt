@@ -22,7 +22,7 @@ class AudienceRoleAdapter(mContext: Context, private val selfId: String, hostId:
     //角色点击回调
     private var roleClickListener: ((AudienceEntity, Boolean)->Unit)?=null
     private var roleLabelEnabled = true
-    private var fullList: List< AudienceEntity> = emptyList()
+    private var fullList: List< AudienceEntity>? = null
     /**
      * "ann" + "lee" shows "ann L."; an empty last name leaves "ann " with a trailing space.
      */
@@ -121,25 +121,27 @@ class AudienceRoleAdapter(mContext: Context, private val selfId: String, hostId:
 
     /**
      * Matches first name, last name or username, ignoring case, and sorts the result by first
-     * name. fullList keeps the list as it was before filtering, and an empty key restores it.
+     * name. fullList keeps the list as it was before the first key, and an empty key restores it.
      */
     fun filterByKey(key: String) {
        if(key.length > 0){
-           fullList = mData
-           var list = mData.filter {
+           val all = fullList ?: mData.toList().also { fullList = it }
+           var list = all.filter {
                it.first_name.contains(key, true) ||
                it.last_name.contains(key, true) ||
                it.username.contains(key, true)
            }
            replaceAll(list.sortedWith (FirstNameComparator()))
        }else{
-           replaceAll(fullList)
+           fullList?.let { replaceAll(it) }
+           fullList = null
        }
     }
 
     fun updateList(item: List<AudienceEntity>, labelEnabled: Boolean) {
         // Set before replaceAll so the rebind and later updateRole calls use the new mode.
         roleLabelEnabled = labelEnabled
+        fullList = null
         replaceAll(item)
     }
 
