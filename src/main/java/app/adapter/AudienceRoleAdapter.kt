@@ -54,10 +54,8 @@ class AudienceRoleAdapter(mContext: Context, private val selfId: String, hostId:
         position: Int,
         payloads: List<Any?>
     ) {
-        // Partial rebinds refresh the button only for rows whose role is 1.
-        if(mData[position].query_role == 1){
-            bindRoleButton(helper, mData[position])
-        }
+        // Partial rebinds refresh the button, whichever role updateRole wrote.
+        bindRoleButton(helper, mData[position])
     }
 
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -100,6 +101,15 @@ public class ModerationFragmentTest {
         LiveRoom.tap(add.findViewById(R.id.toggle_role_btn));
         LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         Set<String> mine = backend.state.accounts.get(me.guid).moderators;
+        TestBackend.await(() -> mine.contains(ann.guid) && ProfileActivityTest.texts(list).contains("Ann Lee"));
+        // Taken back from the same row, whose button then offers to make her one again.
+        TextView role = add.findViewById(R.id.toggle_role_btn);
+        LiveRoom.tap(role);
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
+        TestBackend.await(() -> !mine.contains(ann.guid) && !role.isSelected());
+        assertEquals(app.getString(R.string.audience_role_speak), role.getText().toString());
+        LiveRoom.tap(role);
+        LiveRoom.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right));
         TestBackend.await(() -> mine.contains(ann.guid) && ProfileActivityTest.texts(list).contains("Ann Lee"));
         LiveRoom.tap(add.findViewById(R.id.dialog_cancel));
 
