@@ -92,21 +92,19 @@ class AudienceRoleAdapter(mContext: Context, private val selfId: String, hostId:
     }
 
     fun updateRole(user: AudienceEntity, showSpeaker: Boolean){
-        // Skip when the user is not in the list.
+        // Skip when the user is not in the list, unless granting without labels adds them.
         val index = mData.indexOfFirst { it.guid == user.guid }
-        if (index < 0 || index > mData.size) return
+        if (index < 0 && (roleLabelEnabled || !showSpeaker) || index > mData.size) return
 
         // Granting sets role 1 and revoking sets role 4; no other value is written here.
-        mData[index].query_role = if (showSpeaker) 1 else 4
+        if (index >= 0) mData[index].query_role = if (showSpeaker) 1 else 4
         if (roleLabelEnabled) {
             // Only update the one row.
             notifyItemChanged(index, 1)
         } else {
-            // Granting adds the user; revoking removes the row.
+            // Granting adds a user who is not listed yet; revoking removes the row.
             if (showSpeaker) {
-                user.query_role = 1
-                add(user)
-
+                if (index < 0) add(user.apply { query_role = 1 })
             } else {
                 remove(index)
             }
