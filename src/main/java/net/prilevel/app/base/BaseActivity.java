@@ -76,8 +76,10 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Networ
      * 异步执行任务
      */
     public <T> void addSubscriber(Observable<T> observable, DisposableObserver<T> c) {
-        // Work runs on the io scheduler and is disposed at DESTROY. Errors are only logged and
-        // replaced by a null item. Results reach the observer on the main thread.
+        // Work runs on the io scheduler and is disposed at DESTROY. Errors are logged, and the
+        // null fallback, which RxJava refuses, reaches the observer's onError as a
+        // NullPointerException whose cause is the error. Results reach the observer on the main
+        // thread.
         observable.subscribeOn(Schedulers.io())
                 .compose(this.<T>bindUntilEvent(ActivityEvent.DESTROY))
                 .onErrorReturn(throwable -> {

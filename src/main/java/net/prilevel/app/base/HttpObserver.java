@@ -70,6 +70,8 @@ public abstract class HttpObserver<T> extends DisposableObserver<T> {
                 msg = "Server Response Error";
             } else if (e instanceof NullPointerException) {
                 // A NullPointerException caused by a 440 HttpException takes the same token path.
+                // One that carries another error, as a null fallback item wraps it, gives that
+                // error's message.
                 Throwable sub_e = ((NullPointerException) e).getCause();
                 if (sub_e instanceof HttpException) {
                     if (((HttpException) sub_e).code() == 440) {
@@ -77,7 +79,7 @@ public abstract class HttpObserver<T> extends DisposableObserver<T> {
                         return null;
                     }
                 }
-                msg = ERROR_MSG;
+                msg = sub_e != null ? getErrorMsg(sub_e) : ERROR_MSG;
             }
         }
         return msg;

@@ -168,6 +168,13 @@ public class MainActivityTest {
         TestBackend.await(() -> !account.reminders.contains(channelId) && !calendar.getDeleteStatements().isEmpty());
         assertFalse(bell.isSelected());
         assertEquals(CalendarContract.Events.CONTENT_URI, calendar.getDeleteStatements().get(0).getUri());
+
+        // With the server out of reach, the bell goes back and the toast says why.
+        backend.stop();
+        LiveRoom.tap(bell);
+        TestBackend.await(() -> LiveRoom.toast().contains("Network Error"));
+        assertEquals("Network Error", LiveRoom.toast().trim());
+        assertFalse(bell.isSelected());
     }
 
     @Test
