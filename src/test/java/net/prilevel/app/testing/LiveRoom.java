@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -316,6 +317,16 @@ public final class LiveRoom {
             if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
         }
         screens.clear();
+    }
+
+    /** The user leaves the app for these seconds and comes back: meanwhile the screen is stopped, its state saved. */
+    public void away(android.app.Activity screen, long seconds) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() != screen) continue;
+            controller.pause().stop().saveInstanceState(new Bundle());
+            ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+            controller.restart().resume();
+        }
     }
 
     public void close() {

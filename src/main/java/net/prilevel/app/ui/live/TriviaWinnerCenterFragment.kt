@@ -173,9 +173,9 @@ class TriviaWinnerCenterFragment : DialogFragment(), Loggable {
             // 고정 시간(15초) 후 자동 종료
             lifecycleScope.launch {
                 // Players are dismissed after 15 s whether or not the lose reason or the animation
-                // has finished.
+                // has finished, also when the app is in the background by then.
                 delay(dismissDelayMillis)
-                dismiss()
+                dismissAllowingStateLoss()
             }
         }
 

@@ -1,6 +1,7 @@
 package net.prilevel.app.ui.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,23 @@ public class TriviaTest {
         LiveRoom.awaitDrawn(() -> ("@" + vera.username).equals(shown(live, TriviaWinnerCenterFragment.class, R.id.dialog_winner_name)));
         LiveRoom.awaitDrawn(() -> LiveRoom.dialogShows("You won!"));
         assertTrue(LiveRoom.dialogShows("hana@example.com"));
+    }
+
+    @Test
+    public void theWinnerClosesOnItsOwnWhileThePlayerIsAway() throws Exception {
+        LiveAudienceActivity live = playing(PARIS);
+        JsonObject question = ask();
+        RecyclerView options = live.findViewById(R.id.trivia_option_list);
+        LiveRoom.awaitDrawn(() -> LiveRoom.row(options, "Paris") != null);
+        LiveRoom.tap(LiveRoom.row(options, "Paris"));
+        TestBackend.await(() -> answered(vera, question));
+        room.post(hana, "trivia-game/publish-answer", "{" + channel + ",\"question_id\":" + id(question) + "}");
+        room.post(hana, "trivia-game/get-next-question", "{" + channel + "}");
+        room.post(hana, "trivia-game/announce-winner", "{" + channel + ",\"question_id\":" + id(question) + "}");
+        LiveRoom.awaitDrawn(() -> ("@" + vera.username).equals(shown(live, TriviaWinnerCenterFragment.class, R.id.dialog_winner_name)));
+        // She leaves the app while the winner shows, past the time it closes itself.
+        room.away(live, 15);
+        assertNull(live.getSupportFragmentManager().findFragmentByTag(TriviaWinnerCenterFragment.class.getSimpleName()));
     }
 
     @Test
