@@ -46,7 +46,7 @@ class RechargeHistoryViewModel : ViewModel() {
 
                     override fun onFail(message: String?) {
                         // This state has no list, so the fragment's history observer leaves the
-                        // rows and indicators as they are.
+                        // rows as they are and only stops the indicators.
                         state.setValue(RechargeHistoryState(
                                 loading = false,
                                 error = message

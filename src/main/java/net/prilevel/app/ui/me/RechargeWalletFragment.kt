@@ -292,14 +292,14 @@ class RechargeWalletFragment : ThemedDialogFragment() {
         rechargeViewModel.state.observe(this) { hisState ->
             hisState.list?.let {
                 // Load-more results are added after the current rows, and refresh results replace
-                // them. Loading indicators are stopped only when a list arrives.
+                // them. Loading indicators are stopped for a failure too.
                 if (hisState.isAppend) {
                     rechargeAdapter?.addAll(it)
                 } else {
                     rechargeAdapter?.replaceAll(it)
                 }
-                root.findViewById<CommRecyclerView>(R.id.profile_wallet_recharge_list)?.showDone()  //for refresh and load more
             }
+            root.findViewById<CommRecyclerView>(R.id.profile_wallet_recharge_list)?.showDone()  //for refresh and load more
 
         }
 
