@@ -25,6 +25,9 @@ class RechargeHistoryViewModel : ViewModel() {
         // A refresh drops the cursor, so the next request starts over from the first page.
         if (!isAppend) {
             sinceId = ""
+        } else if (sinceId.isEmpty()) {
+            // The last page has come: nothing is loaded, and this state stops the indicators.
+            return state.setValue(RechargeHistoryState())
         }
 
         val p: HashMap<String, String> = HashMap()
@@ -32,8 +35,8 @@ class RechargeHistoryViewModel : ViewModel() {
         apiService.getRechargeHistory(p)
                 ?.subscribe(object : net.prilevel.app.base.HttpObserver<HttpResult<RechargeHistoryListEntity>?>() {
                     override fun onSuccess(listHttpResult: HttpResult<RechargeHistoryListEntity>?) {
-                        // The server's next cursor is kept. If it is missing, the cursor falls
-                        // back to empty, and the next load-more asks for the first page again.
+                        // The server's next cursor is kept. If it is missing, this was the last
+                        // page, and the next load-more loads nothing.
                         sinceId = listHttpResult?.data?.since_id ?: ""
                         // The isAppend flag is passed along so the fragment knows whether to add
                         // or replace rows.

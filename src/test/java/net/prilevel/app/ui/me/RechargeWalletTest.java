@@ -1,6 +1,7 @@
 package net.prilevel.app.ui.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ import net.prilevel.app.testing.GooglePlay;
 import net.prilevel.app.testing.LiveRoom;
 import net.prilevel.app.testing.TestBackend;
 import net.prilevel.app.ui.me.profie.ProfileActivity;
+import net.prilevel.app.widget.CommRecyclerView;
 import playstore.BillingService;
 
 import org.junit.After;
@@ -96,6 +98,13 @@ public class RechargeWalletTest {
         View again = openWallet(profile);
         TestBackend.await(() -> texts(again.findViewById(R.id.profile_wallet_recharge_list)).contains("Recharge\n100"));
         assertTrue(texts(again.findViewById(R.id.profile_wallet_recharge_list)).contains("Recharge\n100"));
+
+        // Scrolled to the end of its only page, the history loads no more and lists the recharge once.
+        CommRecyclerView history = again.findViewById(R.id.profile_wallet_recharge_list);
+        history.getRecyclerView().onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        TestBackend.await(() -> !texts(history).contains("Loading..."));
+        assertFalse(texts(history).contains("Loading..."));
+        assertEquals(texts(history).indexOf("Recharge\n100"), texts(history).lastIndexOf("Recharge\n100"));
     }
 
     private static View openWallet(ProfileActivity profile) throws InterruptedException {
