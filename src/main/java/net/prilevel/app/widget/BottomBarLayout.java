@@ -70,8 +70,9 @@ public class BottomBarLayout extends LinearLayout implements View.OnClickListene
     }
 
     public void setTabList(List<TabEntity> tabList) {
-        // A null or empty list is ignored and the current tabs are kept.
+        // A null or empty list is ignored and the current tabs are kept; another list replaces them.
         if (tabList != null && tabList.size() != 0) {
+            removeAllViews();
             this.tabList = tabList;
             for (int i = 0; i < this.tabList.size(); i++) {
                 TabEntity tab = this.tabList.get(i);
