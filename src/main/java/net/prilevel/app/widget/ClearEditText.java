@@ -152,7 +152,7 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
     }
 
     public void setShakeAnimation() {
-        this.setAnimation(shakeAnimation(5));
+        this.startAnimation(shakeAnimation(5));
     }
 
 }
