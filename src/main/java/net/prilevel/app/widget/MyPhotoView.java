@@ -39,6 +39,7 @@ public class MyPhotoView extends PhotoView {
 
     private DraweeHolder<GenericDraweeHierarchy> mDraweeHolder;
     private DataSource<CloseableReference<CloseableImage>> mPendingDataSource;
+    private CloseableReference<CloseableImage> mShownImage;
 
     public interface LoadSuccessListener{
         void loadSuccess();
@@ -163,10 +164,12 @@ public class MyPhotoView extends PhotoView {
                     // This always runs, so loadSuccess is reported even when no bitmap was
                     // obtained.
                     if (successListener != null) successListener.loadSuccess();
-                    // The data source and its image reference are released here whatever happened
-                    // above.
+                    // The data source is released here whatever happened above. The image
+                    // reference is kept while its bitmap shows and released when a later image
+                    // replaces it.
                     dataSource.close();
-                    CloseableReference.closeSafely(imageReference);
+                    CloseableReference.closeSafely(mShownImage);
+                    mShownImage = imageReference;
                 }
             }
         }).build();
