@@ -81,8 +81,10 @@ class TicketPriceSelectorView(val mContext: Context, attrs: AttributeSet) : Fram
         textView.setShadowLayer(2f, 0f, 2f, Color.parseColor("#40000000"))
         textView.gravity = Gravity.CENTER
 
-        // the last non-digit counts as a separator only when at most two digits follow it
-        val firstDigit = trimLabel.indexOfLast { it !in '0'..'9' }.takeIf { it != -1 && it >= trimLabel.length - 3 }
+        // the last non-digit counts as a separator only when it follows a digit and at most two
+        // digits follow it, so a currency symbol before the digits is none
+        val firstDigit = trimLabel.indexOfLast { it !in '0'..'9' }
+            .takeIf { it != -1 && it >= trimLabel.length - 3 && it > trimLabel.indexOfFirst { c -> c in '0'..'9' } }
             ?: trimLabel.length
 
         if (firstDigit != -1) {
