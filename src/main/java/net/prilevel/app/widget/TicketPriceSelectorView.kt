@@ -134,6 +134,9 @@ class TicketPriceSelectorView(val mContext: Context, attrs: AttributeSet) : Fram
         }
         this.labelList.clear()
         this.labelList.addAll(labelList)
+        // Labels from an earlier call go, with the colours they were painted.
+        repeat(textViewList.size()) { removeView(textViewList.valueAt(it)) }
+        lastColor.clear()
         findViewById<SeekArc>(R.id.seek_arc).max = labelList.count() - 1
         findViewById<SeekArc>(R.id.seek_arc).progress = selectedIndex
         findViewById<BoldTextView>(R.id.ticket_selector_selected).setSuperscriptPrice(labelList[selectedIndex].extractDigits())
