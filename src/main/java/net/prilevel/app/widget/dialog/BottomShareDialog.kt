@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.WindowManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.common.ScreenUtils
 import listener.InviteListener
 import listener.ItemClickListener
@@ -78,6 +80,10 @@ class BottomShareDialog(private val mContext: Context, private val listener: Inv
 
     private fun initView() {
         this.setContentView(View.inflate(mContext, R.layout.layout_dialog_share, null))
+        findViewById<RecyclerView>(R.id.branch_list).apply {
+            layoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
+            adapter = branchShareAdapter
+        }
         val window = window
         if (window != null) {
             val params = window.attributes
