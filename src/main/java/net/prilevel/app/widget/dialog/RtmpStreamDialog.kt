@@ -34,11 +34,15 @@ import net.prilevel.app.widget.TypefaceHelper
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
- * Both constructor arguments are read later: the context for strings, sharing and launching the
- * host screen, the entity for its channel id.
+ * The live is kept in the arguments, so the framework can re-create the dialog; its channel id is
+ * read later. The context gives strings, sharing and launching the host screen.
  */
-class RtmpStreamDialog(private val mContext: Context, private val liveEntity: BroadCastJoinEntity) :
-	DialogFragment() {
+class RtmpStreamDialog() : DialogFragment() {
+	constructor(liveEntity: BroadCastJoinEntity) : this() {
+		arguments = Bundle().apply { putSerializable("live", liveEntity) }
+	}
+	private val mContext: Context get() = requireContext()
+	private val liveEntity get() = requireArguments().getSerializable("live") as BroadCastJoinEntity
 	/**
 	 * Profile view model
 	 */

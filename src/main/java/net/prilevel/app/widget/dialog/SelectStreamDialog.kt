@@ -18,7 +18,7 @@ class SelectStreamDialog(private val mContext: AppCompatActivity, private val li
 		findViewById<SemiBoldTextView>(R.id.ss_rtmp).setOnClickListener {
 			// The RTMP dialog is shown on the activity's fragment manager before this dialog
 			// closes, tagged with its class's simple name.
-			RtmpStreamDialog(mContext, liveEntity).show(mContext.supportFragmentManager, RtmpStreamDialog::class.java.simpleName)
+			RtmpStreamDialog(liveEntity).show(mContext.supportFragmentManager, RtmpStreamDialog::class.java.simpleName)
 			dismiss()
 		}
 		/**

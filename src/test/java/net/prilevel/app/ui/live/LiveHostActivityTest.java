@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,10 +105,14 @@ public class LiveHostActivityTest {
         JsonObject account = room.backend.state.account("phone:+1 5550100").info;
         String server = account.get("stream_server").getAsString();
         String key = account.get("stream_key").getAsString();
-        MainActivity home = room.home(hana);
+        UserSession.saveUserInfo(RuntimeEnvironment.getApplication(), hana);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+        MainActivity first = room.start(screen);
         // Home has loaded the account, with its stream server and key.
-        TestBackend.await(() -> key.equals(UserSession.getUserInfo(home).stream_key));
-        LiveRoom.tap(streamChoices(home).findViewById(R.id.ss_rtmp));
+        TestBackend.await(() -> key.equals(UserSession.getUserInfo(first).stream_key));
+        LiveRoom.tap(streamChoices(first).findViewById(R.id.ss_rtmp));
+        // Turning the phone re-creates Home, and the dialog on it.
+        MainActivity home = screen.recreate().get();
         View rtmp = ((DialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(RtmpStreamDialog.class.getSimpleName())).requireView();
         assertTrue(LiveRoom.texts(rtmp).contains(server));
