@@ -195,6 +195,10 @@ class ReportUserDialog(
             }
 
             override fun onFail(errorMsg: String) {
+                // The failed page is asked for again by the next load-more.
+                if (page > 1) page--
+                ToastUtils.showShort(errorMsg)
+                findViewById<CommRecyclerView>(R.id.rv_users).showDone()
             }
 
         })

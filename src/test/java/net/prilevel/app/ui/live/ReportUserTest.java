@@ -75,6 +75,12 @@ public class ReportUserTest {
         assertEquals("Links in every line", recorded.get("reason_desc").getAsString());
         TestBackend.await(() -> host.heard.toString().contains("\"op\":100"));
         assertTrue(host.heard.toString().contains("\"report_num\":1"));
+
+        // Opened again with the server out of reach, the list says why it stays empty.
+        room.backend.stop();
+        LiveRoom.tap(report);
+        TestBackend.await(() -> LiveRoom.toast().contains("Network Error"));
+        assertTrue(LiveRoom.toast().contains("Network Error"));
     }
 
     private static View row(RecyclerView list, String text) {
