@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 import net.prilevel.app.R
 import net.prilevel.app.app.App
 import net.prilevel.app.entry.commerce.CommerceRtmMsg
@@ -143,8 +144,8 @@ class CommerceStartFragment : BaseDialogFragment() {
 
         animateJob = scope.launch(Dispatchers.IO) {
             // Blocks this IO thread until a message is queued, so the loop idles here while the
-            // queue is empty.
-            val msg = rtmQueue.take()
+            // queue is empty. Cancelling the job interrupts the wait.
+            val msg = runInterruptible { rtmQueue.take() }
             // Both bitmaps load concurrently and both are awaited before switching to Main.
             val normalAvatar = async {
                 loadBitmap(msg.avatarSmall, 1350, 1350)

@@ -1,6 +1,7 @@
 package app.address;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,9 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.CommerceArea;
@@ -110,6 +114,7 @@ public class BuyInTheRoomTest {
 
     @Test
     public void anOrderNeedsAnAddress() throws Exception {
+        Set<Thread> earlier = waitingForOrders();
         room.goLive(host, "Kitchen finds");
         // The buyer saved a card in an earlier purchase.
         room.post(vera, "commerce/update-card", "{\"cardNumber\":\"4111 1111 1111 1234\",\"cardExpirationDate\":\"12/2030\","
@@ -121,6 +126,14 @@ public class BuyInTheRoomTest {
         TestBackend.await(() -> toast().equals("Please add a shipping address\n"));
         assertEquals("Please add a shipping address\n", toast());
         assertTrue(room.backend.state.accounts.get(vera.guid).orders.isEmpty());
+
+        // The viewer leaves the room: the goods card no longer waits for orders.
+        Set<Thread> waiting = waitingForOrders();
+        waiting.removeAll(earlier);
+        assertFalse(waiting.isEmpty());
+        room.closeScreens();
+        TestBackend.await(() -> Collections.disjoint(waitingForOrders(), waiting));
+        assertTrue(Collections.disjoint(waitingForOrders(), waiting));
     }
 
     @Test
@@ -164,6 +177,17 @@ public class BuyInTheRoomTest {
             if (type.isInstance(fragment) && fragment.isVisible()) return fragment.getView();
         }
         return null;
+    }
+
+    /** The threads that run the goods card's order animations, which wait for the next order. */
+    private static Set<Thread> waitingForOrders() {
+        Set<Thread> waiting = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(CommerceStartFragment.class.getName())) waiting.add(thread);
+            }
+        });
+        return waiting;
     }
 
     private static String toast() {
