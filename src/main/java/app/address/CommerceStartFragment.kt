@@ -35,6 +35,7 @@ import net.prilevel.app.widget.SemiBoldTextView
 import net.prilevel.app.widget.gift.CustomLottieView
 import anim.EmptyAnimatorListener
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.LinkedBlockingQueue
 
 /**
@@ -123,10 +124,15 @@ class CommerceStartFragment : BaseDialogFragment() {
 
     private var animateJob: Job? = null
 
-    private fun loadBitmap(url: String, width: Int, height: Int): Bitmap {
+    private fun loadBitmap(url: String, width: Int, height: Int): Bitmap? {
         // Blocks until Glide delivers the bitmap, so it must run off the main thread. The callers
-        // run it inside Dispatchers.IO.
-        return Glide.with(App.instance).asBitmap().load(url).centerCrop().into(width, height).get()
+        // run it inside Dispatchers.IO. A load that fails gives null, and the animation plays
+        // without that image.
+        return try {
+            Glide.with(App.instance).asBitmap().load(url).centerCrop().into(width, height).get()
+        } catch (e: ExecutionException) {
+            null
+        }
     }
 
     /**
