@@ -16,11 +16,9 @@ public class AudienceAdapter2 extends BaseAdapter<AudienceEntity> {
     public void onUpdate(BaseViewHolder2 holder, AudienceEntity entity, int position) {
         holder.setText2(R.id.item_title_tv,entity.username);
 
-        // With a null avatar_small no image call is made, so the photo view keeps whatever it last
-        // showed.
+        // A null avatar_small clears the photo view (setImageUrl), so a reused row shows no one
+        // else's picture.
         String avatar = entity.avatar_small;
-        if (avatar != null) {
-            holder.setImageUrl(R.id.item_followers_photo_tv,avatar);
-        }
+        holder.setImageUrl(R.id.item_followers_photo_tv,avatar);
     }
 }

@@ -3,6 +3,7 @@ package net.prilevel.app.adapter.base;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,8 +145,11 @@ public class BaseViewHolder2 {
 
     public BaseViewHolder2 setImageUrl ( int viewId, String url){
         View view = findViewCached(viewId);
-        // Other view types are ignored. Plain ImageViews load with the cropped 46 dp options.
-        if (view instanceof FrescoImageView) {
+        // Other view types are ignored. Plain ImageViews load with the cropped 46 dp options. A
+        // FrescoImageView without a url is cleared, so a reused row shows no one else's picture.
+        if (view instanceof FrescoImageView && TextUtils.isEmpty(url)) {
+            ((FrescoImageView) view).setImageURI((String) null);
+        } else if (view instanceof FrescoImageView) {
             ((FrescoImageView) view).setImageUri(url);
         }else if (view instanceof ImageView) {
             ImageLoaderKt.loadImageWithOptions((ImageView) view, context, url, imageOptions);
