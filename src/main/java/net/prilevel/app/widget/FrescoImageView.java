@@ -142,7 +142,7 @@ public class FrescoImageView extends SimpleDraweeView
     public void setRounder(float corner) {
         GenericDraweeHierarchy hierarchy = this.getHierarchy();
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(corner);
-        roundingParams.setRoundAsCircle(true);
+        roundingParams.setRoundAsCircle(false);
         hierarchy.setRoundingParams(roundingParams);
     }
 
