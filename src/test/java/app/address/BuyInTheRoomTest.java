@@ -153,12 +153,7 @@ public class BuyInTheRoomTest {
 
         // Someone buys the cup, which has no pictures: the card still plays the order's animation.
         cup.remove("image");
-        room.post(room.user("5550102", "Olga", "Other"), "commerce/create-order", "{\"channelId\":\"" + hana.channelId
-                + "\",\"goodsId\":\"" + cup.get("goodsId").getAsString() + "\",\"count\":1,\"addressInfo\":{\"streetAddress\":"
-                + "\"Rua A\",\"houseNumber\":\"1\",\"district\":\"Centro\",\"city\":\"Campinas\",\"state\":\"SP\",\"zipCode\":"
-                + "\"13010000\",\"consigneePhone\":\"19999990000\",\"consigneeEmail\":\"olga@example.com\"},\"cardInfo\":{"
-                + "\"cardNumber\":\"4111111111111234\",\"cardExpirationDate\":\"12/2030\",\"cardCvv\":\"123\","
-                + "\"cardHolderName\":\"Olga\",\"cpf\":\"1\"}}");
+        room.buy(room.user("5550102", "Olga", "Other"), hana.channelId, cup, 1);
         BooleanSupplier animates = () -> shown(CommerceStartFragment.class).findViewById(R.id.commerce_animation).isShown();
         LiveRoom.awaitDrawn(animates);
         assertTrue(animates.getAsBoolean());

@@ -138,6 +138,16 @@ public final class LiveRoom {
         }
     }
 
+    /** The user buys the goods seen in the live from another device, with an address and a card typed in. */
+    public JsonObject buy(UserInfoEntity user, String channelId, JsonObject goods, int count) throws IOException {
+        return post(user, "commerce/create-order", "{\"channelId\":\"" + channelId + "\",\"goodsId\":\""
+                + goods.get("goodsId").getAsString() + "\",\"count\":" + count + ",\"addressInfo\":{\"streetAddress\":\"Rua A\","
+                + "\"houseNumber\":\"1\",\"district\":\"Centro\",\"city\":\"Campinas\",\"state\":\"SP\",\"zipCode\":\"13010000\","
+                + "\"consigneePhone\":\"19999990000\",\"consigneeEmail\":\"" + user.username + "@example.com\"},\"cardInfo\":{"
+                + "\"cardNumber\":\"4111111111111234\",\"cardExpirationDate\":\"12/2030\",\"cardCvv\":\"123\",\"cardHolderName\":\""
+                + user.first_name + "\",\"cpf\":\"1\"}}");
+    }
+
     /** The host creates a live and goes on air with it from another device. */
     public Device goLive(UserInfoEntity user, String title) throws IOException {
         String channelId = schedule(user, title, System.currentTimeMillis());

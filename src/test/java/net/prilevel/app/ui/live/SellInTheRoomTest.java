@@ -83,11 +83,7 @@ public class SellInTheRoomTest {
         assertEquals("[Red cup]", titles(room.post(vera, "commerce/goods-list", "{\"hostId\":\"" + hana.guid + "\"}")));
 
         // Vera buys two cups: the host's chat tells of it, and her sales, pulled afresh, add up.
-        room.post(vera, "commerce/create-order", "{\"channelId\":\"" + channelId + "\",\"goodsId\":\""
-                + cup.get("goodsId").getAsString() + "\",\"count\":2,\"addressInfo\":{\"streetAddress\":\"Rua A\","
-                + "\"houseNumber\":\"1\",\"district\":\"Centro\",\"city\":\"Campinas\",\"state\":\"SP\",\"zipCode\":\"13010000\","
-                + "\"consigneePhone\":\"19999990000\",\"consigneeEmail\":\"vera@example.com\"},\"cardInfo\":{\"cardNumber\":"
-                + "\"4111111111111234\",\"cardExpirationDate\":\"12/2030\",\"cardCvv\":\"123\",\"cardHolderName\":\"Vera\",\"cpf\":\"1\"}}");
+        room.buy(vera, channelId, cup, 2);
         View chat = host.findViewById(R.id.live_chat_list);
         awaitShown(() -> LiveRoom.texts(chat).contains("vera5550101 bought Red cup"));
         LiveRoom.tap(((TabLayout) shown(host).findViewById(R.id.gm_tab_layout)).getTabAt(1).view);
